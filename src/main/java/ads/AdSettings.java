@@ -1,0 +1,68 @@
+package ads;
+
+import ads.parser.AdConfigParser;
+import android.os.Build;
+import android.util.Base64;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AdSettings {
+    protected boolean visible;
+    protected int interval;
+    protected boolean loaded;
+
+    protected IntValueMap bannerProbabilities = new IntValueMap();
+    protected IntValueMap interstitialProbabilities = new IntValueMap();
+
+    protected void fetchSettings() {
+        loaded = false;
+        try {
+            String req = AppConfig.serverUrl + "?platform_id=0&";
+            req += "module_version=" + AppConfig.moduleVersion + "&";
+            req += "app_id=" + AppConfig.appId + "&";
+            req += "app_ver=" + AppConfig.appVersion + "&";
+            req += "device_id=" + AppConfig.deviceId + "&";
+            req += "software_name=Android" + Build.VERSION.RELEASE;
+
+            URL url = new URL(req);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            try {
+                urlConnection.setConnectTimeout(10000);
+                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                char[] buffer = new char[1024*64];
+                int numRead = 0;
+                StringBuilder b=new StringBuilder();
+                Reader r = new InputStreamReader(in, "utf-8");
+                do{
+                    numRead = r.read(buffer, 0, buffer.length);
+                    if(numRead > 0) b.append(buffer, 0, numRead);
+                } while(numRead >= 0);
+                // payload is Base64, reversed, then Base64 again
+                String json = new String(Base64.decode(b.toString(), 0), "UTF-8");
+                String reversed = new StringBuilder(json).reverse().toString();
+                String zaSend = new String(Base64.decode(reversed, 0), "UTF-8");
+
+                AdConfigParser.parseAdConfig(zaSend, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, bannerProbabilities, interstitialProbabilities);
+
+                loaded = true;
+            } catch(Exception ex){
+                loaded = false;
+            } finally {
+                urlConnection.disconnect();
+            }
+        } catch(Exception ex){
+            loaded = false;
+        }
+    }
+
+    public boolean shouldShow(String triggerId) {
+        if (bannerProbabilities == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
+        if (!bannerProbabilities.containsKey(triggerId) || bannerProbabilities.get(triggerId) == 0) return false;
+        return JsonErrorLogger.random.nextInt(100) <= bannerProbabilities.get(triggerId);
+    }
+}

@@ -1,0 +1,272 @@
+package ads;
+
+import ads.model.BannerNetworkConfig;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.startapp.android.publish.StartAppSDK;
+import com.startapp.android.publish.banner.BannerListener;
+import com.startapp.android.publish.banner.banner3d.Banner3D;
+
+import java.util.ArrayList;
+
+public class BannerNetworkListener
+        extends a_2
+        implements BannerListener {
+
+    private FrameLayout container;
+    private Activity activity;
+    private AdSettings settings;
+    private com.google.android.gms.ads.e_2 admobBanner;
+    private Banner3D startAppBanner;
+    private AdRotation rotation;
+    private Handler handler;
+    private boolean visible;
+    private int failCount;
+    private boolean retryScheduled;
+    protected ArrayList<BannerNetworkConfig> sources;
+
+    public BannerNetworkListener(Activity act, FrameLayout target, AdSettings settings) {
+        this.settings = settings;
+        activity = act;
+        container = target;
+        sources = new ArrayList<>();
+        setVisible(true);
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public void initNetworks() {
+        for (int i = 0; i < sources.size(); i++) {
+            BannerNetworkConfig source = sources.get(i);
+            switch (source.networkId) {
+                case "admob":
+                    if (admobBanner == null) {
+                        admobBanner = new com.google.android.gms.ads.e_2(activity);
+                        admobBanner.setAdUnitId(source.placeId);
+                        admobBanner.setAdSize(com.google.android.gms.ads.d_2.g);
+                        admobBanner.setAdListener(this);
+                    }
+                    break;
+                case "startapp":
+                    if (!MusicPlayer.getInstance().paused) {
+                        StartAppSDK.init(activity, source.publisherId, source.placeId, false);
+                        MusicPlayer.getInstance().paused = true;
+                    }
+                    break;
+            }
+        }
+        if (rotation == null) {
+            initRotation();
+        }
+    }
+
+    private void initRotation() {
+        rotation = new AdRotation(sources);
+        rotation.selectedIndex = 0;
+        if (sources.size() > 0) {
+            rotation.networkName = sources.get(rotation.selectedIndex).networkId;
+        }
+    }
+
+    public void loadCurrentAd() {
+        if (!isVisible()) return;
+        if (sources.size() == 0) return;
+        if (rotation == null) return;
+        BannerNetworkConfig source = sources.get(rotation.selectedIndex);
+        switch (source.networkId) {
+            case "admob":
+                c_2 req;
+                req = new c_2.a_2().a();
+                admobBanner.a(req);
+                break;
+            case "startapp":
+                if (!MusicPlayer.getInstance().paused) {
+                    StartAppSDK.init(activity, source.publisherId, source.placeId, false);
+                    MusicPlayer.getInstance().paused = true;
+                }
+                if (startAppBanner != null) {
+                    try {
+                        container.removeView(startAppBanner);
+                    } catch (Exception ex) {
+                        JsonErrorLogger.log("error deleting startapp: " + ex.getMessage());
+                    }
+                }
+                startAppBanner = new Banner3D(activity, this);
+                float dpFactor = activity.getResources().getDisplayMetrics().density;
+                FrameLayout.LayoutParams sap = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.interval);
+                startAppBanner.setLayoutParams(sap);
+                break;
+        }
+    }
+
+    public void attachTo(Activity activity, FrameLayout target) {
+        this.activity = activity;
+        container = target;
+        setVisible(true);
+        if (admobBanner != null) admobBanner.c();
+    }
+
+    public void pauseBanner() {
+        setVisible(false);
+        if (admobBanner != null) admobBanner.b();
+    }
+
+    public void destroyBanner() {
+        try {
+            container.removeView(rotation.bannerView);
+        } catch (Exception ex) {
+            JsonErrorLogger.log("on destroy: " + ex.getMessage());
+        }
+        if (admobBanner != null) admobBanner.a();
+        admobBanner = null;
+        startAppBanner = null;
+    }
+
+    public void addSource(BannerNetworkConfig source) {
+        sources.add(source);
+    }
+
+    private boolean isAllowed(View banner, String networkId) {
+        if (rotation == null || rotation.bannerView == null) return true;
+        else return rotation.isAtOrBeforeCurrent(sources, networkId);
+    }
+
+    private void loadBanner(final View bannerView, final String networkName) {
+        JsonErrorLogger.log(networkName + " banner load");
+        failCount = 0;
+        if (rotation == null) {
+            initRotation();
+        }
+        if (!isAllowed(bannerView, networkName)) return;
+        rotation.networkName = networkName;
+        rotation.selectNetworkIndex();
+        rotation.bannerView = bannerView;
+        if (rotation.bannerView != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        container.removeView(rotation.bannerView);
+                    } catch (Exception ex) {
+                        JsonErrorLogger.log("error removing: " + ex.getMessage());
+                    }
+                    try {
+                        updateLayout();
+                        container.addView(rotation.bannerView);
+                    } catch (Exception ex) {
+                        JsonErrorLogger.log("error adding: " + ex.getMessage() + ".. " + bannerView.getClass().getName());
+                    }
+                }
+            });
+        }
+        if (sources.size() > 0) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    initNetworks();
+                    loadCurrentAd();
+                }
+            }, sources.get(rotation.selectedIndex).refreshTime);
+        }
+    }
+
+    public void updateLayout() {
+        int widthDp;
+        int heightDp;
+        if(rotation == null) return;
+        switch (rotation.networkName) {
+            case "admob":
+                widthDp = FrameLayout.LayoutParams.WRAP_CONTENT;
+                heightDp = FrameLayout.LayoutParams.WRAP_CONTENT;
+                break;
+            default:
+                widthDp = JsonErrorLogger.dpToPx(activity, 320.0F);
+                heightDp = JsonErrorLogger.dpToPx(activity, 50.0F);
+                break;
+        }
+        try {
+            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp, settings.interval));
+            if (rotation.networkName.equals("startapp") && startAppBanner != null) {
+                if (settings.visible) startAppBanner.showBanner();
+                else startAppBanner.hideBanner();
+            } else {
+                rotation.bannerView.setVisibility(settings.visible ? View.VISIBLE : View.GONE);
+            }
+        } catch (Exception ex) {
+            // layout errors are ignored
+        }
+    }
+
+    private void handleFailure(final String networkName) {
+        JsonErrorLogger.log(networkName + " banner error");
+        if (sources.size() == 0) return;
+        if (rotation.selectedIndex + 1 < sources.size())
+            rotation.networkName = sources.get(rotation.selectedIndex + 1).networkId;
+        else
+            rotation.networkName = sources.get(0).networkId;
+        JsonErrorLogger.log(rotation.networkName + " try load banner");
+        if (!rotation.selectNetworkIndex()) {
+            handleFailure(rotation.networkName);
+            return;
+        }
+        if (failCount++ < sources.size()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadCurrentAd();
+                }
+            });
+
+        } else if (!retryScheduled) {
+            retryScheduled = true;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    failCount = 0;
+                    retryScheduled = false;
+                    initNetworks();
+                    loadCurrentAd();
+                }
+            }, AppConfig.retryDelayMs);
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    @Override
+    public void a(int errorCode) {
+        handleFailure("admob");
+        super.a(errorCode);
+    }
+
+    @Override
+    public void a() {
+        loadBanner(admobBanner, "admob");
+        super.a();
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    @Override
+    public void onFailedToReceiveAd(View view) {
+        handleFailure("startapp");
+    }
+
+    @Override
+    public void onReceiveAd(View view) {
+        loadBanner(startAppBanner, "startapp");
+    }
+}

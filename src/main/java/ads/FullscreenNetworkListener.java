@@ -1,0 +1,163 @@
+package ads;
+
+import ads.model.FullscreenNetworkConfig;
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.f_2;
+import com.startapp.android.publish.Ad;
+import com.startapp.android.publish.AdDisplayListener;
+import com.startapp.android.publish.AdEventListener;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+
+import java.util.ArrayList;
+
+public class FullscreenNetworkListener
+        extends a_2
+        implements AdDisplayListener,
+        AdEventListener {
+
+    private AdSettings settings;
+    private Handler handler;
+    private f_2 interstitial;
+    private StartAppAd startAppAd;
+    protected ArrayList<FullscreenNetworkConfig> sources;
+
+    public FullscreenNetworkListener(AdSettings settings) {
+        this.settings = settings;
+        sources = new ArrayList<>();
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    public void loadAds(final Activity activity) {
+        for (int i = 0; i < sources.size(); i++) {
+            switch (sources.get(i).networkId) {
+                case "admob":
+                    if (interstitial == null) {
+                        interstitial = new f_2(activity);
+                        interstitial.a(sources.get(i).placeId);
+                        interstitial.a(this);
+                    }
+                    c_2 req = new c_2.a_2().a();
+                    interstitial.a(req);
+                    break;
+                case "startapp":
+                    if (!MusicPlayer.getInstance().paused) {
+                        StartAppSDK.init(activity, sources.get(i).publisherId, sources.get(i).placeId, false);
+                        MusicPlayer.getInstance().paused = true;
+                    }
+                    if (startAppAd == null) {
+                        startAppAd = new StartAppAd(activity);
+                    }
+                    startAppAd.loadAd(this);
+                    break;
+            }
+        }
+    }
+
+    public void onResume() {
+        if (startAppAd != null) startAppAd.onResume();
+    }
+
+    public void onPause() {
+        if (startAppAd != null) startAppAd.onPause();
+    }
+
+    public void reset() {
+        interstitial = null;
+        startAppAd = null;
+    }
+
+    public void showIfReady(String type) {
+        if (settings.shouldShow(type) || type.equals("onFire")) {
+            for (int i = 0; i < sources.size(); i++) {
+                switch (sources.get(i).networkId) {
+                    case "admob":
+                        if (interstitial != null && interstitial.a()) {
+                            interstitial.b();
+                            return;
+                        }
+                        break;
+                    case "startapp":
+                        if (startAppAd != null && startAppAd.isReady()) {
+                            startAppAd.showAd(this);
+                            return;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        JsonErrorLogger.log("admob load");
+    }
+
+    @Override
+    public void a(int errorCode) {
+        super.a(errorCode);
+        JsonErrorLogger.log("admob fail: " + errorCode);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitial != null) {
+                    interstitial.a(new c_2.a_2().a());
+                }
+            }
+        }, AppConfig.pollIntervalMs);
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        JsonErrorLogger.log("admob show");
+        interstitial.a(new c_2.a_2().a());
+    }
+
+    @Override
+    public void onFailedToReceiveAd(Ad ad) {
+        JsonErrorLogger.log("startapp fail");
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (startAppAd != null) startAppAd.loadAd();
+            }
+        }, AppConfig.pollIntervalMs);
+    }
+
+    @Override
+    public void onReceiveAd(Ad ad) {
+        JsonErrorLogger.log("startapp load");
+    }
+
+    @Override
+    public void adClicked(Ad ad) {
+    }
+
+    @Override
+    public void adDisplayed(Ad ad) {
+        JsonErrorLogger.log("startapp shown");
+        if (startAppAd != null) startAppAd.loadAd();
+    }
+
+    @Override
+    public void adHidden(Ad ad) {
+
+    }
+
+    @Override
+    public void adNotDisplayed(Ad ad) {
+
+    }
+
+    public void addSource(FullscreenNetworkConfig source) {
+        sources.add(source);
+    }
+
+}

@@ -1,0 +1,6 @@
+package ads;
+
+import java.util.HashMap;
+
+public class IntValueMap extends  HashMap<String, Integer> {
+}

@@ -1,0 +1,144 @@
+package com.calteto.games.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.h;
+import android.util.Log;
+
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.games.c.m;
+import com.calteto.games.main.GameActivity;
+import com.calteto.util.PrefStore;
+
+public class GamesManager {
+
+    private SignInHelper client;
+
+    public GamesManager(h fa) {
+        client = new SignInHelper(fa, 1);
+        client.enableDebugLog(true);
+        client.setConnectOnStart(false);
+        client.setup((SignInHelper.Listener)fa);
+        // Sign-in starts without user action when an earlier session succeeded, as recorded under
+        // "was_auth".
+        if (PrefStore.getInt("was_auth") == 1) {
+            signIn();
+        }
+    }
+
+    public void setActivity(Activity activity) {
+        client.onStart(activity);
+    }
+
+    public void disconnect() {
+        try {
+            client.onStop();
+        } catch (Exception e) {
+        }
+    }
+
+    public String getPlayerName() {
+        // Returns a fixed placeholder name while signed out.
+        return client.isSignedIn() ? com.google.android.gms.games.b_2.o.a(client.getApiClient()).c() : "Player name";
+    }
+
+    public void loadScores(g<m.b_2> callback, int timeSpan, int topRanks, String leaderboard) {
+        // Requires both a signed-in helper and a connected API client; otherwise it does nothing
+        // and the callback is never invoked.
+        if (client.isSignedIn() && client.getApiClient().d()) {
+            try {
+                // Passes a fixed 0 and 25 rather than topRanks, which goes unused.
+                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, 25).a(callback);
+            } catch (Exception e) {
+                Log.e(GameActivity.getInstance().getLogTag(), "Score receive error: " + e.getMessage());
+            }
+        }
+    }
+
+    public void submitScore(final Runnable callback, long score, String leaderboard) {
+        if (client.isSignedIn() && client.getApiClient().d()) {
+            try {
+                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, score).a(new g<m.c_2>() {
+                    @Override
+                    public void a(m.c_2 result) {
+                        // The callback runs on the UI thread after the submit result arrives,
+                        // whatever that result is.
+                        GameActivity.getInstance().runOnUiThread(callback);
+                    }
+                });
+            } catch (Exception e) {
+                Log.e(GameActivity.getInstance().getLogTag(), "Score submit error: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Opens on the next posted run with the request code that onActivityResult treats as the games
+     * UI.
+     */
+    public void showAchievements() {
+        GameActivity.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.g.a(client.getApiClient()), 10022);
+            }
+        });
+    }
+
+    public void showLeaderboards() {
+        GameActivity.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.j.a(client.getApiClient()), 10023);
+            }
+        });
+    }
+
+    public void unlockAchievement(String id) {
+        // Returns silently when signed out, so unlocks made then are lost.
+        if (client == null || !client.isSignedIn()) {
+            return;
+        }
+        com.google.android.gms.games.b_2.g.a(client.getApiClient(), id);
+    }
+
+    public void signIn() {
+        // Posted to the activity, so sign-in starts later rather than before this method returns.
+        GameActivity.getInstance().post(new Runnable() {
+            public void run() {
+                client.beginUserInitiatedSignIn();
+            }
+        });
+    }
+
+    public boolean isSignedIn() {
+        return (client.isSignedIn());
+    }
+
+    public void onActivityResult(int requestCode, int responseCode, Intent intent) {
+        // Results for the achievements and leaderboards screens stay here, and all other request
+        // codes go to the sign-in helper.
+        if (requestCode == 10022 || requestCode == 10023) {
+            // The games UI asked for a reconnect: drop the session and forget the auto sign-in
+            if (responseCode == 10001) {
+                // Each teardown step has its own try so that a failure in one still lets the rest
+                // run and the flag get cleared.
+                try {
+                    client.signOut();
+                } catch (Exception e) {
+                }
+                try {
+                    client.disconnect();
+                } catch (Exception e) {
+                }
+                try {
+                    client.reset();
+                } catch (Exception e) {
+                }
+                PrefStore.setInt("was_auth", 0);
+            }
+        } else {
+            client.onActivityResult(requestCode, responseCode, intent);
+        }
+    }
+}

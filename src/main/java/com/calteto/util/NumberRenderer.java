@@ -1,0 +1,98 @@
+package com.calteto.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+
+import com.calteto.game.engine.DrawCanvas;
+
+/** 
+ * Carries functionality for rendering numbers in the game engine
+ */
+public class NumberRenderer {
+
+	/**
+	 * Negative values become 0; a negative max means there is no upper clamp.
+	 */
+	private static int clampMax(int value, int max){
+		if (value < 0) value = 0;
+		if (max > -1) value = Math.min(value, max);
+		
+		return value;
+	}
+	
+	public static void drawNumbers(DrawCanvas canvas, int x, int y,
+								   Bitmap[] digits, 
+								   int value, int columns, 
+								   byte alignment, int max)
+	{
+		  drawNumbers(canvas, x, y, digits, value, columns, alignment, max, 1.0);		
+	}
+	
+	public static void drawNumbers(DrawCanvas canvas, int x, int y,
+								     Bitmap[] digits, 
+								     int value, int columns, 
+								     byte alignment, int max,
+								     double scale)
+	{
+		 
+		// Example: value 1234 with max 999 is drawn as 999.
+		int[] digits_ = digitsOf(clampMax(value, max), columns);
+		
+		// alignment 2 ends the digits at x; otherwise shift left by
+		// alignment times half the width of all digits
+		x = (alignment != 2) ?
+				 (int)(x + ((0 - (digits_.length * alignment)/2f) * digits[0].getWidth())*scale)
+				 : (int) (x - (digits_.length * digits[0].getWidth()) * scale);
+		for (int i = 0; i < digits_.length; ++i) {
+			
+			// draw the digit
+			canvas.drawBitmap(x, y - (digits[digits_[i]].getHeight()/2), 
+									 digits[digits_[i]].getWidth(), digits[digits_[i]].getHeight(),
+									 digits[digits_[i]], 0,
+									 0);
+			
+			// move drawing offset to the right
+			x += digits[digits_[i]].getWidth();
+		}
+	}
+	
+	/**
+	 * Pads with leading zeros up to columns. Example: 42 with columns 4 gives [0,0,4,2].
+	 */
+	private static int[] digitsOf(int value, int columns){
+		
+		int[] digits = new int[Math.max((Integer.toString(value)).length(), columns)];
+		int remainder = value;
+		for (int i=0; i < digits.length;++i){
+			int base = (int) Math.pow(10, (digits.length - 1 - i));
+			digits[i] = remainder / base;
+			// Uses the original value, which is correct because each base divides the previous
+			// one.
+			remainder = value % base;
+		}
+		
+		return digits;
+	}
+	
+	/**
+	 * Truncate a string longer than max characters, ending it with ".."
+	 */
+	public static String truncate(String body, int max) {
+		// Throws NullPointerException on a null body.
+		String src = new String(body);
+		if (src.length() > max)
+			src = src.substring(0, max-2)+"..";
+		
+		return src;
+	} 
+	
+	/**
+	 * Truncate a string to totalWidth pixel length
+	 */
+	public static String truncateToWidth(String body, int totalWidth, Paint paint) {
+			
+		// breakText counts the characters that fit in totalWidth measured from the start.
+		int numberOfChars = paint.breakText(body, true, totalWidth, null);
+		return truncate(body, numberOfChars);
+	} 
+}

@@ -1,0 +1,8 @@
+package com.sponsorpay.interstitial;
+
+public enum InterstitialCloseReason {
+    ReasonUnknown,
+    ReasonUserClickedOnAd,
+    ReasonUserClosedAd,
+    ReasonError
+}

@@ -1,0 +1,8 @@
+package com.sponsorpay.interstitial;
+
+public interface InterstitialListener {
+
+    void onInterstitialClosed(InterstitialCloseReason reason);
+
+    void onInterstitialError(String errorMessage);
+}

@@ -1,0 +1,154 @@
+package com.welvetec.jumperjack.screens;
+
+import android.view.MotionEvent;
+
+import audio.MusicPlayer;
+import com.calteto.engine.core.DrawCanvas;
+import com.calteto.engine.core.InputEvent;
+import com.calteto.widget.item.FrameLoop;
+import com.welvetec.jumperjack.scene.GameScene;
+import com.welvetec.jumperjack.sound.SoundManager;
+
+public class GameScreen extends BaseScreen {
+
+	private boolean paused;
+	/**
+	 * Runs at 1000 / 28 = 35 ms per frame under integer division, about 28.6 frames per second
+	 * rather than exactly 28.
+	 */
+	private FrameLoop frameLoop = new FrameLoop(1000 / 28) {
+
+		@Override
+		public boolean update() {
+			if (gameWorld != null) {
+				requestRedraw();
+				// The world's update result is stored as this screen's paused flag; a true result
+				// ends the loop on the next return.
+				GameScreen.this.setPaused(gameWorld.update());
+			}
+			// Returning false stops the loop, so the loop ends as soon as the world reports it is
+			// paused.
+			return !getPaused();
+		}
+
+		@Override
+		public void render() {
+			// The score is read before reset(), because reset() disposes the world and sets it to
+			// null.
+			int score = gameWorld.getScore();
+			reset();
+			if (getPaused()) {
+				openScene(new ResultsScreen(score));
+			}
+		}
+
+	};
+
+	private GameScene gameWorld;
+
+	public GameScreen() {
+
+		gameWorld = new GameScene(frameLoop.getFrameTimer());
+
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		MusicPlayer.getInstance().setEnabled(true);
+		logEvent("onGameScreen");
+	}
+
+	@Override
+	public void markDirty() {
+		// markDirty and suspend use opposite paused values; swapping their bodies changes when the
+		// loop and sounds stop.
+		frameLoop.setPaused(true);
+		SoundManager.stop(2);
+		SoundManager.stop(3);
+	}
+
+	@Override
+	public void suspend() {
+		frameLoop.setPaused(false);
+		SoundManager.toggle(2);
+		SoundManager.toggle(3);
+	}
+
+	@Override
+	public void drawForeground(DrawCanvas c) {
+		gameWorld.draw(c);
+	}
+
+	@Override
+	public boolean onTouch(InputEvent me) {
+		// Returns false even when the world exists, so touches are never reported as consumed by
+		// this screen.
+		if (super.onTouch(me) || gameWorld == null) {
+			return false;
+		}
+
+		switch (me.getEvent().getAction()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
+			gameWorld.setPaused(true);
+			break;
+
+		case MotionEvent.ACTION_UP:
+		default:
+			gameWorld.setPaused(false);
+			break;
+		}
+
+		return false;
+	}
+
+	@Override
+	public void reset() {
+		frameLoop.setRunning(false);
+		boolean retry = true;
+		// Retries join until it completes, so the world is never disposed while the loop thread
+		// could still be using it.
+		while (retry) {
+			try {
+				frameLoop.join();
+				retry = false;
+			} catch (InterruptedException ex) {
+				System.out.println("=======" + ex.getMessage());
+			}
+		}
+		gameWorld.dispose();
+		gameWorld = null;
+		super.reset();
+	}
+
+	@Override
+	public boolean dismiss() {
+		// State 2 skips the pause menu; any other state pauses the loop and opens it.
+		if (gameWorld.getPlayer().getState() != 2) {
+			frameLoop.setPaused(true);
+			openScene(new PauseMenuScreen(this));
+			logEvent("onPauseMenu");
+		}
+		return false;
+	}
+
+	public boolean getPaused() {
+		return paused;
+	}
+
+	public void setPaused(boolean p) {
+		paused = p;
+	}
+
+	public void stopLoop() {
+		frameLoop.setRunning(false);
+	}
+
+	@Override
+	public void onEnter() {
+
+		dismiss();
+	}
+
+}

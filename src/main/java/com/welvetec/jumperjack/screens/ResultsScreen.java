@@ -1,0 +1,381 @@
+package com.welvetec.jumperjack.screens;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.widget.Toast;
+
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.games.c.m;
+import com.calteto.engine.core.DrawCanvas;
+import com.calteto.engine.core.GameActivity;
+import com.calteto.engine.core.InputEvent;
+import com.calteto.games.auth.GamesAuth;
+import com.calteto.games.auth.RankEntry;
+import com.calteto.util.NumberRenderer;
+import com.calteto.util.PrefStore;
+import com.calteto.widget.item.ImageToggle;
+import com.calteto.widget.item.NumberedItem;
+import com.calteto.widget.item.TextLabel;
+import com.calteto.widget.item.WidgetGroup;
+import com.welvetec.jumperjack.game.GameAssets;
+import com.welvetec.jumperjack.game.PhysicsConstants;
+import com.welvetec.jumperjack.scene.GameScene;
+import com.welvetec.jumperjack.sound.SoundManager;
+
+/**
+ * Results screen shown after a run: records the best score, submits it to the leaderboard and
+ * lists the top ten scores for the selected mode.
+ */
+public class ResultsScreen extends BaseScreen implements g<m.b_2>{
+
+    private WidgetGroup layout;
+    private ImageToggle backButton;
+    private ImageToggle shareButton;
+    private ImageToggle restartButton;
+    private ImageToggle modeButton0;
+    private ImageToggle modeButton1;
+    private ImageToggle modeButton2;
+    private TextLabel loadingLabel;
+    private int selectedTab;
+    private int mode;
+    private int score;
+
+    public ResultsScreen(int score) {
+        this.score = score;
+        // The stored best only grows: with a stored 500 and a new 320, 500 stays, and a new 700
+        // replaces it.
+        int sco = PrefStore.getInt("scores");
+        PrefStore.setInt("scores", Math.max(score, sco));
+        // A value of -1 matches no case in drawWidgets, so no tab is highlighted until a
+        // leaderboard has actually loaded.
+        selectedTab = -1;
+        mode = 0;
+        createButtons();
+        layoutButtons();
+        setBackground(GameAssets.background);
+        // a score above the travelled distance cannot be genuine
+        if (GameScene.distance - GameScene.startTime < score) {
+            Toast.makeText(GameActivity.getInstance(), "Hi, cheater!", Toast.LENGTH_LONG).show();
+        }
+        // Leaderboard submission, score loading and achievements happen only when already signed
+        // in and the score passes the same distance check used for the warning above.
+        if (GameActivity.getInstance().getGamesClient().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
+            // The top-scores load runs in the callback passed to submitScore, so the list it
+            // fetches can include the score just sent.
+            GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                @Override
+                public void run() {
+                    // Loads ten entries for the current mode; the result comes back through a(),
+                    // which is why this screen is passed as the listener.
+                    GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                }
+            }, score, "LEADERBOARD_ID_PLACEHOLDER");
+            unlockAchievements();
+        }
+        logEvent("onResultsScreen");
+    }
+
+    /**
+     * Unlocks achievements in order while the score reaches each threshold, stopping at the first
+     * one it misses, so scoreLevels is taken to be ascending and achievementIds at least as long.
+     */
+    private void unlockAchievements() {
+        int i = 0;
+        while (i < PhysicsConstants.scoreLevels.length && score >= PhysicsConstants.scoreLevels[i]) {
+            GameActivity.getInstance().getGamesClient().unlockAchievement(PhysicsConstants.achievementIds[i++]);
+        }
+    }
+
+    private void drawScore(DrawCanvas canvas, int posX, int posY) {
+        // Centres the label together with the digits, one digit frame per character: with a label
+        // 200 wide, a score of 1234 and 40-wide digits, x = posX - (200 + 160)/2.
+        int x = posX - (GameAssets.resultScore.getWidth() +
+                String.valueOf(score).length() * GameAssets.gameFrames[1][0].getWidth()) / 2;
+        int y = posY + GameAssets.gameFrames[1][0].getHeight();
+        // The label is centred vertically on y, which sits one digit-height below posY.
+        canvas.drawRegion(x, y - GameAssets.resultScore.getHeight()/2,
+                GameAssets.resultScore.getWidth(), GameAssets.resultScore.getHeight(),
+                GameAssets.resultScore, 0, 0);
+        NumberRenderer.drawNumbers(canvas, x + GameAssets.resultScore.getWidth(),
+                y, GameAssets.gameFrames[1], score, -1, (byte) 0, -1);
+    }
+
+    @Override
+    public void drawWidgets(DrawCanvas canvas) {
+        int x = layout.getPosX() + layout.getWidth()/2;
+        int y = screenHeight / 36;
+        canvas.drawRegion(x - GameAssets.resultTitle.getWidth()/2, y,
+                GameAssets.resultTitle.getWidth(), GameAssets.resultTitle.getHeight(),
+                GameAssets.resultTitle, 0, 0);
+        canvas.drawRegion(layout.getPosX(), layout.getPosY(),
+                GameAssets.resultSubstrate.getWidth(), GameAssets.resultSubstrate.getHeight(),
+                GameAssets.resultSubstrate, 0, 0);
+        // The substrate is drawn before the child widgets so the list sits on top of it, and the
+        // score and highlighted tab are drawn after so they stay visible.
+        super.drawWidgets(canvas);
+        drawScore(canvas, x, GameAssets.resultTitle.getHeight() + y);
+        // The button for the loaded tab is redrawn over the row to mark it as selected.
+        switch (selectedTab) {
+            case 0: drawButton(canvas, modeButton0); break;
+            case 1: drawButton(canvas, modeButton1); break;
+            case 2: drawButton(canvas, modeButton2); break;
+        }
+    }
+
+    private void drawButton(DrawCanvas canvas, ImageToggle button) {
+        canvas.drawRegion(button.getPosX(), button.getPosY(), button.getWidth(), button.getHeight(),
+                button.passesDebounce(), 0, 0);
+    }
+
+    protected void createButtons() {
+        Paint p = new Paint();
+        p.setTextSize(64 * scale.factor);
+        p.setTypeface(Typeface.DEFAULT_BOLD);
+        p.setColor(0xFF685213);
+        p.setTextAlign(Paint.Align.CENTER);
+        // When already signed in, the label only reports loading; otherwise it becomes a tappable
+        // sign-in prompt.
+        if (GameActivity.getInstance().getGamesClient().isSignedIn())
+            loadingLabel = new TextLabel("Please wait, scores are loading!",
+                    GameAssets.resultSubstrate.getWidth()*8/10, p);
+        else {
+            loadingLabel = new TextLabel("Tap here to login and share your scores!",
+                    GameAssets.resultSubstrate.getWidth() * 8/10, p) {
+                @Override
+                public void onActivate() {
+                    GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+                        @Override
+                        public void onResult(boolean success) {
+                            if (success) {
+                                // After a successful sign-in the score is submitted only if it
+                                // passes the distance check, but the screen is redrawn either way.
+                                if (GameScene.distance - GameScene.startTime >= score) {
+                                    loadingLabel.setText("Please wait, scores are loading!",
+                                            GameAssets.resultSubstrate.getWidth() * 8 / 10);
+                                    GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        }
+                                    }, score, "LEADERBOARD_ID_PLACEHOLDER");
+                                    unlockAchievements();
+                                }
+                                ResultsScreen.this.requestRedraw();
+                            }
+                        }
+                    });
+                }
+            };
+            // The label is made active and pressed so that it reacts to taps like a button.
+            loadingLabel.setDisabled(false);
+            loadingLabel.setPressed(true);
+        }
+        modeButton0 = new ImageToggle(todayTubFrames) {
+
+            @Override
+            public void onActivate() {
+                SoundManager.playFirst();
+                GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (success) {
+                            // mode is set before submitting, so the load callback and a() use the
+                            // tab the player chose; the other two buttons differ only in this
+                            // value.
+                            mode = 0;
+                            if (GameScene.distance - GameScene.startTime >= score) {
+                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                    }
+                                }, score, "LEADERBOARD_ID_PLACEHOLDER");
+                                unlockAchievements();
+                            }
+                        }
+                    }
+                });
+            }
+        };
+        modeButton1 = new ImageToggle(thisWeekTubFrames) {
+
+            @Override
+            public void onActivate() {
+                SoundManager.playFirst();
+                GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (success) {
+                            mode = 1;
+                            if (GameScene.distance - GameScene.startTime >= score) {
+                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                    }
+                                }, score, "LEADERBOARD_ID_PLACEHOLDER");
+                                unlockAchievements();
+                            }
+                        }
+                    }
+                });
+            }
+        };
+        modeButton2 = new ImageToggle(allTimeTubFrames) {
+
+            @Override
+            public void onActivate() {
+                SoundManager.playFirst();
+                GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        if (success) {
+                            mode = 2;
+                            if (GameScene.distance - GameScene.startTime >= score) {
+                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                    }
+                                }, score, "LEADERBOARD_ID_PLACEHOLDER");
+                                unlockAchievements();
+                            }
+                        }
+                    }
+                });
+            }
+        };
+            backButton = new ImageToggle(exitButtonFrames) {
+
+                @Override
+                public void onActivate() {
+                    SoundManager.playFirst();
+                    ResultsScreen.this.dismiss();
+                }
+            };
+
+            restartButton = new ImageToggle(restartButtonFrames) {
+
+                @Override
+                public void onActivate() {
+                    SoundManager.playFirst();
+                    ResultsScreen.this.reset();
+                    ResultsScreen.this.openScene(new GameScreen());
+                }
+
+            };
+
+            shareButton = new ImageToggle(resultLeaderboardsButtonFrames) {
+                @Override
+                public void onActivate() {
+                    SoundManager.playFirst();
+                    GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+                        @Override
+                        public void onResult(boolean success) {
+                            if (success) {
+                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        GameActivity.getInstance().getGamesClient().showLeaderboards();
+                                    }
+                                }, score, "LEADERBOARD_ID_PLACEHOLDER");
+                            }
+                        }
+                    });
+                }
+            };
+    }
+
+    protected void layoutButtons() {
+        // The right-hand buttons are stacked on the share button at mid-height, with back and
+        // restart placed two button-heights above and below it.
+        int x = screenWidth*96/100;
+        int y = screenHeight*50/100;
+        addWidgetAt(shareButton, x - shareButton.getWidth(), y - shareButton.getHeight()/2);
+        int yy = y - shareButton.getHeight()*20/10;
+        addWidgetAt(backButton, x - backButton.getWidth(), yy - backButton.getHeight()/2);
+        yy = screenHeight*50/100 + shareButton.getHeight()*20/10;
+        addWidgetAt(restartButton, x - restartButton.getWidth(), yy - restartButton.getHeight()/2);
+        int w = GameAssets.resultSubstrate.getWidth();
+        int h = GameAssets.resultSubstrate.getHeight();
+        // The three mode tabs sit side by side, each one third of the substrate width apart.
+        int wp = w/3;
+        int xp = screenWidth/16;
+        int pBottom = screenHeight*20/100;
+        addWidgetAt(modeButton0, xp, pBottom);
+        xp += wp;
+        addWidgetAt(modeButton1, xp, pBottom);
+        xp += wp;
+        addWidgetAt(modeButton2, xp, pBottom);
+        layout = new WidgetGroup(w, h);
+        // The list panel is centred under the middle tab and starts 1.3 tab-heights below the top
+        // of the row.
+        x = (modeButton1.getPosX() + (modeButton1.getWidth() - w)/2);
+        y = modeButton0.getPosY() + modeButton0.getHeight()*13/10;
+        addWidgetAt(layout, x, y);
+        x = (layout.getWidth() - loadingLabel.getWidth())/2;
+        layout.addChildAt(loadingLabel, x, layout.getHeight()/3);
+    }
+
+    @Override
+    public boolean onTouch(InputEvent event) {
+        // Touches go to the list first so its items receive them, and then to the rest of the
+        // screen as usual.
+        if (layout != null)
+            layout.onTouch(event);
+        return super.onTouch(event);
+    }
+
+    @Override
+    public void onDrag(float x, float y) {
+        super.onDrag(x, y);
+        // Vertical drags scroll the leaderboard list.
+        if (layout != null)
+            layout.scrollBy(y);
+    }
+
+    @Override
+    public boolean dismiss() {
+        reset();
+        openScene(new MainMenuScreen());
+        logEvent("onMainMenuFromResultScreen");
+        return true;
+    }
+
+    private void showLeaderboard(RankEntry[] ranks) {
+        // Replaces the loading label or the previous list; entries are stacked one item-height
+        // apart starting from the top.
+        layout.clearItems();
+        NumberedItem[] items = new NumberedItem[ranks.length];
+        int y = layout.getHeight()/11;
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new NumberedItem(ranks[i], layout.getWidth() * 97/100, y,
+                    0xFFFFFFFF, 0xFFFF0000, 0);
+            layout.addChildAt(items[i], (layout.getWidth() - items[i].getWidth())/2,
+                    items[i].getHeight() * i);
+        }
+        requestRedraw();
+    }
+
+    @Override
+    public void a(m.b_2 result) {
+        // Only a zero status code is handled; any other result leaves the current list and
+        // selected tab unchanged.
+        if (result.a().f() == 0) {
+            // The highlighted tab changes only once scores for that mode have arrived.
+            selectedTab = mode;
+            RankEntry[] ranks = new RankEntry[result.c().a()];
+            for (int i = 0; i < result.c().a(); i++) {
+                ranks[i] = new RankEntry(result.c().b(i).g(),
+                        result.c().b(i).d(),
+                        result.c().b(i).b());
+                // The row that matches the signed-in player's id is highlighted.
+                ranks[i].setHighlighted(GameActivity.getInstance().getGamesClient().getPlayerId().equals(ranks[i].getName()));
+            }
+            // result.b() is called once every entry has been copied into ranks, so nothing from
+            // the result is read after this point.
+            result.b();
+            showLeaderboard(ranks);
+        }
+    }
+}

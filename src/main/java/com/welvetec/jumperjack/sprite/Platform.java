@@ -1,0 +1,49 @@
+package com.welvetec.jumperjack.sprite;
+
+import app.collision.core.Shape;
+
+import com.calteto.framework.screen.BaseScene;
+import com.welvetec.jumperjack.game.GameAssets;
+
+public class Platform extends MovingSprite
+{
+
+	/**
+	 * The lane of the latest platform, read by GameScene when picking the next lane.
+	 */
+	public static int currentLane;
+
+	public Platform(int type, boolean full)
+	{
+		super(100, 100, Shape.ofRadius(50), false);
+		// Every new platform overwrites the shared lane.
+		currentLane = type;
+		setType(type);
+		setImage(GameAssets.postFrames2[getType()][full ? 0 : 1]);
+		setWidth(image.getWidth());
+		setHeight(image.getHeight());
+
+		Shape shape = Shape.ofRect(getWidth2(), getHeight2());
+		shape.setScale(409);
+		shape.setFlags(0);
+		setShape(shape);
+
+		setActive(false);
+		setEnabled(false);
+		setStepping(true);
+		setFlag(0);
+
+		setKind((byte) 0);
+
+		// Starts just past the right edge of the screen.
+		setX(BaseScene.screenWidth + getWidth2() / 2);
+		// A full post stands on the bottom edge; the short one hangs with its center at 49 percent
+		// of its height.
+		setY(full ? (BaseScene.screenHeight - getHeight2() / 2) - 0 : 49 * getHeight2() / 100);
+	}
+
+	@Override
+	protected void onStateChanged()
+	{
+	}
+}

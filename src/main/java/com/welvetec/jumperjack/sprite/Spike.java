@@ -1,0 +1,32 @@
+package com.welvetec.jumperjack.sprite;
+
+import app.collision.core.Shape;
+
+import com.welvetec.jumperjack.game.GameAssets;
+
+/**
+ * Coin pickup body; kind 3 makes GameScene collect it instead of dying on contact.
+ */
+public class Spike extends MovingSprite
+{
+	public Spike(int x, int y, int height, int type)
+	{
+		super(x, y, Shape.ofRect(GameAssets.itemFrames2[type][0].getWidth(), height), false);
+		setType(type);
+		setImage(GameAssets.itemFrames2[getType()][0]);
+		setWidth(getImage().getWidth());
+		setHeight(height);
+		// The coin's rectangle uses its given height, not the image height.
+		getShape().setScale(409);
+		getShape().setFlags(0);
+		setActive(false);
+		setStepping(true);
+		setFlag(3);
+		setKind((byte) 3);
+	}
+
+	@Override
+	protected void onStateChanged()
+	{
+	}
+}
