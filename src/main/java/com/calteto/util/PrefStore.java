@@ -32,6 +32,9 @@ public class PrefStore {
 		setInt("init", 1);
 		setRated(false);
 		setSound(true);
+		// The item count and the games counted towards the rate prompt start at zero.
+		setInt("slgjjhjsd", 0);
+		setInt("rate_count", 0);
 	}
 	
 	public static void setInt(String key, int val){

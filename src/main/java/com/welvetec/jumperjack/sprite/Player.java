@@ -104,8 +104,8 @@ public class Player extends MovingSprite
 		upperHitbox.setKind((byte) 2);
 
 		Shape frontShape = Shape.ofRect(getWidth2() / 4, getHeight2());
-		shape.setScale(409);
-		shape.setFlags(0);
+		frontShape.setScale(409);
+		frontShape.setFlags(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);
 		frontHitbox.setStepping(true);
 		frontHitbox.setSpinEnabled(false);
