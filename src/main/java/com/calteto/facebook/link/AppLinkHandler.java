@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import applinks.AppLinks;
+
 import com.facebook.c.b.b_2;
 import com.facebook.d_2;
 import com.facebook.k;
@@ -33,7 +35,7 @@ public class AppLinkHandler {
 
             // Logs the App Link target carried by the launching intent; nothing else reads it, and
             // a null result means the intent held no App Link.
-            Uri targetUrl = b.a_2.a(activity, activity.getIntent());
+            Uri targetUrl = AppLinks.getTargetUri(activity, activity.getIntent());
             if (targetUrl != null) {
                 Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
             }
