@@ -2,7 +2,7 @@ package android.support.v4.c;
 
 import android.graphics.Paint;
 import android.os.Build;
-import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.view.ViewPropertyAnimator;
 import android.view.View;
 
 import java.util.WeakHashMap;
@@ -73,7 +73,7 @@ public class f {
     }
 
     static class a_2 implements m {
-        WeakHashMap<View, ViewPropertyAnimatorCompat> a = null;
+        WeakHashMap<View, ViewPropertyAnimator> a = null;
 
         @Override
         public void a(View view, int layerType, Paint paint) {

@@ -14,8 +14,7 @@ final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int progress) {
-        // Each update past 50 dismisses the dialog and calls onLoaded while dialog is non-null, so
-        // onLoaded can run more than once.
+        // The first update past 50 dismisses the dialog; onLoaded clears it, so this runs once.
         if(progress > 50 && this.host.dialog != null) {
             this.host.dialog.dismiss();
             ProgressHost.onLoaded(host);

@@ -64,7 +64,7 @@ public class WebViewInterstitial extends
 
     @Override
     protected void onInit(Context context) {
-
+        handler.obtainMessage(0, context).sendToTarget();
     }
 
     private void detachContainer() {

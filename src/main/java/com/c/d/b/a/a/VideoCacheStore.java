@@ -34,10 +34,9 @@ public final class VideoCacheStore {
         public final int compare(Object lhs, Object rhs) {
             CacheEntry l = (CacheEntry)lhs;
             CacheEntry r = (CacheEntry)rhs;
-            // The size difference is cast to int, so differences beyond the int range wrap and can
-            // flip the order. A result of zero makes TreeSet treat two entries of equal size as
-            // one, so only one of them is kept.
-            return (int)(l.getSize()-r.getSize());
+            // Entries of equal size are ordered by key, so TreeSet keeps each of them.
+            int bySize = Long.compare(l.getSize(), r.getSize());
+            return bySize != 0 ? bySize : l.getKey().compareTo(r.getKey());
         }
     }
 

@@ -1,0 +1,31 @@
+package com.c.d.c;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.webkit.WebView;
+
+/**
+ * A WebView that shows a progress dialog while a page loads; its ProgressChromeClient dismisses
+ * the dialog once the page is half loaded.
+ */
+public final class ProgressHost {
+
+    final WebView webView;
+    ProgressDialog dialog;
+
+    public ProgressHost(Context context) {
+        super();
+        this.webView = new WebView(context);
+        this.webView.setWebChromeClient(new ProgressChromeClient(this));
+    }
+
+    public final void load(String url) {
+        this.dialog = ProgressDialog.show(this.webView.getContext(), null, "Loading...");
+        this.webView.loadUrl(url);
+    }
+
+    // The dialog is gone: later progress updates leave it alone.
+    static void onLoaded(ProgressHost host) {
+        host.dialog = null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.sponsorpay.interstitial;
+
+public enum InterstitialEventType {
+    ShowClick,
+    ShowClose,
+    ShowError,
+    ValidationError
+}
