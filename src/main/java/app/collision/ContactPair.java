@@ -54,7 +54,7 @@ public class ContactPair {
     private FixedVector positionCorrectionImpulse = new FixedVector();
     private FixedVector positionCorrectionAccum = new FixedVector();
 
-    boolean active = true;
+    boolean awake = true;
     private boolean singlePointContact = true;
     private boolean preApply = false;
     private FixedVector worldAnchorNormalA = new FixedVector();
@@ -294,7 +294,7 @@ public class ContactPair {
      * them as well.
      */
     public final void reset(){
-        active = true;
+        awake = true;
         singlePointContact = true;
         preApply = false;
     }
@@ -456,7 +456,7 @@ public class ContactPair {
      * Reuses this object for a new pair and keeps the accumulators. Anchors must be set again with
      * setBaseA or setBaseB.
      */
-    public final void restore(FixedVector contactPoint,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
+    public final void reinitialize(FixedVector contactPoint,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
         this.normal.set(contactPoint);
         this.tangent.set(this.normal);
         this.tangent.rotate90();

@@ -65,8 +65,8 @@ public class ParticleSelector {
          case 2:
          case 3: {
             // Degrees to the angle unit: 180 degrees maps to 52707178, so 90 gives 26353589.
-            this.minX = minX * 52707178 / 180;
-            this.minY = minY * 52707178 / 180;
+            this.minX = (int)((long)minX * 52707178 / 180);
+            this.minY = (int)((long)minY * 52707178 / 180);
             break;
          }
          case 6: {
@@ -197,8 +197,8 @@ public class ParticleSelector {
                   // Each positive bound enables one side: minX below, minY right, maxX above, maxY
                   // left. The side is judged from the contact's previous A position relative to
                   // the body position, and any enabled side is enough.
-                  if (minX > 0 && bc[i].prevPosA.y < b.position.y || minY > 0 && bc[i].prevPosA.x > b.position.x
-                        || maxX > 0 && bc[i].prevPosA.y > b.position.y || maxY > 0 && bc[i].prevPosA.x < b.position.x) {
+                  if (minX > 0 && bc[i].sourceAnchor.y < b.position.y || minY > 0 && bc[i].sourceAnchor.x > b.position.x
+                        || maxX > 0 && bc[i].sourceAnchor.y > b.position.y || maxY > 0 && bc[i].sourceAnchor.x < b.position.x) {
                      hit = true;
                      target = bc[i];
                      break test;
@@ -228,7 +228,7 @@ public class ParticleSelector {
                scratchBody.transformVectorInto(FixedVector.UNIT_X, scratchPoint);
                ContactPair[] bc = b.getLinks();
                for(int i = 0; i < bc.length && bc[i] != null; ++i) {
-                  scratchVector.setDifference(b.position, bc[i].prevPosA);
+                  scratchVector.setDifference(b.position, bc[i].sourceAnchor);
                   scratchVector.normalize();
                   // Fixed-point dot product computed in long to avoid overflow. A result of minY
                   // or more means the directions are within the threshold angle; 4096 is parallel.
@@ -240,7 +240,7 @@ public class ParticleSelector {
 
                   // Two-sided contacts are also tested from their B point.
                   if (!bc[i].isOneSided()) {
-                     scratchVector.setDifference(b.position, bc[i].prevPosB);
+                     scratchVector.setDifference(b.position, bc[i].referenceAnchor);
                      scratchVector.normalize();
                      if ((((long)scratchPoint.x * (long)scratchVector.x + (long)scratchPoint.y * (long)scratchVector.y) >> 12) >= this.minY) {
                         hit = true;
@@ -271,8 +271,14 @@ public class ParticleSelector {
                }
             }
          } else if (tracking) {
-            // On a miss, target is null, so this removes nothing.
-            unmarkVisited(target);
+            // A miss ends the match of the body, and of its contacts in modes 4 and 6, so a later
+            // match is reported again.
+            for(int i = visited.size() - 1; i >= 0; --i) {
+               Object v = visited.elementAt(i);
+               if (v == b || v instanceof ContactPair && ((ContactPair)v).involves(b)) {
+                  visited.removeElementAt(i);
+               }
+            }
          }
       }
 

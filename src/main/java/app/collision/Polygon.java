@@ -1,6 +1,7 @@
 package app.collision;
 
 import java.util.Vector;
+import geom.fixed.FixedMatrix;
 import geom.fixed.FixedVector;
 
 /**
@@ -67,7 +68,7 @@ public class Polygon
    // 1 divided by scaleFactor, in 40.24 format, i.e.
    // 1 corresponds to 2^24.
    //
-   long areaScaleInverse = 1L << 24;
+   long invScale = 1L << 24;
    
    // The centroid of the polygon, positioned relative to the
    // origin of the Polygon itself.
@@ -156,17 +157,17 @@ public class Polygon
    }
 
    //
-   // Transform the points of this polygon into world space for the
-   // given body, offset by pos, and write them into tran.
+   // Transform the points of this polygon into world space by the
+   // rotation matrix, offset by pos, and write them into tran.
    //
-   protected final void transformInto(FixedVector pos, SoftBody body, FixedVector[] tran)
+   protected final void transformInto(FixedVector pos, FixedMatrix rotation, FixedVector[] tran)
    {
       // If tran is shorter than points nothing is written and the caller keeps stale values.
       if (tran.length >= points.length)
       {
          for(int i = 0; i < points.length; i++)
          {
-            body.toWorldOffset(points[i], tran[i]);
+            rotation.transformVectorInto(points[i], tran[i]);
             tran[i].x += pos.x;
             tran[i].y += pos.y;
          }
@@ -275,7 +276,7 @@ public class Polygon
       {
          // The squared scale is taken to whole units by the 24-bit shift, then multiplied by pi in
          // 8.24 and reduced to 20.12.
-         area = 52707178L * ((int)((long)scale * scale) >> 24) >> 12;
+         area = 52707178L * (((long)scale * scale) >> 24) >> 12;
          
          // This is the disc moment, half the scale factor times the squared radius.
          mass = (int)(((long)(scaleFactor / 2) * scale * scale) >> 24);
@@ -433,14 +434,14 @@ public class Polygon
       if (this.area == 0)
       {
          mass = 1 + (1 << 24);
-         areaScaleInverse = 0;
+         invScale = 0;
          momentInverse = 0;
       }
       else
       {
          this.scaleFactor = scaleFactor;
          // 2^36 over a 20.12 factor gives 1/factor in 40.24, as noted for the field.
-         areaScaleInverse = (1L << 36) / scaleFactor;
+         invScale = (1L << 36) / scaleFactor;
          updateMass();
       }
    }

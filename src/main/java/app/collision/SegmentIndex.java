@@ -122,8 +122,8 @@ public class SegmentIndex {
       // Swapping the endpoints reverses the segment, so side flags 1 and 2 trade places to keep
       // the same side solid; 0 stays 0. A segment with equal x values is treated as swapped.
       short sf = (flags != 0 & b.x <= a.x) ? (short)(flags != 2 ? 2 : 1) : flags;
-      segStarts = World.compact(segStarts, segmentCount);
-      segEnds = World.compact(segEnds, segmentCount);
+      segStarts = World.growVectorArray(segStarts, segmentCount);
+      segEnds = World.growVectorArray(segEnds, segmentCount);
       segFlags = World.growShortArray(segFlags, segmentCount);
       segStarts[segmentCount] = pa;
       segEnds[segmentCount] = pb;
@@ -250,7 +250,7 @@ public class SegmentIndex {
    }
 
    /** Writes the endpoints of the segment in {@code contact} to {@code out}. */
-   public final void endpoints(FixedVector[] out, ContactPair contact, int step) {
+   public final void endpointsOf(FixedVector[] out, ContactPair contact, int step) {
       // The probe may be on either side of the pair, so the slot is taken from whichever side it
       // is.
       int slot = (contact.bodyA == probe) ? contact.slotA : contact.slotB;

@@ -214,7 +214,7 @@ public class SoftBody
 	}
 	
 	// Same as toWorldOffset, using the pending spin and correction instead.
-	protected final void toPendingOffset(FixedVector offset, FixedVector out)
+	protected final void transformAcceleration(FixedVector offset, FixedVector out)
 	{
 		out.x = offset.x;
 		out.y = offset.y;
@@ -535,7 +535,7 @@ public class SoftBody
     	linkCount = 0;
     }
     
-    protected void addLink(ContactPair link)
+    protected void addContact(ContactPair link)
     {
     	// At most 8 links are kept; more are silently dropped.
     	if (linkCount < 8)

@@ -441,7 +441,7 @@ public class World
          SoftBody newBody = bg.bodies[i].copy();
          addBody(newBody);
          // Bounds are computed with zero time so the copy starts where the original is.
-         newBody.recalcBounds(0);
+         newBody.refresh(0);
          bodyStore[bg.bodies[i].groupId] = newBody;
       }
                   
@@ -632,7 +632,7 @@ public class World
          }
          // Bounds refresh even for disabled or inactive bodies so sorting and collide see current
          // extents.
-         body.recalcBounds(this.rate);
+         body.refresh(this.rate);
       }
       
       // Find the contacts between overlapping bodies.
@@ -695,7 +695,7 @@ public class World
       for (int i = firstBody; i < endBody; i++)
       {
          bodyStore[i].moveBy(this.rate);
-         bodyStore[i].stepVelocity(whileOffsetX, whileOffsetY);
+         bodyStore[i].applyDamping(whileOffsetX, whileOffsetY);
       }
 
       // Apply the position correction of each contact.
@@ -892,7 +892,7 @@ public class World
       {
          ContactPair contact = contacts[resetIndex];
          // Each new contact starts unresolved and is known to both of its bodies.
-         contact.resolved = false;
+         contact.awake = false;
          contact.bodyA.addContact(contact);
          contact.bodyB.addContact(contact);
       }

@@ -106,7 +106,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		baseWorld.setGravity(terminalVelocity);
 		baseWorld.setOffsetX(tileSize);
-		baseWorld.addShape(extent);
+		baseWorld.setListener(extent);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
 		this.world = new PhysicsWorld(baseWorld);

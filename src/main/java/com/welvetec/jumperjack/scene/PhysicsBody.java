@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.scene;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 import app.collision.SoftBody;
 
 import com.welvetec.jumperjack.game.ResourcePaths;
@@ -16,7 +16,7 @@ public class PhysicsBody extends SoftBody implements ResourcePaths
 	private byte kind;
 	private int hitHeight = 50;
 
-	public PhysicsBody(int x, int y, Shape shape, boolean cached)
+	public PhysicsBody(int x, int y, Polygon shape, boolean cached)
 	{
 		super(x, y, shape, cached);
 	}

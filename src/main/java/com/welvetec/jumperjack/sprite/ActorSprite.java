@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.sprite;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 
 import com.welvetec.jumperjack.game.PhysicsConstants;
 import com.welvetec.jumperjack.game.ResourcePaths;
@@ -13,7 +13,7 @@ public abstract class ActorSprite extends BitmapSprite implements ResourcePaths,
 	protected byte type;
 	protected byte state;
 
-	public ActorSprite(int x, int y, Shape shape, boolean cached)
+	public ActorSprite(int x, int y, Polygon shape, boolean cached)
 	{
 		super(x, y, shape, cached);
 	}

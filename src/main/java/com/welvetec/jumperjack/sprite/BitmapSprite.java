@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.sprite;
 
 import android.graphics.Bitmap;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 
 import com.calteto.framework.screen.DrawCanvas;
 import com.welvetec.jumperjack.scene.PhysicsBody;
@@ -25,7 +25,7 @@ public abstract class BitmapSprite extends PhysicsBody
 
 	protected boolean hidden;
 
-	public BitmapSprite(int x, int y, Shape shape, boolean cached)
+	public BitmapSprite(int x, int y, Polygon shape, boolean cached)
 	{
 		super(x, y, shape, cached);
 	}

@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.sprite;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 import geom.fixed.FixedVector;
 
 /**
@@ -10,7 +10,7 @@ import geom.fixed.FixedVector;
 public abstract class MovingSprite extends ActorSprite
 {
 
-	public MovingSprite(int x, int y, Shape shape, boolean cached)
+	public MovingSprite(int x, int y, Polygon shape, boolean cached)
 	{
 		super(x, y, shape, cached);
 	}

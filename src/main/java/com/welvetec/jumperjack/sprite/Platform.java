@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.sprite;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 
 import com.calteto.framework.screen.BaseScene;
 import com.welvetec.jumperjack.game.GameAssets;
@@ -15,7 +15,7 @@ public class Platform extends MovingSprite
 
 	public Platform(int type, boolean full)
 	{
-		super(100, 100, Shape.ofRadius(50), false);
+		super(100, 100, Polygon.ofRadius(50), false);
 		// Every new platform overwrites the shared lane.
 		currentLane = type;
 		setType(type);
@@ -23,7 +23,7 @@ public class Platform extends MovingSprite
 		setWidth(image.getWidth());
 		setHeight(image.getHeight());
 
-		Shape shape = Shape.ofRect(getWidth2(), getHeight2());
+		Polygon shape = Polygon.ofRect(getWidth2(), getHeight2());
 		shape.setScale(409);
 		shape.setFlags(0);
 		setShape(shape);

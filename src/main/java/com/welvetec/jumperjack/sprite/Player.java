@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.sprite;
 
 import android.graphics.Bitmap;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 import geom.fixed.FixedMath;
 
 import com.calteto.framework.screen.DrawCanvas;
@@ -34,7 +34,7 @@ public class Player extends MovingSprite
 	public Player(int groundLine, StopWatch clock)
 	{
 		// The start shape and position are replaced below once the image sizes are known.
-		super(100, 100, Shape.ofRadius(10), true);
+		super(100, 100, Polygon.ofRadius(10), true);
 		this.clock = clock;
 		// The ground line sits at 97 percent of the soil top so the player overlaps the soil
 		// slightly.
@@ -48,7 +48,7 @@ public class Player extends MovingSprite
 		setWidth(getImage().getWidth() / 2);
 		setHeight(getImage().getHeight() - getDrawOffsetY() * 2);
 
-		Shape body = Shape.ofRect(getWidth2(), getHeight2());
+		Polygon body = Polygon.ofRect(getWidth2(), getHeight2());
 		body.setScale(409);
 		body.setFlags(0);
 
@@ -93,7 +93,7 @@ public class Player extends MovingSprite
 	private void createHitboxes()
 	{
 		// The upper hitbox radius is two thirds of the player's width.
-		Shape shape = Shape.ofRadius((getWidth2() * 2)/ 3);
+		Polygon shape = Polygon.ofRadius((getWidth2() * 2)/ 3);
 		shape.setScale(409);
 		shape.setFlags(0);
 		upperHitbox = new PhysicsBody(0, 0, shape, true);
@@ -103,7 +103,7 @@ public class Player extends MovingSprite
 		upperHitbox.setFlag(1);
 		upperHitbox.setKind((byte) 2);
 
-		Shape frontShape = Shape.ofRect(getWidth2() / 4, getHeight2());
+		Polygon frontShape = Polygon.ofRect(getWidth2() / 4, getHeight2());
 		shape.setScale(409);
 		shape.setFlags(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);

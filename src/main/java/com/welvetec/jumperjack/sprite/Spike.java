@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.sprite;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 
 import com.welvetec.jumperjack.game.GameAssets;
 
@@ -11,7 +11,7 @@ public class Spike extends MovingSprite
 {
 	public Spike(int x, int y, int height, int type)
 	{
-		super(x, y, Shape.ofRect(GameAssets.itemFrames2[type][0].getWidth(), height), false);
+		super(x, y, Polygon.ofRect(GameAssets.itemFrames2[type][0].getWidth(), height), false);
 		setType(type);
 		setImage(GameAssets.itemFrames2[getType()][0]);
 		setWidth(getImage().getWidth());
