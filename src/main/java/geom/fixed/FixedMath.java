@@ -6,10 +6,9 @@ package geom.fixed;
 //
 public class FixedMath
 {
-   // Pi and two pi in 8.24 radians.
+   // Two pi in 8.24 radians.
    //
-   public static final int PI = 52707178;
-   public static final int TWO_PI = 105414356;
+   private static final int TWO_PI = 105414356;
 
    //
    // Convert a whole number to 20.12.

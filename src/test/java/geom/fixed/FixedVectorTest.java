@@ -22,7 +22,7 @@ public class FixedVectorTest
       assertVector(0, -4096, edge, 0);
 
       // A quarter turn takes x to y.
-      FixedVector turned = FixedMatrix.fromAngle(FixedMath.PI / 2).transform(FixedVector.UNIT_X);
+      FixedVector turned = FixedMatrix.fromAngle(52707178 / 2).transform(FixedVector.UNIT_X);
       assertVector(0, 4096, turned, 1);
 
       // A body spinning at w turns by -w per time unit (SoftBody.moveBy); rotate(w) must give the
