@@ -60,7 +60,7 @@ public class AdConfigParser {
                 // A missing "ad_network_id" leaves "", which matches no supported name, so the
                 // entry is skipped.
                 if (isSupportedNetwork(adNetworkId)) {
-                    bannerNetworkListener.onNetwork(new BannerNetworkConfig(adNetworkId,
+                    bannerNetworkListener.addSource(new BannerNetworkConfig(adNetworkId,
                             bannerPlaceId,
                             publisherId,
                             refreshTime));
@@ -99,7 +99,7 @@ public class AdConfigParser {
                 }
 
                 if (isSupportedNetwork(adNetworkId)) {
-                    fullscreenNetworkListener.onNetwork(new FullscreenNetworkConfig(adNetworkId,
+                    fullscreenNetworkListener.addSource(new FullscreenNetworkConfig(adNetworkId,
                             interstitialPlaceId,
                             publisherId));
                 }

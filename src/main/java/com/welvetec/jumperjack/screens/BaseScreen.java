@@ -6,7 +6,7 @@ import com.calteto.widget.Scene;
 import com.calteto.promomodule.PromoManager;
 import com.welvetec.jumperjack.game.ResourcePaths;
 
-import player.MusicPlayer;
+import ads.MusicPlayer;
 
 public abstract class BaseScreen extends Scene implements ResourcePaths {
 
@@ -24,7 +24,7 @@ public abstract class BaseScreen extends Scene implements ResourcePaths {
                 && PromoManager.getInstance().isReady()) {
             PromoManager.getInstance().show(GameActivity.getInstance());
         } else {
-            MusicPlayer.getInstance().trackEvent(event);
+            MusicPlayer.getInstance().showInterstitial(event);
         }
     }
 }

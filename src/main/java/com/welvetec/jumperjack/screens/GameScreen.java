@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.screens;
 
 import android.view.MotionEvent;
 
-import audio.MusicPlayer;
+import ads.MusicPlayer;
 import com.calteto.engine.core.DrawCanvas;
 import com.calteto.engine.core.InputEvent;
 import com.calteto.widget.item.FrameLoop;
@@ -55,7 +55,7 @@ public class GameScreen extends BaseScreen {
 	@Override
 	public void activate() {
 		super.activate();
-		MusicPlayer.getInstance().setEnabled(true);
+		MusicPlayer.getInstance().setVisible(true);
 		logEvent("onGameScreen");
 	}
 

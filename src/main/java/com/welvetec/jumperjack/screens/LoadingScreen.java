@@ -9,7 +9,7 @@ import com.calteto.widget.item.FrameLoop;
 import com.welvetec.jumperjack.game.GameAssets;
 import com.welvetec.jumperjack.sound.SoundManager;
 
-import player.MusicPlayer;
+import ads.MusicPlayer;
 
 public class LoadingScreen extends BaseScreen {
 
@@ -20,7 +20,7 @@ public class LoadingScreen extends BaseScreen {
 	public LoadingScreen() {
 		loadImages();
 		setBackground(GameAssets.mainBackground);
-        MusicPlayer.getInstance().setEnabled(false);
+        MusicPlayer.getInstance().setVisible(false);
 	}
 
 	@Override

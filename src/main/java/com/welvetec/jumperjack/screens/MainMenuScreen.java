@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.screens;
 
-import audio.MusicPlayer;
+import ads.MusicPlayer;
 import com.calteto.games.auth.GamesAuth;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.util.DialogButton;
@@ -28,13 +28,13 @@ public class MainMenuScreen extends BaseScreen {
 	@Override
 	public void activate() {
 		super.activate();
-		MusicPlayer.getInstance().setEnabled(false);
+		MusicPlayer.getInstance().setVisible(false);
 	}
 
 	@Override
 	public void suspend() {
 		super.suspend();
-		MusicPlayer.getInstance().setEnabled(false);
+		MusicPlayer.getInstance().setVisible(false);
 	}
 
 	private boolean shouldShowRatePrompt() {

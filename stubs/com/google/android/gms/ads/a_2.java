@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad network SDK's (obfuscated) ad listener: a() loaded, a(int) failed,
+ * b() closed. Subclasses override what they need.
+ */
+public abstract class a_2 {
+
+    public void a() {
+    }
+
+    public void a(int errorCode) {
+    }
+
+    public void b() {
+    }
+}

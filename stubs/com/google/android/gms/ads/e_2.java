@@ -1,0 +1,63 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
+ * "Ad". a(c_2) loads and reports to the listener on the main thread (success, or error 1 when no
+ * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
+ */
+public class e_2 extends TextView {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private a_2 listener;
+
+    public e_2(Context context) {
+        super(context);
+        setBackgroundColor(Color.rgb(21, 101, 192));
+        setTextColor(Color.WHITE);
+        setGravity(Gravity.CENTER);
+        setText("Ad");
+    }
+
+    public void setAdUnitId(String id) {
+        adUnitId = id;
+    }
+
+    public void setAdSize(d_2 size) {
+        float density = getResources().getDisplayMetrics().density;
+        setMinWidth((int) (size.widthDp * density));
+        setMinHeight((int) (size.heightDp * density));
+    }
+
+    public void setAdListener(a_2 l) {
+        listener = l;
+    }
+
+    public void a(c_2 request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) return;
+                if (adUnitId == null || adUnitId.isEmpty()) listener.a(1);
+                else listener.a();
+            }
+        });
+    }
+
+    public void a() {
+        listener = null;
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+}

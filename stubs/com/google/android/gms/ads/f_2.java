@@ -1,0 +1,56 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the ad network SDK's (obfuscated) interstitial: a(c_2) loads and reports on the
+ * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
+ * b() "shows" it, which here reports it closed at once. Nothing is drawn.
+ */
+public class f_2 {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private a_2 listener;
+    private boolean loaded;
+
+    public f_2(Context context) {
+    }
+
+    public void a(String unitId) {
+        adUnitId = unitId;
+    }
+
+    public void a(a_2 l) {
+        listener = l;
+    }
+
+    public void a(c_2 request) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = adUnitId != null && !adUnitId.isEmpty();
+                if (listener == null) return;
+                if (loaded) listener.a();
+                else listener.a(1);
+            }
+        });
+    }
+
+    public boolean a() {
+        return loaded;
+    }
+
+    public void b() {
+        if (!loaded) return;
+        loaded = false;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.b();
+            }
+        });
+    }
+}

@@ -1,0 +1,11 @@
+package com.startapp.android.publish;
+
+/**
+ * Stand-in for the StartApp SDK's load listener.
+ */
+public interface AdEventListener {
+
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
