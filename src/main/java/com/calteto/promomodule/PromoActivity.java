@@ -17,8 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import core.AppConfig;
-import core.Logger;
+import ads.AppConfig;
+import ads.JsonErrorLogger;
 
 import java.io.FileInputStream;
 
@@ -69,8 +69,8 @@ public class PromoActivity extends Activity {
 		
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-		setContentView(R.layout.activity_promo);
-		imageView = (ImageView)findViewById(R.id.imageView1);
+		setContentView(PromoResources.Layout2.activity_promo);
+		imageView = (ImageView)findViewById(PromoResources.Id.imageView1);
 
 		imageView.setImageBitmap(scaleBitmap(promoBitmap));
 		
@@ -93,7 +93,7 @@ public class PromoActivity extends Activity {
 					// rectangle is absent.
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_MOVE: {
-						Logger.log("touch down: "+x+":"+y);						
+						JsonErrorLogger.log("touch down: "+x+":"+y);						
 						if (closeRect != null) {
 							closeHit = closeRect.contains(x, y);
 						}
@@ -126,7 +126,7 @@ public class PromoActivity extends Activity {
 		// The extras are reparsed on each new intent, but the image is read from getIntent, not
 		// from the new one.
 		if (intent != null && intent.getExtras() != null) {
-			Logger.log("intent not null");
+			JsonErrorLogger.log("intent not null");
 			try {
 				String json = intent.getStringExtra("json");
 				JSONObject promo = new JSONObject(json);
@@ -134,7 +134,7 @@ public class PromoActivity extends Activity {
 					// Each field is parsed on its own, so a missing one leaves the rest usable.
 					targetUrl = promo.getString("target");
 				} catch (JSONException e1) {
-					Logger.log("l1. " + e1.getMessage());
+					JsonErrorLogger.log("l1. " + e1.getMessage());
 				}
 				try {
 					JSONObject button = promo.getJSONObject("button_close");
@@ -143,9 +143,9 @@ public class PromoActivity extends Activity {
 										 button.getInt("y"),
 										 button.getInt("x") + button.getInt("width"),
 										 button.getInt("y") + button.getInt("height"));
-					Logger.log("close. x= " + closeRect.left + ". y = " + closeRect.top + ". right= " + closeRect.right + ". bottom = " + closeRect.bottom);
+					JsonErrorLogger.log("close. x= " + closeRect.left + ". y = " + closeRect.top + ". right= " + closeRect.right + ". bottom = " + closeRect.bottom);
 				} catch (JSONException e1) {
-					Logger.log("l2. " + e1.getMessage());
+					JsonErrorLogger.log("l2. " + e1.getMessage());
 				}
 				try {
 					JSONObject button = promo.getJSONObject("button_download");
@@ -153,12 +153,12 @@ public class PromoActivity extends Activity {
 											button.getInt("y"),
 											button.getInt("x") + button.getInt("width"),
 											button.getInt("y") + button.getInt("height"));
-					Logger.log("download. x= " + downloadRect.left + ". y = " + downloadRect.top + ". right= " + downloadRect.right + ". bottom = " + downloadRect.bottom);
+					JsonErrorLogger.log("download. x= " + downloadRect.left + ". y = " + downloadRect.top + ". right= " + downloadRect.right + ". bottom = " + downloadRect.bottom);
 				} catch (JSONException e1) {
-					Logger.log("l3. " + e1.getMessage());
+					JsonErrorLogger.log("l3. " + e1.getMessage());
 				}
 			} catch (JSONException e) {
-				Logger.log("l0. " + e.getMessage());
+				JsonErrorLogger.log("l0. " + e.getMessage());
 			}
 			String imgName = getIntent().getStringExtra("img");
 			try {
@@ -166,16 +166,16 @@ public class PromoActivity extends Activity {
 				promoBitmap = BitmapFactory.decodeStream(fis);
 				fis.close();
 			} catch(Exception e) {
-				Logger.log("bitmap error 1. " + e.getMessage());
+				JsonErrorLogger.log("bitmap error 1. " + e.getMessage());
 				// Falls back to the in-memory image if the file cannot be read.
 				try {
 					promoBitmap = PromoManager.getInstance().promoImage;
 				} catch (Exception ee) {
-					Logger.log("bitmap error 2. " + ee.getMessage());
+					JsonErrorLogger.log("bitmap error 2. " + ee.getMessage());
 				}
 			}
 		} else {
-			Logger.log("intent null");
+			JsonErrorLogger.log("intent null");
 		}
 	}
 	
@@ -201,12 +201,9 @@ public class PromoActivity extends Activity {
 
 		  final float sx = ScreenScaler.scale.scaleX;
 		  final float sy = ScreenScaler.scale.scaleY;
-		  final float ox = ScreenScaler.scale.offsetX;
-		  final float oy = ScreenScaler.scale.offsetY;
 
 		  Matrix m = new Matrix();
-		  // preScale runs before the translation, so each point is scaled first and then offset.
-		  m.postTranslate(ox, oy);
+		  // No letterbox offset here: the bitmap holds only the scaled image, the layout centres it.
 		  m.preScale(sx, sy);
 
 		  Paint paint = new Paint();

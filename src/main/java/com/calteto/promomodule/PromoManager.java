@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import core.AppConfig;
-import core.Logger;
+import ads.AppConfig;
+import ads.JsonErrorLogger;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -62,21 +62,21 @@ public class PromoManager {
     	Thread t = new Thread(){  
         	public void run(){        		
         		boolean downloaded = false;
-        		// Retries forever, waiting AppConfig.retryDelay between failed attempts.
+        		// Retries forever, waiting AppConfig.retryDelayMs between failed attempts.
         		while (!downloaded){        	
-        			Logger.log("Starting download");
+        			JsonErrorLogger.log("Starting download");
         			downloaded = downloadPromo();
 
 				    if (downloaded){
-        				Logger.log("Complete download");
+        				JsonErrorLogger.log("Complete download");
         				downloading = false;
         				break;
         			}
         			
         			// Wait before retrying the download
         			try{
-        				Thread.sleep(AppConfig.retryDelay);					
-        			}catch (Exception e){ Logger.log("Error sleeping: "+((e!=null)?e.getMessage():"no info"));}							
+        				Thread.sleep(AppConfig.retryDelayMs);					
+        			}catch (Exception e){ JsonErrorLogger.log("Error sleeping: "+((e!=null)?e.getMessage():"no info"));}							
         		}
     		}
     	};
@@ -203,7 +203,7 @@ public class PromoManager {
 
 		protected Bitmap downloadImage(String... params) {
 			String url = params[0];
-			Logger.log("promo image download start. url = " + url);
+			JsonErrorLogger.log("promo image download start. url = " + url);
 			Bitmap bitmap = null;
 			try {
 				URL imgUrl = new URL(url);
@@ -216,9 +216,9 @@ public class PromoManager {
 		
 		protected void onImageLoaded(Bitmap result) {
 			if (result != null) {
-				Logger.log("promo image downloaded");
+				JsonErrorLogger.log("promo image downloaded");
 			} else {
-				Logger.log("promo image didn't download");
+				JsonErrorLogger.log("promo image didn't download");
 			}
 			// A failed download stores null, which clears any earlier image and makes isReady
 			// false.
