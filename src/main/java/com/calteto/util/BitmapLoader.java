@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Build;
 
-import com.calteto.game.engine.GameActivity;
-import com.calteto.game.engine.ImageScale;
+import com.calteto.engine.core.GameActivity;
+import com.calteto.engine.core.ImageScale;
 
 import java.io.InputStream;
 

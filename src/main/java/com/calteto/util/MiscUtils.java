@@ -8,7 +8,7 @@ import android.os.Build;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.calteto.game.engine.GameActivity;
+import com.calteto.engine.core.GameActivity;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -3,7 +3,7 @@ package com.calteto.util;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import com.calteto.game.engine.DrawCanvas;
+import com.calteto.engine.core.DrawCanvas;
 
 /** 
  * Carries functionality for rendering numbers in the game engine

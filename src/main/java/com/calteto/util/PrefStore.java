@@ -3,7 +3,7 @@ package com.calteto.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.calteto.game.engine.GameActivity;
+import com.calteto.engine.core.GameActivity;
 
 /**
  * Static wrapper over a private preferences file; the constructor must run once before any static

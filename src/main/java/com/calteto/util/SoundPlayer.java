@@ -3,7 +3,7 @@ package com.calteto.util;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.calteto.game.engine.GameActivity;
+import com.calteto.engine.core.GameActivity;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class SoundPlayer {
 		int streamId = 0;
 		
 		 // Returns stream id 0 when sound is muted by preference or the activity refuses playback.
-		 if (!PrefStore.isSound() || !GameActivity.getInstance().canPlaySound()) {
+		 if (!PrefStore.isSound() || !GameActivity.getInstance().isSurfaceReady()) {
 	        	return 0;
 	        }
 		 

@@ -71,8 +71,12 @@ public abstract class Scene extends BaseScene {
 		if (!dirty || isAnimating()) {
 			drawBackground(canvas);
 			drawWidgets(canvas);
+			drawForeground(canvas);
 		}
 	}
+
+	/** Draw over the widgets; empty unless a scene overrides it */
+	public void drawForeground(DrawCanvas canvas) {}
 
 	/** Add a widget to the scene (arranged by scene) */
 	public void addWidget(Widget widget) {
@@ -88,8 +92,8 @@ public abstract class Scene extends BaseScene {
 	/** Process an input event. Only specific widgets should act upon taps. */
 	public boolean onTouch(InputEvent event) {
 
-		int action = event.getMotionEvent().getActionMasked();
-		int pc = event.getMotionEvent().getPointerCount();
+		int action = event.getEvent().getActionMasked();
+		int pc = event.getEvent().getPointerCount();
 		boolean acted = false;
 
 		// Store widget acting state (prevent doubles)
@@ -198,7 +202,7 @@ public abstract class Scene extends BaseScene {
 			return;
 
 		// Redraw request is prevented during lock
-		GameActivity.getInstance().requestRender();	
+		GameActivity.getInstance().redraw();	
 	}
 
 	/** Dismiss from UI stack */
@@ -228,12 +232,12 @@ public abstract class Scene extends BaseScene {
 			
 		// Closing through the activity happens after every widget reset; dismiss() depends on this
 		// and always returns true.
-		GameActivity.getInstance().closeScene( this );
+		GameActivity.getInstance().popScreen( this );
 	}
 
 	/** Delegate to activity */
 	public void openScene(Scene scene) {		
-		GameActivity.getInstance().openScene( scene );
+		GameActivity.getInstance().pushScreen( scene );
 	}
 	
 	// UI EVENTS
@@ -286,6 +290,7 @@ public abstract class Scene extends BaseScene {
 		DrawCanvas c = new DrawCanvas(bitmap);
 		drawBackground(c);
 		drawWidgets(c);
+		drawForeground(c);
 		return bitmap;
 	}
 	

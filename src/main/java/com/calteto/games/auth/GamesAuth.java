@@ -1,6 +1,6 @@
 package com.calteto.games.auth;
 
-import com.calteto.games.main.GameActivity;
+import com.calteto.engine.core.GameActivity;
 import com.calteto.util.PrefStore;
 
 public class GamesAuth {
@@ -12,7 +12,7 @@ public class GamesAuth {
         // Returns without ever calling back when there is no games manager, so callers must not
         // wait on the callback.
         final GameActivity activity = GameActivity.getInstance();
-        GamesManager mgr = activity.getGamesManager();
+        GamesManager mgr = activity.getRenderHost();
         if (mgr == null) {
             return;
         }
@@ -25,7 +25,7 @@ public class GamesAuth {
         } else {
             // Only one listener is kept on the activity; a second call before sign-in finishes
             // replaces the first caller's listener.
-            GameActivity.getInstance().setAuthListener(new AuthListener() {
+            GameActivity.getInstance().setListener(new AuthListener() {
                 @Override
                 public void onSuccess() {
                     // Persists the flag that makes GamesManager start sign-in again on its next

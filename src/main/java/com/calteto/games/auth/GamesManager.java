@@ -2,19 +2,19 @@ package com.calteto.games.auth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.google.android.gms.common.api.g;
 import com.google.android.gms.games.c.m;
-import com.calteto.games.main.GameActivity;
+import com.calteto.engine.core.GameActivity;
 import com.calteto.util.PrefStore;
 
 public class GamesManager {
 
     private SignInHelper client;
 
-    public GamesManager(h fa) {
+    public GamesManager(FragmentActivity fa) {
         client = new SignInHelper(fa, 1);
         client.enableDebugLog(true);
         client.setConnectOnStart(false);

@@ -20,15 +20,15 @@ public abstract class ImageToggle extends Widget {
 		
 		// Load images from list
 		setOffBitmap( BitmapLoader.decodeAsset(
-				bitmaps[0], BaseScene.resources) );
+				bitmaps[0], BaseScene.viewport) );
 		
 		setOnBitmap( BitmapLoader.decodeAsset(
-				bitmaps[1], BaseScene.resources) );
+				bitmaps[1], BaseScene.viewport) );
 		
 		// The third, pressed sprite is optional; the first two must be present.
 		if ( bitmaps.length > 2 ) {
 			setPressedBitmap( BitmapLoader.decodeAsset(
-					bitmaps[2], BaseScene.resources) );	
+					bitmaps[2], BaseScene.viewport) );	
 		}
 
 		// Start in the off state and set default touch behaviors
@@ -43,14 +43,14 @@ public abstract class ImageToggle extends Widget {
     	
 		// Load images from list
 		setOffBitmap( BitmapLoader.decodeAsset(
-				bitmaps[0], BaseScene.resources) );
+				bitmaps[0], BaseScene.viewport) );
 		
 		setOnBitmap( BitmapLoader.decodeAsset(
-				bitmaps[1], BaseScene.resources) );
+				bitmaps[1], BaseScene.viewport) );
 		
 		if ( bitmaps.length > 2 ) {
 			setPressedBitmap( BitmapLoader.decodeAsset(
-					bitmaps[2], BaseScene.resources) );	
+					bitmaps[2], BaseScene.viewport) );	
 		}
 		
 		// Set current state

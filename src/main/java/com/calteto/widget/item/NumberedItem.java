@@ -101,7 +101,7 @@ public class NumberedItem extends Widget {
 		if ( typeface != null )
 			c.getPaint().setTypeface( typeface );
 
-		c.fillRect( 0, 0, getWidth(), getHeight() );
+		c.drawRect( 0, 0, getWidth(), getHeight() );
 		c.getPaint().setTextSize(  getHeight() * 9 / 10 );
 		c.setColor( data.isHighlighted() ? selectedColor : normalColor );
 

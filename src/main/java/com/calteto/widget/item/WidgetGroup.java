@@ -110,8 +110,8 @@ public class WidgetGroup extends Widget {
 	/** Pass a touch event to the children in scrolled local coordinates */
 	public boolean onTouch( InputEvent event ) {
 		
-		int action = event.getMotionEvent().getActionMasked();
-		int pc = event.getMotionEvent().getPointerCount();
+		int action = event.getEvent().getActionMasked();
+		int pc = event.getEvent().getPointerCount();
 		boolean acted = false;
 
 		// Store widget acting state (prevent doubles)
@@ -120,8 +120,8 @@ public class WidgetGroup extends Widget {
 		for ( int i = 0 ; i < pc ; i++ ) {
 			// Uses the primary pointer for every pass and turns it into child coordinates by
 			// removing the group position and the scroll offset.
-			float x = event.getX() - getPosX() - scrollX;
-			float y = event.getY() - getPosY() - scrollY;
+			float x = event.getLocalX() - getPosX() - scrollX;
+			float y = event.getLocalY() - getPosY() - scrollY;
 
 			switch (action) {
 			// Press or move (can fire events)

@@ -9,8 +9,8 @@ import app.collision.SoftBody;
 import app.collision.World;
 import geom.fixed.FixedVector;
 
-import com.calteto.framework.screen.BaseScene;
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.BaseScene;
+import com.calteto.engine.core.DrawCanvas;
 import com.calteto.util.MiscUtils;
 import com.calteto.util.NumberRenderer;
 import com.calteto.util.PrefStore;
@@ -157,7 +157,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 			alpha = canvas.getAlpha();
 			// Alpha is restored after the grey overlay so later drawing is not dimmed.
 			canvas.setAlpha(130);
-			canvas.fillRect(0, 0, BaseScene.screenWidth, BaseScene.screenHeight);
+			canvas.drawRect(0, 0, BaseScene.screenWidth, BaseScene.screenHeight);
 			canvas.setAlpha(alpha);
 
 			int x = player.getX();
@@ -224,7 +224,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 			{
 				// The new lane differs from the previous one by a random amount and is then
 				// clamped to a valid lane.
-				byte lane = (byte) (Platform.currentLane + MiscUtils.randomRange(2.0));
+				byte lane = (byte) (Platform.currentLane + MiscUtils.nextRandomSymmetric(2.0));
 
 				if (lane < 0)
 				{

@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.screens;
 
 import com.calteto.engine.core.GameActivity;
 import com.calteto.util.PrefStore;
-import com.calteto.widget.Scene;
+import com.calteto.engine.widget.Scene;
 import com.calteto.promomodule.PromoManager;
 import com.welvetec.jumperjack.game.ResourcePaths;
 
@@ -10,10 +10,12 @@ import player.MusicPlayer;
 
 public abstract class BaseScreen extends Scene implements ResourcePaths {
 
+    protected int width = screenWidth, height = screenHeight;
+
     public void showError() {
         // The error splash opens only while the rated flag is unset.
         if (!PrefStore.isRated()) {
-            openScene(new SplashScreen(GameActivity.getInstance().getErrorHandler().getMessage()));
+            openScene(new SplashScreen(GameActivity.getInstance().getTopScreen().snapshot()));
         }
     }
 

@@ -25,11 +25,11 @@ public class LoadingScreen extends BaseScreen {
 
 	@Override
 	public void drawWidgets(DrawCanvas canvas) {
-		canvas.drawRegion((screenWidth - images[0].getWidth())/2,
+		canvas.drawBitmap((screenWidth - images[0].getWidth())/2,
                 screenHeight * 72/100,
                 images[0].getWidth(), images[0].getHeight(),
 				images[0], 0, 0);
-		canvas.drawRegion((screenWidth - images[1].getWidth())/2,
+		canvas.drawBitmap((screenWidth - images[1].getWidth())/2,
                 screenHeight * 72/100,
 				loadingWidth, images[1].getHeight(),
 				images[1], 0, 0);
@@ -87,8 +87,8 @@ public class LoadingScreen extends BaseScreen {
 	}
 	
 	protected void loadImages() {
-        images = BitmapLoader.decodeAssets(loadingBarFrames, scale);
-        GameAssets.mainBackground = BitmapLoader.decodeAsset("img/main_screen/BG.png", BaseScene.scale);
+        images = BitmapLoader.decodeAssets(loadingBarFrames, BaseScene.viewport);
+        GameAssets.mainBackground = BitmapLoader.decodeAsset("img/main_screen/BG.png", BaseScene.viewport);
 		gameWorld = new GameAssets();
 	}
 }

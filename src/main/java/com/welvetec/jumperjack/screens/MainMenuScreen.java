@@ -95,7 +95,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getActivity().getGameServices()
+							GameActivity.getInstance().getRenderHost()
 									.showAchievements();
 						}
 					}
@@ -137,7 +137,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getActivity().getGameServices()
+							GameActivity.getInstance().getRenderHost()
 									.showLeaderboards();
 						}
 					}
@@ -152,7 +152,7 @@ public class MainMenuScreen extends BaseScreen {
 
 				// Runs on the UI thread because opening a URL from the game loop thread is not
 				// allowed.
-				GameActivity.getActivity().runOnUi(new Runnable() {
+				GameActivity.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						MiscUtils.openUrl(MyApp.marketSearchUrl);
@@ -206,7 +206,7 @@ public class MainMenuScreen extends BaseScreen {
 						// Resets this screen before finishing the activity.
 						reset();
 						logEvent("onExit");
-						GameActivity.getActivity().finish();
+						GameActivity.getInstance().finish();
 					}
 				}, new DialogButton("No") {
 					@Override

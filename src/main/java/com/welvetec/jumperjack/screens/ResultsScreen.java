@@ -59,15 +59,15 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         }
         // Leaderboard submission, score loading and achievements happen only when already signed
         // in and the score passes the same distance check used for the warning above.
-        if (GameActivity.getInstance().getGamesClient().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
+        if (GameActivity.getInstance().getRenderHost().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
             // The top-scores load runs in the callback passed to submitScore, so the list it
             // fetches can include the score just sent.
-            GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+            GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                 @Override
                 public void run() {
                     // Loads ten entries for the current mode; the result comes back through a(),
                     // which is why this screen is passed as the listener.
-                    GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                    GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                 }
             }, score, "LEADERBOARD_ID_PLACEHOLDER");
             unlockAchievements();
@@ -82,7 +82,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     private void unlockAchievements() {
         int i = 0;
         while (i < PhysicsConstants.scoreLevels.length && score >= PhysicsConstants.scoreLevels[i]) {
-            GameActivity.getInstance().getGamesClient().unlockAchievement(PhysicsConstants.achievementIds[i++]);
+            GameActivity.getInstance().getRenderHost().unlockAchievement(PhysicsConstants.achievementIds[i++]);
         }
     }
 
@@ -90,24 +90,24 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         // Centres the label together with the digits, one digit frame per character: with a label
         // 200 wide, a score of 1234 and 40-wide digits, x = posX - (200 + 160)/2.
         int x = posX - (GameAssets.resultScore.getWidth() +
-                String.valueOf(score).length() * GameAssets.gameFrames[1][0].getWidth()) / 2;
-        int y = posY + GameAssets.gameFrames[1][0].getHeight();
+                String.valueOf(score).length() * GameAssets.digitFrames[1][0].getWidth()) / 2;
+        int y = posY + GameAssets.digitFrames[1][0].getHeight();
         // The label is centred vertically on y, which sits one digit-height below posY.
-        canvas.drawRegion(x, y - GameAssets.resultScore.getHeight()/2,
+        canvas.drawBitmap(x, y - GameAssets.resultScore.getHeight()/2,
                 GameAssets.resultScore.getWidth(), GameAssets.resultScore.getHeight(),
                 GameAssets.resultScore, 0, 0);
         NumberRenderer.drawNumbers(canvas, x + GameAssets.resultScore.getWidth(),
-                y, GameAssets.gameFrames[1], score, -1, (byte) 0, -1);
+                y, GameAssets.digitFrames[1], score, -1, (byte) 0, -1);
     }
 
     @Override
     public void drawWidgets(DrawCanvas canvas) {
         int x = layout.getPosX() + layout.getWidth()/2;
         int y = screenHeight / 36;
-        canvas.drawRegion(x - GameAssets.resultTitle.getWidth()/2, y,
+        canvas.drawBitmap(x - GameAssets.resultTitle.getWidth()/2, y,
                 GameAssets.resultTitle.getWidth(), GameAssets.resultTitle.getHeight(),
                 GameAssets.resultTitle, 0, 0);
-        canvas.drawRegion(layout.getPosX(), layout.getPosY(),
+        canvas.drawBitmap(layout.getPosX(), layout.getPosY(),
                 GameAssets.resultSubstrate.getWidth(), GameAssets.resultSubstrate.getHeight(),
                 GameAssets.resultSubstrate, 0, 0);
         // The substrate is drawn before the child widgets so the list sits on top of it, and the
@@ -123,19 +123,19 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     }
 
     private void drawButton(DrawCanvas canvas, ImageToggle button) {
-        canvas.drawRegion(button.getPosX(), button.getPosY(), button.getWidth(), button.getHeight(),
-                button.passesDebounce(), 0, 0);
+        canvas.drawBitmap(button.getPosX(), button.getPosY(), button.getWidth(), button.getHeight(),
+                button.getOnBitmap(), 0, 0);
     }
 
     protected void createButtons() {
         Paint p = new Paint();
-        p.setTextSize(64 * scale.factor);
+        p.setTextSize(64 * viewport.scaleX);
         p.setTypeface(Typeface.DEFAULT_BOLD);
         p.setColor(0xFF685213);
         p.setTextAlign(Paint.Align.CENTER);
         // When already signed in, the label only reports loading; otherwise it becomes a tappable
         // sign-in prompt.
-        if (GameActivity.getInstance().getGamesClient().isSignedIn())
+        if (GameActivity.getInstance().getRenderHost().isSignedIn())
             loadingLabel = new TextLabel("Please wait, scores are loading!",
                     GameAssets.resultSubstrate.getWidth()*8/10, p);
         else {
@@ -152,10 +152,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                                 if (GameScene.distance - GameScene.startTime >= score) {
                                     loadingLabel.setText("Please wait, scores are loading!",
                                             GameAssets.resultSubstrate.getWidth() * 8 / 10);
-                                    GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                    GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                            GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                         }
                                     }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                     unlockAchievements();
@@ -184,10 +184,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                             // value.
                             mode = 0;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -208,10 +208,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         if (success) {
                             mode = 1;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -232,10 +232,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         if (success) {
                             mode = 2;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getGamesClient().loadTopScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -273,10 +273,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                GameActivity.getInstance().getGamesClient().submitScore(new Runnable() {
+                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getGamesClient().showLeaderboards();
+                                        GameActivity.getInstance().getRenderHost().showLeaderboards();
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                             }
@@ -345,7 +345,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     private void showLeaderboard(RankEntry[] ranks) {
         // Replaces the loading label or the previous list; entries are stacked one item-height
         // apart starting from the top.
-        layout.clearItems();
+        layout.clearChildren();
         NumberedItem[] items = new NumberedItem[ranks.length];
         int y = layout.getHeight()/11;
         for (int i = 0; i < items.length; i++) {
@@ -370,7 +370,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         result.c().b(i).d(),
                         result.c().b(i).b());
                 // The row that matches the signed-in player's id is highlighted.
-                ranks[i].setHighlighted(GameActivity.getInstance().getGamesClient().getPlayerId().equals(ranks[i].getName()));
+                ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
             }
             // result.b() is called once every entry has been copied into ranks, so nothing from
             // the result is read after this point.

@@ -34,7 +34,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 		c.setColor(Color.BLACK);
 		c.setAlpha(180);
 		c.getPaint().setStyle(Paint.Style.FILL);
-		c.fillRect(0, 0, width, height);
+		c.drawRect(0, 0, width, height);
 		c.setAlpha(alpha);
 	}
 
@@ -66,7 +66,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 				dismiss();
 				// Dismisses before opening the store page; the rated flag is set even if the page
 				// fails to open.
-				GameActivity.getActivity().openUrl(MyApp.marketDetailsUrl);
+				GameActivity.getInstance().openUrl(MyApp.marketDetailsUrl);
 				PrefStore.setRated(true);
 			}
 		};

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.collision.core.Shape;
 
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.DrawCanvas;
 import com.welvetec.jumperjack.scene.PhysicsBody;
 
 /**

@@ -2,8 +2,8 @@ package com.welvetec.jumperjack.sprite;
 
 import android.graphics.Bitmap;
 
-import com.calteto.framework.screen.BaseScene;
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.BaseScene;
+import com.calteto.engine.core.DrawCanvas;
 import com.welvetec.jumperjack.game.GameAssets;
 import com.welvetec.jumperjack.game.PhysicsConstants;
 import com.welvetec.jumperjack.game.ResourcePaths;

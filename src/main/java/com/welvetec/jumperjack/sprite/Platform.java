@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.sprite;
 
 import app.collision.core.Shape;
 
-import com.calteto.framework.screen.BaseScene;
+import com.calteto.engine.core.BaseScene;
 import com.welvetec.jumperjack.game.GameAssets;
 
 public class Platform extends MovingSprite

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.collision.core.Shape;
 import geom.fixed.FixedMath;
 
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.DrawCanvas;
 import com.calteto.util.PrefStore;
 import com.calteto.widget.item.StopWatch;
 import com.welvetec.jumperjack.game.GameAssets;

@@ -2,7 +2,7 @@ package com.welvetec.jumperjack.sprite;
 
 import java.util.ArrayList;
 
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.DrawCanvas;
 import com.welvetec.jumperjack.scene.PhysicsWorld;
 
 /**

@@ -1,4 +1,4 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.calteto.engine.games.AuthHost;
+import com.calteto.games.auth.SignInHelper;
 import com.calteto.games.auth.AuthListener;
 import com.calteto.games.auth.GamesManager;
 import com.calteto.engine.services.ServiceManager;
@@ -27,7 +27,7 @@ import java.util.NoSuchElementException;
  * Base activity hosting one ScreenStackView. Subclasses supply the design size, orientation and
  * log tag, and build their first scenes in configureView.
  */
-public abstract class GameActivity extends FragmentActivity implements SurfaceHolder.Callback, AuthHost.Callbacks {
+public abstract class GameActivity extends FragmentActivity implements SurfaceHolder.Callback, SignInHelper.Listener {
 
     private static GameActivity instance;
     private FrameLayout rootLayout;

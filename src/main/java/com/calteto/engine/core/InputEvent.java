@@ -1,4 +1,4 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.view.MotionEvent;
 

@@ -1,4 +1,4 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -234,7 +234,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
      * invalid.
      */
     public void drawFrame() {
-        if (!GameActivity.getInstance().isSurfaceReady() || getHolder() == null || !getHolder().getSurface().isValid()) {
+        if (!GameActivity.getInstance().isSurfaceReady() || getHolder() == null || getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
             return;
         }
 

@@ -1,4 +1,4 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

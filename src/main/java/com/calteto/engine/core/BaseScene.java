@@ -1,13 +1,13 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 /**
- * Static screen metrics shared by the display layer. They keep their defaults, and viewport stays
- * null, until configure runs.
+ * Static screen metrics shared by the display layer, and the abstract parent of every scene. The
+ * metrics keep their defaults, and viewport stays null, until configure runs.
  */
-public class BaseScene {
+public abstract class BaseScene {
 
     public static int scaledWidth;
     public static int scaledHeight;
@@ -48,5 +48,19 @@ public class BaseScene {
         density = activity.getResources().getDisplayMetrics().density;
         scaledDensity = activity.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    public abstract void render(DrawCanvas canvas);
+
+    public abstract void onEnter();
+
+    public abstract void onExit();
+
+    public abstract void onShow();
+
+    public abstract void onHide();
+
+    public abstract void onFlick(float x, float y);
+
+    public abstract void onDrag(float x, float y);
 
 }

@@ -1,0 +1,14 @@
+package com.calteto.engine.system;
+
+import android.app.Activity;
+
+/**
+ * An input source a game can hand to GameActivity; it runs from onStart until onPause.
+ */
+public interface InputManager {
+
+    void start(Activity activity);
+
+    void stop();
+
+}
