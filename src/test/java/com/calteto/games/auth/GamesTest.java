@@ -1,0 +1,93 @@
+package com.calteto.games.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calteto.engine.core.TestGame;
+import com.calteto.util.PrefStore;
+import com.google.android.gms.common.api.g;
+import com.google.android.gms.games.c.m;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ensureSignedInSignsInCallsBackTrueAndRemembersIt() {
+        TestGame game = TestGame.launch().get();
+        final List<Boolean> results = new ArrayList<Boolean>();
+        GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
+            public void onResult(boolean result) {
+                results.add(result);
+            }
+        });
+        idle();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0));
+        assertTrue(game.getRenderHost().isSignedIn());
+        assertEquals(1, PrefStore.getInt("was_auth"));
+    }
+
+    @Test
+    public void aRememberedSignInStartsByItself() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("_storage_", Context.MODE_PRIVATE)
+                .edit().putInt("was_auth", 1).commit();
+        TestGame game = TestGame.launch().get();
+        idle();
+        assertTrue(game.getRenderHost().isSignedIn());
+    }
+
+    @Test
+    public void submittedScoresLoadBackRankedAndAGamesScreenReconnectSignsOut() {
+        TestGame game = TestGame.launch().get();
+        GamesManager games = game.getRenderHost();
+        games.signIn();
+        idle();
+        final int[] submitted = new int[1];
+        Runnable counted = new Runnable() {
+            public void run() {
+                submitted[0]++;
+            }
+        };
+        games.submitScore(counted, 40, "board");
+        games.submitScore(counted, 75, "board");
+        final List<RankEntry> rows = new ArrayList<RankEntry>();
+        games.loadScores(new g<m.b_2>() {
+            public void a(m.b_2 result) {
+                assertEquals(0, result.a().f());
+                for (int i = 0; i < result.c().a(); i++) {
+                    rows.add(new RankEntry(result.c().b(i).g(), result.c().b(i).d(), result.c().b(i).b()));
+                }
+            }
+        }, 2, 10, "board");
+        idle();
+        assertEquals(2, submitted[0]);
+        assertEquals("[Rank: 1. Name: " + games.getPlayerName() + ". Score: 75, Rank: 2. Name: "
+                + games.getPlayerName() + ". Score: 40]", rows.toString());
+
+        PrefStore.setInt("was_auth", 1);
+        games.showLeaderboards();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(started.intent, 10001, null);
+        assertFalse(games.isSignedIn());
+        assertEquals(0, PrefStore.getInt("was_auth"));
+    }
+}
