@@ -231,7 +231,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
 
     /**
      * The frame is skipped while the activity reports the surface not ready or the surface is
-     * invalid.
+     * missing or invalid.
      */
     public void drawFrame() {
         if (!GameActivity.getInstance().isSurfaceReady() || getHolder() == null || getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
