@@ -1,6 +1,6 @@
 package com.welvetec.jumperjack.screens;
 
-import audio.MusicPlayer;
+import ads.MusicPlayer;
 import com.calteto.games.auth.GamesAuth;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.util.DialogButton;
@@ -28,13 +28,13 @@ public class MainMenuScreen extends BaseScreen {
 	@Override
 	public void activate() {
 		super.activate();
-		MusicPlayer.getInstance().setEnabled(false);
+		MusicPlayer.getInstance().setVisible(false);
 	}
 
 	@Override
 	public void suspend() {
 		super.suspend();
-		MusicPlayer.getInstance().setEnabled(false);
+		MusicPlayer.getInstance().setVisible(false);
 	}
 
 	private boolean shouldShowRatePrompt() {
@@ -95,7 +95,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getActivity().getGameServices()
+							GameActivity.getInstance().getRenderHost()
 									.showAchievements();
 						}
 					}
@@ -137,7 +137,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getActivity().getGameServices()
+							GameActivity.getInstance().getRenderHost()
 									.showLeaderboards();
 						}
 					}
@@ -152,7 +152,7 @@ public class MainMenuScreen extends BaseScreen {
 
 				// Runs on the UI thread because opening a URL from the game loop thread is not
 				// allowed.
-				GameActivity.getActivity().runOnUi(new Runnable() {
+				GameActivity.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						MiscUtils.openUrl(MyApp.marketSearchUrl);
@@ -206,7 +206,7 @@ public class MainMenuScreen extends BaseScreen {
 						// Resets this screen before finishing the activity.
 						reset();
 						logEvent("onExit");
-						GameActivity.getActivity().finish();
+						GameActivity.getInstance().finish();
 					}
 				}, new DialogButton("No") {
 					@Override

@@ -2,9 +2,9 @@ package com.welvetec.jumperjack.sprite;
 
 import android.graphics.Bitmap;
 
-import app.collision.core.Shape;
+import app.collision.Polygon;
 
-import com.calteto.framework.screen.DrawCanvas;
+import com.calteto.engine.core.DrawCanvas;
 import com.welvetec.jumperjack.scene.PhysicsBody;
 
 /**
@@ -25,7 +25,7 @@ public abstract class BitmapSprite extends PhysicsBody
 
 	protected boolean hidden;
 
-	public BitmapSprite(int x, int y, Shape shape, boolean cached)
+	public BitmapSprite(int x, int y, Polygon shape, boolean cached)
 	{
 		super(x, y, shape, cached);
 	}

@@ -1,4 +1,4 @@
-package com.calteto.display;
+package com.calteto.engine.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -231,10 +231,10 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
 
     /**
      * The frame is skipped while the activity reports the surface not ready or the surface is
-     * invalid.
+     * missing or invalid.
      */
     public void drawFrame() {
-        if (!GameActivity.getInstance().isSurfaceReady() || getHolder() == null || !getHolder().getSurface().isValid()) {
+        if (!GameActivity.getInstance().isSurfaceReady() || getHolder() == null || getHolder().getSurface() == null || !getHolder().getSurface().isValid()) {
             return;
         }
 
