@@ -45,7 +45,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 								// Stops the game loop before reset and opening the menu, so the
 								// old game stops updating while the next scene starts.
 								game.stopLoop();
-								reset();
+								PauseMenuScreen.this.reset();
 								openScene(new MainMenuScreen());
 								logEvent("onMainMenuFromGameScreen");
 							}
@@ -76,7 +76,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 								// Stops the running loop before a fresh GameScreen is built, so
 								// two game loops never advance at once.
 								game.stopLoop();
-								reset();
+								PauseMenuScreen.this.reset();
 								openScene(new GameScreen());
 							}
 						}, new DialogButton("No") {
