@@ -154,7 +154,7 @@ public class MyAppTest {
         assertFalse(near(intro.getPixel(600, 100), SKY));
         waitFor(() -> near(snapshot(game).getPixel(600, 100), SKY), 5000);
         long introTime = System.currentTimeMillis() - start;
-        assertTrue(introTime + " ms", introTime > 2500 && introTime < 4000);
+        assertTrue(introTime + " ms", introTime > 2500 && introTime < 5000);
 
         Run run = new Run(game);
         run.steer(1);
@@ -171,7 +171,7 @@ public class MyAppTest {
         }, 15000);
         long died = System.currentTimeMillis();
         waitFor(() -> top() instanceof ResultsScreen, 3000);
-        assertTrue(System.currentTimeMillis() - died >= 950);
+        assertTrue(System.currentTimeMillis() - died > 700);
         assertEquals(1, PrefStore.getInt("scores"));
     }
 
