@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -59,8 +58,8 @@ public class MyAppTest {
     // Pause menu
     static final int[] RESUME = { 740, 96 }, RESTART = { 740, 162 }, PAUSE_SOUND = { 740, 228 }, QUIT = { 740, 294 };
     // Results
-    static final int[] TODAY = { 125, 114 }, ALL_TIME = { 445, 114 }, TODAY_EDGE = { 60, 100 }, ALL_TIME_EDGE = { 380, 100 }, LABEL = { 285, 260 },
-            MENU = { 693, 136 }, RESULTS_RESTART = { 693, 344 };
+    static final int[] ALL_TIME = { 445, 114 }, TODAY_EDGE = { 60, 100 }, ALL_TIME_EDGE = { 380, 100 }, LABEL = { 285, 260 },
+            RESULTS_RESTART = { 693, 344 };
     // Rate prompt
     static final int[] NOT_NOW = { 310, 371 }, RATE = { 490, 371 };
 
@@ -121,6 +120,11 @@ public class MyAppTest {
     @Test
     public void mainMenuButtons() throws Exception {
         toMainMenu();
+        tap(PLAY);
+        assertTrue(top() instanceof GameScreen);
+        quitGame();
+        assertTrue(top() instanceof MainMenuScreen);
+
         assertTrue(near(top().snapshot().getPixel(SOUND[0], SOUND[1] - 15), SOUND_ON));
         tap(SOUND);
         assertFalse(PrefStore.isSound());
