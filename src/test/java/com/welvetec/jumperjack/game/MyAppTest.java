@@ -20,6 +20,7 @@ import ads.AppConfig;
 
 import com.calteto.engine.core.ScreenStackView;
 import com.calteto.engine.widget.Scene;
+import com.calteto.promomodule.PromoActivity;
 import com.calteto.promomodule.PromoManager;
 import com.calteto.util.PrefStore;
 import com.welvetec.jumperjack.scene.GameScene;
@@ -30,6 +31,9 @@ import com.welvetec.jumperjack.screens.PauseMenuScreen;
 import com.welvetec.jumperjack.screens.ResultsScreen;
 import com.welvetec.jumperjack.screens.SplashScreen;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -262,6 +266,23 @@ public class MyAppTest {
         app.getRenderHost().loadScores(r -> submitted[0] = r.c().a(), 2, 10, "LEADERBOARD_ID_PLACEHOLDER");
         idle();
         assertEquals(0, submitted[0]);
+    }
+
+    @Test
+    public void readyPromoShowsOnExitInsteadOfTheInterstitial() throws Exception {
+        toMainMenu();
+        server.setImage(Files.readAllBytes(Paths.get("src/main/assets/img/results/BG.png")));
+        server.setPromo("{'promo':{'bg':'" + server.url(StandInServer.IMAGE_PATH) + "','target':'" + MyApp.marketDetailsUrl + "',"
+                + "'button_close':{'x':0,'y':0,'width':80,'height':80},'button_download':{'x':200,'y':200,'width':300,'height':100}}}");
+        waitFor(() -> PromoManager.getInstance().isReady(), 10000);
+        app.onBackPressed();
+        click(DialogInterface.BUTTON_NEGATIVE); // Yes
+        assertEquals(PromoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.isFinishing());
+        // The next test starts with no promo downloaded.
+        Field instance = PromoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
