@@ -82,6 +82,9 @@ public class MyAppTest {
         // a fresh process
         MyApp.gameStarted = true;
         GameAssets.assetsLoaded = false;
+        Field promo = PromoManager.class.getDeclaredField("instance");
+        promo.setAccessible(true);
+        promo.set(null, null);
         app = Robolectric.buildActivity(MyApp.class).setup().get();
         view = (ScreenStackView) app.getRootLayout().getChildAt(0);
         ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 480);
@@ -279,10 +282,6 @@ public class MyAppTest {
         click(DialogInterface.BUTTON_NEGATIVE); // Yes
         assertEquals(PromoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.isFinishing());
-        // The next test starts with no promo downloaded.
-        Field instance = PromoManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
