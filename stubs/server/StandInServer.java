@@ -1,18 +1,3 @@
-package server;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Stand-in for the ad and promo servers (ads.AppConfig.serverUrl, PromoManager.PROMO_URL, the
  * promo image): a small HTTP server on loopback, on a free port, answering each GET by its path
@@ -29,8 +14,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * s.stop();
  * </pre>
  * The JSON answers are wrapped as the clients expect: Base64 of the reversed Base64 of the JSON.
- * answer(path, bytes) sets any other path; hits(path) counts the requests to a path.
+ * hits(path) counts the requests to a path.
  */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class StandInServer {
 
     public static final String AD_PATH = "/ad_android/ad_2.php";
@@ -77,7 +77,7 @@ public class StandInServer {
         answer(IMAGE_PATH, png);
     }
 
-    public void answer(String path, byte[] body) {
+    private void answer(String path, byte[] body) {
         answers.put(path, body);
     }
 

@@ -120,4 +120,20 @@ public class WorldTest
       assertEquals(250 << 12, post.getPosition().x);
       assertNotNull(player.getLinks()[0]);
    }
+
+   @Test
+   public void aCopiedWorldStepsCopiesOfTheBodiesOnTheCopiedGround()
+   {
+      World world = gameWorld();
+      SoftBody box = body(world, Polygon.ofRect(30, 60), 200, 330, true, 2);
+      World copy = new World(world);
+      SoftBody copied = copy.bodies[0];
+      assertTrue(copied != box);
+      assertEquals(330 << 12, copied.getPosition().y);
+
+      for (int i = 0; i < 150; i++)
+         copy.step();
+      assertEquals(370.0, copied.getPosition().y / 4096.0, 0.5);
+      assertEquals(330 << 12, box.getPosition().y);
+   }
 }

@@ -15,8 +15,8 @@ public class FixedVectorTest
    @Test
    public void rotationSignsAgree()
    {
-      // The edge from left to right along a ground segment turns to the normal pointing up the
-      // screen (y grows downwards).
+      // rotate90 turns an edge pointing right to a normal pointing up the screen (y grows
+      // downwards).
       FixedVector edge = FixedVector.of(1, 0);
       edge.rotate90();
       assertVector(0, -4096, edge, 0);

@@ -1,7 +1,7 @@
-package com.startapp.android.publish;
-
 /**
  * Stand-in for the StartApp SDK's ad handle passed to the listeners.
  */
+package com.startapp.android.publish;
+
 public class Ad {
 }

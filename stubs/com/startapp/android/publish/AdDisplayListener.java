@@ -1,8 +1,8 @@
-package com.startapp.android.publish;
-
 /**
  * Stand-in for the StartApp SDK's display listener.
  */
+package com.startapp.android.publish;
+
 public interface AdDisplayListener {
 
     void adHidden(Ad ad);

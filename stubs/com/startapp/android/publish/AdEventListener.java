@@ -1,8 +1,8 @@
-package com.startapp.android.publish;
-
 /**
  * Stand-in for the StartApp SDK's load listener.
  */
+package com.startapp.android.publish;
+
 public interface AdEventListener {
 
     void onReceiveAd(Ad ad);

@@ -1,14 +1,14 @@
+/**
+ * Stand-in for the StartApp SDK's fullscreen ad: loadAd reports on the main thread (success, or
+ * failure while StartAppSDK has no app id); showAd "shows" a ready ad, which here reports it
+ * displayed and hidden at once. Nothing is drawn.
+ */
 package com.startapp.android.publish;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the StartApp SDK's fullscreen ad: loadAd reports on the main thread (success, or
- * failure while StartAppSDK has no app id); showAd "shows" a ready ad, which here reports it
- * displayed and hidden at once. Nothing is drawn.
- */
 public class StartAppAd extends Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,11 +1,11 @@
-package com.startapp.android.publish;
-
-import android.content.Context;
-
 /**
  * Stand-in for the StartApp SDK's entry point: init remembers the app id; the stand-in ads fail
  * to load while it is empty.
  */
+package com.startapp.android.publish;
+
+import android.content.Context;
+
 public class StartAppSDK {
 
     private static String appId = "";

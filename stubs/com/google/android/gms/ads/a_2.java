@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
 /**
  * Stand-in for the ad network SDK's (obfuscated) ad listener: a() loaded, a(int) failed,
  * b() closed. Subclasses override what they need.
  */
+package com.google.android.gms.ads;
+
 public abstract class a_2 {
 
     public void a() {

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
 /**
  * Stand-in for the ad network SDK's (obfuscated) banner size; g is the 320x50 dp banner.
  */
+package com.google.android.gms.ads;
+
 public class d_2 {
 
     public static final d_2 g = new d_2(320, 50);

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
+ * "Ad". a(c_2) loads and reports to the listener on the main thread (success, or error 1 when no
+ * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
- * "Ad". a(c_2) loads and reports to the listener on the main thread (success, or error 1 when no
- * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
- */
 public class e_2 extends TextView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,14 +1,14 @@
+/**
+ * Stand-in for the ad network SDK's (obfuscated) interstitial: a(c_2) loads and reports on the
+ * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
+ * b() "shows" it, which here reports it closed at once. Nothing is drawn.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ad network SDK's (obfuscated) interstitial: a(c_2) loads and reports on the
- * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
- * b() "shows" it, which here reports it closed at once. Nothing is drawn.
- */
 public class f_2 {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -18,6 +18,6 @@ class c_2 {
     }
 
     static void a(LayoutInflater inflater, e_2 factory) {
-        inflater.setFactory(factory != null ? new a_2(factory) : null);
+        inflater.setFactory2(factory != null ? new a_2(factory) : null);
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.webkit.WebView;
 
 /**
- * A WebView that shows a progress dialog while a page loads; its ProgressChromeClient dismisses
- * the dialog once the page is half loaded.
+ * A WebView and the progress dialog shown while it loads; its ProgressChromeClient dismisses the
+ * dialog once the page is half loaded.
  */
 public final class ProgressHost {
 
@@ -17,11 +17,6 @@ public final class ProgressHost {
         super();
         this.webView = new WebView(context);
         this.webView.setWebChromeClient(new ProgressChromeClient(this));
-    }
-
-    public final void load(String url) {
-        this.dialog = ProgressDialog.show(this.webView.getContext(), null, "Loading...");
-        this.webView.loadUrl(url);
     }
 
     // The dialog is gone: later progress updates leave it alone.

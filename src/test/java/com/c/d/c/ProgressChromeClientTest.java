@@ -21,8 +21,7 @@ public class ProgressChromeClientTest {
     public void dismissesTheDialogOncePastHalfway() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressHost host = new ProgressHost(activity);
-        host.load("about:blank");
-        ProgressDialog dialog = host.dialog;
+        ProgressDialog dialog = host.dialog = ProgressDialog.show(activity, null, "Loading...");
         WebChromeClient client = shadowOf(host.webView).getWebChromeClient();
 
         client.onProgressChanged(host.webView, 50);

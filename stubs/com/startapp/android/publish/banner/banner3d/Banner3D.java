@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the StartApp SDK's 3D banner: a plain orange box with the word "Ad". It loads when
+ * made and reports to the listener on the main thread (failure while StartAppSDK has no app id).
+ */
 package com.startapp.android.publish.banner.banner3d;
 
 import android.app.Activity;
@@ -11,10 +15,6 @@ import android.widget.TextView;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
 
-/**
- * Stand-in for the StartApp SDK's 3D banner: a plain orange box with the word "Ad". It loads when
- * made and reports to the listener on the main thread (failure while StartAppSDK has no app id).
- */
 public class Banner3D extends FrameLayout {
 
     public Banner3D(Activity activity, final BannerListener listener) {

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Runs the video downloads at one priority. Its handler pauses them (1300) while the network is
- * gone and resumes them with a priority (1310) when it comes back.
+ * Holds the video downloads' priority and pause state. Its handler pauses them (1300) while the
+ * network is gone and resumes them with a priority (1310) when it comes back.
  */
 public final class DownloadService {
 
