@@ -26,7 +26,6 @@ public class SignInHelper {
     private final GoogleApiClient client = new GoogleApiClient();
     private Listener listener;
     private boolean signedIn;
-    private boolean connectOnStart = true;
     private boolean debugLog;
 
     public SignInHelper(Activity activity, int clients) {
@@ -36,20 +35,18 @@ public class SignInHelper {
         debugLog = enabled;
     }
 
+    /** GamesManager starts sign-in itself, so the helper never connects on start. */
     public void setConnectOnStart(boolean connect) {
-        connectOnStart = connect;
     }
 
     public void setup(Listener listener) {
         this.listener = listener;
     }
 
-    /** Reconnects a kept session, or signs in when asked to connect on start. */
+    /** Reconnects a kept session. */
     public void onStart(Activity activity) {
         if (signedIn) {
             client.connect(LOCAL_PLAYER);
-        } else if (connectOnStart) {
-            beginUserInitiatedSignIn();
         }
     }
 

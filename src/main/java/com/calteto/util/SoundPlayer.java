@@ -33,7 +33,7 @@ public class SoundPlayer {
 	public int playSound(boolean loop, int soundId){
 		int streamId = 0;
 		
-		 // Returns stream id 0 when sound is muted by preference or the activity refuses playback.
+		 // Returns stream id 0 when sound is muted by preference or the activity is not started.
 		 if (!PrefStore.isSound() || !GameActivity.getInstance().isSurfaceReady()) {
 	        	return 0;
 	        }

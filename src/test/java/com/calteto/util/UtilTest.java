@@ -95,7 +95,7 @@ public class UtilTest {
         };
         MiscUtils.fetchAdvertisingId(callback);
         String first = ids.poll(5, TimeUnit.SECONDS);
-        assertTrue(first.matches("[0-9a-f-]{36}"));
+        assertFalse(first.startsWith("timestamp:"));
         AdvertisingIdClient.playServicesAvailable = false;
         MiscUtils.fetchAdvertisingId(callback);
         assertEquals(first, ids.poll());

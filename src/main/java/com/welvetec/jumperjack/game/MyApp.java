@@ -46,14 +46,13 @@ public class MyApp extends GameActivity
 		catch (PackageManager.NameNotFoundException e)
 		{
 		}
-		// The promo is asked for once the device id it is sent with is known.
+		PromoManager.getInstance().start2();
 		MiscUtils.fetchAdvertisingId(new MiscUtils.IdCallback()
 		{
 			@Override
 			public void onResult(String advId)
 			{
 				AppConfig.deviceId = advId;
-				PromoManager.getInstance().start2();
 			}
 		});
 	}

@@ -369,7 +369,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                 ranks[i] = new RankEntry(result.c().b(i).g(),
                         result.c().b(i).d(),
                         result.c().b(i).b());
-                // The row that matches the signed-in player's id is highlighted.
+                // The row that matches the signed-in player's name is highlighted.
                 ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
             }
             // result.b() is called once every entry has been copied into ranks, so nothing from

@@ -174,6 +174,11 @@ public class MyAppTest {
         assertTrue("a coin sat in the gap", run.coinSeen);
         assertEquals(1, PrefStore.getInt("slgjjhjsd"));
         assertTrue("the item is worn", near(run.s.getPixel(200, run.bottom() - 55), HAT));
+        // Released, the player falls back to the ground.
+        waitFor(() -> {
+            run.s = snapshot(game);
+            return run.bottom() >= 404;
+        }, 5000);
 
         // Without steering the player hits the next post; the results open a second later.
         waitFor(() -> {
