@@ -394,10 +394,14 @@ public class MyAppTest {
         return true;
     }
 
+    /** The sky and soil are plain, so only the player and the posts show that the game runs. */
     private boolean moves(GameScreen game) throws InterruptedException {
         Bitmap a = snapshot(game);
-        Thread.sleep(300);
-        return !a.sameAs(snapshot(game));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (!a.sameAs(snapshot(game)))
+                return true;
+        }
+        return false;
     }
 
     private void toMainMenu() throws Exception {
