@@ -19,6 +19,11 @@ public final class ProgressHost {
         this.webView.setWebChromeClient(new ProgressChromeClient(this));
     }
 
+    public void load(String url) {
+        this.dialog = ProgressDialog.show(this.webView.getContext(), null, "Loading...");
+        this.webView.loadUrl(url);
+    }
+
     // The dialog is gone: later progress updates leave it alone.
     static void onLoaded(ProgressHost host) {
         host.dialog = null;

@@ -1,5 +1,6 @@
 package com.c.d.c;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgressChromeClientTest {
@@ -21,7 +23,10 @@ public class ProgressChromeClientTest {
     public void dismissesTheDialogOncePastHalfway() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressHost host = new ProgressHost(activity);
-        ProgressDialog dialog = host.dialog = ProgressDialog.show(activity, null, "Loading...");
+        host.load("http://localhost/page");
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("http://localhost/page", shadowOf(host.webView).getLastLoadedUrl());
         WebChromeClient client = shadowOf(host.webView).getWebChromeClient();
 
         client.onProgressChanged(host.webView, 50);
