@@ -79,8 +79,8 @@ public class GamesTest {
         }, 2, 10, "board");
         idle();
         assertEquals(2, submitted[0]);
-        assertEquals(2, rows.size());
-        assertTrue(rows.toString().contains("Score: 75") && rows.toString().contains("Score: 40"));
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString().contains("Score: 75"));
 
         PrefStore.setInt("was_auth", 1);
         games.showLeaderboards();

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play games API client: there is no games server here, so the client
-// keeps the local player's session, the submitted scores (per leaderboard) and the unlocked
+// keeps the local player's session, each player's best score (per leaderboard) and the unlocked
 // achievements in memory. d() tells whether it is connected.
 package com.google.android.gms.common.api;
 
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class GoogleApiClient {
-    /** One submitted score: who sent it and the value. */
+    /** A player's best submitted score. */
     public static final class Entry {
         public final String player;
         public final long score;
@@ -48,7 +48,18 @@ public final class GoogleApiClient {
         if (!scores.containsKey(leaderboard)) {
             scores.put(leaderboard, new ArrayList<Entry>());
         }
-        scores.get(leaderboard).add(new Entry(player, score));
+        // One entry per player, holding that player's best score.
+        List<Entry> list = scores.get(leaderboard);
+        for (Entry e : list) {
+            if (e.player.equals(player)) {
+                if (e.score >= score) {
+                    return;
+                }
+                list.remove(e);
+                break;
+            }
+        }
+        list.add(new Entry(player, score));
     }
 
     /** The leaderboard's scores, highest first, at most max of them. */
