@@ -97,7 +97,7 @@ public class ParticleSelector {
       // Calls the main constructor with zero bounds, which leaves the fields at zero; the stored
       // bounds are then copied raw so the copy is not scaled a second time. A body or target with
       // groupId below zero keeps its original reference.
-      this((bodies != null && src.body != null) ? bodies[src.body.groupId] : src.body, src.cluster, src.region, src.mode, 0, 0, 0, 0, (src.target instanceof SoftBody && bodies != null && ((SoftBody)src.target).groupId >= 0) ? bodies[((SoftBody)src.target).groupId] : src.target);
+      this((bodies != null && src.body != null && src.body.groupId >= 0) ? bodies[src.body.groupId] : src.body, src.cluster, src.region, src.mode, 0, 0, 0, 0, (src.target instanceof SoftBody && bodies != null && ((SoftBody)src.target).groupId >= 0) ? bodies[((SoftBody)src.target).groupId] : src.target);
       minX = src.minX;
       minY = src.minY;
       maxX = src.maxX;

@@ -86,10 +86,8 @@ public class World
          this.timeStep = copy.timeStep;
          this.maxIterations = copy.maxIterations;
          this.maxSubsteps = copy.maxSubsteps;
-         // copyFrom runs before forces is replaced, so the selectors it adds are discarded by the
-         // next line.
+         // copyFrom adds the force selectors rebound to the copied bodies.
          this.copyFrom(copy);
-         this.forces = copy.forces.copy();
          if (copy.contactListener != null) {
         	 // The copied listener replaces this World's default one before its segments are
         	 // added.
@@ -280,7 +278,7 @@ public class World
       // Find the first body that reaches past the minimum bound
       // and the end of the bodies that start before the maximum bound.
       firstBody = -1;
-      endBody = bodyCount;
+      endBody = 0;
       for(int i = 0; i < this.bodyCount; i++)
       {
          // firstBody is the first body whose right edge passes the minimum bound.
@@ -296,7 +294,7 @@ public class World
       // in no intersecting bodies.
       //
       if (firstBody < 0)
-         firstBody = 0;
+         firstBody = bodyCount;
    }
    
    //
@@ -452,6 +450,7 @@ public class World
 
       // Copy all Track instances.
       //
+      final int firstTrack = trackCount;
       for(int i = 0; i < bg.trackCount; i++)
          addTrack(bg.tracks[i].copy());
       
@@ -460,11 +459,10 @@ public class World
       for(int i = 0; i < bg.stepCount; i++)
       {
          SoftBody b = bodyStore[bg.targets[i].groupId];
-         // attach writes slot stepCount, while the next lines write slot i; these agree only when
-         // this World started with no attachments.
-         tracks[bg.bodyIndex[i]].attach(b, this);
-         stepIndex[i] = bg.stepIndex[i];
-         frames[i] = bg.frames[i];
+         // The copied tracks follow this World's own, and attach writes slot stepCount.
+         tracks[firstTrack + bg.bodyIndex[i]].attach(b, this);
+         stepIndex[stepCount - 1] = bg.stepIndex[i];
+         frames[stepCount - 1] = bg.frames[i];
       }
       
       // Remap the controllers to their new targets.
@@ -557,9 +555,9 @@ public class World
             World.compactInts(stepIndex, stepCount);
             World.compactInts(frames, stepCount);
             World.compactInts(bodyIndex, stepCount);
-            // The index i is not revisited after compaction, so an entry moved into slot i is not
-            // checked.
             stepCount = World.compact(targets, stepCount);
+            // Compaction may move a later entry into slot i, so slot i is checked again.
+            i--;
          }
       }
 

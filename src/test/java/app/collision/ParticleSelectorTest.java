@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +18,15 @@ public class ParticleSelectorTest
       AngleSelector(int fromDegrees, int toDegrees)
       {
          super(null, null, null, 2, fromDegrees, toDegrees, 0, 0, null);
+      }
+   }
+
+   // A caller's selector: its body while it lies inside a box (mode 0).
+   static class BoxSelector extends ParticleSelector
+   {
+      BoxSelector(SoftBody body)
+      {
+         super(body, null, null, 0, -20, -20, 20, 20, null);
       }
    }
 
@@ -60,5 +70,22 @@ public class ParticleSelectorTest
       leaning.setAngle(degrees(80));
       assertTrue(selector.select(world, handler));
       assertEquals(2, matches.size());
+   }
+
+   @Test
+   public void aCopiedWorldsSelectorsWatchItsOwnBodies()
+   {
+      World world = new World();
+      SoftBody box = new SoftBody(0, 0, Polygon.ofRect(10, 10), true);
+      SoftBody outside = new SoftBody(5, 5, Polygon.ofRect(10, 10), true);
+      world.addBody(box);
+      world.addForce(new BoxSelector(box));
+      // A body that is in no world stays the one its selector watches.
+      world.addForce(new BoxSelector(outside));
+
+      World copy = new World(world);
+      List<Object> matches = new ArrayList<Object>();
+      copy.forces.applyAll(copy, (s, match) -> matches.add(match));
+      assertEquals(Arrays.asList(outside, copy.bodies[0]), matches);
    }
 }
