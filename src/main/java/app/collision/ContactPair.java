@@ -101,8 +101,8 @@ public class ContactPair {
         this.anchorRefA = this.normal.approxLength();
         this.normal.divideBy(this.anchorRefA);
 		// With isWorld true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
-		// depth along the normal from it.
-		this.setBaseA(normal, this.anchorRefA, true);
+		// depth along the normal from it, at the end point.
+		this.setBaseA(cPoint, this.anchorRefA, true);
         this.tangent.set(this.normal);
         // Generate tangent vector in 2D
         this.tangent.rotate90();
@@ -551,8 +551,9 @@ public class ContactPair {
               accumCorrection.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.contactImpulse.x+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00));
               accumCorrection.x = Math.max(accumCorrection.x, 0);
               // Only the change from the previous total is applied to the bodies.
-              separation.x = accumCorrection.x - dampingT.x;
-              this.updateAnchors(separation, this.normal);
+              correction.x = accumCorrection.x - dampingT.x;
+              correction.y = 0;
+              this.updateAnchors(correction, this.normal);
             } else {
               FixedVector v = ContactPair.tempOffsetA;
               v.x =  -(int)((((long)vA.x*normal.x)+((long)vA.y*normal.y))>>12);
@@ -659,6 +660,7 @@ public class ContactPair {
             learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00);
             learningRate.x = Math.max(learningRate.x, 0);
             separation.x = learningRate.x - cumulativeSeparation.x;
+            separation.y = 0;
             if (!this.singlePointContact){
                 cumulativeSeparation.y = learningRate.y;
                 learningRate.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionCorrectionImpulse.y)<<24)/this.effectiveMass.m11);

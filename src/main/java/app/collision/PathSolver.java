@@ -25,8 +25,9 @@ public class PathSolver {
     private static FixedVector candidate = new FixedVector();
     private static FixedVector relative = new FixedVector();
     /**
-     * Set by clipEdgeEdgeContact: true when the chosen axis came from body A's edges, false when
-     * from body B's. scanEdgeRange only probes when its flipped argument matches.
+     * Set by clipEdgeEdgeContact and clipSingleWithSpan: true when the chosen axis came from body
+     * A's edges, false when from body B's or the segment's. scanEdgeRange only probes when its
+     * flipped argument matches.
      */
     private static boolean flip = false;
     /**
@@ -1002,6 +1003,7 @@ public class PathSolver {
             if (altCost < bestCost || bestCost == Integer.MIN_VALUE) {
                 bestPoint.set(edgesA[idx]);
                 bestCost = (int)altCost;
+                flip = true;
             }
 
             idx++;
@@ -1015,6 +1017,7 @@ public class PathSolver {
             if (altCost < bestCost) {
                 bestPoint.set(basis);
                 bestCost = (int)altCost;
+                flip = false;
             }
 
             // mode 0 orients by the segment midpoint against A's centroid; modes 1 and 2 force the

@@ -309,9 +309,10 @@ public class Polygon
             // Weighting by the signed area lets edges facing away subtract their share.
             mass += ((moment2 + moment1) * area) >> 12;
          }
-         // With two points area stays zero and this branch is skipped, so no division by zero
-         // occurs here.
-         this.mass = ((mass << 12) / this.area) * this.scaleFactor >> 12;
+         // Collinear points sum to zero area, so the division is skipped; setScale then treats
+         // the polygon as zero-area, as it does two points.
+         if (this.area != 0)
+            this.mass = ((mass << 12) / this.area) * this.scaleFactor >> 12;
       }
          
       // Calculate the centroid of the polygon.

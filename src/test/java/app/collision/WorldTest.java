@@ -1,6 +1,7 @@
 package app.collision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,5 +136,54 @@ public class WorldTest
          copy.step();
       assertEquals(370.0, copied.getPosition().y / 4096.0, 0.5);
       assertEquals(330 << 12, box.getPosition().y);
+   }
+
+   @Test
+   public void aSinglePointContactJudgesConvergenceByItsOwnChange()
+   {
+      World world = gameWorld();
+      SoftBody box = body(world, Polygon.ofRect(40, 20), 200, 390, true, 2);
+      SoftBody ball = body(world, Polygon.ofRadius(16), 400, 384, true, 4);
+      for (int i = 0; i < 60; i++)
+         world.step();
+      ContactPair flat = world.contacts[0].involves(box) ? world.contacts[0] : world.contacts[1];
+      ContactPair point = world.contacts[0].involves(ball) ? world.contacts[0] : world.contacts[1];
+      assertTrue(!flat.isOneSided() && point.isOneSided());
+
+      // The resting box converges; the ball, then driven into the ground, does not at once.
+      assertTrue(flat.isConverged());
+      ball.velocity.setXY(0, 50 << 12);
+      assertFalse(point.isConverged());
+   }
+
+   @Test
+   public void aTiltedBoxGetsTheSameGroundContactAfterAnEdgeEdgeCollision()
+   {
+      World world = gameWorld();
+      SoftBody left = body(world, Polygon.ofRect(20, 20), 100, 100, true, 2);
+      SoftBody right = body(world, Polygon.ofRect(20, 20), 119, 100, true, 4);
+      SoftBody tilted = body(world, Polygon.ofRect(40, 20), 300, 390, true, 8);
+      tilted.setAngle(1000000);
+      tilted.getPosition().y += 6000;
+      tilted.refresh(0);
+      assertNotNull(PathSolver.collideBodies(left, right));
+
+      // Both lower corners are below the ground; each contact point lies on it.
+      ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getListener(), 0);
+      assertEquals(400 << 12, ground.sourceAnchor.y, 16);
+      assertEquals(400 << 12, ground.referenceAnchor.y, 16);
+   }
+
+   @Test
+   public void aRodOfThreeCollinearPointsStepsLikeItsTwoEnds()
+   {
+      World world = gameWorld();
+      SoftBody three = body(world, new Polygon(new FixedVector[] {
+            FixedVector.of(-20, 0), FixedVector.of(0, 0), FixedVector.of(20, 0) }), 200, 380, true, 2);
+      SoftBody two = body(world, new Polygon(new FixedVector[] {
+            FixedVector.of(-20, 0), FixedVector.of(20, 0) }), 400, 380, true, 2);
+      for (int i = 0; i < 30; i++)
+         world.step();
+      assertEquals(two.getPosition().y, three.getPosition().y);
    }
 }
