@@ -209,9 +209,8 @@ public class ParticleSystem {
       }
 
       int jitter = (random.nextInt() & 4095) - 2048;
-      // The shift applies to the whole difference, not just the jitter term, because of operator
-      // precedence. Credit never goes negative.
-      spawnCredit = Math.max(0, spawnCredit - spawnRate - (int)((long)jitter * (long)spawnJitter) >> 12);
+      // The shift applies to the jitter term only. Credit never goes negative.
+      spawnCredit = Math.max(0, spawnCredit - spawnRate - (int)((long)jitter * (long)spawnJitter >> 12));
    }
 
    protected final void initParticle(int slot, int dt) {
@@ -220,10 +219,9 @@ public class ParticleSystem {
          posX[slot] = offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12);
          posY[slot] = offsetMin.y + (int)((long)u * (long)(offsetMax.y - offsetMin.y) >> 12);
       } else if (relative) {
-         // Relative mode only translates by the anchor. Here the product is taken in int before
-         // widening, unlike the other branches.
-         posX[slot] = anchor.position.x + offsetMin.x + (int)((long)((offsetMax.x - offsetMin.x) * (int)u) >> 12);
-         posY[slot] = anchor.position.y + offsetMin.y + (int)((long)((offsetMax.y - offsetMin.y) * (int)u) >> 12);
+         // Relative mode only translates by the anchor.
+         posX[slot] = anchor.position.x + offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12);
+         posY[slot] = anchor.position.y + offsetMin.y + (int)((long)(offsetMax.y - offsetMin.y) * u >> 12);
       } else {
          scratchOffset.setXY(offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12), offsetMin.y + (int)((long)u * (long)(offsetMax.y - offsetMin.y) >> 12));
          anchor.getRotation().transformVectorInto(scratchOffset, scratchResult);
@@ -284,8 +282,8 @@ public class ParticleSystem {
             h = posY[p];
             // Undamped case skips the multiply; the result is the same as scaling by 4096.
             if (antiEnergy != 4096) {
-               posX[p] += (int)((long)antiEnergy * (long)(posX[p] - prevX[p])) >> 12;
-               posY[p] += (int)((long)antiEnergy * (long)(posY[p] - prevY[p])) >> 12;
+               posX[p] += (int)((long)antiEnergy * (long)(posX[p] - prevX[p]) >> 12);
+               posY[p] += (int)((long)antiEnergy * (long)(posY[p] - prevY[p]) >> 12);
             } else {
                posX[p] += posX[p] - prevX[p];
                posY[p] += posY[p] - prevY[p];

@@ -100,7 +100,7 @@ public class SoftBody
 		if (linearFactor < 4096)
 			velocity.scaleFixed(linearFactor);
 		if (angularFactor < 4096)
-			angularVelocity = (int)((long) angularVelocity * angularFactor) >> 12;
+			angularVelocity = (int)(((long) angularVelocity * angularFactor) >> 12);
 	}
 	
 
