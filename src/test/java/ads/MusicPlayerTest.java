@@ -101,6 +101,16 @@ public class MusicPlayerTest {
         assertTrue(container.getChildAt(0) instanceof Banner3D);
     }
 
+    @Test
+    public void entriesWithMissingOrBadKeysAreSkippedAndTheRestIsKept() throws Exception {
+        MusicPlayer p = download(config("ban-1").replace(",'refresh_time':60000,'publisher_id':'dev-1'", ",'publisher_id':'dev-1'")
+                .replace("{'id':'never'", "{'id':'broken'},{'id':'never'")
+                .replace("{'id':'menu'", "{'id':'bad','show':'no'},{'id':'menu'"));
+        assertEquals(2, p.bannerManager.sources.size());
+        assertEquals("dev-1", p.bannerManager.sources.get(1).publisherId);
+        assertEquals(60000, p.bannerManager.sources.get(1).refreshTime);
+    }
+
     private boolean shows(String trigger) {
         ShadowToast.reset();
         MusicPlayer.getInstance().showInterstitial(trigger);

@@ -39,8 +39,7 @@ public class AdConfigParser {
             for (int i = 0; i < adNetworksArray.length(); i++) {
                 String adNetworkId = "";
                 String bannerPlaceId = "";
-                // These defaults survive only for keys after the first missing one, since one try
-                // covers the rest of the entry.
+                // These defaults stay when their key is missing.
                 int refreshTime = 60000;
                 String publisherId = "";
 
@@ -50,9 +49,12 @@ public class AdConfigParser {
                         bannerPlaceId = adNetworksArray.getJSONObject(i).getString("banner_place_id");
                     } catch (Exception ignored) {
                     }
-                    // If "refresh_time" is missing or not an int, "publisher_id" is never read and
-                    // stays "".
-                    refreshTime = adNetworksArray.getJSONObject(i).getInt("refresh_time");
+                    // Own try, so a missing or non-int "refresh_time" keeps the default and
+                    // "publisher_id" is still read.
+                    try {
+                        refreshTime = adNetworksArray.getJSONObject(i).getInt("refresh_time");
+                    } catch (JSONException ignored) {
+                    }
                     publisherId = adNetworksArray.getJSONObject(i).getString("publisher_id");
                 } catch (JSONException ignored) {
                 }
@@ -118,12 +120,10 @@ public class AdConfigParser {
                     id = configArray.getJSONObject(i).getString("id");
                     // Values come from getString, so "25" and 25 are both accepted.
                     chanceString = configArray.getJSONObject(i).getString("chance");
-                } catch (JSONException ignored) {
+                    // An entry without "id" or "chance", or with a non-numeric chance, is skipped.
+                    fullscreenShowingConfig.put(id, Integer.parseInt(chanceString));
+                } catch (JSONException | NumberFormatException ignored) {
                 }
-
-                // A missing "id" or "chance" leaves null; parseInt(null) then throws
-                // NumberFormatException, which is not a JSONException and escapes this method.
-                fullscreenShowingConfig.put(id, Integer.parseInt(chanceString));
             }
         } catch (JSONException ignored) {
         }
@@ -138,12 +138,11 @@ public class AdConfigParser {
                 try {
                     id = configArray.getJSONObject(i).getString("id");
                     showString = configArray.getJSONObject(i).getString("show");
-                } catch (JSONException ignored) {
+                    // As above, an entry without "id" or "show", or with a non-numeric show, is
+                    // skipped.
+                    bannerShowingConfig.put(id, Integer.parseInt(showString));
+                } catch (JSONException | NumberFormatException ignored) {
                 }
-
-                // As above, a missing or non-numeric "show" throws out of the method, skipping the
-                // remaining entries.
-                bannerShowingConfig.put(id, Integer.parseInt(showString));
             }
         } catch (JSONException ignored) {
         }
