@@ -125,6 +125,9 @@ public class BannerNetworkListener
         if (admobBanner != null) admobBanner.a();
         admobBanner = null;
         startAppBanner = null;
+        handler.removeCallbacksAndMessages(null);
+        failCount = 0;
+        retryScheduled = false;
     }
 
     public void addSource(BannerNetworkConfig source) {
@@ -145,12 +148,14 @@ public class BannerNetworkListener
         if (!isAllowed(bannerView, networkName)) return;
         rotation.networkName = networkName;
         rotation.selectNetworkIndex();
+        final View previous = rotation.bannerView;
         rotation.bannerView = bannerView;
         if (rotation.bannerView != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        container.removeView(previous);
                         container.removeView(rotation.bannerView);
                     } catch (Exception ex) {
                         JsonErrorLogger.log("error removing: " + ex.getMessage());

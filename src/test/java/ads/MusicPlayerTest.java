@@ -2,6 +2,7 @@ package ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.e_2;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -111,6 +113,15 @@ public class MusicPlayerTest {
         assertEquals(60000, p.bannerManager.sources.get(1).refreshTime);
     }
 
+    @Test
+    public void aBannerFromAnotherNetworkReplacesTheShownOne() throws Exception {
+        MusicPlayer p = download(config("ban-1"));
+        p.bannerManager.a(3); // the shown network's next request finds no ad
+        idle();
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof Banner3D);
+    }
+
     private boolean shows(String trigger) {
         ShadowToast.reset();
         MusicPlayer.getInstance().showInterstitial(trigger);
@@ -155,6 +166,20 @@ public class MusicPlayerTest {
         MusicPlayer.onResume(activity, container);
         waitFor(() -> container.getChildCount() > 0);
         assertEquals(fetched + 1, server.hits(StandInServer.AD_PATH));
+    }
+
+    @Test
+    public void refreshesQueuedAtDestroyDoNotRunAgainstTheOldActivity() throws Exception {
+        download(config("ban-1"));
+        MusicPlayer.onPause();
+        MusicPlayer.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout target = new FrameLayout(next);
+        MusicPlayer.onResume(next, target);
+        waitFor(() -> target.getChildCount() > 0);
+        assertSame(next, target.getChildAt(0).getContext());
     }
 
     @Test
