@@ -76,12 +76,9 @@ public final class VideoCacheStore {
         // The index always lives in private storage, even when the video files are on external
         // storage.
         this.storageFile = new File(context.getFilesDir().getAbsolutePath(), "SPCacheStorage");
-        try {
-            FileInputStream f1Stream = new FileInputStream(this.storageFile);
-            ObjectInputStream s1Stream = new ObjectInputStream(f1Stream);
+        try (FileInputStream f1Stream = new FileInputStream(this.storageFile);
+             ObjectInputStream s1Stream = new ObjectInputStream(f1Stream)) {
             this.entries = (HashMap)s1Stream.readObject();
-            s1Stream.close();
-            f1Stream.close();
         }
         catch(IOException | ClassNotFoundException e) {
             // If the index cannot be read, files already in the directory have no entries pointing
@@ -175,12 +172,9 @@ public final class VideoCacheStore {
      * Write failures are only logged, so the index on disk can fall behind memory.
      */
     private void saveIndex() {
-        try {
-            FileOutputStream fileOutput = new FileOutputStream(this.storageFile);
-            ObjectOutputStream objOutput = new ObjectOutputStream(fileOutput);
+        try (FileOutputStream fileOutput = new FileOutputStream(this.storageFile);
+             ObjectOutputStream objOutput = new ObjectOutputStream(fileOutput)) {
             objOutput.writeObject(this.entries);
-            objOutput.close();
-            fileOutput.close();
         }
         catch(IOException e) {
             Logger.error("SPCacheStore", e.getMessage());
@@ -188,10 +182,10 @@ public final class VideoCacheStore {
     }
 
     private void clearFiles() {
-        // listFiles returns null if the directory is missing or unreadable, and the loop then
-        // throws.
+        // listFiles returns null if the directory is missing or unreadable; there is then
+        // nothing to delete.
         File[] files = this.cacheDir.listFiles();
-        for(int i=0; i < files.length; i++) {
+        for(int i=0; files != null && i < files.length; i++) {
             File file = files[i];
             file.delete();
         }

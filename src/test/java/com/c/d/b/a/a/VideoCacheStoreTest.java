@@ -2,15 +2,20 @@ package com.c.d.b.a.a;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.os.Environment;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,5 +59,15 @@ public class VideoCacheStoreTest {
         assertEquals(new HashSet<>(Arrays.asList("k0", "k3")), store.getEntries().keySet());
         store.freeSlots(1);
         assertEquals(new HashSet<>(Arrays.asList("k3")), store.getEntries().keySet());
+    }
+
+    @Test
+    public void aCacheFolderThatCannotBeMadeLeavesAnEmptyStore() throws Exception {
+        // Write access is declared and the card is mounted, but the folder cannot be made there.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .requestedPermissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", null).toPath());
+        assertTrue(new VideoCacheStore(context).getEntries().isEmpty());
     }
 }
