@@ -63,6 +63,6 @@ public class AdSettings {
     public boolean shouldShow(String triggerId) {
         if (bannerProbabilities == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
         if (!bannerProbabilities.containsKey(triggerId) || bannerProbabilities.get(triggerId) == 0) return false;
-        return JsonErrorLogger.random.nextInt(100) <= bannerProbabilities.get(triggerId);
+        return JsonErrorLogger.random.nextInt(100) < bannerProbabilities.get(triggerId);
     }
 }

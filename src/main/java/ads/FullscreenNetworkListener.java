@@ -126,7 +126,7 @@ public class FullscreenNetworkListener
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (startAppAd != null) startAppAd.loadAd();
+                if (startAppAd != null) startAppAd.loadAd(FullscreenNetworkListener.this);
             }
         }, AppConfig.pollIntervalMs);
     }
@@ -143,7 +143,7 @@ public class FullscreenNetworkListener
     @Override
     public void adDisplayed(Ad ad) {
         JsonErrorLogger.log("startapp shown");
-        if (startAppAd != null) startAppAd.loadAd();
+        if (startAppAd != null) startAppAd.loadAd(this);
     }
 
     @Override
