@@ -74,8 +74,8 @@ public class World
    {
       if (copy != null)
       {
-         // The polygon group is shared, not cloned, and copyFrom adds the copied bodies' shapes to
-         // it again.
+         // The polygon group is copied with the same polygons; the copied bodies share them, so
+         // copyFrom's add skips each one, as it already has a slot.
          this.bodyGroup = copy.bodyGroup.copy();
          this.gravity.set(copy.gravity);
          this.offsetX = copy.offsetX;
