@@ -111,10 +111,6 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     protected void onStart() {
         super.onStart();
 
-        if (sensorManager != null) {
-            sensorManager.start(this);
-        }
-
         if (receiverManager != null) {
             receiverManager.register((Context) this);
         }
@@ -154,6 +150,11 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Started here rather than in onStart, so input stopped in onPause comes back.
+        if (sensorManager != null) {
+            sensorManager.start(this);
+        }
 
         if (receiverManager != null) {
             receiverManager.resume(this);

@@ -3,7 +3,7 @@ package com.calteto.engine.system;
 import android.app.Activity;
 
 /**
- * An input source a game can hand to GameActivity; it runs from onStart until onPause.
+ * An input source a game can hand to GameActivity; it runs from onResume until onPause.
  */
 public interface InputManager {
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
+import com.calteto.engine.system.InputManager;
 import com.calteto.engine.widget.Scene;
 import com.calteto.widget.item.Widget;
 
@@ -76,6 +78,23 @@ public class ScreenStackTest {
         assertEquals("dismiss", top.calls.get(3));
         assertEquals(below, game.getTopScreen());
         assertFalse(below.isDirty());
+    }
+
+    @Test
+    public void inputStoppedAtPauseRunsAgainAtResume() {
+        ActivityController<TestGame> controller = TestGame.launch();
+        final boolean[] running = new boolean[1];
+        controller.get().sensorManager = new InputManager() {
+            public void start(Activity activity) {
+                running[0] = true;
+            }
+
+            public void stop() {
+                running[0] = false;
+            }
+        };
+        controller.pause().resume();
+        assertTrue(running[0]);
     }
 
     @Test
