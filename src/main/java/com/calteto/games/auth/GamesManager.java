@@ -47,8 +47,8 @@ public class GamesManager {
         // and the callback is never invoked.
         if (client.isSignedIn() && client.getApiClient().d()) {
             try {
-                // Passes a fixed 0 and 25 rather than topRanks, which goes unused.
-                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, 25).a(callback);
+                // Collection 0 (public), at most topRanks entries.
+                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).a(callback);
             } catch (Exception e) {
                 Log.e(GameActivity.getInstance().getLogTag(), "Score receive error: " + e.getMessage());
             }
@@ -74,12 +74,17 @@ public class GamesManager {
 
     /**
      * Opens on the next posted run with the request code that onActivityResult treats as the games
-     * UI.
+     * UI. While signed out the games client has no UI to give, so the user-started sign-in begins
+     * instead.
      */
     public void showAchievements() {
         GameActivity.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (!client.isSignedIn()) {
+                    client.beginUserInitiatedSignIn();
+                    return;
+                }
                 GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.g.a(client.getApiClient()), 10022);
             }
         });
@@ -89,6 +94,10 @@ public class GamesManager {
         GameActivity.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                if (!client.isSignedIn()) {
+                    client.beginUserInitiatedSignIn();
+                    return;
+                }
                 GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.j.a(client.getApiClient()), 10023);
             }
         });

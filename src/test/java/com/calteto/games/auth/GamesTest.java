@@ -2,6 +2,7 @@ package com.calteto.games.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,15 @@ public class GamesTest {
                 .edit().putInt("was_auth", 1).commit();
         TestGame game = TestGame.launch().get();
         idle();
+        assertTrue(game.getRenderHost().isSignedIn());
+    }
+
+    @Test
+    public void achievementsWhileSignedOutBeginSignInInsteadOfTheGamesScreen() {
+        TestGame game = TestGame.launch().get();
+        game.getRenderHost().showAchievements();
+        idle();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
         assertTrue(game.getRenderHost().isSignedIn());
     }
 
