@@ -47,16 +47,22 @@ public class BitmapLoader {
 	    	InputStream is = GameActivity.getInstance().getAssets().open(assetName);		
 	    	// Any failure, including a null result from decodeStream, lands in the catch and the
 	    	// method returns null.
-	    	Bitmap tmp = BitmapFactory.decodeStream(is, null, options);
-	    	is.close();
+	    	Bitmap tmp;
+	    	try {
+	    		tmp = BitmapFactory.decodeStream(is, null, options);
+	    	} finally {
+	    		is.close();
+	    	}
 	    	
 	    	Matrix m = new Matrix();
 	        m.preScale(scale.scaleX, scale.scaleY);
 		    // Filtering is on so scaled images are smoothed instead of nearest-neighbour.
 		    image = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), m,
 		    							true);
-		    // The unscaled source is freed right away; only the scaled copy is kept.
-		    tmp.recycle();
+		    // The unscaled source is freed right away; only the scaled copy is kept. An immutable
+		    // source at scale one comes back as itself, and is then kept.
+		    if (image != tmp)
+		    	tmp.recycle();
 		}catch (Exception e) { System.out.println(e.getMessage()); };	
 
     	return image;

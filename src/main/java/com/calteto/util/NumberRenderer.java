@@ -75,13 +75,14 @@ public class NumberRenderer {
 	}
 	
 	/**
-	 * Truncate a string longer than max characters, ending it with ".."
+	 * Truncate a string longer than max characters, ending it with ".." (just ".." when max is
+	 * below two)
 	 */
 	public static String truncate(String body, int max) {
 		// Throws NullPointerException on a null body.
 		String src = new String(body);
 		if (src.length() > max)
-			src = src.substring(0, max-2)+"..";
+			src = src.substring(0, Math.max(max-2, 0))+"..";
 		
 		return src;
 	} 

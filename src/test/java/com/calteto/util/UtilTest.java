@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.os.Build;
 
 import com.calteto.engine.core.ImageScale;
 import com.calteto.engine.core.TestGame;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -45,6 +48,16 @@ public class UtilTest {
         assertEquals(1024, logo.getWidth());
         assertEquals(256, logo.getHeight());
         assertNull(BitmapLoader.decodeAsset("img/none.png", new ImageScale(1, 1, 1, 1, true)));
+
+        // Before Honeycomb the decode is immutable, and at scale one createBitmap hands it back.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+        try {
+            Bitmap same = BitmapLoader.decodeAsset("images/android-logo-mask.png", new ImageScale(512, 128, 512, 128, true));
+            assertFalse(same.isRecycled());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -76,6 +89,13 @@ public class UtilTest {
             shown[i] = d.getButton(which[i]).isShown() ? text.toString() : "";
         }
         return shown;
+    }
+
+    @Test
+    public void truncateToWidthLeavesOnlyDotsWhenNoCharacterFits() {
+        Paint paint = new Paint();
+        paint.setTextSize(30);
+        assertEquals("..", NumberRenderer.truncateToWidth("1. Jumper Jack", 5, paint));
     }
 
     @Test
