@@ -8,14 +8,14 @@ public abstract class FrameLoop extends Thread  {
 	/** Number of loops currently running */
 	public static int runningCount;
 
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 	private boolean skipping;
 	private long lagTime;
 	private StopWatch frameTimer;
 	private long frameInterval;
 
-	/** Create a thread loop and run at a start speed */
+	/** Create a thread loop at a start speed; the caller starts it once constructed */
 	public FrameLoop(int start) {
 		setPriority( MAX_PRIORITY );
 		setRunning( true );
@@ -23,7 +23,6 @@ public abstract class FrameLoop extends Thread  {
 		// ArithmeticException.
 		frameInterval = 1000  / start;
 		frameTimer = new StopWatch();
-		start();
 	}
 
 	/** Run immediate setup during startup */
@@ -32,7 +31,9 @@ public abstract class FrameLoop extends Thread  {
 	/** Run until stopped by setRunning(false) or by update() returning false */
 	@Override
 	public void run() {
-		runningCount += 1;
+		synchronized (FrameLoop.class) {
+			runningCount += 1;
+		}
 		onStart();
 		
 		while (isRunning()) {
@@ -85,7 +86,9 @@ public abstract class FrameLoop extends Thread  {
 			@Override
 			public void run() {
 				render();
-				runningCount -= 1;
+				synchronized (FrameLoop.class) {
+					runningCount -= 1;
+				}
 			}
 		});
 	}

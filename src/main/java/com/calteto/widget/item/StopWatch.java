@@ -33,7 +33,7 @@ public class StopWatch {
 	public void pause() {
 		if (segmentStart != 0) {
 			// Moving origin forward keeps a closed segment excluded once segmentElapsed is zeroed.
-			origin += segmentElapsed;
+			origin += System.currentTimeMillis() - segmentStart;
 			segmentElapsed = 0;
 			segmentStart = 0;
 		}

@@ -42,11 +42,10 @@ public abstract class Widget {
 		boolean inBounds = true;
 		
 		if (isCircular()) {
-			// Measures from posX/posY, so a circular widget's centre is taken to be its position,
-			// with touchPadding as radius.
+			// Measures from the widget's centre, with touchPadding as radius.
 			double distance = Math.sqrt( 
-				    Math.pow(getPosX() - (x), 2.0) + 
-				    Math.pow(getPosY() - (y), 2.0));
+				    Math.pow(getPosX() + getWidth() / 2.0 - (x), 2.0) + 
+				    Math.pow(getPosY() + getHeight() / 2.0 - (y), 2.0));
 			
 			// Radial hit test against the touch padding
 			inBounds = ( distance < getTouchPadding() );

@@ -96,12 +96,13 @@ public class WidgetGroup extends Widget {
 		
 		if (nextScroll <= 0) {
 			// Clamps at the end of the content: with height 100 and contentHeight 300, scrollY
-			// stops at -200. A positive next value is ignored, so scrollY never goes above zero.
+			// stops at -200. A positive next value clamps to zero, so scrollY never goes above zero.
 			if (-1 * nextScroll + height < contentHeight)
 				scrollY = nextScroll;
 			else 
 				scrollY = height - contentHeight;
-		}
+		} else
+			scrollY = 0;
 		
 		// Set drag flag
 		dragged = true;

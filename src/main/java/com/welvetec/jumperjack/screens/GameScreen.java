@@ -49,6 +49,7 @@ public class GameScreen extends BaseScreen {
 	public GameScreen() {
 
 		gameWorld = new GameScene(frameLoop.getFrameTimer());
+		frameLoop.start();
 
 	}
 

@@ -83,7 +83,7 @@ public class LoadingScreen extends BaseScreen {
                 openScene(new MainMenuScreen());
 				logEvent("onMainMenu");
 			}
-		};
+		}.start();
 	}
 	
 	protected void loadImages() {

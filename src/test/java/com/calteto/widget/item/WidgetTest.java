@@ -101,6 +101,48 @@ public class WidgetTest {
         assertEquals(1, child.fired);
     }
 
+    @Test
+    public void circularWidgetHitsAroundItsCentre() {
+        Toggle round = new Toggle();
+        round.setPosX(100);
+        round.setPosY(100);
+        round.setCircular(true);
+        assertTrue(round.handleTouch(600, 220, Widget.ACTION_PRESS));
+        assertFalse(round.handleTouch(90, 90, Widget.ACTION_PRESS));
+    }
+
+    /** A loop with a field of its own, read on the loop thread. */
+    static class NamedLoop extends FrameLoop {
+        String name = "loop";
+        String seen;
+
+        NamedLoop() {
+            super(100);
+        }
+
+        @Override
+        public void onStart() {
+            seen = name;
+        }
+
+        @Override
+        public boolean update() {
+            return false;
+        }
+
+        @Override
+        public void render() {
+        }
+    }
+
+    @Test
+    public void frameLoopRunsOnceStartedWithItsSubclassFieldsSet() throws Exception {
+        NamedLoop loop = new NamedLoop();
+        loop.start();
+        loop.join(2000);
+        assertEquals("loop", loop.seen);
+    }
+
     private static int count(Bitmap b, int color) {
         int n = 0;
         for (int x = 0; x < b.getWidth(); x++) {
