@@ -102,7 +102,7 @@ public class PromoActivity extends Activity {
 						if (closeHit) {
 							// Quit the promo
 							closePromo();
-						} else if (downloadHit) {
+						} else if (downloadHit && !isFinishing()) {
 							// Go to target
 							openTarget();
 						}
@@ -180,7 +180,11 @@ public class PromoActivity extends Activity {
 	}
 	
 	public void openTarget() {
-		// A missing "target" leaves targetUrl null, and Uri.parse then throws.
+		// A missing "target" leaves targetUrl null: there is nowhere to go, so the promo only closes.
+		if (targetUrl == null) {
+			closePromo();
+			return;
+		}
 		Uri uriUrl = Uri.parse(targetUrl);
 	    Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 	    startActivity(launchBrowser);

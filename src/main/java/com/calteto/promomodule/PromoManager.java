@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
@@ -128,8 +129,7 @@ public class PromoManager {
 				String decode2 = new StringBuilder(decode1).reverse().toString();
 				String promoJson = new String(Base64.decode(decode2, Base64.DEFAULT), "UTF-8");
 				
-				// A JSON error in parsePromo is swallowed, so this still counts as a successful
-				// download.
+				// A JSON error in parsePromo lands in the catch below, so the download is retried.
 				parsePromo(promoJson); 	
 			}catch (Exception e){
 				return false;
@@ -143,7 +143,7 @@ public class PromoManager {
 		
 	}
 	
-	protected void parsePromo(String promoJsonObj) {
+	protected void parsePromo(String promoJsonObj) throws JSONException {
 		try {
 			JSONObject promo = new JSONObject(promoJsonObj).getJSONObject("promo");
 			promoJson = promo.toString();
@@ -157,6 +157,7 @@ public class PromoManager {
 				}
 			});
 		} catch (JSONException e) {
+			throw e;
 		}
 	}
 	
@@ -207,7 +208,12 @@ public class PromoManager {
 			Bitmap bitmap = null;
 			try {
 				URL imgUrl = new URL(url);
-				bitmap = BitmapFactory.decodeStream(imgUrl.openStream());
+				InputStream in = imgUrl.openStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

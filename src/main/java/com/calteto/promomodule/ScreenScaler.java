@@ -58,7 +58,9 @@ public class ScreenScaler {
 		// if the game is in landscape mode, actual width <==> height
 		//
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
-			activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+			activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ||
+			activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE ||
+			activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
 			// For landscape the longer side becomes the width, whatever way the device reports it.
 			ScreenScaler.screenWidth = (int)Math.max(screenWidth, screenHeight);
 			ScreenScaler.screenHeight = (int)Math.min(screenWidth, screenHeight);								

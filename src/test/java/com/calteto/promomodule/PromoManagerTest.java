@@ -136,6 +136,19 @@ public class PromoManagerTest {
     }
 
     @Test
+    public void downloadWithoutTargetOnlyClosesThePromo() throws Exception {
+        server.setPromo("{'promo':{'bg':'" + server.url(StandInServer.IMAGE_PATH) + "',"
+                + "'button_download':{'x':120,'y':160,'width':160,'height':60}}}");
+        PromoManager.getInstance().start2();
+        waitFor(() -> PromoManager.getInstance().isReady());
+        PromoManager.getInstance().show(activity);
+        PromoActivity promo = Robolectric.buildActivity(PromoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        touch(promo, 400, 380);
+        assertNull(shadowOf(promo).getNextStartedActivity());
+        assertTrue(promo.isFinishing());
+    }
+
+    @Test
     public void promoWithoutImageClosesAtOnce() {
         Intent intent = new Intent(activity, PromoActivity.class).putExtra("json", "{}").putExtra("img", "missing.png");
         assertTrue(Robolectric.buildActivity(PromoActivity.class, intent).create().get().isFinishing());
