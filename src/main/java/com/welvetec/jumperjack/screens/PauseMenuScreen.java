@@ -111,24 +111,24 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 	protected void layoutButtons() {
 		float s = 1.5f;
 
-		// Buttons are placed in a column from 80% of the width, with the first button's centre at
+		// Buttons are centred in a column at 80% of the width, with the first button's centre at
 		// one fifth of the height.
 		int x = width * 8 / 10;
 		int y = height / 5;
-		addWidgetAt(resumeButton, x + resumeButton.getWidth() / 2, y
+		addWidgetAt(resumeButton, x - resumeButton.getWidth() / 2, y
 				- resumeButton.getHeight() / 2);
 
 		// Each step moves down 1.5 button heights, leaving half a height of space between buttons.
 		y += (int) (resumeButton.getHeight() * s);
-		addWidgetAt(restartButton, x + restartButton.getWidth() / 2, y
+		addWidgetAt(restartButton, x - restartButton.getWidth() / 2, y
 				- restartButton.getHeight() / 2);
 
 		y += (int) (restartButton.getHeight() * s);
-		addWidgetAt(soundButton, x + soundButton.getWidth() / 2, y
+		addWidgetAt(soundButton, x - soundButton.getWidth() / 2, y
 				- soundButton.getHeight() / 2);
 
 		y += (int) (soundButton.getHeight() * s);
-		addWidgetAt(menuButton, x + menuButton.getWidth() / 2, y
+		addWidgetAt(menuButton, x - menuButton.getWidth() / 2, y
 				- menuButton.getHeight() / 2);
 	}
 

@@ -372,10 +372,9 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                 // The row that matches the signed-in player's name is highlighted.
                 ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
             }
-            // result.b() is called once every entry has been copied into ranks, so nothing from
-            // the result is read after this point.
-            result.b();
             showLeaderboard(ranks);
         }
+        // The result is released whatever its status, once every entry has been copied into ranks.
+        result.b();
     }
 }

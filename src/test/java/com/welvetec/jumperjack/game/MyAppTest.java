@@ -60,7 +60,7 @@ public class MyAppTest {
     static final int[] PLAY = { 400, 384 }, ACHIEVEMENTS = { 96, 443 }, LEADERBOARDS = { 704, 443 },
             SOUND = { 718, 37 }, STORE = { 76, 37 };
     // Pause menu
-    static final int[] RESUME = { 740, 96 }, RESTART = { 740, 162 }, PAUSE_SOUND = { 740, 228 }, QUIT = { 740, 294 };
+    static final int[] RESUME = { 640, 96 }, RESTART = { 640, 162 }, PAUSE_SOUND = { 640, 228 }, QUIT = { 640, 294 };
     // Results
     static final int[] ALL_TIME = { 445, 114 }, TODAY_EDGE = { 60, 100 }, ALL_TIME_EDGE = { 380, 100 }, LABEL = { 285, 260 },
             RESULTS_RESTART = { 693, 344 };
