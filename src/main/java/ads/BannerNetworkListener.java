@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.c_2;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
@@ -16,7 +16,7 @@ import com.startapp.android.publish.banner.banner3d.Banner3D;
 import java.util.ArrayList;
 
 public class BannerNetworkListener
-        extends a_2
+        extends AdListener
         implements BannerListener {
 
     private FrameLayout container;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.f_2;
 import com.startapp.android.publish.Ad;
@@ -17,7 +17,7 @@ import com.startapp.android.publish.StartAppSDK;
 import java.util.ArrayList;
 
 public class FullscreenNetworkListener
-        extends a_2
+        extends AdListener
         implements AdDisplayListener,
         AdEventListener {
 

@@ -16,7 +16,7 @@ public class e_2 extends TextView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
     public e_2(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class e_2 extends TextView {
         setMinHeight((int) (size.heightDp * density));
     }
 
-    public void setAdListener(a_2 l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 

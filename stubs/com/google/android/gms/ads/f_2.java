@@ -13,7 +13,7 @@ public class f_2 {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
     public f_2(Context context) {
@@ -23,7 +23,7 @@ public class f_2 {
         adUnitId = unitId;
     }
 
-    public void a(a_2 l) {
+    public void a(AdListener l) {
         listener = l;
     }
 

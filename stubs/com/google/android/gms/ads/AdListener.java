@@ -1,10 +1,10 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) ad listener: a() loaded, a(int) failed,
+ * Stand-in for the ad network SDK's ad listener: a() loaded, a(int) failed,
  * b() closed. Subclasses override what they need.
  */
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
+public abstract class AdListener {
 
     public void a() {
     }
