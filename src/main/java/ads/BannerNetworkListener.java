@@ -250,15 +250,15 @@ public class BannerNetworkListener
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         handleFailure("admob");
-        super.a(errorCode);
+        super.onAdFailedToLoad(errorCode);
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         loadBanner(admobBanner, "admob");
-        super.a();
+        super.onAdLoaded();
     }
 
     @Override

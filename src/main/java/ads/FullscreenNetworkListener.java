@@ -94,14 +94,14 @@ public class FullscreenNetworkListener
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         JsonErrorLogger.log("admob load");
     }
 
     @Override
-    public void a(int errorCode) {
-        super.a(errorCode);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         JsonErrorLogger.log("admob fail: " + errorCode);
         handler.postDelayed(new Runnable() {
             @Override
@@ -114,8 +114,8 @@ public class FullscreenNetworkListener
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdClosed() {
+        super.onAdClosed();
         JsonErrorLogger.log("admob show");
         interstitial.a(new c_2.a_2().a());
     }

@@ -116,7 +116,7 @@ public class MusicPlayerTest {
     @Test
     public void aBannerFromAnotherNetworkReplacesTheShownOne() throws Exception {
         MusicPlayer p = download(config("ban-1"));
-        p.bannerManager.a(3); // the shown network's next request finds no ad
+        p.bannerManager.onAdFailedToLoad(3); // the shown network's next request finds no ad
         idle();
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof Banner3D);

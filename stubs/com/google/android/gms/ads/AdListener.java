@@ -1,17 +1,17 @@
 /**
- * Stand-in for the ad network SDK's ad listener: a() loaded, a(int) failed,
- * b() closed. Subclasses override what they need.
+ * Stand-in for the ad network SDK's ad listener: onAdLoaded(), onAdFailedToLoad(int),
+ * onAdClosed(). Subclasses override what they need.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 }

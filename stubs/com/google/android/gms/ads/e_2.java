@@ -45,8 +45,8 @@ public class e_2 extends TextView {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (adUnitId == null || adUnitId.isEmpty()) listener.a(1);
-                else listener.a();
+                if (adUnitId == null || adUnitId.isEmpty()) listener.onAdFailedToLoad(1);
+                else listener.onAdLoaded();
             }
         });
     }

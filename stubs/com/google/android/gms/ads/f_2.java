@@ -33,8 +33,8 @@ public class f_2 {
             public void run() {
                 loaded = adUnitId != null && !adUnitId.isEmpty();
                 if (listener == null) return;
-                if (loaded) listener.a();
-                else listener.a(1);
+                if (loaded) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(1);
             }
         });
     }
@@ -49,7 +49,7 @@ public class f_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.b();
+                if (listener != null) listener.onAdClosed();
             }
         });
     }
