@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
@@ -80,8 +80,8 @@ public class BannerNetworkListener
         BannerNetworkConfig source = sources.get(rotation.selectedIndex);
         switch (source.networkId) {
             case "admob":
-                c_2 req;
-                req = new c_2.a_2().a();
+                AdRequest req;
+                req = new AdRequest.a_2().a();
                 admobBanner.a(req);
                 break;
             case "startapp":

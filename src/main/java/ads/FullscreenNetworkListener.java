@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.f_2;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
@@ -42,7 +42,7 @@ public class FullscreenNetworkListener
                         interstitial.a(sources.get(i).placeId);
                         interstitial.a(this);
                     }
-                    c_2 req = new c_2.a_2().a();
+                    AdRequest req = new AdRequest.a_2().a();
                     interstitial.a(req);
                     break;
                 case "startapp":
@@ -107,7 +107,7 @@ public class FullscreenNetworkListener
             @Override
             public void run() {
                 if (interstitial != null) {
-                    interstitial.a(new c_2.a_2().a());
+                    interstitial.a(new AdRequest.a_2().a());
                 }
             }
         }, AppConfig.pollIntervalMs);
@@ -117,7 +117,7 @@ public class FullscreenNetworkListener
     public void onAdClosed() {
         super.onAdClosed();
         JsonErrorLogger.log("admob show");
-        interstitial.a(new c_2.a_2().a());
+        interstitial.a(new AdRequest.a_2().a());
     }
 
     @Override

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
- * "Ad". a(c_2) loads and reports to the listener on the main thread (success, or error 1 when no
+ * "Ad". a(AdRequest) loads and reports to the listener on the main thread (success, or error 1 when no
  * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
  */
 package com.google.android.gms.ads;
@@ -40,7 +40,7 @@ public class e_2 extends TextView {
         listener = l;
     }
 
-    public void a(c_2 request) {
+    public void a(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {

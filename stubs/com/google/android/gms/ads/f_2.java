@@ -1,5 +1,5 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) interstitial: a(c_2) loads and reports on the
+ * Stand-in for the ad network SDK's (obfuscated) interstitial: a(AdRequest) loads and reports on the
  * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
  * b() "shows" it, which here reports it closed at once. Nothing is drawn.
  */
@@ -27,7 +27,7 @@ public class f_2 {
         listener = l;
     }
 
-    public void a(c_2 request) {
+    public void a(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
