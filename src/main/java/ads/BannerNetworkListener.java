@@ -81,7 +81,7 @@ public class BannerNetworkListener
         switch (source.networkId) {
             case "admob":
                 AdRequest req;
-                req = new AdRequest.a_2().a();
+                req = new AdRequest.Builder().build();
                 admobBanner.a(req);
                 break;
             case "startapp":

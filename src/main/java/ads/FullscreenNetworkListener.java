@@ -42,7 +42,7 @@ public class FullscreenNetworkListener
                         interstitial.a(sources.get(i).placeId);
                         interstitial.a(this);
                     }
-                    AdRequest req = new AdRequest.a_2().a();
+                    AdRequest req = new AdRequest.Builder().build();
                     interstitial.a(req);
                     break;
                 case "startapp":
@@ -107,7 +107,7 @@ public class FullscreenNetworkListener
             @Override
             public void run() {
                 if (interstitial != null) {
-                    interstitial.a(new AdRequest.a_2().a());
+                    interstitial.a(new AdRequest.Builder().build());
                 }
             }
         }, AppConfig.pollIntervalMs);
@@ -117,7 +117,7 @@ public class FullscreenNetworkListener
     public void onAdClosed() {
         super.onAdClosed();
         JsonErrorLogger.log("admob show");
-        interstitial.a(new AdRequest.a_2().a());
+        interstitial.a(new AdRequest.Builder().build());
     }
 
     @Override

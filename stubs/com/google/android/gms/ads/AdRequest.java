@@ -1,13 +1,13 @@
 /**
- * Stand-in for the ad network SDK's ad request; {@code new AdRequest.a_2().a()} builds one.
+ * Stand-in for the ad network SDK's ad request; {@code new AdRequest.Builder().build()} builds one.
  */
 package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    public static class a_2 {
+    public static class Builder {
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }
