@@ -30,7 +30,7 @@ public class e_2 extends TextView {
         adUnitId = id;
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth((int) (size.widthDp * density));
         setMinHeight((int) (size.heightDp * density));

@@ -3,14 +3,14 @@
  */
 package com.google.android.gms.ads;
 
-public class d_2 {
+public class AdSize {
 
-    public static final d_2 g = new d_2(320, 50);
+    public static final AdSize g = new AdSize(320, 50);
 
     public final int widthDp;
     public final int heightDp;
 
-    public d_2(int widthDp, int heightDp) {
+    public AdSize(int widthDp, int heightDp) {
         this.widthDp = widthDp;
         this.heightDp = heightDp;
     }
