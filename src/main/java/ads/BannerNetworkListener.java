@@ -48,7 +48,7 @@ public class BannerNetworkListener
                     if (admobBanner == null) {
                         admobBanner = new com.google.android.gms.ads.e_2(activity);
                         admobBanner.setAdUnitId(source.placeId);
-                        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+                        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         admobBanner.setAdListener(this);
                     }
                     break;
