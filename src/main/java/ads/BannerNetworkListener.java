@@ -22,7 +22,7 @@ public class BannerNetworkListener
     private FrameLayout container;
     private Activity activity;
     private AdSettings settings;
-    private com.google.android.gms.ads.e_2 admobBanner;
+    private com.google.android.gms.ads.AdView admobBanner;
     private Banner3D startAppBanner;
     private AdRotation rotation;
     private Handler handler;
@@ -46,7 +46,7 @@ public class BannerNetworkListener
             switch (source.networkId) {
                 case "admob":
                     if (admobBanner == null) {
-                        admobBanner = new com.google.android.gms.ads.e_2(activity);
+                        admobBanner = new com.google.android.gms.ads.AdView(activity);
                         admobBanner.setAdUnitId(source.placeId);
                         admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         admobBanner.setAdListener(this);

@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 
 import java.lang.reflect.Field;
@@ -94,7 +94,7 @@ public class MusicPlayerTest {
         assertEquals("app-1", p.interstitialManager.sources.get(0).placeId);
         assertEquals("int-1", p.interstitialManager.sources.get(1).placeId);
         assertEquals(1, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof e_2);
+        assertTrue(container.getChildAt(0) instanceof AdView);
     }
 
     @Test
