@@ -82,7 +82,7 @@ public class BannerNetworkListener
             case "admob":
                 AdRequest req;
                 req = new AdRequest.Builder().build();
-                admobBanner.a(req);
+                admobBanner.loadAd(req);
                 break;
             case "startapp":
                 if (!MusicPlayer.getInstance().paused) {
@@ -108,12 +108,12 @@ public class BannerNetworkListener
         this.activity = activity;
         container = target;
         setVisible(true);
-        if (admobBanner != null) admobBanner.c();
+        if (admobBanner != null) admobBanner.resume();
     }
 
     public void pauseBanner() {
         setVisible(false);
-        if (admobBanner != null) admobBanner.b();
+        if (admobBanner != null) admobBanner.pause();
     }
 
     public void destroyBanner() {
@@ -122,7 +122,7 @@ public class BannerNetworkListener
         } catch (Exception ex) {
             JsonErrorLogger.log("on destroy: " + ex.getMessage());
         }
-        if (admobBanner != null) admobBanner.a();
+        if (admobBanner != null) admobBanner.destroy();
         admobBanner = null;
         startAppBanner = null;
         handler.removeCallbacksAndMessages(null);

@@ -1,7 +1,8 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
- * "Ad". a(AdRequest) loads and reports to the listener on the main thread (success, or error 1 when no
- * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
+ * Stand-in for the ad network SDK's banner view: a plain blue box with the word "Ad".
+ * loadAd(AdRequest) loads and reports to the listener on the main thread (success, or error 1 when
+ * no ad unit id is set); destroy() destroys it, after which nothing is reported; pause()/resume()
+ * pause and resume.
  */
 package com.google.android.gms.ads;
 
@@ -40,7 +41,7 @@ public class AdView extends TextView {
         listener = l;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -51,13 +52,13 @@ public class AdView extends TextView {
         });
     }
 
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 }
