@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
 import com.startapp.android.publish.AdEventListener;
@@ -23,7 +23,7 @@ public class FullscreenNetworkListener
 
     private AdSettings settings;
     private Handler handler;
-    private f_2 interstitial;
+    private InterstitialAd interstitial;
     private StartAppAd startAppAd;
     protected ArrayList<FullscreenNetworkConfig> sources;
 
@@ -38,7 +38,7 @@ public class FullscreenNetworkListener
             switch (sources.get(i).networkId) {
                 case "admob":
                     if (interstitial == null) {
-                        interstitial = new f_2(activity);
+                        interstitial = new InterstitialAd(activity);
                         interstitial.a(sources.get(i).placeId);
                         interstitial.a(this);
                     }
