@@ -39,11 +39,11 @@ public class FullscreenNetworkListener
                 case "admob":
                     if (interstitial == null) {
                         interstitial = new InterstitialAd(activity);
-                        interstitial.a(sources.get(i).placeId);
-                        interstitial.a(this);
+                        interstitial.setAdUnitId(sources.get(i).placeId);
+                        interstitial.setAdListener(this);
                     }
                     AdRequest req = new AdRequest.Builder().build();
-                    interstitial.a(req);
+                    interstitial.loadAd(req);
                     break;
                 case "startapp":
                     if (!MusicPlayer.getInstance().paused) {
@@ -77,8 +77,8 @@ public class FullscreenNetworkListener
             for (int i = 0; i < sources.size(); i++) {
                 switch (sources.get(i).networkId) {
                     case "admob":
-                        if (interstitial != null && interstitial.a()) {
-                            interstitial.b();
+                        if (interstitial != null && interstitial.isLoaded()) {
+                            interstitial.show();
                             return;
                         }
                         break;
@@ -107,7 +107,7 @@ public class FullscreenNetworkListener
             @Override
             public void run() {
                 if (interstitial != null) {
-                    interstitial.a(new AdRequest.Builder().build());
+                    interstitial.loadAd(new AdRequest.Builder().build());
                 }
             }
         }, AppConfig.pollIntervalMs);
@@ -117,7 +117,7 @@ public class FullscreenNetworkListener
     public void onAdClosed() {
         super.onAdClosed();
         JsonErrorLogger.log("admob show");
-        interstitial.a(new AdRequest.Builder().build());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

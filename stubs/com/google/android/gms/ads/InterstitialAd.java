@@ -1,7 +1,7 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) interstitial: a(AdRequest) loads and reports on the
- * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
- * b() "shows" it, which here reports it closed at once. Nothing is drawn.
+ * Stand-in for the ad network SDK's interstitial: loadAd(AdRequest) loads and reports on the main
+ * thread (success, or error 1 when no ad unit id is set); isLoaded() tells whether it is loaded;
+ * show() "shows" it, which here reports it closed at once. Nothing is drawn.
  */
 package com.google.android.gms.ads;
 
@@ -19,15 +19,15 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         adUnitId = unitId;
     }
 
-    public void a(AdListener l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -39,11 +39,11 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(new Runnable() {
