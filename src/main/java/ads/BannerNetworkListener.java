@@ -53,9 +53,9 @@ public class BannerNetworkListener
                     }
                     break;
                 case "startapp":
-                    if (!MusicPlayer.getInstance().paused) {
+                    if (!MusicPlayer.getInstance().startAppInitialized) {
                         StartAppSDK.init(activity, source.publisherId, source.placeId, false);
-                        MusicPlayer.getInstance().paused = true;
+                        MusicPlayer.getInstance().startAppInitialized = true;
                     }
                     break;
             }
@@ -85,9 +85,9 @@ public class BannerNetworkListener
                 admobBanner.loadAd(req);
                 break;
             case "startapp":
-                if (!MusicPlayer.getInstance().paused) {
+                if (!MusicPlayer.getInstance().startAppInitialized) {
                     StartAppSDK.init(activity, source.publisherId, source.placeId, false);
-                    MusicPlayer.getInstance().paused = true;
+                    MusicPlayer.getInstance().startAppInitialized = true;
                 }
                 if (startAppBanner != null) {
                     try {

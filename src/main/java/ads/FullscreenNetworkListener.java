@@ -46,9 +46,9 @@ public class FullscreenNetworkListener
                     interstitial.loadAd(req);
                     break;
                 case "startapp":
-                    if (!MusicPlayer.getInstance().paused) {
+                    if (!MusicPlayer.getInstance().startAppInitialized) {
                         StartAppSDK.init(activity, sources.get(i).publisherId, sources.get(i).placeId, false);
-                        MusicPlayer.getInstance().paused = true;
+                        MusicPlayer.getInstance().startAppInitialized = true;
                     }
                     if (startAppAd == null) {
                         startAppAd = new StartAppAd(activity);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 public class MusicPlayer {
-    protected boolean paused;
+    protected boolean startAppInitialized;
 
     public Activity activity;
     private static MusicPlayer instance;
@@ -42,7 +42,7 @@ public class MusicPlayer {
                 }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        paused = false;
+                        startAppInitialized = false;
                         downloading = false;
                         JsonErrorLogger.log("Complete download");
                         bannerManager.setVisible(true);
@@ -64,7 +64,7 @@ public class MusicPlayer {
             instance.activity = act;
             instance.container = t;
         }
-        instance.paused = false;
+        instance.startAppInitialized = false;
     }
 
     public static MusicPlayer getInstance() {
@@ -103,7 +103,7 @@ public class MusicPlayer {
 
     private void resumeAds(Activity activity, FrameLayout target) {
         init(activity, target);
-        paused = false;
+        startAppInitialized = false;
         bannerManager.attachTo(activity, target);
         interstitialManager.onResume();
 
