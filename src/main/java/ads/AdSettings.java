@@ -13,7 +13,7 @@ import java.net.URL;
 
 public class AdSettings {
     protected boolean visible;
-    protected int interval;
+    protected int gravity;
     protected boolean loaded;
 
     protected IntValueMap bannerProbabilities = new IntValueMap();

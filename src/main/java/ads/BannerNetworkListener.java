@@ -98,7 +98,7 @@ public class BannerNetworkListener
                 }
                 startAppBanner = new Banner3D(activity, this);
                 float dpFactor = activity.getResources().getDisplayMetrics().density;
-                FrameLayout.LayoutParams sap = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.interval);
+                FrameLayout.LayoutParams sap = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.gravity);
                 startAppBanner.setLayoutParams(sap);
                 break;
         }
@@ -195,7 +195,7 @@ public class BannerNetworkListener
                 break;
         }
         try {
-            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp, settings.interval));
+            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp, settings.gravity));
             if (rotation.networkName.equals("startapp") && startAppBanner != null) {
                 if (settings.visible) startAppBanner.showBanner();
                 else startAppBanner.hideBanner();

@@ -81,8 +81,8 @@ public class MusicPlayer {
         });
     }
 
-    public void setInterval(int pos) {
-        settings.interval = pos;
+    public void setGravity(int gravity) {
+        settings.gravity = gravity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

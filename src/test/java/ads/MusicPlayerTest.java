@@ -147,7 +147,7 @@ public class MusicPlayerTest {
         MusicPlayer p = download(config("ban-1"));
         View banner = container.getChildAt(0);
         p.setVisible(true);
-        p.setInterval(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        p.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
