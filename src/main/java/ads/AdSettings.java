@@ -16,8 +16,8 @@ public class AdSettings {
     protected int gravity;
     protected boolean loaded;
 
-    protected IntValueMap bannerProbabilities = new IntValueMap();
-    protected IntValueMap interstitialProbabilities = new IntValueMap();
+    protected IntValueMap fullscreenShowingConfig = new IntValueMap();
+    protected IntValueMap bannerShowingConfig = new IntValueMap();
 
     protected void fetchSettings() {
         loaded = false;
@@ -47,7 +47,7 @@ public class AdSettings {
                 String reversed = new StringBuilder(json).reverse().toString();
                 String zaSend = new String(Base64.decode(reversed, 0), "UTF-8");
 
-                AdConfigParser.parseAdConfig(zaSend, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, bannerProbabilities, interstitialProbabilities);
+                AdConfigParser.parseAdConfig(zaSend, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, fullscreenShowingConfig, bannerShowingConfig);
 
                 loaded = true;
             } catch(Exception ex){
@@ -61,8 +61,8 @@ public class AdSettings {
     }
 
     public boolean shouldShow(String triggerId) {
-        if (bannerProbabilities == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
-        if (!bannerProbabilities.containsKey(triggerId) || bannerProbabilities.get(triggerId) == 0) return false;
-        return JsonErrorLogger.random.nextInt(100) < bannerProbabilities.get(triggerId);
+        if (fullscreenShowingConfig == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
+        if (!fullscreenShowingConfig.containsKey(triggerId) || fullscreenShowingConfig.get(triggerId) == 0) return false;
+        return JsonErrorLogger.random.nextInt(100) < fullscreenShowingConfig.get(triggerId);
     }
 }
