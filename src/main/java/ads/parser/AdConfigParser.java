@@ -20,14 +20,14 @@ public class AdConfigParser {
      * is delivered. Each of the four sections is parsed on its own, so a missing section skips
      * only that section.
      */
-    public static void parseAdConfig(String adsCode, BannerNetworkListener bannerNetworkListener,
+    public static void parseAdConfig(String configJson, BannerNetworkListener bannerNetworkListener,
                                      FullscreenNetworkListener fullscreenNetworkListener,
                                      IntValueMap fullscreenShowingConfig,
                                      IntValueMap bannerShowingConfig) {
 
         JSONObject adConfigJsonObject;
         try {
-            adConfigJsonObject = new JSONObject(adsCode);
+            adConfigJsonObject = new JSONObject(configJson);
         } catch (JSONException error) {
             JsonErrorLogger.log("Error forming json: " + error.getMessage());
             return;
