@@ -43,9 +43,9 @@ public class AdSettings {
                     if(numRead > 0) b.append(buffer, 0, numRead);
                 } while(numRead >= 0);
                 // payload is Base64, reversed, then Base64 again
-                String decoded = new String(Base64.decode(b.toString(), 0), "UTF-8");
+                String decoded = new String(Base64.decode(b.toString(), Base64.DEFAULT), "UTF-8");
                 String reversed = new StringBuilder(decoded).reverse().toString();
-                String configJson = new String(Base64.decode(reversed, 0), "UTF-8");
+                String configJson = new String(Base64.decode(reversed, Base64.DEFAULT), "UTF-8");
 
                 AdConfigParser.parseAdConfig(configJson, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, fullscreenShowingConfig, bannerShowingConfig);
 
