@@ -98,8 +98,8 @@ public class BannerNetworkListener
                 }
                 startAppBanner = new Banner3D(activity, this);
                 float dpFactor = activity.getResources().getDisplayMetrics().density;
-                FrameLayout.LayoutParams sap = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.gravity);
-                startAppBanner.setLayoutParams(sap);
+                FrameLayout.LayoutParams startAppParams = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.gravity);
+                startAppBanner.setLayoutParams(startAppParams);
                 break;
         }
     }
@@ -181,21 +181,21 @@ public class BannerNetworkListener
     }
 
     public void updateLayout() {
-        int widthDp;
-        int heightDp;
+        int width;
+        int height;
         if(rotation == null) return;
         switch (rotation.networkName) {
             case "admob":
-                widthDp = FrameLayout.LayoutParams.WRAP_CONTENT;
-                heightDp = FrameLayout.LayoutParams.WRAP_CONTENT;
+                width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 break;
             default:
-                widthDp = JsonErrorLogger.dpToPx(activity, 320.0F);
-                heightDp = JsonErrorLogger.dpToPx(activity, 50.0F);
+                width = JsonErrorLogger.dpToPx(activity, 320.0F);
+                height = JsonErrorLogger.dpToPx(activity, 50.0F);
                 break;
         }
         try {
-            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp, settings.gravity));
+            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(width, height, settings.gravity));
             if (rotation.networkName.equals("startapp") && startAppBanner != null) {
                 if (settings.visible) startAppBanner.showBanner();
                 else startAppBanner.hideBanner();
