@@ -80,9 +80,7 @@ public class BannerNetworkListener
         BannerNetworkConfig source = sources.get(rotation.selectedIndex);
         switch (source.networkId) {
             case "admob":
-                AdRequest req;
-                req = new AdRequest.Builder().build();
-                admobBanner.loadAd(req);
+                admobBanner.loadAd(new AdRequest.Builder().build());
                 break;
             case "startapp":
                 if (!MusicPlayer.getInstance().startAppInitialized) {

@@ -42,8 +42,7 @@ public class FullscreenNetworkListener
                         interstitial.setAdUnitId(sources.get(i).placeId);
                         interstitial.setAdListener(this);
                     }
-                    AdRequest req = new AdRequest.Builder().build();
-                    interstitial.loadAd(req);
+                    interstitial.loadAd(new AdRequest.Builder().build());
                     break;
                 case "startapp":
                     if (!MusicPlayer.getInstance().startAppInitialized) {
