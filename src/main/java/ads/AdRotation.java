@@ -11,8 +11,8 @@ public class AdRotation {
     public String networkName;
     public ArrayList<BannerNetworkConfig> sources;
 
-    public AdRotation(ArrayList<BannerNetworkConfig> s) {
-        sources = s;
+    public AdRotation(ArrayList<BannerNetworkConfig> sources) {
+        this.sources = sources;
     }
 
     public boolean selectNetworkIndex() {

@@ -30,7 +30,7 @@ public class JsonErrorLogger {
             }
         });
     }
-    public static void setDebug(boolean b) {
-        debugEnabled = b;
+    public static void setDebug(boolean enabled) {
+        debugEnabled = enabled;
     }
 }

@@ -15,11 +15,11 @@ public class MusicPlayer {
     protected BannerNetworkListener bannerManager;
     protected FullscreenNetworkListener interstitialManager;
 
-    public MusicPlayer(Activity act, FrameLayout t) {
+    public MusicPlayer(Activity act, FrameLayout target) {
         activity = act;
-        container = t;
+        container = target;
         settings = new AdSettings();
-        bannerManager = new BannerNetworkListener(act, t, settings);
+        bannerManager = new BannerNetworkListener(act, target, settings);
         interstitialManager = new FullscreenNetworkListener(settings);
     }
 
@@ -56,13 +56,13 @@ public class MusicPlayer {
         }).start();
     }
 
-    public static void init(Activity act, FrameLayout t) {
+    public static void init(Activity act, FrameLayout target) {
         if (instance == null) {
-            instance = new MusicPlayer(act, t);
+            instance = new MusicPlayer(act, target);
         }
         else {
             instance.activity = act;
-            instance.container = t;
+            instance.container = target;
         }
         instance.startAppInitialized = false;
     }
