@@ -53,32 +53,32 @@ public final class VideoCacheStore {
                 && VideoCacheStore.hasStoragePermission(context)) {
             privateCache = false;
         }
-        File mCacheDir;
+        File videoDir;
         String mountPath = context.getFilesDir().getAbsolutePath();
         // The package name hash keeps the folder of each app separate when external storage is
         // shared.
         int packageHash = context.getPackageName().hashCode();
         if(privateCache) {
-            mCacheDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
-            if(!mCacheDir.exists()) {
-                mCacheDir.mkdirs();
+            videoDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
+            if(!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
         else {
             mountPath = Environment.getExternalStorageDirectory().toString();
-            mCacheDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
-            if(!mCacheDir.exists()) {
-                mCacheDir.mkdirs();
+            videoDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
+            if(!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
 
-        this.cacheDir = mCacheDir;
+        this.cacheDir = videoDir;
         // The index always lives in private storage, even when the video files are on external
         // storage.
         this.storageFile = new File(context.getFilesDir().getAbsolutePath(), "SPCacheStorage");
-        try (FileInputStream f1Stream = new FileInputStream(this.storageFile);
-             ObjectInputStream s1Stream = new ObjectInputStream(f1Stream)) {
-            this.entries = (HashMap)s1Stream.readObject();
+        try (FileInputStream fileInput = new FileInputStream(this.storageFile);
+             ObjectInputStream objectInput = new ObjectInputStream(fileInput)) {
+            this.entries = (HashMap)objectInput.readObject();
         }
         catch(IOException | ClassNotFoundException e) {
             // If the index cannot be read, files already in the directory have no entries pointing
