@@ -25,15 +25,13 @@ import java.util.UUID;
  */
 public final class VideoCacheStore {
 
-    private final static class EntrySizeComparator implements Comparator {
+    private final static class EntrySizeComparator implements Comparator<CacheEntry> {
         private EntrySizeComparator() {
             super();
         }
 
         @Override
-        public final int compare(Object lhs, Object rhs) {
-            CacheEntry l = (CacheEntry)lhs;
-            CacheEntry r = (CacheEntry)rhs;
+        public final int compare(CacheEntry l, CacheEntry r) {
             // Entries of equal size are ordered by key, so TreeSet keeps each of them.
             int bySize = Long.compare(l.getSize(), r.getSize());
             return bySize != 0 ? bySize : l.getKey().compareTo(r.getKey());
@@ -93,12 +91,11 @@ public final class VideoCacheStore {
 
     // Resets the size of entries whose local file is gone and saves the index if anything changed.
     private void removeMissingEntries() {
-        Iterator iterator = this.entries.values().iterator();
+        Iterator<CacheEntry> iterator = this.entries.values().iterator();
         boolean save = false;
         while(true) {
             if(iterator.hasNext()) {
-                Object next = iterator.next();
-                CacheEntry entry = (CacheEntry)next;
+                CacheEntry entry = iterator.next();
                 File entryFile = entry.getFile();
                 if(!entryFile.exists()) {
                     Logger.warn("SPCacheStore", "Local file for cache entry " + entry.getKey() + " was removed.");
@@ -207,11 +204,11 @@ public final class VideoCacheStore {
             Logger.info("SPCacheStore", "Freeing up " + slots + " cache slots");
             // Removes the smallest entries first, so empty or missing entries are evicted before
             // full ones.
-            TreeSet sortedEntries = new TreeSet(new EntrySizeComparator());
+            TreeSet<CacheEntry> sortedEntries = new TreeSet<>(new EntrySizeComparator());
             sortedEntries.addAll(this.entries.values());
             int curSlots = slots;
             while(true) {
-                CacheEntry entry = ((CacheEntry)sortedEntries.pollFirst());
+                CacheEntry entry = sortedEntries.pollFirst();
                 if(entry == null || curSlots <= 0) {
                     break;
                 }
