@@ -183,8 +183,7 @@ public final class VideoCacheStore {
         // nothing to delete.
         File[] files = this.cacheDir.listFiles();
         for(int i=0; files != null && i < files.length; i++) {
-            File file = files[i];
-            file.delete();
+            files[i].delete();
         }
     }
 
@@ -223,9 +222,7 @@ public final class VideoCacheStore {
     private static boolean hasStoragePermission(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            String packageName = context.getPackageName();
-            int packageFlags = PackageManager.GET_PERMISSIONS;
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, packageFlags);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             // Only checks the manifest, not whether the permission was granted at runtime.
             if(packageInfo.requestedPermissions != null) {
                 String[] permission = packageInfo.requestedPermissions;
