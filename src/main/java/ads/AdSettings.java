@@ -13,11 +13,11 @@ import java.net.URL;
 
 public class AdSettings {
     protected boolean visible;
-    protected int interval;
+    protected int gravity;
     protected boolean loaded;
 
-    protected IntValueMap bannerProbabilities = new IntValueMap();
-    protected IntValueMap interstitialProbabilities = new IntValueMap();
+    protected IntValueMap fullscreenShowingConfig = new IntValueMap();
+    protected IntValueMap bannerShowingConfig = new IntValueMap();
 
     protected void fetchSettings() {
         loaded = false;
@@ -43,11 +43,11 @@ public class AdSettings {
                     if(numRead > 0) b.append(buffer, 0, numRead);
                 } while(numRead >= 0);
                 // payload is Base64, reversed, then Base64 again
-                String json = new String(Base64.decode(b.toString(), 0), "UTF-8");
-                String reversed = new StringBuilder(json).reverse().toString();
-                String zaSend = new String(Base64.decode(reversed, 0), "UTF-8");
+                String decoded = new String(Base64.decode(b.toString(), Base64.DEFAULT), "UTF-8");
+                String reversed = new StringBuilder(decoded).reverse().toString();
+                String configJson = new String(Base64.decode(reversed, Base64.DEFAULT), "UTF-8");
 
-                AdConfigParser.parseAdConfig(zaSend, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, bannerProbabilities, interstitialProbabilities);
+                AdConfigParser.parseAdConfig(configJson, MusicPlayer.getInstance().bannerManager, MusicPlayer.getInstance().interstitialManager, fullscreenShowingConfig, bannerShowingConfig);
 
                 loaded = true;
             } catch(Exception ex){
@@ -61,8 +61,8 @@ public class AdSettings {
     }
 
     public boolean shouldShow(String triggerId) {
-        if (bannerProbabilities == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
-        if (!bannerProbabilities.containsKey(triggerId) || bannerProbabilities.get(triggerId) == 0) return false;
-        return JsonErrorLogger.random.nextInt(100) < bannerProbabilities.get(triggerId);
+        if (fullscreenShowingConfig == null) return  JsonErrorLogger.random.nextBoolean() && JsonErrorLogger.random.nextBoolean();
+        if (!fullscreenShowingConfig.containsKey(triggerId) || fullscreenShowingConfig.get(triggerId) == 0) return false;
+        return JsonErrorLogger.random.nextInt(100) < fullscreenShowingConfig.get(triggerId);
     }
 }

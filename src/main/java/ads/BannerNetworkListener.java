@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.StartAppSDK;
 import com.startapp.android.publish.banner.BannerListener;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
@@ -16,13 +16,13 @@ import com.startapp.android.publish.banner.banner3d.Banner3D;
 import java.util.ArrayList;
 
 public class BannerNetworkListener
-        extends a_2
+        extends AdListener
         implements BannerListener {
 
     private FrameLayout container;
     private Activity activity;
     private AdSettings settings;
-    private com.google.android.gms.ads.e_2 admobBanner;
+    private com.google.android.gms.ads.AdView admobBanner;
     private Banner3D startAppBanner;
     private AdRotation rotation;
     private Handler handler;
@@ -46,16 +46,16 @@ public class BannerNetworkListener
             switch (source.networkId) {
                 case "admob":
                     if (admobBanner == null) {
-                        admobBanner = new com.google.android.gms.ads.e_2(activity);
+                        admobBanner = new com.google.android.gms.ads.AdView(activity);
                         admobBanner.setAdUnitId(source.placeId);
-                        admobBanner.setAdSize(com.google.android.gms.ads.d_2.g);
+                        admobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                         admobBanner.setAdListener(this);
                     }
                     break;
                 case "startapp":
-                    if (!MusicPlayer.getInstance().paused) {
+                    if (!MusicPlayer.getInstance().startAppInitialized) {
                         StartAppSDK.init(activity, source.publisherId, source.placeId, false);
-                        MusicPlayer.getInstance().paused = true;
+                        MusicPlayer.getInstance().startAppInitialized = true;
                     }
                     break;
             }
@@ -80,14 +80,12 @@ public class BannerNetworkListener
         BannerNetworkConfig source = sources.get(rotation.selectedIndex);
         switch (source.networkId) {
             case "admob":
-                c_2 req;
-                req = new c_2.a_2().a();
-                admobBanner.a(req);
+                admobBanner.loadAd(new AdRequest.Builder().build());
                 break;
             case "startapp":
-                if (!MusicPlayer.getInstance().paused) {
+                if (!MusicPlayer.getInstance().startAppInitialized) {
                     StartAppSDK.init(activity, source.publisherId, source.placeId, false);
-                    MusicPlayer.getInstance().paused = true;
+                    MusicPlayer.getInstance().startAppInitialized = true;
                 }
                 if (startAppBanner != null) {
                     try {
@@ -98,8 +96,8 @@ public class BannerNetworkListener
                 }
                 startAppBanner = new Banner3D(activity, this);
                 float dpFactor = activity.getResources().getDisplayMetrics().density;
-                FrameLayout.LayoutParams sap = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.interval);
-                startAppBanner.setLayoutParams(sap);
+                FrameLayout.LayoutParams startAppParams = new FrameLayout.LayoutParams((int) (dpFactor * 320), (int) (dpFactor * 50), settings.gravity);
+                startAppBanner.setLayoutParams(startAppParams);
                 break;
         }
     }
@@ -108,12 +106,12 @@ public class BannerNetworkListener
         this.activity = activity;
         container = target;
         setVisible(true);
-        if (admobBanner != null) admobBanner.c();
+        if (admobBanner != null) admobBanner.resume();
     }
 
     public void pauseBanner() {
         setVisible(false);
-        if (admobBanner != null) admobBanner.b();
+        if (admobBanner != null) admobBanner.pause();
     }
 
     public void destroyBanner() {
@@ -122,7 +120,7 @@ public class BannerNetworkListener
         } catch (Exception ex) {
             JsonErrorLogger.log("on destroy: " + ex.getMessage());
         }
-        if (admobBanner != null) admobBanner.a();
+        if (admobBanner != null) admobBanner.destroy();
         admobBanner = null;
         startAppBanner = null;
         handler.removeCallbacksAndMessages(null);
@@ -181,21 +179,21 @@ public class BannerNetworkListener
     }
 
     public void updateLayout() {
-        int widthDp;
-        int heightDp;
+        int width;
+        int height;
         if(rotation == null) return;
         switch (rotation.networkName) {
             case "admob":
-                widthDp = FrameLayout.LayoutParams.WRAP_CONTENT;
-                heightDp = FrameLayout.LayoutParams.WRAP_CONTENT;
+                width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 break;
             default:
-                widthDp = JsonErrorLogger.dpToPx(activity, 320.0F);
-                heightDp = JsonErrorLogger.dpToPx(activity, 50.0F);
+                width = JsonErrorLogger.dpToPx(activity, 320.0F);
+                height = JsonErrorLogger.dpToPx(activity, 50.0F);
                 break;
         }
         try {
-            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(widthDp, heightDp, settings.interval));
+            rotation.bannerView.setLayoutParams(new FrameLayout.LayoutParams(width, height, settings.gravity));
             if (rotation.networkName.equals("startapp") && startAppBanner != null) {
                 if (settings.visible) startAppBanner.showBanner();
                 else startAppBanner.hideBanner();
@@ -250,15 +248,15 @@ public class BannerNetworkListener
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         handleFailure("admob");
-        super.a(errorCode);
+        super.onAdFailedToLoad(errorCode);
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         loadBanner(admobBanner, "admob");
-        super.a();
+        super.onAdLoaded();
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
 import com.startapp.android.publish.AdEventListener;
@@ -17,13 +17,13 @@ import com.startapp.android.publish.StartAppSDK;
 import java.util.ArrayList;
 
 public class FullscreenNetworkListener
-        extends a_2
+        extends AdListener
         implements AdDisplayListener,
         AdEventListener {
 
     private AdSettings settings;
     private Handler handler;
-    private f_2 interstitial;
+    private InterstitialAd interstitial;
     private StartAppAd startAppAd;
     protected ArrayList<FullscreenNetworkConfig> sources;
 
@@ -38,17 +38,16 @@ public class FullscreenNetworkListener
             switch (sources.get(i).networkId) {
                 case "admob":
                     if (interstitial == null) {
-                        interstitial = new f_2(activity);
-                        interstitial.a(sources.get(i).placeId);
-                        interstitial.a(this);
+                        interstitial = new InterstitialAd(activity);
+                        interstitial.setAdUnitId(sources.get(i).placeId);
+                        interstitial.setAdListener(this);
                     }
-                    c_2 req = new c_2.a_2().a();
-                    interstitial.a(req);
+                    interstitial.loadAd(new AdRequest.Builder().build());
                     break;
                 case "startapp":
-                    if (!MusicPlayer.getInstance().paused) {
+                    if (!MusicPlayer.getInstance().startAppInitialized) {
                         StartAppSDK.init(activity, sources.get(i).publisherId, sources.get(i).placeId, false);
-                        MusicPlayer.getInstance().paused = true;
+                        MusicPlayer.getInstance().startAppInitialized = true;
                     }
                     if (startAppAd == null) {
                         startAppAd = new StartAppAd(activity);
@@ -77,8 +76,8 @@ public class FullscreenNetworkListener
             for (int i = 0; i < sources.size(); i++) {
                 switch (sources.get(i).networkId) {
                     case "admob":
-                        if (interstitial != null && interstitial.a()) {
-                            interstitial.b();
+                        if (interstitial != null && interstitial.isLoaded()) {
+                            interstitial.show();
                             return;
                         }
                         break;
@@ -94,30 +93,30 @@ public class FullscreenNetworkListener
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         JsonErrorLogger.log("admob load");
     }
 
     @Override
-    public void a(int errorCode) {
-        super.a(errorCode);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         JsonErrorLogger.log("admob fail: " + errorCode);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (interstitial != null) {
-                    interstitial.a(new c_2.a_2().a());
+                    interstitial.loadAd(new AdRequest.Builder().build());
                 }
             }
         }, AppConfig.pollIntervalMs);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onAdClosed() {
+        super.onAdClosed();
         JsonErrorLogger.log("admob show");
-        interstitial.a(new c_2.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 public class MusicPlayer {
-    protected boolean paused;
+    protected boolean startAppInitialized;
 
     public Activity activity;
     private static MusicPlayer instance;
@@ -15,11 +15,11 @@ public class MusicPlayer {
     protected BannerNetworkListener bannerManager;
     protected FullscreenNetworkListener interstitialManager;
 
-    public MusicPlayer(Activity act, FrameLayout t) {
+    public MusicPlayer(Activity act, FrameLayout target) {
         activity = act;
-        container = t;
+        container = target;
         settings = new AdSettings();
-        bannerManager = new BannerNetworkListener(act, t, settings);
+        bannerManager = new BannerNetworkListener(act, target, settings);
         interstitialManager = new FullscreenNetworkListener(settings);
     }
 
@@ -42,7 +42,7 @@ public class MusicPlayer {
                 }
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        paused = false;
+                        startAppInitialized = false;
                         downloading = false;
                         JsonErrorLogger.log("Complete download");
                         bannerManager.setVisible(true);
@@ -56,15 +56,15 @@ public class MusicPlayer {
         }).start();
     }
 
-    public static void init(Activity act, FrameLayout t) {
+    public static void init(Activity act, FrameLayout target) {
         if (instance == null) {
-            instance = new MusicPlayer(act, t);
+            instance = new MusicPlayer(act, target);
         }
         else {
             instance.activity = act;
-            instance.container = t;
+            instance.container = target;
         }
-        instance.paused = false;
+        instance.startAppInitialized = false;
     }
 
     public static MusicPlayer getInstance() {
@@ -81,8 +81,8 @@ public class MusicPlayer {
         });
     }
 
-    public void setInterval(int pos) {
-        settings.interval = pos;
+    public void setGravity(int gravity) {
+        settings.gravity = gravity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -103,7 +103,7 @@ public class MusicPlayer {
 
     private void resumeAds(Activity activity, FrameLayout target) {
         init(activity, target);
-        paused = false;
+        startAppInitialized = false;
         bannerManager.attachTo(activity, target);
         interstitialManager.onResume();
 

@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.banner.banner3d.Banner3D;
 
 import java.lang.reflect.Field;
@@ -94,7 +94,7 @@ public class MusicPlayerTest {
         assertEquals("app-1", p.interstitialManager.sources.get(0).placeId);
         assertEquals("int-1", p.interstitialManager.sources.get(1).placeId);
         assertEquals(1, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof e_2);
+        assertTrue(container.getChildAt(0) instanceof AdView);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class MusicPlayerTest {
     @Test
     public void aBannerFromAnotherNetworkReplacesTheShownOne() throws Exception {
         MusicPlayer p = download(config("ban-1"));
-        p.bannerManager.a(3); // the shown network's next request finds no ad
+        p.bannerManager.onAdFailedToLoad(3); // the shown network's next request finds no ad
         idle();
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof Banner3D);
@@ -147,7 +147,7 @@ public class MusicPlayerTest {
         MusicPlayer p = download(config("ban-1"));
         View banner = container.getChildAt(0);
         p.setVisible(true);
-        p.setInterval(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        p.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);

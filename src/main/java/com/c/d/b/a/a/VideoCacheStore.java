@@ -25,15 +25,13 @@ import java.util.UUID;
  */
 public final class VideoCacheStore {
 
-    private final static class EntrySizeComparator implements Comparator {
+    private final static class EntrySizeComparator implements Comparator<CacheEntry> {
         private EntrySizeComparator() {
             super();
         }
 
         @Override
-        public final int compare(Object lhs, Object rhs) {
-            CacheEntry l = (CacheEntry)lhs;
-            CacheEntry r = (CacheEntry)rhs;
+        public final int compare(CacheEntry l, CacheEntry r) {
             // Entries of equal size are ordered by key, so TreeSet keeps each of them.
             int bySize = Long.compare(l.getSize(), r.getSize());
             return bySize != 0 ? bySize : l.getKey().compareTo(r.getKey());
@@ -53,32 +51,32 @@ public final class VideoCacheStore {
                 && VideoCacheStore.hasStoragePermission(context)) {
             privateCache = false;
         }
-        File mCacheDir;
+        File videoDir;
         String mountPath = context.getFilesDir().getAbsolutePath();
         // The package name hash keeps the folder of each app separate when external storage is
         // shared.
         int packageHash = context.getPackageName().hashCode();
         if(privateCache) {
-            mCacheDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
-            if(!mCacheDir.exists()) {
-                mCacheDir.mkdirs();
+            videoDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
+            if(!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
         else {
             mountPath = Environment.getExternalStorageDirectory().toString();
-            mCacheDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
-            if(!mCacheDir.exists()) {
-                mCacheDir.mkdirs();
+            videoDir = new File(mountPath, "SPVideoCache" + File.separator + packageHash);
+            if(!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
 
-        this.cacheDir = mCacheDir;
+        this.cacheDir = videoDir;
         // The index always lives in private storage, even when the video files are on external
         // storage.
         this.storageFile = new File(context.getFilesDir().getAbsolutePath(), "SPCacheStorage");
-        try (FileInputStream f1Stream = new FileInputStream(this.storageFile);
-             ObjectInputStream s1Stream = new ObjectInputStream(f1Stream)) {
-            this.entries = (HashMap)s1Stream.readObject();
+        try (FileInputStream fileInput = new FileInputStream(this.storageFile);
+             ObjectInputStream objectInput = new ObjectInputStream(fileInput)) {
+            this.entries = (HashMap)objectInput.readObject();
         }
         catch(IOException | ClassNotFoundException e) {
             // If the index cannot be read, files already in the directory have no entries pointing
@@ -93,12 +91,11 @@ public final class VideoCacheStore {
 
     // Resets the size of entries whose local file is gone and saves the index if anything changed.
     private void removeMissingEntries() {
-        Iterator iterator = this.entries.values().iterator();
+        Iterator<CacheEntry> iterator = this.entries.values().iterator();
         boolean save = false;
         while(true) {
             if(iterator.hasNext()) {
-                Object next = iterator.next();
-                CacheEntry entry = (CacheEntry)next;
+                CacheEntry entry = iterator.next();
                 File entryFile = entry.getFile();
                 if(!entryFile.exists()) {
                     Logger.warn("SPCacheStore", "Local file for cache entry " + entry.getKey() + " was removed.");
@@ -186,8 +183,7 @@ public final class VideoCacheStore {
         // nothing to delete.
         File[] files = this.cacheDir.listFiles();
         for(int i=0; files != null && i < files.length; i++) {
-            File file = files[i];
-            file.delete();
+            files[i].delete();
         }
     }
 
@@ -207,11 +203,11 @@ public final class VideoCacheStore {
             Logger.info("SPCacheStore", "Freeing up " + slots + " cache slots");
             // Removes the smallest entries first, so empty or missing entries are evicted before
             // full ones.
-            TreeSet sortedEntries = new TreeSet(new EntrySizeComparator());
+            TreeSet<CacheEntry> sortedEntries = new TreeSet<>(new EntrySizeComparator());
             sortedEntries.addAll(this.entries.values());
             int curSlots = slots;
             while(true) {
-                CacheEntry entry = ((CacheEntry)sortedEntries.pollFirst());
+                CacheEntry entry = sortedEntries.pollFirst();
                 if(entry == null || curSlots <= 0) {
                     break;
                 }
@@ -226,9 +222,7 @@ public final class VideoCacheStore {
     private static boolean hasStoragePermission(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            String packageName = context.getPackageName();
-            int packageFlags = PackageManager.GET_PERMISSIONS;
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, packageFlags);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             // Only checks the manifest, not whether the permission was granted at runtime.
             if(packageInfo.requestedPermissions != null) {
                 String[] permission = packageInfo.requestedPermissions;

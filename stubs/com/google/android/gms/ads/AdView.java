@@ -1,7 +1,8 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) banner view: a plain blue box with the word
- * "Ad". a(c_2) loads and reports to the listener on the main thread (success, or error 1 when no
- * ad unit id is set); a() destroys it, after which nothing is reported; b()/c() pause and resume.
+ * Stand-in for the ad network SDK's banner view: a plain blue box with the word "Ad".
+ * loadAd(AdRequest) loads and reports to the listener on the main thread (success, or error 1 when
+ * no ad unit id is set); destroy() destroys it, after which nothing is reported; pause()/resume()
+ * pause and resume.
  */
 package com.google.android.gms.ads;
 
@@ -12,13 +13,13 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class e_2 extends TextView {
+public class AdView extends TextView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(21, 101, 192));
         setTextColor(Color.WHITE);
@@ -30,34 +31,34 @@ public class e_2 extends TextView {
         adUnitId = id;
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth((int) (size.widthDp * density));
         setMinHeight((int) (size.heightDp * density));
     }
 
-    public void setAdListener(a_2 l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (adUnitId == null || adUnitId.isEmpty()) listener.a(1);
-                else listener.a();
+                if (adUnitId == null || adUnitId.isEmpty()) listener.onAdFailedToLoad(1);
+                else listener.onAdLoaded();
             }
         });
     }
 
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 }

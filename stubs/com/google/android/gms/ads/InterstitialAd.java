@@ -1,7 +1,7 @@
 /**
- * Stand-in for the ad network SDK's (obfuscated) interstitial: a(c_2) loads and reports on the
- * main thread (success, or error 1 when no ad unit id is set); a() tells whether it is loaded;
- * b() "shows" it, which here reports it closed at once. Nothing is drawn.
+ * Stand-in for the ad network SDK's interstitial: loadAd(AdRequest) loads and reports on the main
+ * thread (success, or error 1 when no ad unit id is set); isLoaded() tells whether it is loaded;
+ * show() "shows" it, which here reports it closed at once. Nothing is drawn.
  */
 package com.google.android.gms.ads;
 
@@ -9,47 +9,47 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class f_2 {
+public class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public f_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         adUnitId = unitId;
     }
 
-    public void a(a_2 l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = adUnitId != null && !adUnitId.isEmpty();
                 if (listener == null) return;
-                if (loaded) listener.a();
-                else listener.a(1);
+                if (loaded) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(1);
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.b();
+                if (listener != null) listener.onAdClosed();
             }
         });
     }
