@@ -208,7 +208,7 @@ public class SoftBody
 		constant.y = transform.y;
 		// The offset is turned by angularVelocity, then the linear velocity is added, giving the
 		// velocity of that point.
-		constant.rotate(angularVelocity);
+		constant.toSpinVelocity(angularVelocity);
 		constant.x += velocity.x;
 		constant.y += velocity.y;
 	}
@@ -218,7 +218,7 @@ public class SoftBody
 	{
 		out.x = offset.x;
 		out.y = offset.y;
-		out.rotate(angularAcceleration);
+		out.toSpinVelocity(angularAcceleration);
 		out.x += acceleration.x;
 		out.y += acceleration.y;
 	}

@@ -152,7 +152,7 @@ public class FixedVector
    // the body spins at w (8.24 radians per time unit); bodies turn by -w
    // in SoftBody.moveBy, so the offset (x, y) moves along (y, -x).
    //
-   public void rotate(int w)
+   public void toSpinVelocity(int w)
    {
       final int t = x;
       x = (int)(((long)y * w) >> 24);

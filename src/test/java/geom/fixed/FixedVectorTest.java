@@ -25,14 +25,14 @@ public class FixedVectorTest
       FixedVector turned = FixedMatrix.fromAngle(52707178 / 2).transform(FixedVector.UNIT_X);
       assertVector(0, 4096, turned, 1);
 
-      // A body spinning at w turns by -w per time unit (SoftBody.moveBy); rotate(w) must give the
+      // A body spinning at w turns by -w per time unit (SoftBody.moveBy); toSpinVelocity(w) must give the
       // velocity with which an offset on it moves: its step over a small dt matches the turned
       // offset.
       final int w = 1 << 24;
       final int dt = 41;
       FixedVector offset = FixedVector.of(100, 50);
       FixedVector velocity = new FixedVector(offset);
-      velocity.rotate(w);
+      velocity.toSpinVelocity(w);
       assertVector(50 << 12, -100 << 12, velocity, 0);
       FixedVector moved = FixedMatrix.fromAngle(-(int)(((long)w * dt) >> 12)).transform(offset);
       moved.subtract(offset);
