@@ -180,7 +180,7 @@ public class FixedVector
    //
    public int approxLength()
    {
-      return (int)Math.sqrt((double)((long)x * x + (long)y * y));
+      return (int)Math.sqrt((long)x * x + (long)y * y);
    }
 
    //
