@@ -2,7 +2,7 @@ package app.collision;
 
 /**
  * A {@link Polygon} made of several child polygons whose edge lists
- * and mass sums are combined.
+ * and moment sums are combined.
  */
 public class CompositeBounds extends Polygon {
    /** Child polygons. */
@@ -47,19 +47,19 @@ public class CompositeBounds extends Polygon {
    @Override
    final void updateMass() {
       area = 0L;
-      mass = 0L;
+      moment = 0L;
 
       for(int i = 0; i < children.length; ++i) {
          area += children[i].area;
-         mass += children[i].mass;
+         moment += children[i].moment;
       }
 
       // A massless composite gets the largest int so it behaves as immovable.
-      if (mass == 0L) {
+      if (moment == 0L) {
          momentInverse = 2147483647L;
       } else {
          // 68719476736 is 2^36.
-         momentInverse = 68719476736L / mass;
+         momentInverse = 68719476736L / moment;
       }
 
    }

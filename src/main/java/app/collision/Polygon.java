@@ -35,9 +35,9 @@ public class Polygon
    //
    long area = 0;
    
-   // The moment of this polygon, scaled by the scale factor.
+   // The moment of this polygon, scaled by the mass.
    //
-   long mass = 1 << 12;
+   long moment = 1 << 12;
 
    // 1 divided by the moment, for use in
    // calculating collision forces.
@@ -63,12 +63,12 @@ public class Polygon
 
    // The factor applied to the moment of the polygon, in 20.12 format.
    //
-   int scaleFactor = 1 << 12;
+   int mass = 1 << 12;
    
-   // 1 divided by scaleFactor, in 40.24 format, i.e.
+   // 1 divided by mass, in 40.24 format, i.e.
    // 1 corresponds to 2^24.
    //
-   long invScale = 1L << 24;
+   long inverseMass = 1L << 24;
    
    // The centroid of the polygon, positioned relative to the
    // origin of the Polygon itself.
@@ -106,9 +106,9 @@ public class Polygon
       {
          this.points = points;
          computeBounds();
-         // setRadius runs after computeBounds, which sets area; with zero area it only resets mass
+         // setWholeMass runs after computeBounds, which sets area; with zero area it only resets moment
          // and the inverses.
-         setRadius(1);
+         setWholeMass(1);
       }
    }
 
@@ -266,7 +266,7 @@ public class Polygon
    {
       // Reset the area and the moment to zero.
       area = 0;
-      mass = 0;
+      moment = 0;
 
       // A point-shaped object has a radius that is the size of
       // its one-and-only point. The area is computed as if the
@@ -279,7 +279,7 @@ public class Polygon
          area = 52707178L * (((long)scale * scale) >> 24) >> 12;
          
          // This is the disc moment, half the scale factor times the squared radius.
-         mass = (int)(((long)(scaleFactor / 2) * scale * scale) >> 24);
+         moment = (int)(((long)(mass / 2) * scale * scale) >> 24);
       }
       
       // With more than two points, use the cross product
@@ -307,12 +307,12 @@ public class Polygon
             final int moment2 = (int)(((long)p1.y * p2.y + (long)p1.y * p1.y +
                                        (long)p2.y * p2.y) / 12 >> 12);
             // Weighting by the signed area lets edges facing away subtract their share.
-            mass += ((moment2 + moment1) * area) >> 12;
+            moment += ((moment2 + moment1) * area) >> 12;
          }
-         // Collinear points sum to zero area, so the division is skipped; setScale then treats
+         // Collinear points sum to zero area, so the division is skipped; setMass then treats
          // the polygon as zero-area, as it does two points.
          if (this.area != 0)
-            this.mass = ((mass << 12) / this.area) * this.scaleFactor >> 12;
+            this.moment = ((moment << 12) / this.area) * this.mass >> 12;
       }
          
       // Calculate the centroid of the polygon.
@@ -346,27 +346,27 @@ public class Polygon
       // Update the moment of the polygon to take into account 
       // the polygon's centroid.
       //
-      mass += ((long)scaleFactor * this.centroid.lengthSquared()) >> 12;
+      moment += ((long)mass * this.centroid.lengthSquared()) >> 12;
       
       // If the moment has been calculated to be zero, this is a degenerate
       // polygon, so we just use the max possible inverse.
       //
-      if (mass == 0)
+      if (moment == 0)
          this.momentInverse = Integer.MAX_VALUE;
       
       // Otherwise, the calculated moment is the inverse, scaled.
       //
       else
-         this.momentInverse = (1L << 36) / mass; 
+         this.momentInverse = (1L << 36) / moment; 
    }
 
    //
-   // Set the scale factor of this Polygon in whole units.
+   // Set the mass of this Polygon in whole units.
    //
-   public final void setRadius(final int frame)
+   public final void setWholeMass(final int mass)
    {
-      // frame 1 becomes 4096, a factor of 1.0.
-      setScale(frame << 12);
+      // mass 1 becomes 4096, a factor of 1.0.
+      setMass(mass << 12);
    }
    
    //
@@ -429,20 +429,20 @@ public class Polygon
       }
    }
    
-   public final void setScale(final int scaleFactor)
+   public final void setMass(final int mass)
    {
-      // A zero-area polygon keeps its old scale factor and gets zero inverses.
+      // A zero-area polygon keeps its old mass and gets zero inverses.
       if (this.area == 0)
       {
-         mass = 1 + (1 << 24);
-         invScale = 0;
+         moment = 1 + (1 << 24);
+         inverseMass = 0;
          momentInverse = 0;
       }
       else
       {
-         this.scaleFactor = scaleFactor;
+         this.mass = mass;
          // 2^36 over a 20.12 factor gives 1/factor in 40.24, as noted for the field.
-         invScale = (1L << 36) / scaleFactor;
+         inverseMass = (1L << 36) / mass;
          updateMass();
       }
    }

@@ -112,10 +112,10 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularAcceleration += (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
-		// invScale times the value is shifted by 24 because both factors carry 12 fractional bits
+		// inverseMass times the value is shifted by 24 because both factors carry 12 fractional bits
 		// beyond the result.
-		acceleration.x += (int)(shape.invScale * (long) -constant.x >> 24);
-		acceleration.y += (int)(shape.invScale * (long) -constant.y >> 24);
+		acceleration.x += (int)(shape.inverseMass * (long) -constant.x >> 24);
+		acceleration.y += (int)(shape.inverseMass * (long) -constant.y >> 24);
 	}
 		
     
@@ -126,8 +126,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularVelocity += (int)((((long) ref.x * displacement.y - (long) ref.y * displacement.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.invScale * (long) -displacement.x >> 24);
-		velocity.y += (int)(shape.invScale * (long) -displacement.y >> 24);
+		velocity.x += (int)(shape.inverseMass * (long) -displacement.x >> 24);
+		velocity.y += (int)(shape.inverseMass * (long) -displacement.y >> 24);
 	}
 		    
     
@@ -138,8 +138,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularVelocity -= (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.invScale * (long) constant.x >> 24);
-		velocity.y += (int)(shape.invScale * (long) constant.y >> 24);
+		velocity.x += (int)(shape.inverseMass * (long) constant.x >> 24);
+		velocity.y += (int)(shape.inverseMass * (long) constant.y >> 24);
 	}
 
 	
@@ -151,8 +151,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularAcceleration -= (int)((((long) ref.x * distance.y - (long) ref.y * distance.x) >> 12) * shape.momentInverse >> 12);
-		acceleration.x += (int)((shape.invScale * (long) distance.x) >> 24);
-		acceleration.y += ((int)((shape.invScale * (long) distance.y) >> 24));
+		acceleration.x += (int)((shape.inverseMass * (long) distance.x) >> 24);
+		acceleration.y += ((int)((shape.inverseMass * (long) distance.y) >> 24));
 	}
 	
 
@@ -189,7 +189,7 @@ public class SoftBody
 	public final long getMass()
 	{
 		// A disabled body reports zero, so collision code treats it as immovable.
-		return enabled ? shape.invScale : 0;
+		return enabled ? shape.inverseMass : 0;
 	}
 	
 	// Compute inertia using a poly's polar moment of inertia.

@@ -23,7 +23,7 @@ public class WorldTest
       extent.addSegment(FixedVector.of(880, 400), FixedVector.of(-80, 400), (short) 2);
       extent.addSegment(FixedVector.of(-80, 400), FixedVector.of(-80, 0), (short) 2);
       extent.getExtent().setFlags(0);
-      extent.getExtent().setScale(409);
+      extent.getExtent().setMass(409);
       World base = new World();
       base.setGravity(100);
       base.setOffsetX(20);
@@ -37,7 +37,7 @@ public class WorldTest
 
    private static SoftBody body(World world, Polygon shape, int x, int y, boolean enabled, int flag)
    {
-      shape.setScale(409);
+      shape.setMass(409);
       shape.setFlags(0);
       SoftBody b = new SoftBody(100, 100, Polygon.ofRadius(10), enabled);
       b.setShape(shape);

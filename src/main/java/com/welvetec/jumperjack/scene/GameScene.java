@@ -102,7 +102,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		extent.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
 
 		extent.getExtent().setFlags(0);
-		extent.getExtent().setScale(409);
+		extent.getExtent().setMass(409);
 
 		baseWorld.setGravity(terminalVelocity);
 		baseWorld.setOffsetX(tileSize);

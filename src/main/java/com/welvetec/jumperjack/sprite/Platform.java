@@ -24,7 +24,7 @@ public class Platform extends MovingSprite
 		setHeight(image.getHeight());
 
 		Polygon shape = Polygon.ofRect(getWidth2(), getHeight2());
-		shape.setScale(409);
+		shape.setMass(409);
 		shape.setFlags(0);
 		setShape(shape);
 

@@ -49,7 +49,7 @@ public class Player extends MovingSprite
 		setHeight(getImage().getHeight() - getDrawOffsetY() * 2);
 
 		Polygon body = Polygon.ofRect(getWidth2(), getHeight2());
-		body.setScale(409);
+		body.setMass(409);
 		body.setFlags(0);
 
 		setStepping(true);
@@ -94,7 +94,7 @@ public class Player extends MovingSprite
 	{
 		// The upper hitbox radius is two thirds of the player's width.
 		Polygon shape = Polygon.ofRadius((getWidth2() * 2)/ 3);
-		shape.setScale(409);
+		shape.setMass(409);
 		shape.setFlags(0);
 		upperHitbox = new PhysicsBody(0, 0, shape, true);
 		upperHitbox.setStepping(true);
@@ -104,7 +104,7 @@ public class Player extends MovingSprite
 		upperHitbox.setKind((byte) 2);
 
 		Polygon frontShape = Polygon.ofRect(getWidth2() / 4, getHeight2());
-		frontShape.setScale(409);
+		frontShape.setMass(409);
 		frontShape.setFlags(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);
 		frontHitbox.setStepping(true);

@@ -17,7 +17,7 @@ public class Spike extends MovingSprite
 		setWidth(getImage().getWidth());
 		setHeight(height);
 		// The coin's rectangle uses its given height, not the image height.
-		getShape().setScale(409);
+		getShape().setMass(409);
 		getShape().setFlags(0);
 		setActive(false);
 		setStepping(true);
