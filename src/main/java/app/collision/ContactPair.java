@@ -219,7 +219,7 @@ public class ContactPair {
                     v = endpointBuffer;
                     spatialIndex.endpointsOf(v, cur,cur.slotB);
                   }
-                  gap = computeMinGap(v, v.length, bodyA.position, bodyA.shape.scale, ContactPair.relAnchor);
+                  gap = computeMinGap(v, v.length, bodyA.position, bodyA.shape.radius, ContactPair.relAnchor);
                 } else {
                   // Two one-point shapes are never flagged.
                   continue;
@@ -230,7 +230,7 @@ public class ContactPair {
                   v = endpointBuffer;
                   spatialIndex.endpointsOf(v, cur, cur.slotA);
                 }
-                gap = computeMinGap(v, v.length, bodyB.position, bodyB.shape.scale, ContactPair.relAnchor);
+                gap = computeMinGap(v, v.length, bodyB.position, bodyB.shape.radius, ContactPair.relAnchor);
               } else {
                 FixedVector[] v1 = bodyA.getPositions();
                 FixedVector[] v2 = bodyB.getPositions();

@@ -295,7 +295,7 @@ public class PathSolver {
     /**
      * Overlap of a point with the body. Polygon: the least-penetration edge normal scaled by
      * depth, pointing from the point towards the centroid side. Single point: the offset from the
-     * point when within scale. Returns null when apart, or when it coincides with the centre.
+     * point when within radius. Returns null when apart, or when it coincides with the centre.
      */
     protected static FixedVector computeNormal(SoftBody body, int offsetX, int offsetY) {
         if (body.shape.points.length > 1) {
@@ -336,7 +336,7 @@ public class PathSolver {
             int len = delta.approxLength();
             // len != 0 keeps a zero direction from being returned for a point exactly on the
             // centre.
-            return len - body.shape.scale <= 0 && len != 0 ? delta : null;
+            return len - body.shape.radius <= 0 && len != 0 ? delta : null;
         }
     }
 
@@ -503,7 +503,7 @@ public class PathSolver {
         bestCost = Integer.MIN_VALUE;
         // Range 0..1 projects only the start point; both ends share one value on the segment
         // normal.
-        long a1 = minSeparation(pairPoints, 0, 1, bodyA.position, shape.scale, offset, basis);
+        long a1 = minSeparation(pairPoints, 0, 1, bodyA.position, shape.radius, offset, basis);
         if (a1 == Integer.MIN_VALUE) {
             return null;
         } else {
@@ -526,7 +526,7 @@ public class PathSolver {
 
             if (found) {
                 candidate.normalize();
-                long altCost = minSeparation(pairPoints, 0, 2, bodyA.position, shape.scale, offset, candidate);
+                long altCost = minSeparation(pairPoints, 0, 2, bodyA.position, shape.radius, offset, candidate);
                 if (altCost == Integer.MIN_VALUE) {
                     return null;
                 }
@@ -581,7 +581,7 @@ public class PathSolver {
             // Side vectors give extra allowed reach along the centre line; a negative sum is
             // clamped so it never shrinks the test.
             long maxSpan = Math.max((dotB + -dotA << 12) / dist, 0L);
-            int gap = dist - shapeA.scale - shapeB.scale;
+            int gap = dist - shapeA.radius - shapeB.radius;
             if (gap > maxSpan) {
                 return null;
             } else {
@@ -589,7 +589,7 @@ public class PathSolver {
                 // surface.
                 delta.divideBy(dist);
                 origin.set(bodyA.position);
-                origin.addScaledVector(delta, -shapeA.scale);
+                origin.addScaledVector(delta, -shapeA.radius);
                 ContactPair result = newContact(pair, delta, bodyA, indexA, bodyB, indexB);
                 result.setBaseA(origin, -gap, true);
                 return result;
@@ -644,7 +644,7 @@ public class PathSolver {
 
         long altCost;
         while (idx < endEdge) {
-            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.scale, offsetB, edgesA[idx]);
+            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, edgesA[idx]);
             if (altCost == Integer.MIN_VALUE) {
                 return null;
             }
@@ -674,7 +674,7 @@ public class PathSolver {
 
         if (found) {
             candidate.normalize();
-            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.scale, offsetB, candidate);
+            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, candidate);
             if (altCost == Integer.MIN_VALUE) {
                 return null;
             }
@@ -942,7 +942,7 @@ public class PathSolver {
         } else if (count == 2) {
             dir.scale(-1);
             origin.set(body.position);
-            origin.addScaledVector(dir, -shape.scale);
+            origin.addScaledVector(dir, -shape.radius);
             pair.setBaseA(origin, bestCost, false);
         } else {
             pair = null;

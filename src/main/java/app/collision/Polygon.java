@@ -59,7 +59,7 @@ public class Polygon
 
    // The radius of the polygon in 20.12 format.
    //
-   int scale;
+   int radius;
 
    // The factor applied to the moment of the polygon, in 20.12 format.
    //
@@ -80,7 +80,7 @@ public class Polygon
    //
    private int boundMin;
    /**
-    * Widths are compared against the scale doubled, which serves as the starting bound for both
+    * Widths are compared against the radius doubled, which serves as the starting bound for both
     * limits.
     */
    int boundMax;
@@ -88,7 +88,7 @@ public class Polygon
    // The radius of the minimum circle that can contain
    // the polygon.
    //
-   private int radius;
+   private int wholeRadius;
 
    // Limit value, 1024 by default.
    //
@@ -274,12 +274,12 @@ public class Polygon
       //
       if (points.length == 1)
       {
-         // The squared scale is taken to whole units by the 24-bit shift, then multiplied by pi in
+         // The squared radius is taken to whole units by the 24-bit shift, then multiplied by pi in
          // 8.24 and reduced to 20.12.
-         area = 52707178L * (((long)scale * scale) >> 24) >> 12;
+         area = 52707178L * (((long)radius * radius) >> 24) >> 12;
          
-         // This is the disc moment, half the scale factor times the squared radius.
-         moment = (int)(((long)(mass / 2) * scale * scale) >> 24);
+         // This is the disc moment, half the mass times the squared radius.
+         moment = (int)(((long)(mass / 2) * radius * radius) >> 24);
       }
       
       // With more than two points, use the cross product
@@ -380,23 +380,23 @@ public class Polygon
       // contains the polygon.
       //
       computeEdges();
-      // radius is in whole units, so the comparison squares it against a scaled squared length.
-      radius = 0;
+      // wholeRadius is in whole units, so the comparison squares it against a scaled squared length.
+      wholeRadius = 0;
       for(int i = 0; i < points.length; i++)
       {
          FixedVector p1 = points[i];
-         if (p1.lengthSquaredScaled() > radius * radius)
-            radius = p1.approxLength() >> 12;
+         if (p1.lengthSquaredScaled() > wholeRadius * wholeRadius)
+            wholeRadius = p1.approxLength() >> 12;
       }
-      // scale keeps the 20.12 form of the whole-unit radius, dropping any fraction.
-      scale = radius << 12;
+      // radius keeps the 20.12 form of the whole-unit radius, dropping any fraction.
+      radius = wholeRadius << 12;
       
       // Take the projection of the set of points against
       // each of the normals, and find the minimum and maximum
       // distances along that vector.
       //
       updateMass();
-      boundMin = boundMax = scale << 1;
+      boundMin = boundMax = radius << 1;
       // The loop stops at the first -1 filler or the array end.
       for(int c = 0; c < edgeIndex.length && edgeIndex[c] >= 0; c += 2)
       {

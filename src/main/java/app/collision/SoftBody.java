@@ -361,27 +361,27 @@ public class SoftBody
 		}
 		else
 		{
-			// A single-point shape is treated as a circle of radius scale; the product is taken in
+			// A single-point shape is treated as a circle of its radius; the product is taken in
 			// long and then truncated to int before the shift, so very large velocity times dt
 			// wraps.
 			int velX = (int)(((long) velocity.x * (long) dt)) >> 12;
 			int velY = (int)(((long) velocity.y * (long) dt)) >> 12;
-	    	if (minX > position.x - poly.scale)
-	    		minX = position.x - poly.scale;
-	    	if (maxX < position.x + poly.scale)
-	    		maxX = position.x + poly.scale;
-	    	if (minY > position.y - poly.scale)
-	    		minY = position.y - poly.scale;
-	    	if (maxY < position.y + poly.scale)
-	    		maxY = position.y + poly.scale;
-	    	if (minX > position.x - poly.scale + velX)
-	    		minX = position.x - poly.scale + velX;
-	    	if (maxX < position.x + poly.scale + velX)
-	    		maxX = position.x + poly.scale + velX;
-	    	if (minY > position.y - poly.scale + velY)
-	    		minY = position.y - poly.scale + velY;
-	    	if (maxY < position.y + poly.scale + velY)
-	    		maxY = position.y + poly.scale + velY;
+	    	if (minX > position.x - poly.radius)
+	    		minX = position.x - poly.radius;
+	    	if (maxX < position.x + poly.radius)
+	    		maxX = position.x + poly.radius;
+	    	if (minY > position.y - poly.radius)
+	    		minY = position.y - poly.radius;
+	    	if (maxY < position.y + poly.radius)
+	    		maxY = position.y + poly.radius;
+	    	if (minX > position.x - poly.radius + velX)
+	    		minX = position.x - poly.radius + velX;
+	    	if (maxX < position.x + poly.radius + velX)
+	    		maxX = position.x + poly.radius + velX;
+	    	if (minY > position.y - poly.radius + velY)
+	    		minY = position.y - poly.radius + velY;
+	    	if (maxY < position.y + poly.radius + velY)
+	    		maxY = position.y + poly.radius + velY;
 			partOffsets[pointIndex].x = velocity.x;
 			partOffsets[pointIndex].y = velocity.y;
 			partOffsets[pointIndex].scaleFixed(dt);
