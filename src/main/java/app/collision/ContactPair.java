@@ -72,7 +72,7 @@ public class ContactPair {
      */
     private FixedVector torqueAdjustedMass = new FixedVector();
     /**
-     * Fixed point product of both shape limits, e.g. 2048 * 2048 >> 12 = 1024, which is 0.5 * 0.5
+     * Fixed point product of both shape frictions, e.g. 2048 * 2048 >> 12 = 1024, which is 0.5 * 0.5
      * = 0.25.
      */
     private int collisionFactor = 0;
@@ -107,7 +107,7 @@ public class ContactPair {
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.limit * bodyB.shape.limit) >> 12;
+        this.collisionFactor = (bodyA.shape.friction * bodyB.shape.friction) >> 12;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ContactPair {
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.limit * bodyB.shape.limit) >> 12;    
+        this.collisionFactor = (bodyA.shape.friction * bodyB.shape.friction) >> 12;    
     }
 
     // overlap depth of the point set and a circle projected on the axis perpendicular to normal, -1 if they are apart
@@ -373,8 +373,8 @@ public class ContactPair {
           torqueAdjustedMass.y += (int)((((((long)this.worldAnchorTangentA.x*this.worldAnchorTangentA.x+(long)this.worldAnchorTangentA.y*this.worldAnchorTangentA.y)>>12)-((s*s)>>12))*inertiaA>>12)
                   +(((((long)this.worldAnchorTangentB.x*this.worldAnchorTangentB.x+(long)this.worldAnchorTangentB.y*this.worldAnchorTangentB.y)>>12)-((s1*s1)>>12))*inertiaB>>12));
         }
-        // Combined bounce factor: the product of both shapes' flags values in fixed point.
-        int restitution = (bodyA.shape.flags*bodyB.shape.flags)>>12;
+        // Combined bounce factor: the product of both shapes' restitution values in fixed point.
+        int restitution = (bodyA.shape.restitution*bodyB.shape.restitution)>>12;
         bodyA.toWorldOffset(this.worldAnchorNormalA,ContactPair.worldAnchorA);
         bodyB.toWorldOffset(this.worldAnchorNormalB,ContactPair.worldAnchorB);
         // Calculate relative velocity along contact normal
@@ -465,7 +465,7 @@ public class ContactPair {
         this.bodyB = bodyB;
         this.slotA = slotA;
         this.slotB = slotB;	
-        this.collisionFactor = (this.bodyA.shape.limit * this.bodyB.shape.limit) >> 12;    
+        this.collisionFactor = (this.bodyA.shape.friction * this.bodyB.shape.friction) >> 12;    
     }
 
     /**

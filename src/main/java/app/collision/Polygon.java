@@ -44,10 +44,10 @@ public class Polygon
    //
    long momentInverse = 1L << 24;
 
-   // The user-defined flags that indicate what type of
-   // objects are included in or excluded from collisions.
+   // The restitution (bounce factor) of this polygon, in
+   // 20.12 format; contacts use the product of both.
    //
-   protected int flags = 0;
+   protected int restitution = 0;
    
    // The index of this Polygon in its parent's list.
    //
@@ -90,9 +90,9 @@ public class Polygon
    //
    private int wholeRadius;
 
-   // Limit value, 1024 by default.
+   // Friction value, 1024 by default.
    //
-   protected int limit = 1024;
+   protected int friction = 1024;
 
    //
    // Construct a new Polygon from an array of vertices. Arrays with
@@ -250,11 +250,11 @@ public class Polygon
       }
    }
    
-   // Update the flags on this polygon.
+   // Update the restitution of this polygon.
    //
-   public void setFlags(int flags)
+   public void setRestitution(int restitution)
    {
-      this.flags = flags;
+      this.restitution = restitution;
    }
 
    //

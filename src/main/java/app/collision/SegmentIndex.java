@@ -96,8 +96,8 @@ public class SegmentIndex {
       if (src != null) {
          // Copies segments deeply but not contacts or sweep state, so the copy starts with a fresh
          // scan.
-         extent.limit = src.extent.limit;
-         extent.flags = src.extent.flags;
+         extent.friction = src.extent.friction;
+         extent.restitution = src.extent.restitution;
          segmentCount = src.segmentCount;
          segStarts = new FixedVector[Math.max(128, segmentCount)];
          segEnds = new FixedVector[Math.max(128, segmentCount)];

@@ -22,7 +22,7 @@ public class WorldTest
       SegmentIndex extent = new SegmentIndex();
       extent.addSegment(FixedVector.of(880, 400), FixedVector.of(-80, 400), (short) 2);
       extent.addSegment(FixedVector.of(-80, 400), FixedVector.of(-80, 0), (short) 2);
-      extent.getExtent().setFlags(0);
+      extent.getExtent().setRestitution(0);
       extent.getExtent().setMass(409);
       World base = new World();
       base.setGravity(100);
@@ -38,7 +38,7 @@ public class WorldTest
    private static SoftBody body(World world, Polygon shape, int x, int y, boolean enabled, int flag)
    {
       shape.setMass(409);
-      shape.setFlags(0);
+      shape.setRestitution(0);
       SoftBody b = new SoftBody(100, 100, Polygon.ofRadius(10), enabled);
       b.setShape(shape);
       // The player and its hitboxes (flag bit 1) don't spin.

@@ -101,7 +101,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 				(short) 2);
 		extent.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
 
-		extent.getExtent().setFlags(0);
+		extent.getExtent().setRestitution(0);
 		extent.getExtent().setMass(409);
 
 		baseWorld.setGravity(terminalVelocity);

@@ -25,7 +25,7 @@ public class Platform extends MovingSprite
 
 		Polygon shape = Polygon.ofRect(getWidth2(), getHeight2());
 		shape.setMass(409);
-		shape.setFlags(0);
+		shape.setRestitution(0);
 		setShape(shape);
 
 		setActive(false);

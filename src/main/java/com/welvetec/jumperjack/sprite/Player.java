@@ -50,7 +50,7 @@ public class Player extends MovingSprite
 
 		Polygon body = Polygon.ofRect(getWidth2(), getHeight2());
 		body.setMass(409);
-		body.setFlags(0);
+		body.setRestitution(0);
 
 		setStepping(true);
 		setEnabled(true);
@@ -95,7 +95,7 @@ public class Player extends MovingSprite
 		// The upper hitbox radius is two thirds of the player's width.
 		Polygon shape = Polygon.ofRadius((getWidth2() * 2)/ 3);
 		shape.setMass(409);
-		shape.setFlags(0);
+		shape.setRestitution(0);
 		upperHitbox = new PhysicsBody(0, 0, shape, true);
 		upperHitbox.setStepping(true);
 		upperHitbox.setSpinEnabled(false);
@@ -105,7 +105,7 @@ public class Player extends MovingSprite
 
 		Polygon frontShape = Polygon.ofRect(getWidth2() / 4, getHeight2());
 		frontShape.setMass(409);
-		frontShape.setFlags(0);
+		frontShape.setRestitution(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);
 		frontHitbox.setStepping(true);
 		frontHitbox.setSpinEnabled(false);

@@ -18,7 +18,7 @@ public class Spike extends MovingSprite
 		setHeight(height);
 		// The coin's rectangle uses its given height, not the image height.
 		getShape().setMass(409);
-		getShape().setFlags(0);
+		getShape().setRestitution(0);
 		setActive(false);
 		setStepping(true);
 		setFlag(3);
