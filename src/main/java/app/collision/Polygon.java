@@ -295,11 +295,11 @@ public class Polygon
             FixedVector p1 = points[i];
             // The last point pairs with the first to close the outline.
             FixedVector p2 = points[(i + 1) >= points.length ? 0 : i+1];
-            long area = (((long)p2.x * p1.y - (long)p2.y * p1.x) >> 12);
+            long twiceArea = (((long)p2.x * p1.y - (long)p2.y * p1.x) >> 12);
             
             // Halving each term before adding drops a fraction per edge, so area can read slightly
             // low.
-            this.area += area / 2;
+            this.area += twiceArea / 2;
             
             // The moment contributions along x and y of this edge's triangle.
             final long moment1 = (int)(((long)p1.x * p2.x + (long)p1.x * p1.x +
@@ -307,7 +307,7 @@ public class Polygon
             final int moment2 = (int)(((long)p1.y * p2.y + (long)p1.y * p1.y +
                                        (long)p2.y * p2.y) / 12 >> 12);
             // Weighting by the signed area lets edges facing away subtract their share.
-            moment += ((moment2 + moment1) * area) >> 12;
+            moment += ((moment2 + moment1) * twiceArea) >> 12;
          }
          // Collinear points sum to zero area, so the division is skipped; setMass then treats
          // the polygon as zero-area, as it does two points.
