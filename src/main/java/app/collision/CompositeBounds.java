@@ -56,7 +56,7 @@ public class CompositeBounds extends Polygon {
 
       // A massless composite gets the largest int so it behaves as immovable.
       if (moment == 0L) {
-         momentInverse = 2147483647L;
+         momentInverse = Integer.MAX_VALUE;
       } else {
          // 68719476736 is 2^36.
          momentInverse = 68719476736L / moment;
