@@ -17,8 +17,8 @@ public class SoftBody
 	boolean enabled = true;
 	boolean stepping = true;
 	boolean active = true;
-	private boolean positionsDirty = false;
-	private boolean edgesDirty = false;
+	private boolean positionsCurrent = false;
+	private boolean edgesCurrent = false;
 	FixedVector[] partOffsets;
 	int minX = 0;
 	int maxX = 0;
@@ -242,13 +242,13 @@ public class SoftBody
     // with rotation and position.
     public final FixedVector[] getPositions()
     {
-    	// The cache flag works inverted: true means partPositions already holds the current world
+    	// The cache flag: true means partPositions already holds the current world
     	// points, so they are recomputed only after setAngle, translate, refresh or rebuildBuffers
     	// clears it.
-    	if (!positionsDirty)
+    	if (!positionsCurrent)
     	{
     		shape.transformInto(position, rotation, partPositions);
-    		positionsDirty = true;
+    		positionsCurrent = true;
     	}
     	return partPositions;
     }
@@ -257,11 +257,11 @@ public class SoftBody
     // in the right order.
     public final FixedVector[] getEdgeVectors()
     {
-    	// edgesDirty true likewise means edges are current; the edges are built from
+    	// edgesCurrent true likewise means edges are current; the edges are built from
     	// partPositions, so positions are refreshed first if stale.
-    	if (!edgesDirty)
+    	if (!edgesCurrent)
     	{
-    		if (!positionsDirty)
+    		if (!positionsCurrent)
     			getPositions();
     		// A negative first index in edgeIndex ends the edge list early, so edges past that
     		// entry keep their old values.
@@ -273,7 +273,7 @@ public class SoftBody
     			edges[i].normalize();
     			edges[i].rotate90();
 			}
-    		edgesDirty = true;
+    		edgesCurrent = true;
     	}
     	return edges;
     }
@@ -293,8 +293,8 @@ public class SoftBody
 		edges = new FixedVector[shape.edgeCount / 2];
 		for (int i = 0; i < edges.length; i++)
 			edges[i] = new FixedVector();
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
     }
     
     // Calculate a movement step AABB.
@@ -394,15 +394,15 @@ public class SoftBody
 		position.y += vel.y;
 		// Moving the position makes the cached points and edges stale, so both flags are cleared
 		// before the bounds are rebuilt.
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
 		moveBounds(timestep);
 	}
 	
 	public void refresh(int timestep)
 	{
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
 		moveBounds(timestep);
 	}
     
@@ -433,8 +433,8 @@ public class SoftBody
 	    	// later moves take effect.
 	    	this.angle = FixedMath.normalizeAngle(newAngle);
 	    	rotation.setRotation(this.angle);
-	    	positionsDirty = false;
-	    	edgesDirty = false;
+	    	positionsCurrent = false;
+	    	edgesCurrent = false;
 	    	frozen = false;
 	    }
 	    
