@@ -159,14 +159,14 @@ public class ContactPair {
         // The same scaled vector is applied to bodyA and removed from bodyB, so both bodies get
         // equal and opposite impulses.
         normal.setScaled(dir, delta.x);
-        if (bodyA.enabled) bodyA.applyContact(normal, worldAnchorNormalA);
-        if (bodyB.enabled) bodyB.removeContact(normal, worldAnchorNormalB);
+        if (bodyA.enabled) bodyA.applyImpulse(normal, worldAnchorNormalA);
+        if (bodyB.enabled) bodyB.subtractImpulse(normal, worldAnchorNormalB);
         // The second point's share uses delta.y and is skipped for a single point, where y is not
         // kept up to date.
         if (!singlePointContact){
           normal.setScaled(dir, delta.y);
-          if (bodyA.enabled) bodyA.applyContact(normal, worldAnchorTangentA);
-          if (bodyB.enabled) bodyB.removeContact(normal, worldAnchorTangentB);
+          if (bodyA.enabled) bodyA.applyImpulse(normal, worldAnchorTangentA);
+          if (bodyB.enabled) bodyB.subtractImpulse(normal, worldAnchorTangentB);
         }
     }
 
@@ -198,13 +198,13 @@ public class ContactPair {
                 ContactPair.worldAnchorA.x = bodyA.velocity.x;
                 ContactPair.worldAnchorA.y = bodyA.velocity.y;
               } else {
-                bodyA.toWorldOffset(cur.worldAnchorNormalA, ContactPair.worldAnchorA);
+                bodyA.velocityAt(cur.worldAnchorNormalA, ContactPair.worldAnchorA);
               }
               if (bodyB.shape.points.length == 1){
                 ContactPair.worldAnchorB.x = bodyB.velocity.x;
                 ContactPair.worldAnchorB.y = bodyB.velocity.y;
               } else {
-                bodyB.toWorldOffset(cur.worldAnchorNormalB, ContactPair.worldAnchorB);
+                bodyB.velocityAt(cur.worldAnchorNormalB, ContactPair.worldAnchorB);
               }
               ContactPair.relAnchor.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
               // The relative anchor velocity sets the sweep direction; projecting perpendicular to
@@ -305,8 +305,8 @@ public class ContactPair {
         FixedVector normal1 = ContactPair.worldAnchorA;
         FixedVector normal2 = ContactPair.worldAnchorB;
         FixedVector deltaClone = ContactPair.relAnchor;         
-        bodyA.toWorldOffset(this.worldAnchorNormalA,normal1);
-        bodyB.toWorldOffset(this.worldAnchorNormalB,normal2);
+        bodyA.velocityAt(this.worldAnchorNormalA,normal1);
+        bodyB.velocityAt(this.worldAnchorNormalB,normal2);
         deltaClone.setDifference(normal1, normal2);
         // The relative anchor velocity times the step gives the predicted closing distance, which
         // is subtracted from the current depth.
@@ -321,8 +321,8 @@ public class ContactPair {
             this.positionCorrectionImpulse.x = 0;
         }
         if (!singlePointContact){
-            bodyA.toWorldOffset(this.worldAnchorTangentA,normal1);
-            bodyB.toWorldOffset(this.worldAnchorTangentB,normal2);
+            bodyA.velocityAt(this.worldAnchorTangentA,normal1);
+            bodyB.velocityAt(this.worldAnchorTangentB,normal2);
             deltaClone.setDifference(normal1, normal2);
             deltaClone.scaleFixed((long)timeStep);
             overlap = this.anchorRefB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
@@ -339,10 +339,10 @@ public class ContactPair {
 
     // prepares the effective masses and the velocity and position bias terms before the iterations
     protected final void solveContact(long timeStep){
-        long massA = bodyA.getMass();
-        long massB = bodyB.getMass();
-        long inertiaA = bodyA.getInertia();
-        long inertiaB = bodyB.getInertia();
+        long massA = bodyA.getInverseMass();
+        long massB = bodyB.getInverseMass();
+        long inertiaA = bodyA.getInverseInertia();
+        long inertiaB = bodyB.getInverseInertia();
         int massSum = (int)(massA+massB);
         long r = ((long)this.worldAnchorNormalA.x*normal.y-(long)this.worldAnchorNormalA.y*normal.x)>>12;
         long r1 = ((long)this.worldAnchorNormalB.x*normal.y-(long)this.worldAnchorNormalB.y*normal.x)>>12;
@@ -375,8 +375,8 @@ public class ContactPair {
         }
         // Combined bounce factor: the product of both shapes' restitution values in fixed point.
         int restitution = (bodyA.shape.restitution*bodyB.shape.restitution)>>12;
-        bodyA.toWorldOffset(this.worldAnchorNormalA,ContactPair.worldAnchorA);
-        bodyB.toWorldOffset(this.worldAnchorNormalB,ContactPair.worldAnchorB);
+        bodyA.velocityAt(this.worldAnchorNormalA,ContactPair.worldAnchorA);
+        bodyB.velocityAt(this.worldAnchorNormalB,ContactPair.worldAnchorB);
         // Calculate relative velocity along contact normal
         relVelocity.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
         long energy = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
@@ -397,8 +397,8 @@ public class ContactPair {
           this.contactImpulse.x = 0;
         } 
         if (!singlePointContact){ 
-          bodyA.toWorldOffset(this.worldAnchorTangentA, worldAnchorA);
-          bodyB.toWorldOffset(this.worldAnchorTangentB, worldAnchorB);
+          bodyA.velocityAt(this.worldAnchorTangentA, worldAnchorA);
+          bodyB.velocityAt(this.worldAnchorTangentB, worldAnchorB);
           relVelocityB.setDifference(worldAnchorA, worldAnchorB);
           energy = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
           if (this.prevStabilizationImpulse.y != 0) {
@@ -535,12 +535,12 @@ public class ContactPair {
             FixedVector scratchQ = ContactPair.scratchQ;
             FixedVector sourceNormal1 = ContactPair.worldAnchorA;
             FixedVector targetNormal1 = ContactPair.worldAnchorB;          
-            bodyA.toWorldOffset(this.worldAnchorNormalA,sourceNormal1);
-            bodyB.toWorldOffset(this.worldAnchorNormalB,targetNormal1);
+            bodyA.velocityAt(this.worldAnchorNormalA,sourceNormal1);
+            bodyB.velocityAt(this.worldAnchorNormalB,targetNormal1);
             vA.setDifference(sourceNormal1, targetNormal1);
             if (!this.singlePointContact){
-              bodyA.toWorldOffset(this.worldAnchorTangentA,sourceNormal1);
-              bodyB.toWorldOffset(this.worldAnchorTangentB,targetNormal1);
+              bodyA.velocityAt(this.worldAnchorTangentA,sourceNormal1);
+              bodyB.velocityAt(this.worldAnchorTangentB,targetNormal1);
               vB.setDifference(sourceNormal1, targetNormal1);
             }
             if (this.singlePointContact){
@@ -597,8 +597,8 @@ public class ContactPair {
               dampingVector.setScaled(accumCorrection, this.collisionFactor);
               // Separated points carry no friction, and their stored friction is cleared.
               if (this.anchorRefA >= 0){
-                bodyA.toWorldOffset(this.worldAnchorNormalA,sourceNormal1);
-                bodyB.toWorldOffset(this.worldAnchorNormalB,targetNormal1);
+                bodyA.velocityAt(this.worldAnchorNormalA,sourceNormal1);
+                bodyB.velocityAt(this.worldAnchorNormalB,targetNormal1);
                 vA.setDifference(sourceNormal1, targetNormal1);
                 tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.x);
                 if(tangentImpulse.x < -dampingVector.x) tangentImpulse.x = -dampingVector.x;
@@ -609,8 +609,8 @@ public class ContactPair {
               }
               if (!this.singlePointContact){
                 if (this.anchorRefB >= 0){
-                  bodyA.toWorldOffset(this.worldAnchorTangentA,sourceNormal1);
-                  bodyB.toWorldOffset(this.worldAnchorTangentB,targetNormal1);
+                  bodyA.velocityAt(this.worldAnchorTangentA,sourceNormal1);
+                  bodyB.velocityAt(this.worldAnchorTangentB,targetNormal1);
                   vB.setDifference(sourceNormal1, targetNormal1);
                   tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.y);
                   if(tangentImpulse.y < -dampingVector.y) tangentImpulse.y = -dampingVector.y;
@@ -646,17 +646,17 @@ public class ContactPair {
             FixedVector delta = ContactPair.tempNormal;
             FixedVector accel = ContactPair.worldAnchorA;
             FixedVector accel1 = ContactPair.worldAnchorB;    				
-            bodyA.transformAcceleration(this.worldAnchorNormalA, accel);
-            bodyB.transformAcceleration(this.worldAnchorNormalB, accel1);
+            bodyA.correctionVelocityAt(this.worldAnchorNormalA, accel);
+            bodyB.correctionVelocityAt(this.worldAnchorNormalB, accel1);
             aVel.setDifference(accel, accel1);
 			if (!this.singlePointContact){
-                bodyA.transformAcceleration(this.worldAnchorTangentA, accel);
-                bodyB.transformAcceleration(this.worldAnchorTangentB, accel1);
+                bodyA.correctionVelocityAt(this.worldAnchorTangentA, accel);
+                bodyB.correctionVelocityAt(this.worldAnchorTangentB, accel1);
                 bVel.setDifference(accel, accel1);	
             }
             cumulativeSeparation.x = learningRate.x;
             // Same clamped accumulation as the velocity pass, using the position bias and the
-            // acceleration-based anchor response.
+            // correction-based anchor response.
             learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00);
             learningRate.x = Math.max(learningRate.x, 0);
             separation.x = learningRate.x - cumulativeSeparation.x;
@@ -668,12 +668,12 @@ public class ContactPair {
                 separation.y = learningRate.y - cumulativeSeparation.y;
             }
             delta.setScaled(direction, separation.x);
-            if (bodyA.enabled) bodyA.applyImpulse(delta,this.worldAnchorNormalA);
-            if (bodyB.enabled) bodyB.reverseImpulse(delta,this.worldAnchorNormalB);	
+            if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.worldAnchorNormalA);
+            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.worldAnchorNormalB);	
             if (!this.singlePointContact){
                 delta.setScaled(direction, separation.y);
-                if (bodyA.enabled) bodyA.applyImpulse(delta,this.worldAnchorTangentA);
-                if (bodyB.enabled) bodyB.reverseImpulse(delta,this.worldAnchorTangentB);
+                if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.worldAnchorTangentA);
+                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.worldAnchorTangentB);
             }
             // Returns an estimate of the applied change; 0 means nothing moved.
             result = separation.estimateLength();

@@ -8,10 +8,10 @@ public class SoftBody
 {
 	protected FixedVector position = new FixedVector();
 	protected FixedVector velocity = new FixedVector();
-	protected FixedVector acceleration = new FixedVector();
+	protected FixedVector correctionVelocity = new FixedVector();
 	protected int angle = 0;
 	protected int angularVelocity = 0;
-	protected int angularAcceleration = 0;
+	protected int correctionSpin = 0;
 	private FixedMatrix rotation = FixedMatrix.fromAngle(0);
 	private boolean spinEnabled = true;
 	boolean enabled = true;
@@ -106,73 +106,73 @@ public class SoftBody
 
 	// ----- Collision response -----
 	// Subtract a pending positional correction and spin.
-	final void reverseImpulse(FixedVector constant, FixedVector ref)
+	final void subtractCorrectionImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularAcceleration += (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
+			correctionSpin += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
 		// inverseMass times the value is shifted by 24 because both factors carry 12 fractional bits
 		// beyond the result.
-		acceleration.x += (int)(shape.inverseMass * (long) -constant.x >> 24);
-		acceleration.y += (int)(shape.inverseMass * (long) -constant.y >> 24);
+		correctionVelocity.x += (int)(shape.inverseMass * (long) -impulse.x >> 24);
+		correctionVelocity.y += (int)(shape.inverseMass * (long) -impulse.y >> 24);
 	}
 		
     
 	// Subtract velocity and spin from a body.
-	final void removeContact(FixedVector displacement, FixedVector ref)
+	final void subtractImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularVelocity += (int)((((long) ref.x * displacement.y - (long) ref.y * displacement.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.inverseMass * (long) -displacement.x >> 24);
-		velocity.y += (int)(shape.inverseMass * (long) -displacement.y >> 24);
+			angularVelocity += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		velocity.x += (int)(shape.inverseMass * (long) -impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * (long) -impulse.y >> 24);
 	}
 		    
     
 	// Applies a reaction to the velocity and spin of a body.
-	public final void applyContact(FixedVector constant, FixedVector ref)
+	public final void applyImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularVelocity -= (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.inverseMass * (long) constant.x >> 24);
-		velocity.y += (int)(shape.inverseMass * (long) constant.y >> 24);
+			angularVelocity -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		velocity.x += (int)(shape.inverseMass * (long) impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * (long) impulse.y >> 24);
 	}
 
 	
 	// ----- Collision response -----
-	// Accumulate a positional correction and spin, applied later by advanceAngle().
-	public final void applyImpulse(FixedVector distance, FixedVector ref)
+	// Accumulate a positional correction and spin, applied later by applyCorrection().
+	public final void applyCorrectionImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularAcceleration -= (int)((((long) ref.x * distance.y - (long) ref.y * distance.x) >> 12) * shape.momentInverse >> 12);
-		acceleration.x += (int)((shape.inverseMass * (long) distance.x) >> 24);
-		acceleration.y += ((int)((shape.inverseMass * (long) distance.y) >> 24));
+			correctionSpin -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		correctionVelocity.x += (int)((shape.inverseMass * (long) impulse.x) >> 24);
+		correctionVelocity.y += ((int)((shape.inverseMass * (long) impulse.y) >> 24));
 	}
 	
 
 	// ----- Collision response -----
 	// Apply the accumulated positional correction and spin over the step, then clear them.
-	public final void advanceAngle(int totalSteps, FixedVector force)
+	public final void applyCorrection(int dt, FixedVector force)
 	{
 		if (!enabled || frozen)
 			return;
 		// The static scratch vector is shared by all bodies, so these methods must not run
 		// concurrently.
-		scratchVec.x = acceleration.x;
-		scratchVec.y = acceleration.y;
-		scratchVec.scaleFixed(totalSteps);
+		scratchVec.x = correctionVelocity.x;
+		scratchVec.y = correctionVelocity.y;
+		scratchVec.scaleFixed(dt);
 		position.x += scratchVec.x;
 		position.y += scratchVec.y;
-		setAngle(angle - (int)(((long) angularAcceleration * totalSteps) >> 12));
+		setAngle(angle - (int)(((long) correctionSpin * dt) >> 12));
 		// The correction applies once; clearing it keeps it from repeating in the next step.
-		angularAcceleration = 0;
-		acceleration.setXY(0, 0);
+		correctionSpin = 0;
+		correctionVelocity.setXY(0, 0);
 	}
 	
 
@@ -185,16 +185,16 @@ public class SoftBody
 	}
 	
 	
-	// Compute mass using a poly's inverse scale.
-	public final long getMass()
+	// Compute inverse mass using a poly's inverse mass.
+	public final long getInverseMass()
 	{
 		// A disabled body reports zero, so collision code treats it as immovable.
 		return enabled ? shape.inverseMass : 0;
 	}
 	
-	// Compute inertia using a poly's polar moment of inertia.
+	// Compute inverse inertia using a poly's inverse moment of inertia.
 	// Inertia exists for enabled entities.
-	public final long getInertia()
+	public final long getInverseInertia()
 	{
 		return enabled ? shape.momentInverse : 0;
 	}
@@ -202,25 +202,25 @@ public class SoftBody
 	
 	// ----- World geometry & movement -----
 	// Writes the offset turned by the angular velocity, plus the linear velocity, into the output.
-	public final void toWorldOffset(FixedVector transform, FixedVector constant)
-	{
-		constant.x = transform.x;
-		constant.y = transform.y;
-		// The offset is turned by angularVelocity, then the linear velocity is added, giving the
-		// velocity of that point.
-		constant.toSpinVelocity(angularVelocity);
-		constant.x += velocity.x;
-		constant.y += velocity.y;
-	}
-	
-	// Same as toWorldOffset, using the pending spin and correction instead.
-	protected final void transformAcceleration(FixedVector offset, FixedVector out)
+	public final void velocityAt(FixedVector offset, FixedVector out)
 	{
 		out.x = offset.x;
 		out.y = offset.y;
-		out.toSpinVelocity(angularAcceleration);
-		out.x += acceleration.x;
-		out.y += acceleration.y;
+		// The offset is turned by angularVelocity, then the linear velocity is added, giving the
+		// velocity of that point.
+		out.toSpinVelocity(angularVelocity);
+		out.x += velocity.x;
+		out.y += velocity.y;
+	}
+	
+	// Same as velocityAt, using the pending spin and correction instead.
+	protected final void correctionVelocityAt(FixedVector offset, FixedVector out)
+	{
+		out.x = offset.x;
+		out.y = offset.y;
+		out.toSpinVelocity(correctionSpin);
+		out.x += correctionVelocity.x;
+		out.y += correctionVelocity.y;
 	}
 
 	

@@ -722,7 +722,7 @@ public class World
       // Update the angle of each body.
       //
       for (int i = firstBody; i < endBody; i++)
-         bodyStore[i].advanceAngle(rate, gravity);
+         bodyStore[i].applyCorrection(rate, gravity);
       
       // Run each controller
       for(int i = 0; i < controllers.size(); i++)
