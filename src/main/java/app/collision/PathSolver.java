@@ -301,7 +301,7 @@ public class PathSolver {
         if (body.shape.points.length > 1) {
             FixedVector[] points = body.getPositions();
             FixedVector[] edges = body.getEdgeVectors();
-            sidePointsA = body.partOffsets;
+            sidePointsA = body.pointMoves;
             sidePointsB = backupPoints;
             origin.setXY(offsetX, offsetY);
             bestCost = Integer.MIN_VALUE;
@@ -484,7 +484,7 @@ public class PathSolver {
         basis.normalize();
         basis.rotate90();
         sidePointsA = backupPoints;
-        sidePointsB = bodyA.partOffsets;
+        sidePointsB = bodyA.pointMoves;
         if (mode == 0 && !bodyA.position.isLeft(start, end) || mode == 1) {
             basis.scale(-1);
         }
@@ -572,8 +572,8 @@ public class PathSolver {
             offsetB = 0;
         }
 
-        long dotA = ((long)bodyA.partOffsets[offsetA].x * delta.x + (long)bodyA.partOffsets[offsetA].y * delta.y) >> 12;
-        long dotB = ((long)bodyB.partOffsets[offsetB].x * delta.x + (long)bodyB.partOffsets[offsetB].y * delta.y) >> 12;
+        long dotA = ((long)bodyA.pointMoves[offsetA].x * delta.x + (long)bodyA.pointMoves[offsetA].y * delta.y) >> 12;
+        long dotB = ((long)bodyB.pointMoves[offsetB].x * delta.x + (long)bodyB.pointMoves[offsetB].y * delta.y) >> 12;
         int dist = delta.approxLength();
         if (dist == 0) {
             return null;
@@ -604,8 +604,8 @@ public class PathSolver {
     private static ContactPair clipEdgeContact(SoftBody bodyA, int indexA, SoftBody bodyB, int indexB, ContactPair pair) {
         FixedVector[] pointsA = bodyA.getPositions();
         FixedVector[] edgesA = bodyA.getEdgeVectors();
-        sidePointsA = bodyA.partOffsets;
-        sidePointsB = bodyB.partOffsets;
+        sidePointsA = bodyA.pointMoves;
+        sidePointsB = bodyB.pointMoves;
         Polygon shapeA;
         int startA;
         int endA;
@@ -705,8 +705,8 @@ public class PathSolver {
         FixedVector[] pointsB = bodyB.getPositions();
         FixedVector[] edgesA = bodyA.getEdgeVectors();
         FixedVector[] edgesB = bodyB.getEdgeVectors();
-        sidePointsA = bodyA.partOffsets;
-        sidePointsB = bodyB.partOffsets;
+        sidePointsA = bodyA.pointMoves;
+        sidePointsB = bodyB.pointMoves;
         Polygon shapeA;
         int startA;
         int endA;
@@ -964,7 +964,7 @@ public class PathSolver {
         basis.subtract(start);
         basis.normalize();
         basis.rotate90();
-        sidePointsA = bodyA.partOffsets;
+        sidePointsA = bodyA.pointMoves;
         sidePointsB = backupPoints;
         if (mode == 0 && !bodyA.position.isLeft(start, end) || mode == 2) {
             basis.scale(-1);

@@ -19,7 +19,7 @@ public class SoftBody
 	boolean active = true;
 	private boolean positionsCurrent = false;
 	private boolean edgesCurrent = false;
-	FixedVector[] partOffsets;
+	FixedVector[] pointMoves;
 	int minX = 0;
 	int maxX = 0;
 	int minY = 0;
@@ -281,11 +281,11 @@ public class SoftBody
     
     protected void rebuildBuffers()
     {
-    	partOffsets = new FixedVector[shape.points.length];
+    	pointMoves = new FixedVector[shape.points.length];
 		partPositions = new FixedVector[shape.points.length];
-		for (int i = 0; i < partOffsets.length; i++)
+		for (int i = 0; i < pointMoves.length; i++)
 		{
-			partOffsets[i] = new FixedVector();
+			pointMoves[i] = new FixedVector();
 			partPositions[i] = new FixedVector();
 		}
 		// edgeCount counts index entries, two per edge, so an edgeCount of 8 yields 4 edge
@@ -322,20 +322,20 @@ public class SoftBody
 		{
 			// This is the angle after the step; moveBy subtracts angularVelocity times dt the same
 			// way, so the swept box ends where the body will be.
-			int inverseAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * (long) dt) >> 12));
-			scratchTransform.setRotation(inverseAngle);
+			int endAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * (long) dt) >> 12));
+			scratchTransform.setRotation(endAngle);
 			FixedVector[] child = poly.points;
 			scratchVec.x = position.x;
 			scratchVec.y = position.y;
 			scratchVec.addScaledInt(velocity, dt);
 			for (int p = 0; p < child.length; p++)
 			{
-				// After this loop partOffsets holds, per point, the movement from its current
+				// After this loop pointMoves holds, per point, the movement from its current
 				// world spot to its spot after the step.
-				scratchTransform.transformVectorInto(child[p], partOffsets[pointIndex + p]);
-				partOffsets[pointIndex + p].x += scratchVec.x;
-				partOffsets[pointIndex + p].y += scratchVec.y;
-				partOffsets[pointIndex + p].subtract(startPos[pointIndex + p]);
+				scratchTransform.transformVectorInto(child[p], pointMoves[pointIndex + p]);
+				pointMoves[pointIndex + p].x += scratchVec.x;
+				pointMoves[pointIndex + p].y += scratchVec.y;
+				pointMoves[pointIndex + p].subtract(startPos[pointIndex + p]);
 			}
 			// The box covers each point both at the start and at the end of the step, so a fast
 			// body cannot skip past anything inside the swept area.
@@ -349,14 +349,14 @@ public class SoftBody
 		    		minY = startPos[p].y;
 		    	if (maxY < startPos[p].y)
 		    		maxY = startPos[p].y;
-				if (minX > startPos[p].x + partOffsets[p].x)
-					minX = startPos[p].x + partOffsets[p].x;
-				if (maxX < startPos[p].x + partOffsets[p].x)
-					maxX = startPos[p].x + partOffsets[p].x;
-		    	if (minY > startPos[p].y + partOffsets[p].y)
-		    		minY = startPos[p].y + partOffsets[p].y;
-		    	if (maxY < startPos[p].y + partOffsets[p].y)
-		    		maxY = startPos[p].y + partOffsets[p].y;
+				if (minX > startPos[p].x + pointMoves[p].x)
+					minX = startPos[p].x + pointMoves[p].x;
+				if (maxX < startPos[p].x + pointMoves[p].x)
+					maxX = startPos[p].x + pointMoves[p].x;
+		    	if (minY > startPos[p].y + pointMoves[p].y)
+		    		minY = startPos[p].y + pointMoves[p].y;
+		    	if (maxY < startPos[p].y + pointMoves[p].y)
+		    		maxY = startPos[p].y + pointMoves[p].y;
 			}
 		}
 		else
@@ -382,9 +382,9 @@ public class SoftBody
 	    		minY = position.y - poly.radius + velY;
 	    	if (maxY < position.y + poly.radius + velY)
 	    		maxY = position.y + poly.radius + velY;
-			partOffsets[pointIndex].x = velocity.x;
-			partOffsets[pointIndex].y = velocity.y;
-			partOffsets[pointIndex].scaleFixed(dt);
+			pointMoves[pointIndex].x = velocity.x;
+			pointMoves[pointIndex].y = velocity.y;
+			pointMoves[pointIndex].scaleFixed(dt);
 		}
 	}
     
@@ -535,7 +535,7 @@ public class SoftBody
     	linkCount = 0;
     }
     
-    protected void addContact(ContactPair link)
+    protected void addLink(ContactPair link)
     {
     	// At most 8 links are kept; more are silently dropped.
     	if (linkCount < 8)

@@ -891,8 +891,8 @@ public class World
          ContactPair contact = contacts[resetIndex];
          // Each new contact starts unresolved and is known to both of its bodies.
          contact.awake = false;
-         contact.bodyA.addContact(contact);
-         contact.bodyB.addContact(contact);
+         contact.bodyA.addLink(contact);
+         contact.bodyB.addLink(contact);
       }
    }
    
