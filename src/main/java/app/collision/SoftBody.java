@@ -114,8 +114,8 @@ public class SoftBody
 			correctionSpin += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
 		// inverseMass times the value is shifted by 24 because both factors carry 12 fractional bits
 		// beyond the result.
-		correctionVelocity.x += (int)(shape.inverseMass * (long) -impulse.x >> 24);
-		correctionVelocity.y += (int)(shape.inverseMass * (long) -impulse.y >> 24);
+		correctionVelocity.x += (int)(shape.inverseMass * -impulse.x >> 24);
+		correctionVelocity.y += (int)(shape.inverseMass * -impulse.y >> 24);
 	}
 		
     
@@ -126,8 +126,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularVelocity += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.inverseMass * (long) -impulse.x >> 24);
-		velocity.y += (int)(shape.inverseMass * (long) -impulse.y >> 24);
+		velocity.x += (int)(shape.inverseMass * -impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * -impulse.y >> 24);
 	}
 		    
     
@@ -138,8 +138,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			angularVelocity -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.inverseMass * (long) impulse.x >> 24);
-		velocity.y += (int)(shape.inverseMass * (long) impulse.y >> 24);
+		velocity.x += (int)(shape.inverseMass * impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * impulse.y >> 24);
 	}
 
 	
@@ -151,8 +151,8 @@ public class SoftBody
 			return;
 		if (spinEnabled)
 			correctionSpin -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
-		correctionVelocity.x += (int)((shape.inverseMass * (long) impulse.x) >> 24);
-		correctionVelocity.y += ((int)((shape.inverseMass * (long) impulse.y) >> 24));
+		correctionVelocity.x += (int)((shape.inverseMass * impulse.x) >> 24);
+		correctionVelocity.y += ((int)((shape.inverseMass * impulse.y) >> 24));
 	}
 	
 
@@ -322,7 +322,7 @@ public class SoftBody
 		{
 			// This is the angle after the step; moveBy subtracts angularVelocity times dt the same
 			// way, so the swept box ends where the body will be.
-			int endAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * (long) dt) >> 12));
+			int endAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * dt) >> 12));
 			scratchTransform.setRotation(endAngle);
 			FixedVector[] child = poly.points;
 			scratchVec.x = position.x;
@@ -364,8 +364,8 @@ public class SoftBody
 			// A single-point shape is treated as a circle of its radius; the product is taken in
 			// long and then truncated to int before the shift, so very large velocity times dt
 			// wraps.
-			int velX = (int)(((long) velocity.x * (long) dt)) >> 12;
-			int velY = (int)(((long) velocity.y * (long) dt)) >> 12;
+			int velX = (int)(((long) velocity.x * dt)) >> 12;
+			int velY = (int)(((long) velocity.y * dt)) >> 12;
 	    	if (minX > position.x - poly.radius)
 	    		minX = position.x - poly.radius;
 	    	if (maxX < position.x + poly.radius)
