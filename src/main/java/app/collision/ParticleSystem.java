@@ -210,36 +210,36 @@ public class ParticleSystem {
 
       int jitter = (random.nextInt() & 4095) - 2048;
       // The shift applies to the jitter term only. Credit never goes negative.
-      spawnCredit = Math.max(0, spawnCredit - spawnRate - (int)((long)jitter * (long)spawnJitter >> 12));
+      spawnCredit = Math.max(0, spawnCredit - spawnRate - (int)((long)jitter * spawnJitter >> 12));
    }
 
    protected final void initParticle(int slot, int dt) {
-      long u = (long)(random.nextInt() & 4095);
+      long u = random.nextInt() & 4095;
       if (anchor == null) {
          posX[slot] = offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12);
-         posY[slot] = offsetMin.y + (int)((long)u * (long)(offsetMax.y - offsetMin.y) >> 12);
+         posY[slot] = offsetMin.y + (int)(u * (offsetMax.y - offsetMin.y) >> 12);
       } else if (relative) {
          // Relative mode only translates by the anchor.
          posX[slot] = anchor.position.x + offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12);
          posY[slot] = anchor.position.y + offsetMin.y + (int)((long)(offsetMax.y - offsetMin.y) * u >> 12);
       } else {
-         scratchOffset.setXY(offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12), offsetMin.y + (int)((long)u * (long)(offsetMax.y - offsetMin.y) >> 12));
+         scratchOffset.setXY(offsetMin.x + (int)((long)(offsetMax.x - offsetMin.x) * u >> 12), offsetMin.y + (int)(u * (offsetMax.y - offsetMin.y) >> 12));
          anchor.getRotation().transformVectorInto(scratchOffset, scratchResult);
          posX[slot] = scratchResult.x + anchor.position.x;
          posY[slot] = scratchResult.y + anchor.position.y;
       }
 
       int angleJitter = (random.nextInt() & 4095) - 2048;
-      int angle = driftBase + (int)((long)driftRange * (long)angleJitter >> 12);
+      int angle = driftBase + (int)((long)driftRange * angleJitter >> 12);
       if (!relative && anchor != null) {
          angle += anchor.angle;
       }
 
       angle = FixedMath.normalizeAngle(angle);
       scratchBody.setRotation(angle);
-      long speedJitter = (long)((random.nextInt() & 4095) - 2048);
+      long speedJitter = (random.nextInt() & 4095) - 2048;
       // Speed is the base plus up to half the velocity jitter either way, along the launch angle.
-      scratchBody.transformInto((int)(speedJitter * (long)velocityJitter >> 12) + initSpeed, 0, scratchOffset);
+      scratchBody.transformInto((int)(speedJitter * velocityJitter >> 12) + initSpeed, 0, scratchOffset);
       FixedVector vel = scratchOffset;
       if (anchor != null) {
          vel.x += anchor.velocity.x;
@@ -248,7 +248,7 @@ public class ParticleSystem {
 
       // The velocity is scaled by dt, and the previous position is set one step behind to encode
       // it for Verlet.
-      vel.scaleFixed((long)dt);
+      vel.scaleFixed(dt);
       prevX[slot] = posX[slot] - vel.x;
       prevY[slot] = posY[slot] - vel.y;
    }
@@ -257,12 +257,12 @@ public class ParticleSystem {
    public void applyImpulse(FixedVector impulse, int dt) {
       // Uses dt squared: with 12-bit fixed point, two scalings plus the impulse factor need a
       // shift of 24.
-      int scale = (int)((long)impulseScale * (long)dt * (long)dt >> 24);
+      int scale = (int)((long)impulseScale * dt * dt >> 24);
 
       for(int i = 0; i < capacity; ++i) {
          if (lifetime[i] > 0) {
-            posX[i] += (int)((long)scale * (long)impulse.x) >> 12;
-            posY[i] += (int)((long)scale * (long)impulse.y) >> 12;
+            posX[i] += (int)((long)scale * impulse.x) >> 12;
+            posY[i] += (int)((long)scale * impulse.y) >> 12;
          }
       }
 
@@ -282,8 +282,8 @@ public class ParticleSystem {
             h = posY[p];
             // Undamped case skips the multiply; the result is the same as scaling by 4096.
             if (antiEnergy != 4096) {
-               posX[p] += (int)((long)antiEnergy * (long)(posX[p] - prevX[p]) >> 12);
-               posY[p] += (int)((long)antiEnergy * (long)(posY[p] - prevY[p]) >> 12);
+               posX[p] += (int)((long)antiEnergy * (posX[p] - prevX[p]) >> 12);
+               posY[p] += (int)((long)antiEnergy * (posY[p] - prevY[p]) >> 12);
             } else {
                posX[p] += posX[p] - prevX[p];
                posY[p] += posY[p] - prevY[p];
@@ -340,10 +340,10 @@ public class ParticleSystem {
       // Projects the velocity onto the unit normal. Adding it to prev removes that part of the
       // velocity; subtracting its scaled copy from pos reflects it, with restitution 2048 meaning
       // half.
-      scratchOffset.scaleFixed(((long)scratchResult.x * (long)normal.x + (long)scratchResult.y * (long)normal.y) >> 12);
+      scratchOffset.scaleFixed(((long)scratchResult.x * normal.x + (long)scratchResult.y * normal.y) >> 12);
       prevX[i] += scratchOffset.x;
       prevY[i] += scratchOffset.y;
-      scratchOffset.scaleFixed((long)restitution);
+      scratchOffset.scaleFixed(restitution);
       posX[i] -= scratchOffset.x;
       posY[i] -= scratchOffset.y;
    }
