@@ -310,7 +310,7 @@ public class ContactPair {
         deltaClone.setDifference(normal1, normal2);
         // The relative anchor velocity times the step gives the predicted closing distance, which
         // is subtracted from the current depth.
-        deltaClone.scaleFixed((long)timeStep);
+        deltaClone.scaleFixed(timeStep);
         int overlap = this.anchorRefA - (int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
         // A slop of 256 (1/16) is left uncorrected. Above it the excess is halved by << 11 >> 12
         // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * factor >> 12.
@@ -324,7 +324,7 @@ public class ContactPair {
             bodyA.velocityAt(this.worldAnchorTangentA,normal1);
             bodyB.velocityAt(this.worldAnchorTangentB,normal2);
             deltaClone.setDifference(normal1, normal2);
-            deltaClone.scaleFixed((long)timeStep);
+            deltaClone.scaleFixed(timeStep);
             overlap = this.anchorRefB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
             if (overlap > 256){
                 overlap -= 256;

@@ -232,7 +232,7 @@ public class ParticleSelector {
                   scratchVector.normalize();
                   // Fixed-point dot product computed in long to avoid overflow. A result of minY
                   // or more means the directions are within the threshold angle; 4096 is parallel.
-                  if ((((long)scratchPoint.x * (long)scratchVector.x + (long)scratchPoint.y * (long)scratchVector.y) >> 12) >= this.minY) {
+                  if ((((long)scratchPoint.x * scratchVector.x + (long)scratchPoint.y * scratchVector.y) >> 12) >= this.minY) {
                      hit = true;
                      target = bc[i];
                      break test;
@@ -242,7 +242,7 @@ public class ParticleSelector {
                   if (!bc[i].isOneSided()) {
                      scratchVector.setDifference(b.position, bc[i].referenceAnchor);
                      scratchVector.normalize();
-                     if ((((long)scratchPoint.x * (long)scratchVector.x + (long)scratchPoint.y * (long)scratchVector.y) >> 12) >= this.minY) {
+                     if ((((long)scratchPoint.x * scratchVector.x + (long)scratchPoint.y * scratchVector.y) >> 12) >= this.minY) {
                         hit = true;
                         target = bc[i];
                         break test;
