@@ -16,13 +16,13 @@ public class ContactPair {
     // shared scratch for reducing transient allocations
     private static FixedVector tempOffsetA = new FixedVector();
     private static FixedVector tempDelta  = new FixedVector();
-    private static FixedVector tempNormal = new FixedVector();
+    private static FixedVector tempImpulse = new FixedVector();
     private static FixedVector relVelocity = new FixedVector();
     private static FixedVector relVelocityB = new FixedVector();
     private static FixedVector effVelocity = new FixedVector();
     private static FixedVector effVelocityB = new FixedVector();
-    private static FixedVector worldAnchorA = new FixedVector();
-    private static FixedVector worldAnchorB = new FixedVector();
+    private static FixedVector velocityA = new FixedVector();
+    private static FixedVector velocityB = new FixedVector();
     private static FixedVector relAnchor = new FixedVector();
     private static FixedVector scratchL = new FixedVector();
     private static FixedVector scratchM = new FixedVector();
@@ -38,29 +38,29 @@ public class ContactPair {
     private FixedVector normal = new FixedVector();
     private FixedVector tangent = new FixedVector();
     // first and second contact point in world space
-    FixedVector sourceAnchor = new FixedVector();
-    FixedVector referenceAnchor = new FixedVector();
+    FixedVector firstPoint = new FixedVector();
+    FixedVector secondPoint = new FixedVector();
 
     // penetration depth at the first and second contact point (negative while apart)
-	private int anchorRefA = 0;  
-	private int anchorRefB = 0;
+	private int depthA = 0;  
+	private int depthB = 0;
 
     // Contact point state tracking
-    private FixedVector accumPositionCorrection = new FixedVector();
+    private FixedVector accumNormalImpulse = new FixedVector();
     private FixedVector accumTangentialImpulse = new FixedVector();
-    private FixedVector contactImpulse = new FixedVector();
+    private FixedVector bounceBias = new FixedVector();
     private FixedVector stabilizationImpulse = new FixedVector();
-    private FixedVector prevStabilizationImpulse = new FixedVector();
-    private FixedVector positionCorrectionImpulse = new FixedVector();
-    private FixedVector positionCorrectionAccum = new FixedVector();
+    private FixedVector savedBounceBias = new FixedVector();
+    private FixedVector positionBias = new FixedVector();
+    private FixedVector accumPositionImpulse = new FixedVector();
 
     boolean awake = true;
     private boolean singlePointContact = true;
-    private boolean preApply = false;
-    private FixedVector worldAnchorNormalA = new FixedVector();
-    private FixedVector worldAnchorNormalB = new FixedVector();
-    private FixedVector worldAnchorTangentA = new FixedVector();
-    private FixedVector worldAnchorTangentB = new FixedVector();
+    private boolean skipSolve = false;
+    private FixedVector firstOffsetA = new FixedVector();
+    private FixedVector firstOffsetB = new FixedVector();
+    private FixedVector secondOffsetA = new FixedVector();
+    private FixedVector secondOffsetB = new FixedVector();
     /**
      * Holds the 2x2 block for two contact points; with one point only m00 is read.
      */
@@ -70,12 +70,12 @@ public class ContactPair {
      * Per-point mass along the tangent, used as the friction divisor; x is for the first point and
      * y for the second.
      */
-    private FixedVector torqueAdjustedMass = new FixedVector();
+    private FixedVector tangentMass = new FixedVector();
     /**
      * Fixed point product of both shape frictions, e.g. 2048 * 2048 >> 12 = 1024, which is 0.5 * 0.5
      * = 0.25.
      */
-    private int collisionFactor = 0;
+    private int friction = 0;
 
     // Reference to the colliding bodies and their contact vertices
     SoftBody bodyA, bodyB;
@@ -98,16 +98,16 @@ public class ContactPair {
         // The normal is not yet unit length; its length is taken as the depth before dividing. The
         // two points must differ, or the divide is by zero.
         this.normal.subtract(cPoint);
-        this.anchorRefA = this.normal.approxLength();
-        this.normal.divideBy(this.anchorRefA);
+        this.depthA = this.normal.approxLength();
+        this.normal.divideBy(this.depthA);
 		// With isWorld true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
 		// depth along the normal from it, at the end point.
-		this.setBaseA(cPoint, this.anchorRefA, true);
+		this.setBaseA(cPoint, this.depthA, true);
         this.tangent.set(this.normal);
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.friction * bodyB.shape.friction) >> 12;
+        this.friction = (bodyA.shape.friction * bodyB.shape.friction) >> 12;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ContactPair {
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.friction * bodyB.shape.friction) >> 12;    
+        this.friction = (bodyA.shape.friction * bodyB.shape.friction) >> 12;    
     }
 
     // overlap depth of the point set and a circle projected on the axis perpendicular to normal, -1 if they are apart
@@ -155,18 +155,18 @@ public class ContactPair {
     }
 
     private final void updateAnchors(FixedVector delta,FixedVector dir){
-        FixedVector normal = ContactPair.tempNormal;
+        FixedVector normal = ContactPair.tempImpulse;
         // The same scaled vector is applied to bodyA and removed from bodyB, so both bodies get
         // equal and opposite impulses.
         normal.setScaled(dir, delta.x);
-        if (bodyA.enabled) bodyA.applyImpulse(normal, worldAnchorNormalA);
-        if (bodyB.enabled) bodyB.subtractImpulse(normal, worldAnchorNormalB);
+        if (bodyA.enabled) bodyA.applyImpulse(normal, firstOffsetA);
+        if (bodyB.enabled) bodyB.subtractImpulse(normal, firstOffsetB);
         // The second point's share uses delta.y and is skipped for a single point, where y is not
         // kept up to date.
         if (!singlePointContact){
           normal.setScaled(dir, delta.y);
-          if (bodyA.enabled) bodyA.applyImpulse(normal, worldAnchorTangentA);
-          if (bodyB.enabled) bodyB.subtractImpulse(normal, worldAnchorTangentB);
+          if (bodyA.enabled) bodyA.applyImpulse(normal, secondOffsetA);
+          if (bodyB.enabled) bodyB.subtractImpulse(normal, secondOffsetB);
         }
     }
 
@@ -177,7 +177,7 @@ public class ContactPair {
     static void applyAccumulated(ContactPair[] pairs, int count) {
         for (int i = 0; i < count; i++) {
             ContactPair pair = pairs[i];
-            pair.updateAnchors(pair.accumPositionCorrection, pair.normal);
+            pair.updateAnchors(pair.accumNormalImpulse, pair.normal);
             pair.updateAnchors(pair.accumTangentialImpulse, pair.tangent);
         }
     }
@@ -189,24 +189,24 @@ public class ContactPair {
             ContactPair cur = pairs[i];
             
             // Only separated pairs (negative depth) are tested; touching pairs are always solved.
-            if (cur.anchorRefA < 0){
+            if (cur.depthA < 0){
               SoftBody bodyA = cur.bodyA;
               SoftBody bodyB = cur.bodyB;
               // A one-point shape uses its own velocity instead of an anchor velocity, matching
               // the circle case below.
               if (bodyA.shape.points.length == 1){
-                ContactPair.worldAnchorA.x = bodyA.velocity.x;
-                ContactPair.worldAnchorA.y = bodyA.velocity.y;
+                ContactPair.velocityA.x = bodyA.velocity.x;
+                ContactPair.velocityA.y = bodyA.velocity.y;
               } else {
-                bodyA.velocityAt(cur.worldAnchorNormalA, ContactPair.worldAnchorA);
+                bodyA.velocityAt(cur.firstOffsetA, ContactPair.velocityA);
               }
               if (bodyB.shape.points.length == 1){
-                ContactPair.worldAnchorB.x = bodyB.velocity.x;
-                ContactPair.worldAnchorB.y = bodyB.velocity.y;
+                ContactPair.velocityB.x = bodyB.velocity.x;
+                ContactPair.velocityB.y = bodyB.velocity.y;
               } else {
-                bodyB.velocityAt(cur.worldAnchorNormalB, ContactPair.worldAnchorB);
+                bodyB.velocityAt(cur.firstOffsetB, ContactPair.velocityB);
               }
-              ContactPair.relAnchor.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
+              ContactPair.relAnchor.setDifference(ContactPair.velocityA, ContactPair.velocityB);
               // The relative anchor velocity sets the sweep direction; projecting perpendicular to
               // it measures whether the shapes' paths overlap.
               ContactPair.relAnchor.normalize();
@@ -283,7 +283,7 @@ public class ContactPair {
               // 512 is 0.125 in 12-bit fixed point; a gap of -1 from disjoint or empty sets is
               // also below it, so those are flagged too.
               if (gap < 512L) {
-                cur.preApply = true;
+                cur.skipSolve = true;
               }
             }
         }
@@ -296,45 +296,45 @@ public class ContactPair {
     public final void reset(){
         awake = true;
         singlePointContact = true;
-        preApply = false;
+        skipSolve = false;
     }
 
     // positional bias from the penetration predicted after the time step
     protected final void applyCorrection(int timeStep, long factor){
         FixedVector normal = this.normal;
-        FixedVector normal1 = ContactPair.worldAnchorA;
-        FixedVector normal2 = ContactPair.worldAnchorB;
+        FixedVector normal1 = ContactPair.velocityA;
+        FixedVector normal2 = ContactPair.velocityB;
         FixedVector deltaClone = ContactPair.relAnchor;         
-        bodyA.velocityAt(this.worldAnchorNormalA,normal1);
-        bodyB.velocityAt(this.worldAnchorNormalB,normal2);
+        bodyA.velocityAt(this.firstOffsetA,normal1);
+        bodyB.velocityAt(this.firstOffsetB,normal2);
         deltaClone.setDifference(normal1, normal2);
         // The relative anchor velocity times the step gives the predicted closing distance, which
         // is subtracted from the current depth.
         deltaClone.scaleFixed(timeStep);
-        int overlap = this.anchorRefA - (int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+        int overlap = this.depthA - (int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
         // A slop of 256 (1/16) is left uncorrected. Above it the excess is halved by << 11 >> 12
         // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * factor >> 12.
         if (overlap > 256){
             overlap -= 256;
-            this.positionCorrectionImpulse.x = (int)(((((long)overlap<<11)>>12)*factor)>>12);           
+            this.positionBias.x = (int)(((((long)overlap<<11)>>12)*factor)>>12);           
         }  else {
-            this.positionCorrectionImpulse.x = 0;
+            this.positionBias.x = 0;
         }
         if (!singlePointContact){
-            bodyA.velocityAt(this.worldAnchorTangentA,normal1);
-            bodyB.velocityAt(this.worldAnchorTangentB,normal2);
+            bodyA.velocityAt(this.secondOffsetA,normal1);
+            bodyB.velocityAt(this.secondOffsetB,normal2);
             deltaClone.setDifference(normal1, normal2);
             deltaClone.scaleFixed(timeStep);
-            overlap = this.anchorRefB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+            overlap = this.depthB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
             if (overlap > 256){
                 overlap -= 256;
-                this.positionCorrectionImpulse.y = (int)(((((long)overlap<<11)>>12)*factor)>>12);
+                this.positionBias.y = (int)(((((long)overlap<<11)>>12)*factor)>>12);
             } else {
-                this.positionCorrectionImpulse.y = 0;
+                this.positionBias.y = 0;
             }
         }
         // The position solver's accumulator starts from zero each time the bias is rebuilt.
-        this.positionCorrectionAccum.setXY(0,0);
+        this.accumPositionImpulse.setXY(0,0);
     }
 
     // prepares the effective masses and the velocity and position bias terms before the iterations
@@ -344,19 +344,19 @@ public class ContactPair {
         long inertiaA = bodyA.getInverseInertia();
         long inertiaB = bodyB.getInverseInertia();
         int massSum = (int)(massA+massB);
-        long r = ((long)this.worldAnchorNormalA.x*normal.y-(long)this.worldAnchorNormalA.y*normal.x)>>12;
-        long r1 = ((long)this.worldAnchorNormalB.x*normal.y-(long)this.worldAnchorNormalB.y*normal.x)>>12;
+        long r = ((long)this.firstOffsetA.x*normal.y-(long)this.firstOffsetA.y*normal.x)>>12;
+        long r1 = ((long)this.firstOffsetB.x*normal.y-(long)this.firstOffsetB.y*normal.x)>>12;
         // Effective mass along the normal: the summed body mass terms plus each lever arm's cross
         // product squared, weighted by inertia.
         effectiveMass.m00 = massSum+((((r*r)>>12)*inertiaA+((r1*r1)>>12)*inertiaB)>>12);
-        torqueAdjustedMass.x = massSum;
+        tangentMass.x = massSum;
         // Tangent mass for friction: |r|^2 - (r x n)^2 is the lever-arm part that acts along the
         // tangent.
-        torqueAdjustedMass.x += (int)((((((long)this.worldAnchorNormalA.x*this.worldAnchorNormalA.x+(long)this.worldAnchorNormalA.y*this.worldAnchorNormalA.y)>>12)-((r*r)>>12))*inertiaA>>12)
-                +(((((long)this.worldAnchorNormalB.x*this.worldAnchorNormalB.x+(long)this.worldAnchorNormalB.y*this.worldAnchorNormalB.y)>>12)-((r1*r1)>>12))*inertiaB>>12));
+        tangentMass.x += (int)((((((long)this.firstOffsetA.x*this.firstOffsetA.x+(long)this.firstOffsetA.y*this.firstOffsetA.y)>>12)-((r*r)>>12))*inertiaA>>12)
+                +(((((long)this.firstOffsetB.x*this.firstOffsetB.x+(long)this.firstOffsetB.y*this.firstOffsetB.y)>>12)-((r1*r1)>>12))*inertiaB>>12));
         if (!singlePointContact){                                  
-          long s = ((long)this.worldAnchorTangentA.x*normal.y-(long)this.worldAnchorTangentA.y*normal.x)>>12;
-          long s1 = ((long)this.worldAnchorTangentB.x*normal.y-(long)this.worldAnchorTangentB.y*normal.x)>>12;          
+          long s = ((long)this.secondOffsetA.x*normal.y-(long)this.secondOffsetA.y*normal.x)>>12;
+          long s1 = ((long)this.secondOffsetB.x*normal.y-(long)this.secondOffsetB.y*normal.x)>>12;          
           // The off-diagonal couples the two points through their shared normal, so one point's
           // impulse changes the other point's velocity.
           effectiveMass.m01 = massSum + ((((r*s)>>12)*inertiaA + ((r1*s1)>>12)*inertiaB)>>12);          
@@ -369,86 +369,86 @@ public class ContactPair {
             effectiveMassInv.set(effectiveMass);
             effectiveMassInv.invert();
           }
-          torqueAdjustedMass.y = massSum;
-          torqueAdjustedMass.y += (int)((((((long)this.worldAnchorTangentA.x*this.worldAnchorTangentA.x+(long)this.worldAnchorTangentA.y*this.worldAnchorTangentA.y)>>12)-((s*s)>>12))*inertiaA>>12)
-                  +(((((long)this.worldAnchorTangentB.x*this.worldAnchorTangentB.x+(long)this.worldAnchorTangentB.y*this.worldAnchorTangentB.y)>>12)-((s1*s1)>>12))*inertiaB>>12));
+          tangentMass.y = massSum;
+          tangentMass.y += (int)((((((long)this.secondOffsetA.x*this.secondOffsetA.x+(long)this.secondOffsetA.y*this.secondOffsetA.y)>>12)-((s*s)>>12))*inertiaA>>12)
+                  +(((((long)this.secondOffsetB.x*this.secondOffsetB.x+(long)this.secondOffsetB.y*this.secondOffsetB.y)>>12)-((s1*s1)>>12))*inertiaB>>12));
         }
         // Combined bounce factor: the product of both shapes' restitution values in fixed point.
         int restitution = (bodyA.shape.restitution*bodyB.shape.restitution)>>12;
-        bodyA.velocityAt(this.worldAnchorNormalA,ContactPair.worldAnchorA);
-        bodyB.velocityAt(this.worldAnchorNormalB,ContactPair.worldAnchorB);
+        bodyA.velocityAt(this.firstOffsetA,ContactPair.velocityA);
+        bodyB.velocityAt(this.firstOffsetB,ContactPair.velocityB);
         // Calculate relative velocity along contact normal
-        relVelocity.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
+        relVelocity.setDifference(ContactPair.velocityA, ContactPair.velocityB);
         long energy = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
         // A bias kept from a step when this point was separated is reused, so the approach speed
         // measured before contact still sets the bounce.
-        if (this.prevStabilizationImpulse.x != 0) {
-          this.contactImpulse.x = this.prevStabilizationImpulse.x;
+        if (this.savedBounceBias.x != 0) {
+          this.bounceBias.x = this.savedBounceBias.x;
         } else {
-          this.contactImpulse.x = (int)((energy*restitution)>>12);
+          this.bounceBias.x = (int)((energy*restitution)>>12);
         }
-        this.prevStabilizationImpulse.x = 0;
+        this.savedBounceBias.x = 0;
         // Only a separated point saves its bounce bias for the next step; while separated the bias
         // is then zeroed below.
-        if (this.anchorRefA < 0) this.prevStabilizationImpulse.x = this.contactImpulse.x;  
+        if (this.depthA < 0) this.savedBounceBias.x = this.bounceBias.x;  
         // Bounces below 256 * timeStep >> 12 are dropped, so slow contacts rest instead of
         // jittering.
-        if (this.contactImpulse.x < (256L*timeStep)>>12 || this.anchorRefA < 0){
-          this.contactImpulse.x = 0;
+        if (this.bounceBias.x < (256L*timeStep)>>12 || this.depthA < 0){
+          this.bounceBias.x = 0;
         } 
         if (!singlePointContact){ 
-          bodyA.velocityAt(this.worldAnchorTangentA, worldAnchorA);
-          bodyB.velocityAt(this.worldAnchorTangentB, worldAnchorB);
-          relVelocityB.setDifference(worldAnchorA, worldAnchorB);
+          bodyA.velocityAt(this.secondOffsetA, velocityA);
+          bodyB.velocityAt(this.secondOffsetB, velocityB);
+          relVelocityB.setDifference(velocityA, velocityB);
           energy = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
-          if (this.prevStabilizationImpulse.y != 0) {
-            this.contactImpulse.y = this.prevStabilizationImpulse.y;
+          if (this.savedBounceBias.y != 0) {
+            this.bounceBias.y = this.savedBounceBias.y;
           } else {
-            this.contactImpulse.y = (int)((energy*restitution)>>12);
+            this.bounceBias.y = (int)((energy*restitution)>>12);
           }
-          this.prevStabilizationImpulse.y = 0;
-          if (this.anchorRefB < 0)  this.prevStabilizationImpulse.y = this.contactImpulse.y;      
-          if (this.contactImpulse.y < (256L*timeStep)>>12 || this.anchorRefB < 0){
-            this.contactImpulse.y = 0;
+          this.savedBounceBias.y = 0;
+          if (this.depthB < 0)  this.savedBounceBias.y = this.bounceBias.y;      
+          if (this.bounceBias.y < (256L*timeStep)>>12 || this.depthB < 0){
+            this.bounceBias.y = 0;
           }
         }
-        if (this.anchorRefA < 0){
+        if (this.depthA < 0){
           // A separated point gets a negative bias, 256 beyond its gap, so the solver lets the
           // bodies close the gap within the step but pushes no further.
-          long overlap = this.anchorRefA-256;
-          this.positionCorrectionImpulse.x = (int)((overlap*timeStep)>>12);
+          long overlap = this.depthA-256;
+          this.positionBias.x = (int)((overlap*timeStep)>>12);
         } else {
-          this.positionCorrectionImpulse.x = 0;
+          this.positionBias.x = 0;
         }
         if (!singlePointContact){
-          if (this.anchorRefB < 0){
-            long overlap = this.anchorRefB-256;
-            this.positionCorrectionImpulse.y = (int)((overlap*timeStep)>>12);
+          if (this.depthB < 0){
+            long overlap = this.depthB-256;
+            this.positionBias.y = (int)((overlap*timeStep)>>12);
           } else {
-            this.positionCorrectionImpulse.y = 0;
+            this.positionBias.y = 0;
           }
         }
         
     }
 
 	public final void setBaseA(FixedVector point, int length, boolean isWorld){
-        this.anchorRefA = length;
+        this.depthA = length;
 		if (!isWorld){
-            this.sourceAnchor.x = point.x;
-            this.sourceAnchor.y = point.y;
+            this.firstPoint.x = point.x;
+            this.firstPoint.y = point.y;
             // isWorld false: the point is bodyA's anchor, and bodyB's anchor lies one depth back
             // along the normal.
-            this.worldAnchorNormalA.setDifference(this.sourceAnchor, bodyA.position);
-            ContactPair.tempDelta.set(this.sourceAnchor);
-            ContactPair.tempDelta.addScaledVector(this.normal, -this.anchorRefA);
-            this.worldAnchorNormalB.setDifference(ContactPair.tempDelta, bodyB.position);
+            this.firstOffsetA.setDifference(this.firstPoint, bodyA.position);
+            ContactPair.tempDelta.set(this.firstPoint);
+            ContactPair.tempDelta.addScaledVector(this.normal, -this.depthA);
+            this.firstOffsetB.setDifference(ContactPair.tempDelta, bodyB.position);
 		} else {
             ContactPair.tempDelta.set(point);
-            ContactPair.tempDelta.addScaledVector(this.normal, this.anchorRefA);
-            this.sourceAnchor.x = ContactPair.tempDelta.x;
-            this.sourceAnchor.y = ContactPair.tempDelta.y;
-			this.worldAnchorNormalA.setDifference(ContactPair.tempDelta, bodyA.position);
-            this.worldAnchorNormalB.setDifference(point, bodyB.position);
+            ContactPair.tempDelta.addScaledVector(this.normal, this.depthA);
+            this.firstPoint.x = ContactPair.tempDelta.x;
+            this.firstPoint.y = ContactPair.tempDelta.y;
+			this.firstOffsetA.setDifference(ContactPair.tempDelta, bodyA.position);
+            this.firstOffsetB.setDifference(point, bodyB.position);
 		}
 	}
 
@@ -465,7 +465,7 @@ public class ContactPair {
         this.bodyB = bodyB;
         this.slotA = slotA;
         this.slotB = slotB;	
-        this.collisionFactor = (this.bodyA.shape.friction * this.bodyB.shape.friction) >> 12;    
+        this.friction = (this.bodyA.shape.friction * this.bodyB.shape.friction) >> 12;    
     }
 
     /**
@@ -479,33 +479,33 @@ public class ContactPair {
 
     public final void resetAccumulators(){
         this.reset();
-		this.accumPositionCorrection.setXY(0,0);
+		this.accumNormalImpulse.setXY(0,0);
 		this.accumTangentialImpulse.setXY(0,0);
-		this.contactImpulse.setXY(0,0);
-		this.prevStabilizationImpulse.setXY(0,0);
-		this.positionCorrectionImpulse.setXY(0,0);
-		this.positionCorrectionAccum.setXY(0,0);
+		this.bounceBias.setXY(0,0);
+		this.savedBounceBias.setXY(0,0);
+		this.positionBias.setXY(0,0);
+		this.accumPositionImpulse.setXY(0,0);
 	}
 
 	/**
 	 * Same layout as setBaseA for the second point; calling it is what turns on two-point solving.
 	 */
 	public final void setBaseB(FixedVector v, int len, boolean world){
-         this.anchorRefB = len;
+         this.depthB = len;
 		if (!world){
-            this.referenceAnchor.x = v.x;
-            this.referenceAnchor.y = v.y;
-			this.worldAnchorTangentA.setDifference(this.referenceAnchor, bodyA.position); 
-			 ContactPair.tempDelta.set(this.referenceAnchor);
-			 ContactPair.tempDelta.addScaledVector(this.normal, -this.anchorRefB);
-			this.worldAnchorTangentB.setDifference( ContactPair.tempDelta, bodyB.position);
+            this.secondPoint.x = v.x;
+            this.secondPoint.y = v.y;
+			this.secondOffsetA.setDifference(this.secondPoint, bodyA.position); 
+			 ContactPair.tempDelta.set(this.secondPoint);
+			 ContactPair.tempDelta.addScaledVector(this.normal, -this.depthB);
+			this.secondOffsetB.setDifference( ContactPair.tempDelta, bodyB.position);
 		} else {
 			 ContactPair.tempDelta.set(v);
-			 ContactPair.tempDelta.addScaledVector(this.normal, this.anchorRefB);
-            this.referenceAnchor.x =  ContactPair.tempDelta.x;
-            this.referenceAnchor.y =  ContactPair.tempDelta.y;
-			this.worldAnchorTangentA.setDifference( ContactPair.tempDelta, bodyA.position);
-			this.worldAnchorTangentB.setDifference(v, bodyB.position);
+			 ContactPair.tempDelta.addScaledVector(this.normal, this.depthB);
+            this.secondPoint.x =  ContactPair.tempDelta.x;
+            this.secondPoint.y =  ContactPair.tempDelta.y;
+			this.secondOffsetA.setDifference( ContactPair.tempDelta, bodyA.position);
+			this.secondOffsetB.setDifference(v, bodyB.position);
 		}
          this.singlePointContact = false;
 	}
@@ -518,7 +518,7 @@ public class ContactPair {
     protected boolean isConverged(){
         boolean valid = true;
         // Pairs flagged by flagNearContacts do no work and count as converged.
-        if (this.preApply){
+        if (this.skipSolve){
             valid = true;
         } else {
             FixedVector vA = ContactPair.relVelocity;
@@ -526,21 +526,21 @@ public class ContactPair {
             SoftBody bodyA = this.bodyA;
             SoftBody bodyB = this.bodyB;
             FixedVector normal = this.normal;
-            FixedVector accumCorrection = this.accumPositionCorrection;
+            FixedVector accumCorrection = this.accumNormalImpulse;
             FixedVector tangentImpulse = this.accumTangentialImpulse;
             FixedVector dampingVector = ContactPair.relAnchor;  
             FixedVector dampingT = ContactPair.scratchL;
             FixedVector separation = ContactPair.scratchM;
             FixedVector correction = ContactPair.scratchN;
             FixedVector scratchQ = ContactPair.scratchQ;
-            FixedVector sourceNormal1 = ContactPair.worldAnchorA;
-            FixedVector targetNormal1 = ContactPair.worldAnchorB;          
-            bodyA.velocityAt(this.worldAnchorNormalA,sourceNormal1);
-            bodyB.velocityAt(this.worldAnchorNormalB,targetNormal1);
+            FixedVector sourceNormal1 = ContactPair.velocityA;
+            FixedVector targetNormal1 = ContactPair.velocityB;          
+            bodyA.velocityAt(this.firstOffsetA,sourceNormal1);
+            bodyB.velocityAt(this.firstOffsetB,targetNormal1);
             vA.setDifference(sourceNormal1, targetNormal1);
             if (!this.singlePointContact){
-              bodyA.velocityAt(this.worldAnchorTangentA,sourceNormal1);
-              bodyB.velocityAt(this.worldAnchorTangentB,targetNormal1);
+              bodyA.velocityAt(this.secondOffsetA,sourceNormal1);
+              bodyB.velocityAt(this.secondOffsetB,targetNormal1);
               vB.setDifference(sourceNormal1, targetNormal1);
             }
             if (this.singlePointContact){
@@ -548,7 +548,7 @@ public class ContactPair {
               // Sequential impulse: the velocity error plus the bounce and position biases,
               // divided by m00. The << 24 keeps 12 bits after a divide by a 12-bit value. The
               // total is clamped at zero, so contacts only push.
-              accumCorrection.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.contactImpulse.x+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00));
+              accumCorrection.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.bounceBias.x+this.positionBias.x)<<24)/this.effectiveMass.m00));
               accumCorrection.x = Math.max(accumCorrection.x, 0);
               // Only the change from the previous total is applied to the bodies.
               correction.x = accumCorrection.x - dampingT.x;
@@ -558,10 +558,10 @@ public class ContactPair {
               FixedVector v = ContactPair.tempOffsetA;
               v.x =  -(int)((((long)vA.x*normal.x)+((long)vA.y*normal.y))>>12);
               v.y = -(int)((((long)vB.x*normal.x)+((long)vB.y*normal.y))>>12);
-              v.x += this.contactImpulse.x;
-              v.y += this.contactImpulse.y;
-              v.x += this.positionCorrectionImpulse.x;
-              v.y += this.positionCorrectionImpulse.y;	
+              v.x += this.bounceBias.x;
+              v.y += this.bounceBias.y;
+              v.x += this.positionBias.x;
+              v.y += this.positionBias.y;	
               // Adds back M * the old totals, so solving with the inverse gives the new totals
               // directly rather than an increment.
               this.effectiveMass.transformVectorInto(accumCorrection,sourceNormal1);
@@ -589,18 +589,18 @@ public class ContactPair {
               accumCorrection.y = separation.y;
             }
             // friction every fourth iteration
-            if ((World.iteration&3) == 2 && this.collisionFactor != 0 && this.torqueAdjustedMass.x != 0){
+            if ((World.iteration&3) == 2 && this.friction != 0 && this.tangentMass.x != 0){
               dampingT.x = tangentImpulse.x;
               dampingT.y = tangentImpulse.y;
               // Coulomb bound: each point's friction total is limited to the friction coefficient
               // times its normal total.
-              dampingVector.setScaled(accumCorrection, this.collisionFactor);
+              dampingVector.setScaled(accumCorrection, this.friction);
               // Separated points carry no friction, and their stored friction is cleared.
-              if (this.anchorRefA >= 0){
-                bodyA.velocityAt(this.worldAnchorNormalA,sourceNormal1);
-                bodyB.velocityAt(this.worldAnchorNormalB,targetNormal1);
+              if (this.depthA >= 0){
+                bodyA.velocityAt(this.firstOffsetA,sourceNormal1);
+                bodyB.velocityAt(this.firstOffsetB,targetNormal1);
                 vA.setDifference(sourceNormal1, targetNormal1);
-                tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.x);
+                tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.tangentMass.x);
                 if(tangentImpulse.x < -dampingVector.x) tangentImpulse.x = -dampingVector.x;
                 if(tangentImpulse.x > dampingVector.x) tangentImpulse.x = dampingVector.x;            
                 scratchQ.x = tangentImpulse.x - dampingT.x;
@@ -608,11 +608,11 @@ public class ContactPair {
                 scratchQ.x = 0; tangentImpulse.x = 0;
               }
               if (!this.singlePointContact){
-                if (this.anchorRefB >= 0){
-                  bodyA.velocityAt(this.worldAnchorTangentA,sourceNormal1);
-                  bodyB.velocityAt(this.worldAnchorTangentB,targetNormal1);
+                if (this.depthB >= 0){
+                  bodyA.velocityAt(this.secondOffsetA,sourceNormal1);
+                  bodyB.velocityAt(this.secondOffsetB,targetNormal1);
                   vB.setDifference(sourceNormal1, targetNormal1);
-                  tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.y);
+                  tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.tangentMass.y);
                   if(tangentImpulse.y < -dampingVector.y) tangentImpulse.y = -dampingVector.y;
                   if(tangentImpulse.y > dampingVector.y) tangentImpulse.y = dampingVector.y;            
                   scratchQ.y = tangentImpulse.y - dampingT.y;
@@ -634,46 +634,46 @@ public class ContactPair {
         int result;
         // Skips the work when no point has a positive position bias; the y bias is ignored for a
         // single point.
-        if (this.positionCorrectionImpulse.x == 0 && (this.singlePointContact || this.positionCorrectionImpulse.y == 0)){
+        if (this.positionBias.x == 0 && (this.singlePointContact || this.positionBias.y == 0)){
             result = 0;
         } else {
             FixedVector direction = this.normal;
-            FixedVector learningRate = this.positionCorrectionAccum;
+            FixedVector learningRate = this.accumPositionImpulse;
             FixedVector cumulativeSeparation = ContactPair.scratchO;
             FixedVector separation = ContactPair.scratchP;
             FixedVector aVel = ContactPair.effVelocity;
             FixedVector bVel = ContactPair.effVelocityB;
-            FixedVector delta = ContactPair.tempNormal;
-            FixedVector accel = ContactPair.worldAnchorA;
-            FixedVector accel1 = ContactPair.worldAnchorB;    				
-            bodyA.correctionVelocityAt(this.worldAnchorNormalA, accel);
-            bodyB.correctionVelocityAt(this.worldAnchorNormalB, accel1);
+            FixedVector delta = ContactPair.tempImpulse;
+            FixedVector accel = ContactPair.velocityA;
+            FixedVector accel1 = ContactPair.velocityB;    				
+            bodyA.correctionVelocityAt(this.firstOffsetA, accel);
+            bodyB.correctionVelocityAt(this.firstOffsetB, accel1);
             aVel.setDifference(accel, accel1);
 			if (!this.singlePointContact){
-                bodyA.correctionVelocityAt(this.worldAnchorTangentA, accel);
-                bodyB.correctionVelocityAt(this.worldAnchorTangentB, accel1);
+                bodyA.correctionVelocityAt(this.secondOffsetA, accel);
+                bodyB.correctionVelocityAt(this.secondOffsetB, accel1);
                 bVel.setDifference(accel, accel1);	
             }
             cumulativeSeparation.x = learningRate.x;
             // Same clamped accumulation as the velocity pass, using the position bias and the
             // correction-based anchor response.
-            learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00);
+            learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionBias.x)<<24)/this.effectiveMass.m00);
             learningRate.x = Math.max(learningRate.x, 0);
             separation.x = learningRate.x - cumulativeSeparation.x;
             separation.y = 0;
             if (!this.singlePointContact){
                 cumulativeSeparation.y = learningRate.y;
-                learningRate.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionCorrectionImpulse.y)<<24)/this.effectiveMass.m11);
+                learningRate.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionBias.y)<<24)/this.effectiveMass.m11);
                 learningRate.y = Math.max(learningRate.y, 0);
                 separation.y = learningRate.y - cumulativeSeparation.y;
             }
             delta.setScaled(direction, separation.x);
-            if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.worldAnchorNormalA);
-            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.worldAnchorNormalB);	
+            if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.firstOffsetA);
+            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.firstOffsetB);	
             if (!this.singlePointContact){
                 delta.setScaled(direction, separation.y);
-                if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.worldAnchorTangentA);
-                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.worldAnchorTangentB);
+                if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.secondOffsetA);
+                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.secondOffsetB);
             }
             // Returns an estimate of the applied change; 0 means nothing moved.
             result = separation.estimateLength();

@@ -197,8 +197,8 @@ public class ParticleSelector {
                   // Each positive bound enables one side: minX below, minY right, maxX above, maxY
                   // left. The side is judged from the contact's previous A position relative to
                   // the body position, and any enabled side is enough.
-                  if (minX > 0 && bc[i].sourceAnchor.y < b.position.y || minY > 0 && bc[i].sourceAnchor.x > b.position.x
-                        || maxX > 0 && bc[i].sourceAnchor.y > b.position.y || maxY > 0 && bc[i].sourceAnchor.x < b.position.x) {
+                  if (minX > 0 && bc[i].firstPoint.y < b.position.y || minY > 0 && bc[i].firstPoint.x > b.position.x
+                        || maxX > 0 && bc[i].firstPoint.y > b.position.y || maxY > 0 && bc[i].firstPoint.x < b.position.x) {
                      hit = true;
                      target = bc[i];
                      break test;
@@ -228,7 +228,7 @@ public class ParticleSelector {
                scratchBody.transformVectorInto(FixedVector.UNIT_X, scratchPoint);
                ContactPair[] bc = b.getLinks();
                for(int i = 0; i < bc.length && bc[i] != null; ++i) {
-                  scratchVector.setDifference(b.position, bc[i].sourceAnchor);
+                  scratchVector.setDifference(b.position, bc[i].firstPoint);
                   scratchVector.normalize();
                   // Fixed-point dot product computed in long to avoid overflow. A result of minY
                   // or more means the directions are within the threshold angle; 4096 is parallel.
@@ -240,7 +240,7 @@ public class ParticleSelector {
 
                   // Two-sided contacts are also tested from their B point.
                   if (!bc[i].isOneSided()) {
-                     scratchVector.setDifference(b.position, bc[i].referenceAnchor);
+                     scratchVector.setDifference(b.position, bc[i].secondPoint);
                      scratchVector.normalize();
                      if ((((long)scratchPoint.x * scratchVector.x + (long)scratchPoint.y * scratchVector.y) >> 12) >= this.minY) {
                         hit = true;

@@ -170,8 +170,8 @@ public class WorldTest
 
       // Both lower corners are below the ground; each contact point lies on it.
       ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getListener(), 0);
-      assertEquals(400 << 12, ground.sourceAnchor.y, 16);
-      assertEquals(400 << 12, ground.referenceAnchor.y, 16);
+      assertEquals(400 << 12, ground.firstPoint.y, 16);
+      assertEquals(400 << 12, ground.secondPoint.y, 16);
    }
 
    @Test
