@@ -92,7 +92,7 @@ public class ContactPair {
      * @param bodyB Second body in the collision
      */
     protected ContactPair(FixedVector normal, FixedVector cPoint,SoftBody bodyA,SoftBody bodyB ){
-        // Both bodies must be set before setBaseA, which reads their positions.
+        // Both bodies must be set before setFirstPoint, which reads their positions.
         this.bodyA = bodyA; this.bodyB = bodyB;
         this.normal.set(normal);
         // The normal is not yet unit length; its length is taken as the depth before dividing. The
@@ -100,9 +100,9 @@ public class ContactPair {
         this.normal.subtract(cPoint);
         this.depthA = this.normal.approxLength();
         this.normal.divideBy(this.depthA);
-		// With isWorld true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
+		// With onBodyB true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
 		// depth along the normal from it, at the end point.
-		this.setBaseA(cPoint, this.depthA, true);
+		this.setFirstPoint(cPoint, this.depthA, true);
         this.tangent.set(this.normal);
         // Generate tangent vector in 2D
         this.tangent.rotate90();
@@ -111,7 +111,7 @@ public class ContactPair {
     }
 
     /**
-     * No contact point is set here; setBaseA, and setBaseB for a second point, must follow before
+     * No contact point is set here; setFirstPoint, and setSecondPoint for a second point, must follow before
      * solving. The normal is expected to be unit length already.
      */
     protected ContactPair(FixedVector normal,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
@@ -154,19 +154,19 @@ public class ContactPair {
         return -(d1>d2?d1:d2);
     }
 
-    private final void updateAnchors(FixedVector delta,FixedVector dir){
-        FixedVector normal = ContactPair.tempImpulse;
+    private final void applyImpulses(FixedVector amounts,FixedVector dir){
+        FixedVector impulse = ContactPair.tempImpulse;
         // The same scaled vector is applied to bodyA and removed from bodyB, so both bodies get
         // equal and opposite impulses.
-        normal.setScaled(dir, delta.x);
-        if (bodyA.enabled) bodyA.applyImpulse(normal, firstOffsetA);
-        if (bodyB.enabled) bodyB.subtractImpulse(normal, firstOffsetB);
-        // The second point's share uses delta.y and is skipped for a single point, where y is not
+        impulse.setScaled(dir, amounts.x);
+        if (bodyA.enabled) bodyA.applyImpulse(impulse, firstOffsetA);
+        if (bodyB.enabled) bodyB.subtractImpulse(impulse, firstOffsetB);
+        // The second point's share uses amounts.y and is skipped for a single point, where y is not
         // kept up to date.
         if (!singlePointContact){
-          normal.setScaled(dir, delta.y);
-          if (bodyA.enabled) bodyA.applyImpulse(normal, secondOffsetA);
-          if (bodyB.enabled) bodyB.subtractImpulse(normal, secondOffsetB);
+          impulse.setScaled(dir, amounts.y);
+          if (bodyA.enabled) bodyA.applyImpulse(impulse, secondOffsetA);
+          if (bodyB.enabled) bodyB.subtractImpulse(impulse, secondOffsetB);
         }
     }
 
@@ -177,8 +177,8 @@ public class ContactPair {
     static void applyAccumulated(ContactPair[] pairs, int count) {
         for (int i = 0; i < count; i++) {
             ContactPair pair = pairs[i];
-            pair.updateAnchors(pair.accumNormalImpulse, pair.normal);
-            pair.updateAnchors(pair.accumTangentialImpulse, pair.tangent);
+            pair.applyImpulses(pair.accumNormalImpulse, pair.normal);
+            pair.applyImpulses(pair.accumTangentialImpulse, pair.tangent);
         }
     }
 
@@ -300,35 +300,35 @@ public class ContactPair {
     }
 
     // positional bias from the penetration predicted after the time step
-    protected final void applyCorrection(int timeStep, long factor){
+    protected final void updatePositionBias(int dt, long inverseRate){
         FixedVector normal = this.normal;
-        FixedVector normal1 = ContactPair.velocityA;
-        FixedVector normal2 = ContactPair.velocityB;
-        FixedVector deltaClone = ContactPair.relAnchor;         
-        bodyA.velocityAt(this.firstOffsetA,normal1);
-        bodyB.velocityAt(this.firstOffsetB,normal2);
-        deltaClone.setDifference(normal1, normal2);
+        FixedVector velocityA = ContactPair.velocityA;
+        FixedVector velocityB = ContactPair.velocityB;
+        FixedVector relMove = ContactPair.relAnchor;         
+        bodyA.velocityAt(this.firstOffsetA,velocityA);
+        bodyB.velocityAt(this.firstOffsetB,velocityB);
+        relMove.setDifference(velocityA, velocityB);
         // The relative anchor velocity times the step gives the predicted closing distance, which
         // is subtracted from the current depth.
-        deltaClone.scaleFixed(timeStep);
-        int overlap = this.depthA - (int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+        relMove.scaleFixed(dt);
+        int overlap = this.depthA - (int)((((long)relMove.x*normal.x)+((long)relMove.y*normal.y))>>12);
         // A slop of 256 (1/16) is left uncorrected. Above it the excess is halved by << 11 >> 12
-        // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * factor >> 12.
+        // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * inverseRate >> 12.
         if (overlap > 256){
             overlap -= 256;
-            this.positionBias.x = (int)(((((long)overlap<<11)>>12)*factor)>>12);           
+            this.positionBias.x = (int)(((((long)overlap<<11)>>12)*inverseRate)>>12);           
         }  else {
             this.positionBias.x = 0;
         }
         if (!singlePointContact){
-            bodyA.velocityAt(this.secondOffsetA,normal1);
-            bodyB.velocityAt(this.secondOffsetB,normal2);
-            deltaClone.setDifference(normal1, normal2);
-            deltaClone.scaleFixed(timeStep);
-            overlap = this.depthB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+            bodyA.velocityAt(this.secondOffsetA,velocityA);
+            bodyB.velocityAt(this.secondOffsetB,velocityB);
+            relMove.setDifference(velocityA, velocityB);
+            relMove.scaleFixed(dt);
+            overlap = this.depthB-(int)((((long)relMove.x*normal.x)+((long)relMove.y*normal.y))>>12);
             if (overlap > 256){
                 overlap -= 256;
-                this.positionBias.y = (int)(((((long)overlap<<11)>>12)*factor)>>12);
+                this.positionBias.y = (int)(((((long)overlap<<11)>>12)*inverseRate)>>12);
             } else {
                 this.positionBias.y = 0;
             }
@@ -338,30 +338,30 @@ public class ContactPair {
     }
 
     // prepares the effective masses and the velocity and position bias terms before the iterations
-    protected final void solveContact(long timeStep){
-        long massA = bodyA.getInverseMass();
-        long massB = bodyB.getInverseMass();
-        long inertiaA = bodyA.getInverseInertia();
-        long inertiaB = bodyB.getInverseInertia();
-        int massSum = (int)(massA+massB);
+    protected final void prepare(long inverseRate){
+        long inverseMassA = bodyA.getInverseMass();
+        long inverseMassB = bodyB.getInverseMass();
+        long inverseInertiaA = bodyA.getInverseInertia();
+        long inverseInertiaB = bodyB.getInverseInertia();
+        int inverseMassSum = (int)(inverseMassA+inverseMassB);
         long r = ((long)this.firstOffsetA.x*normal.y-(long)this.firstOffsetA.y*normal.x)>>12;
         long r1 = ((long)this.firstOffsetB.x*normal.y-(long)this.firstOffsetB.y*normal.x)>>12;
         // Effective mass along the normal: the summed body mass terms plus each lever arm's cross
         // product squared, weighted by inertia.
-        effectiveMass.m00 = massSum+((((r*r)>>12)*inertiaA+((r1*r1)>>12)*inertiaB)>>12);
-        tangentMass.x = massSum;
+        effectiveMass.m00 = inverseMassSum+((((r*r)>>12)*inverseInertiaA+((r1*r1)>>12)*inverseInertiaB)>>12);
+        tangentMass.x = inverseMassSum;
         // Tangent mass for friction: |r|^2 - (r x n)^2 is the lever-arm part that acts along the
         // tangent.
-        tangentMass.x += (int)((((((long)this.firstOffsetA.x*this.firstOffsetA.x+(long)this.firstOffsetA.y*this.firstOffsetA.y)>>12)-((r*r)>>12))*inertiaA>>12)
-                +(((((long)this.firstOffsetB.x*this.firstOffsetB.x+(long)this.firstOffsetB.y*this.firstOffsetB.y)>>12)-((r1*r1)>>12))*inertiaB>>12));
+        tangentMass.x += (int)((((((long)this.firstOffsetA.x*this.firstOffsetA.x+(long)this.firstOffsetA.y*this.firstOffsetA.y)>>12)-((r*r)>>12))*inverseInertiaA>>12)
+                +(((((long)this.firstOffsetB.x*this.firstOffsetB.x+(long)this.firstOffsetB.y*this.firstOffsetB.y)>>12)-((r1*r1)>>12))*inverseInertiaB>>12));
         if (!singlePointContact){                                  
           long s = ((long)this.secondOffsetA.x*normal.y-(long)this.secondOffsetA.y*normal.x)>>12;
           long s1 = ((long)this.secondOffsetB.x*normal.y-(long)this.secondOffsetB.y*normal.x)>>12;          
           // The off-diagonal couples the two points through their shared normal, so one point's
           // impulse changes the other point's velocity.
-          effectiveMass.m01 = massSum + ((((r*s)>>12)*inertiaA + ((r1*s1)>>12)*inertiaB)>>12);          
+          effectiveMass.m01 = inverseMassSum + ((((r*s)>>12)*inverseInertiaA + ((r1*s1)>>12)*inverseInertiaB)>>12);          
           effectiveMass.m10 = effectiveMass.m01;
-          effectiveMass.m11 = massSum + ((((s*s)>>12)*inertiaA + ((s1*s1)>>12)*inertiaB)>>12);
+          effectiveMass.m11 = inverseMassSum + ((((s*s)>>12)*inverseInertiaA + ((s1*s1)>>12)*inverseInertiaB)>>12);
           // nearly singular: solve as a single contact point
           if (((effectiveMass.m00*effectiveMass.m00)>>24) > (((effectiveMass.m00*effectiveMass.m11)>>24)-((effectiveMass.m10*effectiveMass.m10)>>24))*30L){
             singlePointContact = true;
@@ -369,9 +369,9 @@ public class ContactPair {
             effectiveMassInv.set(effectiveMass);
             effectiveMassInv.invert();
           }
-          tangentMass.y = massSum;
-          tangentMass.y += (int)((((((long)this.secondOffsetA.x*this.secondOffsetA.x+(long)this.secondOffsetA.y*this.secondOffsetA.y)>>12)-((s*s)>>12))*inertiaA>>12)
-                  +(((((long)this.secondOffsetB.x*this.secondOffsetB.x+(long)this.secondOffsetB.y*this.secondOffsetB.y)>>12)-((s1*s1)>>12))*inertiaB>>12));
+          tangentMass.y = inverseMassSum;
+          tangentMass.y += (int)((((((long)this.secondOffsetA.x*this.secondOffsetA.x+(long)this.secondOffsetA.y*this.secondOffsetA.y)>>12)-((s*s)>>12))*inverseInertiaA>>12)
+                  +(((((long)this.secondOffsetB.x*this.secondOffsetB.x+(long)this.secondOffsetB.y*this.secondOffsetB.y)>>12)-((s1*s1)>>12))*inverseInertiaB>>12));
         }
         // Combined bounce factor: the product of both shapes' restitution values in fixed point.
         int restitution = (bodyA.shape.restitution*bodyB.shape.restitution)>>12;
@@ -379,36 +379,36 @@ public class ContactPair {
         bodyB.velocityAt(this.firstOffsetB,ContactPair.velocityB);
         // Calculate relative velocity along contact normal
         relVelocity.setDifference(ContactPair.velocityA, ContactPair.velocityB);
-        long energy = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
+        long approachSpeed = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
         // A bias kept from a step when this point was separated is reused, so the approach speed
         // measured before contact still sets the bounce.
         if (this.savedBounceBias.x != 0) {
           this.bounceBias.x = this.savedBounceBias.x;
         } else {
-          this.bounceBias.x = (int)((energy*restitution)>>12);
+          this.bounceBias.x = (int)((approachSpeed*restitution)>>12);
         }
         this.savedBounceBias.x = 0;
         // Only a separated point saves its bounce bias for the next step; while separated the bias
         // is then zeroed below.
         if (this.depthA < 0) this.savedBounceBias.x = this.bounceBias.x;  
-        // Bounces below 256 * timeStep >> 12 are dropped, so slow contacts rest instead of
+        // Bounces below 256 * inverseRate >> 12 are dropped, so slow contacts rest instead of
         // jittering.
-        if (this.bounceBias.x < (256L*timeStep)>>12 || this.depthA < 0){
+        if (this.bounceBias.x < (256L*inverseRate)>>12 || this.depthA < 0){
           this.bounceBias.x = 0;
         } 
         if (!singlePointContact){ 
           bodyA.velocityAt(this.secondOffsetA, velocityA);
           bodyB.velocityAt(this.secondOffsetB, velocityB);
           relVelocityB.setDifference(velocityA, velocityB);
-          energy = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
+          approachSpeed = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
           if (this.savedBounceBias.y != 0) {
             this.bounceBias.y = this.savedBounceBias.y;
           } else {
-            this.bounceBias.y = (int)((energy*restitution)>>12);
+            this.bounceBias.y = (int)((approachSpeed*restitution)>>12);
           }
           this.savedBounceBias.y = 0;
           if (this.depthB < 0)  this.savedBounceBias.y = this.bounceBias.y;      
-          if (this.bounceBias.y < (256L*timeStep)>>12 || this.depthB < 0){
+          if (this.bounceBias.y < (256L*inverseRate)>>12 || this.depthB < 0){
             this.bounceBias.y = 0;
           }
         }
@@ -416,14 +416,14 @@ public class ContactPair {
           // A separated point gets a negative bias, 256 beyond its gap, so the solver lets the
           // bodies close the gap within the step but pushes no further.
           long overlap = this.depthA-256;
-          this.positionBias.x = (int)((overlap*timeStep)>>12);
+          this.positionBias.x = (int)((overlap*inverseRate)>>12);
         } else {
           this.positionBias.x = 0;
         }
         if (!singlePointContact){
           if (this.depthB < 0){
             long overlap = this.depthB-256;
-            this.positionBias.y = (int)((overlap*timeStep)>>12);
+            this.positionBias.y = (int)((overlap*inverseRate)>>12);
           } else {
             this.positionBias.y = 0;
           }
@@ -431,12 +431,12 @@ public class ContactPair {
         
     }
 
-	public final void setBaseA(FixedVector point, int length, boolean isWorld){
-        this.depthA = length;
-		if (!isWorld){
+	public final void setFirstPoint(FixedVector point, int depth, boolean onBodyB){
+        this.depthA = depth;
+		if (!onBodyB){
             this.firstPoint.x = point.x;
             this.firstPoint.y = point.y;
-            // isWorld false: the point is bodyA's anchor, and bodyB's anchor lies one depth back
+            // onBodyB false: the point is bodyA's anchor, and bodyB's anchor lies one depth back
             // along the normal.
             this.firstOffsetA.setDifference(this.firstPoint, bodyA.position);
             ContactPair.tempDelta.set(this.firstPoint);
@@ -454,10 +454,10 @@ public class ContactPair {
 
     /**
      * Reuses this object for a new pair and keeps the accumulators. Anchors must be set again with
-     * setBaseA or setBaseB.
+     * setFirstPoint or setSecondPoint.
      */
-    public final void reinitialize(FixedVector contactPoint,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
-        this.normal.set(contactPoint);
+    public final void reinitialize(FixedVector normal,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
+        this.normal.set(normal);
         this.tangent.set(this.normal);
         this.tangent.rotate90();
 
@@ -488,24 +488,24 @@ public class ContactPair {
 	}
 
 	/**
-	 * Same layout as setBaseA for the second point; calling it is what turns on two-point solving.
+	 * Same layout as setFirstPoint for the second point; calling it is what turns on two-point solving.
 	 */
-	public final void setBaseB(FixedVector v, int len, boolean world){
-         this.depthB = len;
-		if (!world){
-            this.secondPoint.x = v.x;
-            this.secondPoint.y = v.y;
+	public final void setSecondPoint(FixedVector point, int depth, boolean onBodyB){
+         this.depthB = depth;
+		if (!onBodyB){
+            this.secondPoint.x = point.x;
+            this.secondPoint.y = point.y;
 			this.secondOffsetA.setDifference(this.secondPoint, bodyA.position); 
 			 ContactPair.tempDelta.set(this.secondPoint);
 			 ContactPair.tempDelta.addScaledVector(this.normal, -this.depthB);
 			this.secondOffsetB.setDifference( ContactPair.tempDelta, bodyB.position);
 		} else {
-			 ContactPair.tempDelta.set(v);
+			 ContactPair.tempDelta.set(point);
 			 ContactPair.tempDelta.addScaledVector(this.normal, this.depthB);
             this.secondPoint.x =  ContactPair.tempDelta.x;
             this.secondPoint.y =  ContactPair.tempDelta.y;
 			this.secondOffsetA.setDifference( ContactPair.tempDelta, bodyA.position);
-			this.secondOffsetB.setDifference(v, bodyB.position);
+			this.secondOffsetB.setDifference(point, bodyB.position);
 		}
          this.singlePointContact = false;
 	}
@@ -515,7 +515,7 @@ public class ContactPair {
 	public SoftBody getBodyB(){return this.bodyB;}	
 
     // one velocity iteration; returns true when the last normal impulse change is small
-    protected boolean isConverged(){
+    protected boolean solveVelocity(){
         boolean valid = true;
         // Pairs flagged by flagNearContacts do no work and count as converged.
         if (this.skipSolve){
@@ -526,34 +526,34 @@ public class ContactPair {
             SoftBody bodyA = this.bodyA;
             SoftBody bodyB = this.bodyB;
             FixedVector normal = this.normal;
-            FixedVector accumCorrection = this.accumNormalImpulse;
+            FixedVector accumImpulse = this.accumNormalImpulse;
             FixedVector tangentImpulse = this.accumTangentialImpulse;
-            FixedVector dampingVector = ContactPair.relAnchor;  
-            FixedVector dampingT = ContactPair.scratchL;
-            FixedVector separation = ContactPair.scratchM;
-            FixedVector correction = ContactPair.scratchN;
-            FixedVector scratchQ = ContactPair.scratchQ;
-            FixedVector sourceNormal1 = ContactPair.velocityA;
-            FixedVector targetNormal1 = ContactPair.velocityB;          
-            bodyA.velocityAt(this.firstOffsetA,sourceNormal1);
-            bodyB.velocityAt(this.firstOffsetB,targetNormal1);
-            vA.setDifference(sourceNormal1, targetNormal1);
+            FixedVector frictionLimit = ContactPair.relAnchor;  
+            FixedVector oldImpulse = ContactPair.scratchL;
+            FixedVector newImpulse = ContactPair.scratchM;
+            FixedVector impulseChange = ContactPair.scratchN;
+            FixedVector frictionChange = ContactPair.scratchQ;
+            FixedVector velocityA = ContactPair.velocityA;
+            FixedVector velocityB = ContactPair.velocityB;          
+            bodyA.velocityAt(this.firstOffsetA,velocityA);
+            bodyB.velocityAt(this.firstOffsetB,velocityB);
+            vA.setDifference(velocityA, velocityB);
             if (!this.singlePointContact){
-              bodyA.velocityAt(this.secondOffsetA,sourceNormal1);
-              bodyB.velocityAt(this.secondOffsetB,targetNormal1);
-              vB.setDifference(sourceNormal1, targetNormal1);
+              bodyA.velocityAt(this.secondOffsetA,velocityA);
+              bodyB.velocityAt(this.secondOffsetB,velocityB);
+              vB.setDifference(velocityA, velocityB);
             }
             if (this.singlePointContact){
-              dampingT.x = accumCorrection.x;
+              oldImpulse.x = accumImpulse.x;
               // Sequential impulse: the velocity error plus the bounce and position biases,
               // divided by m00. The << 24 keeps 12 bits after a divide by a 12-bit value. The
               // total is clamped at zero, so contacts only push.
-              accumCorrection.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.bounceBias.x+this.positionBias.x)<<24)/this.effectiveMass.m00));
-              accumCorrection.x = Math.max(accumCorrection.x, 0);
+              accumImpulse.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.bounceBias.x+this.positionBias.x)<<24)/this.effectiveMass.m00));
+              accumImpulse.x = Math.max(accumImpulse.x, 0);
               // Only the change from the previous total is applied to the bodies.
-              correction.x = accumCorrection.x - dampingT.x;
-              correction.y = 0;
-              this.updateAnchors(correction, this.normal);
+              impulseChange.x = accumImpulse.x - oldImpulse.x;
+              impulseChange.y = 0;
+              this.applyImpulses(impulseChange, this.normal);
             } else {
               FixedVector v = ContactPair.tempOffsetA;
               v.x =  -(int)((((long)vA.x*normal.x)+((long)vA.y*normal.y))>>12);
@@ -564,73 +564,73 @@ public class ContactPair {
               v.y += this.positionBias.y;	
               // Adds back M * the old totals, so solving with the inverse gives the new totals
               // directly rather than an increment.
-              this.effectiveMass.transformVectorInto(accumCorrection,sourceNormal1);
-              v.x += sourceNormal1.x;
-              v.y += sourceNormal1.y;
-			  this.effectiveMassInv.transformVectorInto(v,separation);
+              this.effectiveMass.transformVectorInto(accumImpulse,velocityA);
+              v.x += velocityA.x;
+              v.y += velocityA.y;
+			  this.effectiveMassInv.transformVectorInto(v,newImpulse);
               // block solution invalid: try each contact point alone, else release both
-              if (separation.x < 0 || separation.y < 0){
-                separation.x = (int)((((long)v.x<<24))/this.effectiveMass.m00);
-                separation.y = 0;
-                int t = (int)((((long)separation.x*this.effectiveMass.m01)>>24))-v.y;
-                if (separation.x < 0 || t < 0){
-                  separation.x = 0;
-                  separation.y = (int)((((long)v.y<<24))/this.effectiveMass.m11);
-                  t = (int)((((long)separation.y*this.effectiveMass.m10)>>24))-v.x;
-                  if (separation.y < 0 || t < 0){
-                    separation.x = 0;
-                    separation.y = 0;
+              if (newImpulse.x < 0 || newImpulse.y < 0){
+                newImpulse.x = (int)((((long)v.x<<24))/this.effectiveMass.m00);
+                newImpulse.y = 0;
+                int t = (int)((((long)newImpulse.x*this.effectiveMass.m01)>>24))-v.y;
+                if (newImpulse.x < 0 || t < 0){
+                  newImpulse.x = 0;
+                  newImpulse.y = (int)((((long)v.y<<24))/this.effectiveMass.m11);
+                  t = (int)((((long)newImpulse.y*this.effectiveMass.m10)>>24))-v.x;
+                  if (newImpulse.y < 0 || t < 0){
+                    newImpulse.x = 0;
+                    newImpulse.y = 0;
                   }
                 }
               }
-              correction.setDifference(separation, accumCorrection);
-              this.updateAnchors(correction, this.normal);
-              accumCorrection.x = separation.x;
-              accumCorrection.y = separation.y;
+              impulseChange.setDifference(newImpulse, accumImpulse);
+              this.applyImpulses(impulseChange, this.normal);
+              accumImpulse.x = newImpulse.x;
+              accumImpulse.y = newImpulse.y;
             }
             // friction every fourth iteration
             if ((World.iteration&3) == 2 && this.friction != 0 && this.tangentMass.x != 0){
-              dampingT.x = tangentImpulse.x;
-              dampingT.y = tangentImpulse.y;
+              oldImpulse.x = tangentImpulse.x;
+              oldImpulse.y = tangentImpulse.y;
               // Coulomb bound: each point's friction total is limited to the friction coefficient
               // times its normal total.
-              dampingVector.setScaled(accumCorrection, this.friction);
+              frictionLimit.setScaled(accumImpulse, this.friction);
               // Separated points carry no friction, and their stored friction is cleared.
               if (this.depthA >= 0){
-                bodyA.velocityAt(this.firstOffsetA,sourceNormal1);
-                bodyB.velocityAt(this.firstOffsetB,targetNormal1);
-                vA.setDifference(sourceNormal1, targetNormal1);
+                bodyA.velocityAt(this.firstOffsetA,velocityA);
+                bodyB.velocityAt(this.firstOffsetB,velocityB);
+                vA.setDifference(velocityA, velocityB);
                 tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.tangentMass.x);
-                if(tangentImpulse.x < -dampingVector.x) tangentImpulse.x = -dampingVector.x;
-                if(tangentImpulse.x > dampingVector.x) tangentImpulse.x = dampingVector.x;            
-                scratchQ.x = tangentImpulse.x - dampingT.x;
+                if(tangentImpulse.x < -frictionLimit.x) tangentImpulse.x = -frictionLimit.x;
+                if(tangentImpulse.x > frictionLimit.x) tangentImpulse.x = frictionLimit.x;            
+                frictionChange.x = tangentImpulse.x - oldImpulse.x;
               } else {
-                scratchQ.x = 0; tangentImpulse.x = 0;
+                frictionChange.x = 0; tangentImpulse.x = 0;
               }
               if (!this.singlePointContact){
                 if (this.depthB >= 0){
-                  bodyA.velocityAt(this.secondOffsetA,sourceNormal1);
-                  bodyB.velocityAt(this.secondOffsetB,targetNormal1);
-                  vB.setDifference(sourceNormal1, targetNormal1);
+                  bodyA.velocityAt(this.secondOffsetA,velocityA);
+                  bodyB.velocityAt(this.secondOffsetB,velocityB);
+                  vB.setDifference(velocityA, velocityB);
                   tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.tangentMass.y);
-                  if(tangentImpulse.y < -dampingVector.y) tangentImpulse.y = -dampingVector.y;
-                  if(tangentImpulse.y > dampingVector.y) tangentImpulse.y = dampingVector.y;            
-                  scratchQ.y = tangentImpulse.y - dampingT.y;
+                  if(tangentImpulse.y < -frictionLimit.y) tangentImpulse.y = -frictionLimit.y;
+                  if(tangentImpulse.y > frictionLimit.y) tangentImpulse.y = frictionLimit.y;            
+                  frictionChange.y = tangentImpulse.y - oldImpulse.y;
                 } else {
-                  scratchQ.y = 0; tangentImpulse.y = 0;
+                  frictionChange.y = 0; tangentImpulse.y = 0;
                 }
               }
-              this.updateAnchors(scratchQ, this.tangent);
+              this.applyImpulses(frictionChange, this.tangent);
             }
             // 16 is 1/256 in fixed point, the change below which the pair counts as converged.
-            valid = (Math.abs(correction.x) < 16) && (Math.abs(correction.y) < 16);
+            valid = (Math.abs(impulseChange.x) < 16) && (Math.abs(impulseChange.y) < 16);
         }
         return valid;
     }
     
 
     // one position correction iteration; returns the size of the applied change
-	protected int computeSeparation(){
+	protected int solvePosition(){
         int result;
         // Skips the work when no point has a positive position bias; the y bias is ignored for a
         // single point.
@@ -638,45 +638,45 @@ public class ContactPair {
             result = 0;
         } else {
             FixedVector direction = this.normal;
-            FixedVector learningRate = this.accumPositionImpulse;
-            FixedVector cumulativeSeparation = ContactPair.scratchO;
-            FixedVector separation = ContactPair.scratchP;
+            FixedVector accumImpulse = this.accumPositionImpulse;
+            FixedVector oldImpulse = ContactPair.scratchO;
+            FixedVector impulseChange = ContactPair.scratchP;
             FixedVector aVel = ContactPair.effVelocity;
             FixedVector bVel = ContactPair.effVelocityB;
-            FixedVector delta = ContactPair.tempImpulse;
-            FixedVector accel = ContactPair.velocityA;
-            FixedVector accel1 = ContactPair.velocityB;    				
-            bodyA.correctionVelocityAt(this.firstOffsetA, accel);
-            bodyB.correctionVelocityAt(this.firstOffsetB, accel1);
-            aVel.setDifference(accel, accel1);
+            FixedVector impulse = ContactPair.tempImpulse;
+            FixedVector velocityA = ContactPair.velocityA;
+            FixedVector velocityB = ContactPair.velocityB;    				
+            bodyA.correctionVelocityAt(this.firstOffsetA, velocityA);
+            bodyB.correctionVelocityAt(this.firstOffsetB, velocityB);
+            aVel.setDifference(velocityA, velocityB);
 			if (!this.singlePointContact){
-                bodyA.correctionVelocityAt(this.secondOffsetA, accel);
-                bodyB.correctionVelocityAt(this.secondOffsetB, accel1);
-                bVel.setDifference(accel, accel1);	
+                bodyA.correctionVelocityAt(this.secondOffsetA, velocityA);
+                bodyB.correctionVelocityAt(this.secondOffsetB, velocityB);
+                bVel.setDifference(velocityA, velocityB);	
             }
-            cumulativeSeparation.x = learningRate.x;
+            oldImpulse.x = accumImpulse.x;
             // Same clamped accumulation as the velocity pass, using the position bias and the
             // correction-based anchor response.
-            learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionBias.x)<<24)/this.effectiveMass.m00);
-            learningRate.x = Math.max(learningRate.x, 0);
-            separation.x = learningRate.x - cumulativeSeparation.x;
-            separation.y = 0;
+            accumImpulse.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionBias.x)<<24)/this.effectiveMass.m00);
+            accumImpulse.x = Math.max(accumImpulse.x, 0);
+            impulseChange.x = accumImpulse.x - oldImpulse.x;
+            impulseChange.y = 0;
             if (!this.singlePointContact){
-                cumulativeSeparation.y = learningRate.y;
-                learningRate.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionBias.y)<<24)/this.effectiveMass.m11);
-                learningRate.y = Math.max(learningRate.y, 0);
-                separation.y = learningRate.y - cumulativeSeparation.y;
+                oldImpulse.y = accumImpulse.y;
+                accumImpulse.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionBias.y)<<24)/this.effectiveMass.m11);
+                accumImpulse.y = Math.max(accumImpulse.y, 0);
+                impulseChange.y = accumImpulse.y - oldImpulse.y;
             }
-            delta.setScaled(direction, separation.x);
-            if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.firstOffsetA);
-            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.firstOffsetB);	
+            impulse.setScaled(direction, impulseChange.x);
+            if (bodyA.enabled) bodyA.applyCorrectionImpulse(impulse,this.firstOffsetA);
+            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(impulse,this.firstOffsetB);	
             if (!this.singlePointContact){
-                delta.setScaled(direction, separation.y);
-                if (bodyA.enabled) bodyA.applyCorrectionImpulse(delta,this.secondOffsetA);
-                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(delta,this.secondOffsetB);
+                impulse.setScaled(direction, impulseChange.y);
+                if (bodyA.enabled) bodyA.applyCorrectionImpulse(impulse,this.secondOffsetA);
+                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(impulse,this.secondOffsetB);
             }
             // Returns an estimate of the applied change; 0 means nothing moved.
-            result = separation.estimateLength();
+            result = impulseChange.estimateLength();
         }               
 		return result;
 	}

@@ -591,7 +591,7 @@ public class PathSolver {
                 origin.set(bodyA.position);
                 origin.addScaledVector(delta, -shapeA.radius);
                 ContactPair result = newContact(pair, delta, bodyA, indexA, bodyB, indexB);
-                result.setBaseA(origin, -gap, true);
+                result.setFirstPoint(origin, -gap, true);
                 return result;
             }
         }
@@ -855,9 +855,9 @@ public class PathSolver {
      */
     private static ContactPair clipTwoByTwo(ContactPair pair, FixedVector dir, int countA, int countB, FixedVector[] pointsA, int startA, int endA, FixedVector[] pointsB, int startB, int endB) {
         if (countA == 1 && countB == 2) {
-            pair.setBaseA(candidatesA[0], bestCost, true);
+            pair.setFirstPoint(candidatesA[0], bestCost, true);
         } else if (countA == 2 && countB == 1) {
-            pair.setBaseA(candidatesB[0], bestCost, false);
+            pair.setFirstPoint(candidatesB[0], bestCost, false);
         } else if (countA == 2 && countB == 2) {
             boolean a0 = false;
             boolean b0 = false;
@@ -890,18 +890,18 @@ public class PathSolver {
             int idx;
             if (projA0 < projB0) {
                 idx = scanEdgeRange(candidatesA[1 - (a0 ? 1 : 0)], true, pointsB, startB, endB);
-                pair.setBaseA(candidatesA[1 - (a0 ? 1 : 0)], idx - offsetsA[1 - (a0 ? 1 : 0)], true);
+                pair.setFirstPoint(candidatesA[1 - (a0 ? 1 : 0)], idx - offsetsA[1 - (a0 ? 1 : 0)], true);
             } else {
                 idx = scanEdgeRange(candidatesB[1 - (b0 ? 1 : 0)], false, pointsA, startA, endA);
-                pair.setBaseA(candidatesB[1 - (b0 ? 1 : 0)], idx - offsetsB[1 - (b0 ? 1 : 0)], false);
+                pair.setFirstPoint(candidatesB[1 - (b0 ? 1 : 0)], idx - offsetsB[1 - (b0 ? 1 : 0)], false);
             }
 
             if (projA1 < projB1) {
                 idx = scanEdgeRange(candidatesB[(b0 ? 1 : 0)], false, pointsA, startA, endA);
-                pair.setBaseB(candidatesB[(b0 ? 1 : 0)], idx - offsetsB[(b0 ? 1 : 0)], false);
+                pair.setSecondPoint(candidatesB[(b0 ? 1 : 0)], idx - offsetsB[(b0 ? 1 : 0)], false);
             } else {
                 idx = scanEdgeRange(candidatesA[(a0 ? 1 : 0)], true, pointsB, startB, endB);
-                pair.setBaseB(candidatesA[(a0 ? 1 : 0)], idx - offsetsA[(a0 ? 1 : 0)], true);
+                pair.setSecondPoint(candidatesA[(a0 ? 1 : 0)], idx - offsetsA[(a0 ? 1 : 0)], true);
             }
         } else {
             // Any other count mix gives no contact.
@@ -938,12 +938,12 @@ public class PathSolver {
         // One extreme: contact at that vertex. Two: contact on the circle surface opposite dir,
         // which dir.scale(-1) flips in place.
         if (count == 1) {
-            pair.setBaseA(candidatesA[0], bestCost, true);
+            pair.setFirstPoint(candidatesA[0], bestCost, true);
         } else if (count == 2) {
             dir.scale(-1);
             origin.set(body.position);
             origin.addScaledVector(dir, -shape.radius);
-            pair.setBaseA(origin, bestCost, false);
+            pair.setFirstPoint(origin, bestCost, false);
         } else {
             pair = null;
         }

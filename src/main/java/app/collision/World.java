@@ -654,7 +654,7 @@ public class World
       // Prepare each contact for this time step.
       //
       for(int i = 0; i < this.contactCount; i++)
-         contacts[i].solveContact(timeStep);
+         contacts[i].prepare(timeStep);
 
       // Prepare each joint for this time step.
       //
@@ -666,7 +666,7 @@ public class World
       // all of them have converged.
       //
       boolean converged = false;
-      // Without earlyExit the loop always runs maxIterations; isReady and isConverged do the
+      // Without earlyExit the loop always runs maxIterations; isReady and solveVelocity do the
       // solving work.
       for(iteration = 0; iteration < this.maxIterations && (!converged || !earlyExit); iteration++)
       {
@@ -675,7 +675,7 @@ public class World
             converged &= joints[i].isReady(timeStep);
          
          for(int i = 0; i < contactCount; i++)
-            converged &= contacts[i].isConverged();
+            converged &= contacts[i].solveVelocity();
       }
       
       // The colliders are no longer required.
@@ -699,7 +699,7 @@ public class World
       // Apply the position correction of each contact.
       //
       for(int i = 0; i < contactCount; i++)
-         contacts[i].applyCorrection(this.rate, timeStep);
+         contacts[i].updatePositionBias(this.rate, timeStep);
 
       // Measure the largest separation of the contacts, up to
       // maxSubsteps times, and stop once it is below 32 (1/128).
@@ -710,7 +710,7 @@ public class World
       {
          for(int i = 0; i < this.contactCount; i++)
          {
-            long sep = contacts[i].computeSeparation();
+            long sep = contacts[i].solvePosition();
             if (maxSeparation < sep)
                maxSeparation = sep;
          }

@@ -151,9 +151,9 @@ public class WorldTest
       assertTrue(!flat.isOneSided() && point.isOneSided());
 
       // The resting box converges; the ball, then driven into the ground, does not at once.
-      assertTrue(flat.isConverged());
+      assertTrue(flat.solveVelocity());
       ball.velocity.setXY(0, 50 << 12);
-      assertFalse(point.isConverged());
+      assertFalse(point.solveVelocity());
    }
 
    @Test
