@@ -88,10 +88,10 @@ public class World
          this.maxSubsteps = copy.maxSubsteps;
          // copyFrom adds the force selectors rebound to the copied bodies.
          this.copyFrom(copy);
-         if (copy.contactListener != null) {
-        	 // The copied listener replaces this World's default one before its segments are
+         if (copy.segments != null) {
+        	 // The copied index replaces this World's default one before its segments are
         	 // added.
-        	 setListener(copy.contactListener.copy());
+        	 setSegments(copy.segments.copy());
          }
          if (copy.userData != null){
         	 this.userData = copy.userData.copy();
@@ -386,11 +386,11 @@ public class World
    }
 
    //
-   // Update the external listener for when contact occurs.
+   // Update the segment index that bodies collide with.
    //
-   public void setListener(SegmentIndex listener)
+   public void setSegments(SegmentIndex segments)
    {
-      this.contactListener = listener;
+      this.segments = segments;
    }
    
    public void addController(ParticleSystem controller)
@@ -482,25 +482,25 @@ public class World
     	  addForce(((ParticleSelector) selectors.elementAt(i)).rebindTo(bodyStore));
       }
       
-      // Copy the segments of the other listener.
-      SegmentIndex oldListener = bg.getListener();
-      // Segments are copied by value, so the two worlds' listeners do not share endpoints.
-      for(int i = 0; i < oldListener.segmentCount; i++)
+      // Copy the segments of the other index.
+      SegmentIndex oldSegments = bg.getSegments();
+      // Segments are copied by value, so the two worlds' indexes do not share endpoints.
+      for(int i = 0; i < oldSegments.segmentCount; i++)
       {
-         FixedVector p1 = new FixedVector(oldListener.segStarts[i]);
-         FixedVector p2 = new FixedVector(oldListener.segEnds[i]);
-         contactListener.addSegment(p1, p2, oldListener.segFlags[i]);
+         FixedVector p1 = new FixedVector(oldSegments.segStarts[i]);
+         FixedVector p2 = new FixedVector(oldSegments.segEnds[i]);
+         segments.addSegment(p1, p2, oldSegments.segFlags[i]);
       }      
       return bodyStore;
    }
 
    //
-   // Return the current collision listener. You can use this
+   // Return the current segment index. You can use this
    // to move dynamic collision boundaries.
    //
-   public SegmentIndex getListener()
+   public SegmentIndex getSegments()
    {
-      return contactListener;
+      return segments;
    }
 
    //
@@ -640,9 +640,9 @@ public class World
       // Apply the accumulated contact impulses.
       ContactPair.applyAccumulated(contacts, contactCount);
 
-      // Let the contacts check against the listener's segments.
+      // Let the contacts check against the index's segments.
       //
-      ContactPair.flagNearContacts(contacts, contactCount, contactListener);
+      ContactPair.flagNearContacts(contacts, contactCount, segments);
       
       // Apply external forces onto particles, ammo, etc.
       for(int i = 0; i < controllers.size(); i++)
@@ -760,7 +760,7 @@ public class World
 
       // Update the set of active bodies
       //
-      contactListener.resetScan();
+      segments.resetScan();
       // Bodies are sorted by minX so a single sweep finds the X overlaps.
       this.sortBodies();
 
@@ -775,7 +775,7 @@ public class World
 
          // See if we have anything else that intersects.
          //
-         contactListener.collectContacts(this, bodies[i]);
+         segments.collectContacts(this, bodies[i]);
          
          for(int j = 0; j < activeCount; j++)
          {
@@ -876,13 +876,13 @@ public class World
             activeCount = newCount;
       }
    
-      // Let the listener and the bodies finish the scan.
+      // Let the index and the bodies finish the scan.
       //
-      contactListener.compactContacts();
+      segments.compactContacts();
       for(int i = firstBody; i < endBody; i++)
          bodies[i].releaseLinks();
 
-      contactListener.getProbe();
+      segments.getProbe();
 
       // Reset each new contact and register it with both of its bodies.
       //
@@ -957,9 +957,9 @@ public class World
                }
             }
             
-            // Let the listener test the particles against its segments.
+            // Let the index test the particles against its segments.
             //
-            contactListener.intersectParticles(controller);
+            segments.intersectParticles(controller);
          }
       }
    }
@@ -979,7 +979,7 @@ public class World
 
    // Collection of segment collision primitives
    //
-   private SegmentIndex contactListener = new SegmentIndex();
+   private SegmentIndex segments = new SegmentIndex();
 
    // The particle systems updated by this world
    protected Vector controllers = new Vector();

@@ -27,7 +27,7 @@ public class WorldTest
       World base = new World();
       base.setGravity(100);
       base.setOffsetX(20);
-      base.setListener(extent);
+      base.setSegments(extent);
       base.setBounds(-80, 880);
       // GameScene steps a copy of the prepared world.
       World world = new World(base);
@@ -93,7 +93,7 @@ public class WorldTest
 
       // The ground contact is stored in the player's links, and the list ends with null.
       ContactPair[] links = player.getLinks();
-      assertTrue(links[0].involves(world.getListener().getProbe()));
+      assertTrue(links[0].involves(world.getSegments().getProbe()));
       assertTrue(links[0].involves(player));
       assertNull(links[1]);
       // The hitbox shares the player's flag bit, so the two never collide.
@@ -169,7 +169,7 @@ public class WorldTest
       assertNotNull(PathSolver.collideBodies(left, right));
 
       // Both lower corners are below the ground; each contact point lies on it.
-      ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getListener(), 0);
+      ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getSegments(), 0);
       assertEquals(400 << 12, ground.firstPoint.y, 16);
       assertEquals(400 << 12, ground.secondPoint.y, 16);
    }

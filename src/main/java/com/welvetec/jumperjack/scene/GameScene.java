@@ -106,7 +106,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		baseWorld.setGravity(terminalVelocity);
 		baseWorld.setOffsetX(tileSize);
-		baseWorld.setListener(extent);
+		baseWorld.setSegments(extent);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
 		this.world = new PhysicsWorld(baseWorld);
