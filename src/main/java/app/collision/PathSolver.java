@@ -915,11 +915,11 @@ public class PathSolver {
     private static ContactPair newContact(ContactPair pair, FixedVector dir, SoftBody bodyA, int indexA, SoftBody bodyB, int indexB) {
         ContactPair result;
         if (pair == null) {
-            // World.pool is a stack and World.nextId its size; the slot is cleared so the pair is
+            // World.pool is a stack and World.poolCount its size; the slot is cleared so the pair is
             // not handed out twice.
-            if (World.nextId > 0) {
-                result = World.pool[--World.nextId];
-                World.pool[World.nextId] = null;
+            if (World.poolCount > 0) {
+                result = World.pool[--World.poolCount];
+                World.pool[World.poolCount] = null;
                 result.resetAccumulators();
                 result.reinitialize(dir, bodyA, indexA, bodyB, indexB);
             } else {

@@ -297,8 +297,8 @@ public class SegmentIndex {
          // A pooled contact is reset to awake. When the pool is full the contact is simply
          // dropped.
          if (contacts[i] != null && !contacts[i].awake) {
-            if (World.nextId < World.pool.length) {
-               World.pool[World.nextId++] = contacts[i];
+            if (World.poolCount < World.pool.length) {
+               World.pool[World.poolCount++] = contacts[i];
                contacts[i].awake = true;
             }
 

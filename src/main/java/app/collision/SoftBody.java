@@ -525,9 +525,9 @@ public class SoftBody
 		{
     		// Only sleeping links go back to the shared pool, and only while it has room; every
     		// slot is cleared either way.
-    		if (!links[i].awake && World.nextId < World.pool.length)
+    		if (!links[i].awake && World.poolCount < World.pool.length)
     		{
-    			World.pool[World.nextId++] = links[i];
+    			World.pool[World.poolCount++] = links[i];
     			links[i].awake = true;
     		}
     		links[i] = null;

@@ -26,7 +26,7 @@ public class World
    // The inverse of the rate, in 20.12 format. This is updated
    // whenever the rate changes.
    //
-   private long timeStep = (1 << 24) / rate;
+   private long inverseRate = (1 << 24) / rate;
 
    // The maximum number of solver iterations to use
    // per time step.
@@ -36,7 +36,7 @@ public class World
    // The maximum number of separation passes used per
    // time step.
    //
-   private int maxSubsteps = 5;
+   private int maxSeparationPasses = 5;
 
    // The gravity that is applied to all SoftBody entities
    // in this group. Defaults to (0, 100).
@@ -51,7 +51,7 @@ public class World
    // Values subtracted from 1.0 to form the factors passed
    // to each body's velocity update.
    //
-   private int offsetX = 0, offsetY = 0;
+   private int linearDamping = 0, angularDamping = 0;
    
    // Horizontal range of the bodies that are updated
    private int minBound = Integer.MIN_VALUE;
@@ -78,14 +78,14 @@ public class World
          // copyFrom's add skips each one, as it already has a slot.
          this.bodyGroup = copy.bodyGroup.copy();
          this.gravity.set(copy.gravity);
-         this.offsetX = copy.offsetX;
-         this.offsetY = copy.offsetY;
+         this.linearDamping = copy.linearDamping;
+         this.angularDamping = copy.angularDamping;
          this.minBound = copy.minBound;
          this.maxBound = copy.maxBound;
          this.rate = copy.rate;
-         this.timeStep = copy.timeStep;
+         this.inverseRate = copy.inverseRate;
          this.maxIterations = copy.maxIterations;
-         this.maxSubsteps = copy.maxSubsteps;
+         this.maxSeparationPasses = copy.maxSeparationPasses;
          // copyFrom adds the force selectors rebound to the copied bodies.
          this.copyFrom(copy);
          if (copy.segments != null) {
@@ -194,7 +194,7 @@ public class World
       return array;
    }
 
-   static int nextId = 0;
+   static int poolCount = 0;
    /**
     * Same growth rule as the other grow helpers, for contact lists.
     */
@@ -254,7 +254,7 @@ public class World
    
    static int iteration = 0;
    /**
-    * Shared by all Worlds; not referenced in the code shown.
+    * Shared by all Worlds.
     */
    static ContactPair pool[] = new ContactPair[MAX_COLLIDERS];
                      
@@ -313,7 +313,7 @@ public class World
       this.rate = rate;
       // The inverse is 2^24 over the rate, so the default 204 gives about 82,241, roughly 20 in
       // 20.12; a zero rate throws.
-      this.timeStep = (1 << 24) / this.rate;
+      this.inverseRate = (1 << 24) / this.rate;
    }
 
    //
@@ -654,12 +654,12 @@ public class World
       // Prepare each contact for this time step.
       //
       for(int i = 0; i < this.contactCount; i++)
-         contacts[i].prepare(timeStep);
+         contacts[i].prepare(inverseRate);
 
       // Prepare each joint for this time step.
       //
       for(int j = 0; j < jointCount; j++)
-         joints[j].step(timeStep);
+         joints[j].step(inverseRate);
 
       // Iterate the joints and contacts until the maximum number of
       // iterations has been reached, or, if earlyExit is set, until
@@ -672,7 +672,7 @@ public class World
       {
          converged = true;
          for(int i = 0; i < jointCount; i++)
-            converged &= joints[i].isReady(timeStep);
+            converged &= joints[i].isReady(inverseRate);
          
          for(int i = 0; i < contactCount; i++)
             converged &= contacts[i].solveVelocity();
@@ -684,29 +684,29 @@ public class World
          joints[i].reset();
 
       // Factors for the velocity update
-      final int whileOffsetX = 0x1000 - offsetX;
-      // 0x1000 is 1.0, so an offset of 0 leaves velocity unchanged.
-      final int whileOffsetY = 0x1000 - offsetY;
+      final int linearFactor = 0x1000 - linearDamping;
+      // 0x1000 is 1.0, so a damping of 0 leaves velocity unchanged.
+      final int angularFactor = 0x1000 - angularDamping;
       
       // Move the bodies and update their velocity.
       //
       for (int i = firstBody; i < endBody; i++)
       {
          bodyStore[i].moveBy(this.rate);
-         bodyStore[i].applyDamping(whileOffsetX, whileOffsetY);
+         bodyStore[i].applyDamping(linearFactor, angularFactor);
       }
 
       // Apply the position correction of each contact.
       //
       for(int i = 0; i < contactCount; i++)
-         contacts[i].updatePositionBias(this.rate, timeStep);
+         contacts[i].updatePositionBias(this.rate, inverseRate);
 
       // Measure the largest separation of the contacts, up to
-      // maxSubsteps times, and stop once it is below 32 (1/128).
+      // maxSeparationPasses times, and stop once it is below 32 (1/128).
       //
       long maxSeparation = 0;      
       // Separation is re-measured each pass; 32 over 4096 is 1/128 unit.
-      for(iteration = 0; iteration < this.maxSubsteps; iteration++)
+      for(iteration = 0; iteration < this.maxSeparationPasses; iteration++)
       {
          for(int i = 0; i < this.contactCount; i++)
          {
@@ -738,9 +738,9 @@ public class World
    // Set the value subtracted from 1.0 to form the first factor
    // passed to each body's velocity update.
    //
-   public void setOffsetX(final int x)
+   public void setLinearDamping(final int damping)
    { 
-      offsetX = x; 
+      linearDamping = damping; 
    }
 
    //

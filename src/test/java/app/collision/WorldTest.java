@@ -26,7 +26,7 @@ public class WorldTest
       extent.getExtent().setMass(409);
       World base = new World();
       base.setGravity(100);
-      base.setOffsetX(20);
+      base.setLinearDamping(20);
       base.setSegments(extent);
       base.setBounds(-80, 880);
       // GameScene steps a copy of the prepared world.

@@ -105,7 +105,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		extent.getExtent().setMass(409);
 
 		baseWorld.setGravity(terminalVelocity);
-		baseWorld.setOffsetX(tileSize);
+		baseWorld.setLinearDamping(tileSize);
 		baseWorld.setSegments(extent);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
