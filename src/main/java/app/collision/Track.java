@@ -88,7 +88,7 @@ public class Track
          else
          {
             // Clearing the target makes World.step skip this slot, but the slot stays counted in
-            // stepCount.
+            // targetCount.
             group.targets[targetIndex] = null;
             return;
          }
@@ -148,21 +148,21 @@ public class Track
    //
    public void attach(SoftBody body, World group)
    {
-      // The body is written at stepCount without growing targets, so attaching past the array
+      // The body is written at targetCount without growing targets, so attaching past the array
       // lengths throws.
-      group.targets[group.stepCount] = body;
+      group.targets[group.targetCount] = body;
       for(int i = 0; i < group.trackCount; i++)
       {
          if (group.tracks[i] == this)
          {
-            // If this Track was never added, bodyIndex keeps whatever value the slot held.
-            group.bodyIndex[group.stepCount] = i;
+            // If this Track was never added, trackIndex keeps whatever value the slot held.
+            group.trackIndex[group.targetCount] = i;
             break;
          }
       }
-      group.stepIndex[group.stepCount] = 0;
-      group.frames[group.stepCount] = 0;
-      group.stepCount++;
+      group.stepIndex[group.targetCount] = 0;
+      group.frames[group.targetCount] = 0;
+      group.targetCount++;
    }
 
    //

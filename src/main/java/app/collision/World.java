@@ -456,13 +456,13 @@ public class World
       
       // Update Track positions in targets.
       //
-      for(int i = 0; i < bg.stepCount; i++)
+      for(int i = 0; i < bg.targetCount; i++)
       {
          SoftBody b = bodyStore[bg.targets[i].groupId];
-         // The copied tracks follow this World's own, and attach writes slot stepCount.
-         tracks[firstTrack + bg.bodyIndex[i]].attach(b, this);
-         stepIndex[stepCount - 1] = bg.stepIndex[i];
-         frames[stepCount - 1] = bg.frames[i];
+         // The copied tracks follow this World's own, and attach writes slot targetCount.
+         tracks[firstTrack + bg.trackIndex[i]].attach(b, this);
+         stepIndex[targetCount - 1] = bg.stepIndex[i];
+         frames[targetCount - 1] = bg.frames[i];
       }
       
       // Remap the controllers to their new targets.
@@ -544,18 +544,18 @@ public class World
       sortBodies();
 
       // Remove from all tracks.
-      for(int i = 0; i < stepCount; i++)
+      for(int i = 0; i < targetCount; i++)
       {
          if (targets[i] == body)
          {
             // Marking all three arrays -1 lets compactInts move the same entries, keeping the
             // slots aligned.
-            stepIndex[i] = frames[i] = bodyIndex[i] = -1;
+            stepIndex[i] = frames[i] = trackIndex[i] = -1;
             targets[i] = null;
-            World.compactInts(stepIndex, stepCount);
-            World.compactInts(frames, stepCount);
-            World.compactInts(bodyIndex, stepCount);
-            stepCount = World.compact(targets, stepCount);
+            World.compactInts(stepIndex, targetCount);
+            World.compactInts(frames, targetCount);
+            World.compactInts(trackIndex, targetCount);
+            targetCount = World.compact(targets, targetCount);
             // Compaction may move a later entry into slot i, so slot i is checked again.
             i--;
          }
@@ -604,13 +604,13 @@ public class World
       // Run each Track once, re-orienting any SoftBodys
       // that are still being followed.
       //
-      for(int i = 0; i < this.stepCount; i++)
+      for(int i = 0; i < this.targetCount; i++)
       {
          if (this.targets[i] != null)
          {
             // runStep may clear targets, so later slots in this loop can be skipped in the same
             // frame.
-            tracks[bodyIndex[i]].runStep(i, this);
+            tracks[trackIndex[i]].runStep(i, this);
          }
       }
 
@@ -1019,7 +1019,7 @@ public class World
    // The array of Track indices. This refers to the index
    // into the tracks[] array.
    //
-   int[] bodyIndex = new int[MAX_COLLIDERS];
+   int[] trackIndex = new int[MAX_COLLIDERS];
    
    // The array of step indices. This refers to the index
    // into the Track corresponding to the SoftBody that
@@ -1032,9 +1032,9 @@ public class World
    //
    int[] frames = new int[MAX_COLLIDERS];
    
-   // The number of steps in the arrays.
+   // The number of targets in the arrays.
    //
-   int stepCount = 0;
+   int targetCount = 0;
    
    // The current list of force builders.
    //
