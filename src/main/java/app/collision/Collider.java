@@ -5,26 +5,26 @@ public interface Collider
 	public abstract void reset();
 	
 	/**
-	 * Check this collider against a body.
-	 * @param body The body to check against
+	 * Check whether this collider involves a body.
+	 * @param body The body to check for
 	 */
-	public abstract boolean overlaps(SoftBody body);
+	public abstract boolean involves(SoftBody body);
 	
 	/**
-	 * Advance the collider by a time step.
-	 * @param timeStep The time step
+	 * Prepare the collider for a time step.
+	 * @param inverseRate The inverse of the time step
 	 */
-	public abstract void step(long timeStep);
+	public abstract void prepare(long inverseRate);
 
 	/**
 	 * Returns a collider, which may differ from this one, for the bodies given.
 	 */
-	public Collider solve(SoftBody[] bodies);
+	public Collider rebindTo(SoftBody[] bodies);
 
 	/**
-	 * refreshCount is compared with the collider's own state to decide whether it may run.
+	 * One solver iteration; returns whether the collider has converged.
 	 */
-	public abstract boolean isReady(long refreshCount);
+	public abstract boolean solveVelocity(long inverseRate);
 
 	/**
 	 * Report how many objects this collider contains.

@@ -446,7 +446,7 @@ public class World
       // Copy the joints, remapped to the new bodies.
       //
       for(int u = 0; u < bg.jointCount; u++)
-         addJoint(bg.joints[u].solve(bodyStore));
+         addJoint(bg.joints[u].rebindTo(bodyStore));
 
       // Copy all Track instances.
       //
@@ -564,7 +564,7 @@ public class World
       // Remove from all joints
       final int n = jointCount;
       for (int i = 0; i < n; i++)
-         if (joints[i].overlaps(body))
+         if (joints[i].involves(body))
             joints[i] = null;
       // joints may hold nulls from the loop above; compact removes them before use.
       jointCount = World.compact(joints, jointCount);
@@ -659,20 +659,20 @@ public class World
       // Prepare each joint for this time step.
       //
       for(int j = 0; j < jointCount; j++)
-         joints[j].step(inverseRate);
+         joints[j].prepare(inverseRate);
 
       // Iterate the joints and contacts until the maximum number of
       // iterations has been reached, or, if earlyExit is set, until
       // all of them have converged.
       //
       boolean converged = false;
-      // Without earlyExit the loop always runs maxIterations; isReady and solveVelocity do the
+      // Without earlyExit the loop always runs maxIterations; the solveVelocity calls do the
       // solving work.
       for(iteration = 0; iteration < this.maxIterations && (!converged || !earlyExit); iteration++)
       {
          converged = true;
          for(int i = 0; i < jointCount; i++)
-            converged &= joints[i].isReady(inverseRate);
+            converged &= joints[i].solveVelocity(inverseRate);
          
          for(int i = 0; i < contactCount; i++)
             converged &= contacts[i].solveVelocity();
