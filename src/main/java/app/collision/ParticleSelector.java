@@ -33,12 +33,12 @@ public class ParticleSelector {
    private Vector visited;
 
    private SoftBody body;
-   private Polygon cluster;
-   private Collider region;
+   private Polygon shape;
+   private Collider collider;
    /**
-    * Never assigned in the code shown; while null, matches go to the callback passed to select.
+    * Never assigned; while null, matches go to the callback passed to select.
     */
-   private Track handler;
+   private Track track;
 
 
    /**
@@ -49,7 +49,7 @@ public class ParticleSelector {
       index = -1;
       tracking = false;
       visited = null;
-      offset = null;
+      userData = null;
 
       this.mode = mode;
       this.target = target;
@@ -89,21 +89,21 @@ public class ParticleSelector {
       }
 
       body = b;
-      cluster = s;
-      region = c;
+      shape = s;
+      collider = c;
    }
 
    protected ParticleSelector(ParticleSelector src, SoftBody[] bodies) {
       // Calls the main constructor with zero bounds, which leaves the fields at zero; the stored
       // bounds are then copied raw so the copy is not scaled a second time. A body or target with
       // groupId below zero keeps its original reference.
-      this((bodies != null && src.body != null && src.body.groupId >= 0) ? bodies[src.body.groupId] : src.body, src.cluster, src.region, src.mode, 0, 0, 0, 0, (src.target instanceof SoftBody && bodies != null && ((SoftBody)src.target).groupId >= 0) ? bodies[((SoftBody)src.target).groupId] : src.target);
+      this((bodies != null && src.body != null && src.body.groupId >= 0) ? bodies[src.body.groupId] : src.body, src.shape, src.collider, src.mode, 0, 0, 0, 0, (src.target instanceof SoftBody && bodies != null && ((SoftBody)src.target).groupId >= 0) ? bodies[((SoftBody)src.target).groupId] : src.target);
       minX = src.minX;
       minY = src.minY;
       maxX = src.maxX;
       maxY = src.maxY;
-      if (src.offset != null) {
-         offset = src.offset.copy();
+      if (src.userData != null) {
+         userData = src.userData.copy();
       }
       // Gives the copy a fresh, empty visited list instead of sharing the source's.
       setTracking(src.tracking);
@@ -112,16 +112,16 @@ public class ParticleSelector {
    /**
     * Only mode 10 tests colliders; every other mode returns false here.
     */
-   private final boolean visitPoint(Collider pt, SelectionHandler cb) {
+   private final boolean visitCollider(Collider joint, SelectionHandler cb) {
       boolean hit = false;
       switch(mode) {
          case 10: {
-            int value = pt.getCount();
+            int value = joint.getCount();
             if (minX <= value && value <= minY) {
                // When tracking, a collider already in the visited list still counts as a hit but
                // is not reported again.
-               if (!tracking || markVisited(pt)) {
-                  cb.onMatch(this, pt);
+               if (!tracking || markVisited(joint)) {
+                  cb.onMatch(this, joint);
                }
                hit = true;
                break;
@@ -129,7 +129,7 @@ public class ParticleSelector {
             // When the count drops out of range, the collider is removed from the visited list so
             // a later return into range is reported again.
             if (tracking) {
-               unmarkVisited(pt);
+               unmarkVisited(joint);
             }
             break;
          }
@@ -139,9 +139,9 @@ public class ParticleSelector {
 
    private final boolean visitBody(World w, SoftBody b, SelectionHandler cb) {
       boolean hit;
-      // A non-null cluster limits matches to bodies whose shape is that exact instance, compared
+      // A non-null shape limits matches to bodies whose shape is that exact instance, compared
       // by reference.
-      if (cluster != null && b.shape != cluster) {
+      if (shape != null && b.shape != shape) {
          hit = false;
       } else {
          Object target;
@@ -224,15 +224,15 @@ public class ParticleSelector {
                // Builds the unit direction at the body's angle plus the offset, then compares it
                // with the normalized direction from each contact point to the body.
                int value = FixedMath.normalizeAngle(minX + b.getAngle());
-               scratchBody.setRotation(value);
-               scratchBody.transformVectorInto(FixedVector.UNIT_X, scratchPoint);
+               scratchRotation.setRotation(value);
+               scratchRotation.transformVectorInto(FixedVector.UNIT_X, scratchDirection);
                ContactPair[] bc = b.getLinks();
                for(int i = 0; i < bc.length && bc[i] != null; ++i) {
                   scratchVector.setDifference(b.position, bc[i].firstPoint);
                   scratchVector.normalize();
                   // Fixed-point dot product computed in long to avoid overflow. A result of minY
                   // or more means the directions are within the threshold angle; 4096 is parallel.
-                  if ((((long)scratchPoint.x * scratchVector.x + (long)scratchPoint.y * scratchVector.y) >> 12) >= this.minY) {
+                  if ((((long)scratchDirection.x * scratchVector.x + (long)scratchDirection.y * scratchVector.y) >> 12) >= this.minY) {
                      hit = true;
                      target = bc[i];
                      break test;
@@ -242,7 +242,7 @@ public class ParticleSelector {
                   if (!bc[i].isOneSided()) {
                      scratchVector.setDifference(b.position, bc[i].secondPoint);
                      scratchVector.normalize();
-                     if ((((long)scratchPoint.x * scratchVector.x + (long)scratchPoint.y * scratchVector.y) >> 12) >= this.minY) {
+                     if ((((long)scratchDirection.x * scratchVector.x + (long)scratchDirection.y * scratchVector.y) >> 12) >= this.minY) {
                         hit = true;
                         target = bc[i];
                         break test;
@@ -264,10 +264,10 @@ public class ParticleSelector {
          // in modes 4 and 6.
          if (hit) {
             if (!tracking || markVisited(target)) {
-               if (handler == null) {
+               if (track == null) {
                   cb.onMatch(this, target);
                } else {
-                  handler.attach(b, w);
+                  track.attach(b, w);
                }
             }
          } else if (tracking) {
@@ -304,11 +304,11 @@ public class ParticleSelector {
    }
 
    /** Scratch reused across lookups to avoid per-call allocation. */
-   private static FixedMatrix scratchBody = new FixedMatrix();
-   private static FixedVector scratchPoint = new FixedVector();
+   private static FixedMatrix scratchRotation = new FixedMatrix();
+   private static FixedVector scratchDirection = new FixedVector();
    private static FixedVector scratchVector = new FixedVector();
 
-   protected Copyable offset;
+   protected Copyable userData;
 
    /** Configures whether matches are recorded so each is reported only once while it lasts. */
    public void setTracking(boolean flag) {
@@ -366,13 +366,13 @@ public class ParticleSelector {
             case 10: {
                // A bound collider limits the scan to that collider; otherwise every joint in the
                // world is tested.
-               if (region != null) {
-                  result |= visitPoint(region, cb);
+               if (collider != null) {
+                  result |= visitCollider(collider, cb);
                   break;
                }
 
                for(int i = 0; i < w.jointCount; ++i) {
-                  result |= visitPoint(w.joints[i], cb);
+                  result |= visitCollider(w.joints[i], cb);
                }
                break;
             }
