@@ -58,10 +58,10 @@ public class ParticleSystem {
    private int velocityJitter;
 
    /** Base emission angle. */
-   private int driftBase;
+   private int angleBase;
 
-   /** Random variation of {@link #driftBase}. */
-   private int driftRange;
+   /** Random variation of {@link #angleBase}. */
+   private int angleRange;
 
    /**
     * When true, emission offsets are only translated by the anchor, not
@@ -69,8 +69,8 @@ public class ParticleSystem {
     */
    private boolean relative;
 
-   /** Damping; each step's velocity is scaled by {@code 4096 - energyBias}. */
-   private int energyBias;
+   /** Damping; each step's velocity is scaled by {@code 4096 - damping}. */
+   private int damping;
 
    /** Scale applied by {@link #applyImpulse}. */
    private int impulseScale;
@@ -87,10 +87,10 @@ public class ParticleSystem {
    private int spawnCredit;
 
    /** Mean particle lifetime. */
-   private int spawnCenter;
+   private int lifetimeMean;
 
-   /** Random variation of {@link #spawnCenter}. */
-   private int spawnSpread;
+   /** Random variation of {@link #lifetimeMean}. */
+   private int lifetimeSpread;
 
    /** Number of particle slots. */
    protected int capacity;
@@ -98,12 +98,12 @@ public class ParticleSystem {
    boolean enabled;
 
    /** Copied along with the system when present. */
-   protected Copyable origin;
+   protected Copyable userData;
 
    private Random random;
 
    /** Reusable scratch transform for turning the launch angle into a velocity. */
-   private static FixedMatrix scratchBody = new FixedMatrix();
+   private static FixedMatrix scratchRotation = new FixedMatrix();
 
    /** Scratch vector reused during emission and separation. */
    private static FixedVector scratchOffset = new FixedVector();
@@ -115,19 +115,19 @@ public class ParticleSystem {
       unitScale = 4096;
       frameCount = 0;
       spawnCredit = 0;
-      spawnCenter = 0;
-      spawnSpread = 0;
+      lifetimeMean = 0;
+      lifetimeSpread = 0;
       capacity = 0;
       restitution = 2048;
       impulseScale = 4096;
-      energyBias = 0;
+      damping = 0;
       initSpeed = 4096;
       velocityJitter = 0;
-      driftBase = 0;
-      driftRange = 0;
+      angleBase = 0;
+      angleRange = 0;
       enabled = true;
       random = new Random();
-      origin = null;
+      userData = null;
    }
 
    private ParticleSystem(int cap) {
@@ -143,21 +143,21 @@ public class ParticleSystem {
       spawnRate = src.spawnRate;
       frameCount = src.frameCount;
       spawnJitter = src.spawnJitter;
-      spawnCenter = src.spawnCenter;
-      spawnSpread = src.spawnSpread;
+      lifetimeMean = src.lifetimeMean;
+      lifetimeSpread = src.lifetimeSpread;
       anchor = src.anchor;
       offsetMin = src.offsetMin;
       offsetMax = src.offsetMax;
       relative = src.relative;
       initSpeed = src.initSpeed;
       velocityJitter = src.velocityJitter;
-      driftBase = src.driftBase;
-      driftRange = src.driftRange;
+      angleBase = src.angleBase;
+      angleRange = src.angleRange;
       restitution = src.restitution;
       impulseScale = src.impulseScale;
-      energyBias = src.energyBias;
-      if (src.origin != null) {
-         origin = src.origin.copy();
+      damping = src.damping;
+      if (src.userData != null) {
+         userData = src.userData.copy();
       }
 
    }
@@ -199,10 +199,10 @@ public class ParticleSystem {
       // Each spawn adds 4096 credit, so a rate of 8192 spawns up to two particles a step. The
       // search resumes at the slot just filled, which is now live and so skipped.
       for(int slot = findFreeSlot(0); spawnCredit < spawnRate && slot != -1; slot = findFreeSlot(slot)) {
-         int rand = ((random.nextInt() & 4095) - 2048) * spawnSpread;
+         int rand = ((random.nextInt() & 4095) - 2048) * lifetimeSpread;
          // Lifetime is the center plus up to half the spread either way, then divided by dt to get
          // steps.
-         int life = spawnCenter + ((int)((long)rand >> 12));
+         int life = lifetimeMean + ((int)((long)rand >> 12));
          lifetime[slot] = (short)(FixedMath.fixedDivide(life, dt) >> 12);
          initParticle(slot, dt);
          spawnCredit += 4096;
@@ -230,16 +230,16 @@ public class ParticleSystem {
       }
 
       int angleJitter = (random.nextInt() & 4095) - 2048;
-      int angle = driftBase + (int)((long)driftRange * angleJitter >> 12);
+      int angle = angleBase + (int)((long)angleRange * angleJitter >> 12);
       if (!relative && anchor != null) {
          angle += anchor.angle;
       }
 
       angle = FixedMath.normalizeAngle(angle);
-      scratchBody.setRotation(angle);
+      scratchRotation.setRotation(angle);
       long speedJitter = (random.nextInt() & 4095) - 2048;
       // Speed is the base plus up to half the velocity jitter either way, along the launch angle.
-      scratchBody.transformInto((int)(speedJitter * velocityJitter >> 12) + initSpeed, 0, scratchOffset);
+      scratchRotation.transformInto((int)(speedJitter * velocityJitter >> 12) + initSpeed, 0, scratchOffset);
       FixedVector vel = scratchOffset;
       if (anchor != null) {
          vel.x += anchor.velocity.x;
@@ -271,34 +271,34 @@ public class ParticleSystem {
    /** Advances every live particle one step and stable-insertion-sorts the slot arrays ascending by x. */
    public void advance(int dt) {
       spawnParticles(dt);
-      int antiEnergy = 4096 - energyBias;
+      int velocityFactor = 4096 - damping;
 
-      int h;
+      int y;
       int p;
-      int q;
+      int x;
       for(p = 0; p < capacity; ++p) {
          if (lifetime[p] > 0) {
-            q = posX[p];
-            h = posY[p];
+            x = posX[p];
+            y = posY[p];
             // Undamped case skips the multiply; the result is the same as scaling by 4096.
-            if (antiEnergy != 4096) {
-               posX[p] += (int)((long)antiEnergy * (posX[p] - prevX[p]) >> 12);
-               posY[p] += (int)((long)antiEnergy * (posY[p] - prevY[p]) >> 12);
+            if (velocityFactor != 4096) {
+               posX[p] += (int)((long)velocityFactor * (posX[p] - prevX[p]) >> 12);
+               posY[p] += (int)((long)velocityFactor * (posY[p] - prevY[p]) >> 12);
             } else {
                posX[p] += posX[p] - prevX[p];
                posY[p] += posY[p] - prevY[p];
             }
 
-            prevX[p] = q;
-            prevY[p] = h;
+            prevX[p] = x;
+            prevY[p] = y;
             --lifetime[p];
          }
       }
 
       for(p = 1; p < capacity; ++p) {
          if (lifetime[p] > 0) {
-            q = posX[p];
-            h = posY[p];
+            x = posX[p];
+            y = posY[p];
             short l = lifetime[p];
             int tx = prevX[p];
             int ty = prevY[p];
@@ -306,7 +306,7 @@ public class ParticleSystem {
             int j;
             // Dead slots are treated as greater, so live particles gather at the front in x order,
             // which intersectParticles depends on.
-            for(j = p - 1; j >= 0 && (posX[j] > q || lifetime[j] <= 0); --j) {
+            for(j = p - 1; j >= 0 && (posX[j] > x || lifetime[j] <= 0); --j) {
                posX[j + 1] = posX[j];
                posY[j + 1] = posY[j];
                lifetime[j + 1] = lifetime[j];
@@ -314,8 +314,8 @@ public class ParticleSystem {
                prevY[j + 1] = prevY[j];
             }
 
-            posX[j + 1] = q;
-            posY[j + 1] = h;
+            posX[j + 1] = x;
+            posY[j + 1] = y;
             lifetime[j + 1] = l;
             prevX[j + 1] = tx;
             prevY[j + 1] = ty;
