@@ -45,12 +45,12 @@ public class SegmentIndex {
     * Finds the cached contact between a body and the given slot pair, or
     * null when no such contact exists.
     */
-   protected ContactPair findContact(SoftBody dynamic, int probeSlot, int kind) {
+   protected ContactPair findContact(SoftBody body, int bodySlot, int segment) {
       ContactPair result = null;
       for(int k = 0; k < contactCount; ++k) {
          ContactPair c = contacts[k];
          // Matches in either orientation: the body may be side A or side B of the pair.
-         if (c != null && (c.bodyA == dynamic && probeSlot == c.slotA && kind == c.slotB || c.bodyB == dynamic && probeSlot == c.slotB && kind == c.slotA)) {
+         if (c != null && (c.bodyA == body && bodySlot == c.slotA && segment == c.slotB || c.bodyB == body && bodySlot == c.slotB && segment == c.slotA)) {
             result = contacts[k];
             break;
          }
@@ -250,7 +250,7 @@ public class SegmentIndex {
    }
 
    /** Writes the endpoints of the segment in {@code contact} to {@code out}. */
-   public final void endpointsOf(FixedVector[] out, ContactPair contact, int step) {
+   public final void endpointsOf(FixedVector[] out, ContactPair contact, int segment) {
       // The probe may be on either side of the pair, so the slot is taken from whichever side it
       // is.
       int slot = (contact.bodyA == probe) ? contact.slotA : contact.slotB;
@@ -307,23 +307,23 @@ public class SegmentIndex {
       }
 
       int top = contactCount;
-      int h = contactCount - 1;
+      int tail = contactCount - 1;
 
-      // Two-pointer pass: i finds a hole, h finds the last filled entry, and that entry is moved
+      // Two-pointer pass: i finds a hole, tail finds the last filled entry, and that entry is moved
       // into the hole, so order is not kept.
-      for(i = 0; i < h; --h) {
-         while(contacts[i] != null && i < h) {
+      for(i = 0; i < tail; --tail) {
+         while(contacts[i] != null && i < tail) {
             ++i;
          }
 
-         while(contacts[h] == null && i < h) {
-            --h;
+         while(contacts[tail] == null && i < tail) {
+            --tail;
          }
 
-         if (i < h) {
-            contacts[i] = contacts[h];
-            contacts[h] = null;
-            top = h;
+         if (i < tail) {
+            contacts[i] = contacts[tail];
+            contacts[tail] = null;
+            top = tail;
          }
       }
 
