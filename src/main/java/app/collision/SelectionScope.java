@@ -9,7 +9,7 @@ public interface SelectionScope {
    SelectionScope restrictTo(SoftBody[] mappedBodies);
 
    /**
-    * Meaning of the frame bounds is set by implementers.
+    * Called each step with the world's bodies, their count and the rate.
     */
-   void applyRange(SoftBody[] scope, int frameStart, int frameEnd);
+   void applyRange(SoftBody[] bodies, int bodyCount, int rate);
 }
