@@ -20,26 +20,26 @@ public class PathSolver {
     private static FixedVector dirTmp = new FixedVector();
     private static FixedVector delta = new FixedVector();
     private static FixedVector basis = new FixedVector();
-    private static FixedVector bestPoint = new FixedVector();
-    private static FixedVector fallbackPoint = new FixedVector();
+    private static FixedVector bestAxis = new FixedVector();
+    private static FixedVector savedAxis = new FixedVector();
     private static FixedVector candidate = new FixedVector();
     private static FixedVector relative = new FixedVector();
     /**
      * Set by clipEdgeEdgeContact and clipSingleWithSpan: true when the chosen axis came from body
      * A's edges, false when from body B's or the segment's. scanEdgeRange only probes when its
-     * flipped argument matches.
+     * fromA argument matches.
      */
-    private static boolean flip = false;
+    private static boolean axisFromA = false;
     /**
      * Running smallest penetration among tested axes; Integer.MIN_VALUE means no axis has been
      * accepted yet.
      */
-    private static int bestCost = 0;
+    private static int bestDepth = 0;
     private static FixedVector[] candidatesA = new FixedVector[2];
     private static FixedVector[] candidatesB = new FixedVector[2];
-    private static int[] offsetsA = new int[2];
-    private static int[] offsetsB = new int[2];
-    private static FixedVector[] pairPoints = new FixedVector[2];
+    private static int[] gapsA = new int[2];
+    private static int[] gapsB = new int[2];
+    private static FixedVector[] segmentPoints = new FixedVector[2];
 
     /**
      * Zero side vectors used when one side is a bare segment rather than a body.
@@ -52,20 +52,20 @@ public class PathSolver {
     }
 
     /**
-     * Signed distance from dir to the nearest crossing between the probe segment and the edges of
-     * points[from..to). The probe runs from dir along ref scaled by bestCost*1000. Returns 0 when
-     * nothing crosses, and bestCost unchanged when flipped does not match the axis owner.
+     * Signed distance from point to the nearest crossing between the probe segment and the edges of
+     * points[from..to). The probe runs from point along ref scaled by bestDepth*1000. Returns 0 when
+     * nothing crosses, and bestDepth unchanged when fromA does not match the axis owner.
      */
-    private static final int scanEdgeRange(FixedVector dir, boolean flipped, FixedVector[] points, int from, int to) {
-        if (flip == flipped) {
-            origin.set(dir);
+    private static final int scanEdgeRange(FixedVector point, boolean fromA, FixedVector[] points, int from, int to) {
+        if (axisFromA == fromA) {
+            origin.set(point);
             FixedVector ref;
-            if (flipped) {
-                ref = fallbackPoint;
+            if (fromA) {
+                ref = savedAxis;
             } else {
-                ref = bestPoint;
+                ref = bestAxis;
             }
-            origin.addScaledVector(ref, bestCost * 1000);
+            origin.addScaledVector(ref, bestDepth * 1000);
             FixedVector tgt = target;
             FixedVector tmp = dirTmp;
             int bestDist = -1;
@@ -76,14 +76,14 @@ public class PathSolver {
             // Signed distance to the nearest edge crossing of the probe segment
             for (; from < to; from++) {
                 int dist;
-                if (FixedVector.intersect(points[from], points[prev], dir, origin, tgt)) {
-                    tmp.set(dir);
+                if (FixedVector.intersect(points[from], points[prev], point, origin, tgt)) {
+                    tmp.set(point);
                     tmp.subtract(tgt);
                     dist = tmp.approxLength();
                     // The first hit (bestDist == -1) is always taken; after that only a strictly
                     // nearer one replaces it.
                     if (bestDist == -1 || bestDist > dist) {
-                        // Negative when the hit lies ahead of dir along ref, positive when behind.
+                        // Negative when the hit lies ahead of point along ref, positive when behind.
                         // The dot is shifted back by 12 bits to stay in fixed point.
                         result = (long)ref.x * tmp.x + (long)ref.y * tmp.y >> 12 > 0L ? -dist : dist;
                     } else {
@@ -100,12 +100,12 @@ public class PathSolver {
             }
             return result;
         } else {
-            return bestCost;
+            return bestDepth;
         }
     }
     
     // Collects the one or two points lying deepest along dir
-    private static int splitExtremes(FixedVector[] points, int from, int to, FixedVector dir, FixedVector[] outPts, int[] outIdx) {
+    private static int splitExtremes(FixedVector[] points, int from, int to, FixedVector dir, FixedVector[] outPts, int[] outGaps) {
         long projA = ((long)points[from].x * dir.x + (long)points[from].y * dir.y) >> 12;
         long projB = ((long)points[from + 1].x * dir.x + (long)points[from + 1].y * dir.y) >> 12;
         int idxA = from + 1;
@@ -145,15 +145,15 @@ public class PathSolver {
             idxB = idxC;
         }
 
-        // outIdx[1] is the depth gap to the second point; the second point counts only when that
-        // gap is under max(16384, bestCost), i.e. at least 4.0 units. Example: projections 100 and
+        // outGaps[1] is the depth gap to the second point; the second point counts only when that
+        // gap is under max(16384, bestDepth), i.e. at least 4.0 units. Example: projections 100 and
         // 9000 give a gap of 8900 < 16384, so count is 2.
-        outIdx[0] = 0;
+        outGaps[0] = 0;
         outPts[0] = points[idxB];
         int count;
         // projB is cast to int before adding, so a projection outside int range wraps.
-        if (projA < (int)projB + Math.max(16384, bestCost)) {
-            outIdx[1] = (int)(projA - projB);
+        if (projA < (int)projB + Math.max(16384, bestDepth)) {
+            outGaps[1] = (int)(projA - projB);
             outPts[1] = points[idxA];
             count = 2;
         } else {
@@ -164,7 +164,7 @@ public class PathSolver {
     }
 
     // Penetration of a point range against a circle along axis; Integer.MIN_VALUE when they are apart
-    private static long minSeparation(FixedVector[] points, int from, int to, FixedVector dir, int spread, int sideIdx, FixedVector axis) {
+    private static long minSeparation(FixedVector[] points, int from, int to, FixedVector center, int radius, int sideIdx, FixedVector axis) {
         // negA keeps the most negative side projection seen at the running minimum, negB the side
         // projection at the running maximum. These widen the allowed overlap per side.
         long negA = 0L;
@@ -200,10 +200,10 @@ public class PathSolver {
             loA = cur;
         }
 
-        // The circle is projected as its centre ± spread (its radius); spread 0 treats dir as a
+        // The circle is projected as its centre ± radius; radius 0 treats center as a
         // point.
-        long loB = (((long)dir.x * axis.x + (long)dir.y * axis.y) >> 12) - spread;
-        long hiB = (((long)dir.x * axis.x + (long)dir.y * axis.y) >> 12) + spread;
+        long loB = (((long)center.x * axis.x + (long)center.y * axis.y) >> 12) - radius;
+        long hiB = (((long)center.x * axis.x + (long)center.y * axis.y) >> 12) + radius;
         // Side vector of the other shape: its negative part lowers the low end, its positive part
         // the high end.
         long sideHi = ((long)sidePointsB[sideIdx].x * axis.x + (long)sidePointsB[sideIdx].y * axis.y) >> 12;
@@ -297,42 +297,42 @@ public class PathSolver {
      * depth, pointing from the point towards the centroid side. Single point: the offset from the
      * point when within radius. Returns null when apart, or when it coincides with the centre.
      */
-    protected static FixedVector computeNormal(SoftBody body, int offsetX, int offsetY) {
+    protected static FixedVector computeNormal(SoftBody body, int pointX, int pointY) {
         if (body.shape.points.length > 1) {
             FixedVector[] points = body.getPositions();
             FixedVector[] edges = body.getEdgeVectors();
             sidePointsA = body.pointMoves;
             sidePointsB = backupPoints;
-            origin.setXY(offsetX, offsetY);
-            bestCost = Integer.MIN_VALUE;
+            origin.setXY(pointX, pointY);
+            bestDepth = Integer.MIN_VALUE;
 
             for (int i = 0; i < edges.length; i++) {
                 // Any axis with negative depth, including the MIN_VALUE "apart" marker, is a
                 // separating axis and ends the test at once.
-                long altCost = minSeparation(points, 0, points.length, origin, 0, 0, edges[i]);
-                if (altCost < 0L) {
+                long depth = minSeparation(points, 0, points.length, origin, 0, 0, edges[i]);
+                if (depth < 0L) {
                     return null;
                 }
 
-                if (altCost < bestCost || bestCost == Integer.MIN_VALUE) {
-                    bestPoint.set(edges[i]);
-                    bestCost = (int)altCost;
+                if (depth < bestDepth || bestDepth == Integer.MIN_VALUE) {
+                    bestAxis.set(edges[i]);
+                    bestDepth = (int)depth;
                 }
             }
 
             target.set(body.localToWorld(body.shape.centroid));
             normal.setDifference(origin, target);
             // Flip so the normal does not point from the centroid towards the point.
-            if ((long)bestPoint.x * normal.x + (long)bestPoint.y * normal.y >> 12 > 0L) {
-                bestPoint.scale(-1);
+            if ((long)bestAxis.x * normal.x + (long)bestAxis.y * normal.y >> 12 > 0L) {
+                bestAxis.scale(-1);
             }
-            bestPoint.scaleFixed(bestCost);
-            return bestPoint;
+            bestAxis.scaleFixed(bestDepth);
+            return bestAxis;
         } else {
             delta.x = body.position.x;
             delta.y = body.position.y;
-            delta.x -= offsetX;
-            delta.y -= offsetY;
+            delta.x -= pointX;
+            delta.y -= pointY;
             int len = delta.approxLength();
             // len != 0 keeps a zero direction from being returned for a point exactly on the
             // centre.
@@ -346,23 +346,23 @@ public class PathSolver {
      * 32 (about 0.008 units), i.e. the path origin→target crosses the segment.
      */
     protected static FixedVector computeAxisFromEdges(SegmentIndex segments, int segmentIndex, int originX, int originY, int targetX, int targetY) {
-        pairPoints[0] = segments.segStarts[segmentIndex];
-        pairPoints[1] = segments.segEnds[segmentIndex];
-        basis.set(pairPoints[1]);
-        basis.subtract(pairPoints[0]);
+        segmentPoints[0] = segments.segStarts[segmentIndex];
+        segmentPoints[1] = segments.segEnds[segmentIndex];
+        basis.set(segmentPoints[1]);
+        basis.subtract(segmentPoints[0]);
         basis.normalize();
         basis.rotate90();
         origin.setXY(originX, originY);
         target.setXY(targetX, targetY);
-        bestCost = Integer.MIN_VALUE;
-        long side0 = ((long)basis.x * pairPoints[0].y - (long)basis.y * pairPoints[0].x) >> 12;
-        long side1 = ((long)basis.x * pairPoints[1].y - (long)basis.y * pairPoints[1].x) >> 12;
+        bestDepth = Integer.MIN_VALUE;
+        long side0 = ((long)basis.x * segmentPoints[0].y - (long)basis.y * segmentPoints[0].x) >> 12;
+        long side1 = ((long)basis.x * segmentPoints[1].y - (long)basis.y * segmentPoints[1].x) >> 12;
         long sideO = ((long)basis.x * origin.y - (long)basis.y * origin.x) >> 12;
         long diff0 = side0 - sideO;
         long diff1 = side1 - sideO;
         // Strict signs: an origin level with an end point is not a crossing.
         if (diff0 > 0L && diff1 < 0L || diff0 < 0L && diff1 > 0L) {
-            long dot0 = ((long)basis.x * pairPoints[0].x + (long)basis.y * pairPoints[0].y) >> 12;
+            long dot0 = ((long)basis.x * segmentPoints[0].x + (long)basis.y * segmentPoints[0].y) >> 12;
             long dotO = ((long)basis.x * origin.x + (long)basis.y * origin.y) >> 12;
             long dotT = ((long)basis.x * target.x + (long)basis.y * target.y) >> 12;
             long span = dotO - dot0;
@@ -477,8 +477,8 @@ public class PathSolver {
      * point. mode 1, or mode 0 with the centre on the left, flips the normal to face away.
      */
     private static ContactPair clipSingle(SoftBody bodyA, int indexA, SoftBody bodyB, int indexB, FixedVector start, FixedVector end, short mode, ContactPair pair) {
-        pairPoints[0] = start;
-        pairPoints[1] = end;
+        segmentPoints[0] = start;
+        segmentPoints[1] = end;
         basis.set(end);
         basis.subtract(start);
         basis.normalize();
@@ -500,22 +500,22 @@ public class PathSolver {
             offset = 0;
         }
 
-        bestCost = Integer.MIN_VALUE;
+        bestDepth = Integer.MIN_VALUE;
         // Range 0..1 projects only the start point; both ends share one value on the segment
         // normal.
-        long a1 = minSeparation(pairPoints, 0, 1, bodyA.position, shape.radius, offset, basis);
+        long a1 = minSeparation(segmentPoints, 0, 1, bodyA.position, shape.radius, offset, basis);
         if (a1 == Integer.MIN_VALUE) {
             return null;
         } else {
-            bestPoint.set(basis);
-            bestCost = (int)a1;
+            bestAxis.set(basis);
+            bestDepth = (int)a1;
             // The search radius starts beyond any reachable end, so the nearest end within it is
             // found.
             int limit = basis.estimateLength() + shape.boundMax;
             boolean found = false;
 
-            for (int idx = 0; idx < pairPoints.length; idx++) {
-                delta.setDifference(pairPoints[idx], bodyA.position);
+            for (int idx = 0; idx < segmentPoints.length; idx++) {
+                delta.setDifference(segmentPoints[idx], bodyA.position);
                 int dist = delta.approxLength();
                 if (dist < limit) {
                     candidate.set(delta);
@@ -526,25 +526,25 @@ public class PathSolver {
 
             if (found) {
                 candidate.normalize();
-                long altCost = minSeparation(pairPoints, 0, 2, bodyA.position, shape.radius, offset, candidate);
-                if (altCost == Integer.MIN_VALUE) {
+                long depth = minSeparation(segmentPoints, 0, 2, bodyA.position, shape.radius, offset, candidate);
+                if (depth == Integer.MIN_VALUE) {
                     return null;
                 }
 
                 // The corner axis is preferred unless it is deeper by 256 (1/16 unit) or more,
                 // which smooths contacts at end points.
-                if (altCost < bestCost + 256 || bestCost == Integer.MIN_VALUE) {
-                    bestPoint.set(candidate);
-                    bestCost = (int)altCost;
+                if (depth < bestDepth + 256 || bestDepth == Integer.MIN_VALUE) {
+                    bestAxis.set(candidate);
+                    bestDepth = (int)depth;
                 }
             }
 
-            // fallbackPoint gets a copy because bestPoint is flipped later in finishContact.
-            fallbackPoint.x = bestPoint.x;
-            fallbackPoint.y = bestPoint.y;
-            ContactPair contact = newContact(pair, fallbackPoint, bodyB, indexB, bodyA, indexA);
-            int count = splitExtremes(pairPoints, 0, 2, bestPoint, candidatesA, offsetsA);
-            return finishContact(contact, bodyA, shape, bestPoint, count);
+            // savedAxis gets a copy because bestAxis is flipped later in finishContact.
+            savedAxis.x = bestAxis.x;
+            savedAxis.y = bestAxis.y;
+            ContactPair contact = newContact(pair, savedAxis, bodyB, indexB, bodyA, indexA);
+            int count = splitExtremes(segmentPoints, 0, 2, bestAxis, candidatesA, gapsA);
+            return finishContact(contact, bodyA, shape, bestAxis, count);
         }
     }
 
@@ -640,18 +640,18 @@ public class PathSolver {
         }
 
         int idx = startEdge;
-        bestCost = Integer.MIN_VALUE;
+        bestDepth = Integer.MIN_VALUE;
 
-        long altCost;
+        long depth;
         while (idx < endEdge) {
-            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, edgesA[idx]);
-            if (altCost == Integer.MIN_VALUE) {
+            depth = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, edgesA[idx]);
+            if (depth == Integer.MIN_VALUE) {
                 return null;
             }
 
-            if (altCost < bestCost || bestCost == Integer.MIN_VALUE) {
-                bestPoint.set(edgesA[idx]);
-                bestCost = (int)altCost;
+            if (depth < bestDepth || bestDepth == Integer.MIN_VALUE) {
+                bestAxis.set(edgesA[idx]);
+                bestDepth = (int)depth;
             }
 
             idx++;
@@ -674,14 +674,14 @@ public class PathSolver {
 
         if (found) {
             candidate.normalize();
-            altCost = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, candidate);
-            if (altCost == Integer.MIN_VALUE) {
+            depth = minSeparation(pointsA, startA, endA, bodyB.position, shapeB.radius, offsetB, candidate);
+            if (depth == Integer.MIN_VALUE) {
                 return null;
             }
 
-            if (altCost < bestCost + 256 || bestCost == Integer.MIN_VALUE) {
-                bestPoint.set(candidate);
-                bestCost = (int)altCost;
+            if (depth < bestDepth + 256 || bestDepth == Integer.MIN_VALUE) {
+                bestAxis.set(candidate);
+                bestDepth = (int)depth;
             }
         }
 
@@ -689,15 +689,15 @@ public class PathSolver {
         target.set(bodyB.localToWorld(shapeB.centroid));
         normal.setDifference(target, origin);
         // Orient the normal from B's centroid towards A.
-        if ((long)bestPoint.x * normal.x + (long)bestPoint.y * normal.y >> 12 > 0L) {
-            bestPoint.scale(-1);
+        if ((long)bestAxis.x * normal.x + (long)bestAxis.y * normal.y >> 12 > 0L) {
+            bestAxis.scale(-1);
         }
 
-        fallbackPoint.x = bestPoint.x;
-        fallbackPoint.y = bestPoint.y;
-        ContactPair contact = newContact(pair, fallbackPoint, bodyA, indexA, bodyB, indexB);
-        index = splitExtremes(pointsA, startA, endA, bestPoint, candidatesA, offsetsA);
-        return finishContact(contact, bodyB, shapeB, bestPoint, index);
+        savedAxis.x = bestAxis.x;
+        savedAxis.y = bestAxis.y;
+        ContactPair contact = newContact(pair, savedAxis, bodyA, indexA, bodyB, indexB);
+        index = splitExtremes(pointsA, startA, endA, bestAxis, candidatesA, gapsA);
+        return finishContact(contact, bodyB, shapeB, bestAxis, index);
     }
 
     private static ContactPair clipEdgeEdgeContact(SoftBody bodyA, int indexA, SoftBody bodyB, int indexB, ContactPair pair) {
@@ -748,42 +748,42 @@ public class PathSolver {
         }
 
         int idx = startEdgeA;
-        bestCost = Integer.MIN_VALUE;
+        bestDepth = Integer.MIN_VALUE;
         // maxRel only grows, so once a shallow axis is chosen, deep axes seen later no longer
         // replace it.
         long maxRel = 0L;
         relative.setDifference(bodyA.velocity, bodyB.velocity);
 
         // Shallow overlaps prefer the axis most across the relative velocity
-        long altCost;
+        long depth;
         while (idx < endEdgeA) {
-            altCost = minSeparationPair(pointsA, startA, endA, pointsB, startB, endB, edgesA[idx]);
-            if (altCost == Integer.MIN_VALUE) {
+            depth = minSeparationPair(pointsA, startA, endA, pointsB, startB, endB, edgesA[idx]);
+            if (depth == Integer.MIN_VALUE) {
                 return null;
             }
 
-            if (altCost < bestCost || bestCost == Integer.MIN_VALUE) {
+            if (depth < bestDepth || bestDepth == Integer.MIN_VALUE) {
                 // 320 is about 0.078 units. Deeper overlaps use plain minimum depth; shallower
                 // ones pick the edge with the largest cross product with relative velocity.
-                if (altCost >= 320L) {
-                    bestPoint.set(edgesA[idx]);
-                    bestCost = (int)altCost;
-                    flip = true;
+                if (depth >= 320L) {
+                    bestAxis.set(edgesA[idx]);
+                    bestDepth = (int)depth;
+                    axisFromA = true;
                 } else {
                     long rel = Math.abs(((long)edgesA[idx].x * relative.y - (long)edgesA[idx].y * relative.x) >> 12);
                     if (rel >= maxRel) {
-                        bestPoint.set(edgesA[idx]);
-                        bestCost = (int)altCost;
-                        flip = true;
+                        bestAxis.set(edgesA[idx]);
+                        bestDepth = (int)depth;
+                        axisFromA = true;
                         maxRel = rel;
                     }
                 }
-            } else if (altCost < 320L) {
+            } else if (depth < 320L) {
                 long rel = Math.abs(((long)edgesA[idx].x * relative.y - (long)edgesA[idx].y * relative.x) >> 12);
                 if (rel >= maxRel) {
-                    bestPoint.set(edgesA[idx]);
-                    bestCost = (int)altCost;
-                    flip = true;
+                    bestAxis.set(edgesA[idx]);
+                    bestDepth = (int)depth;
+                    axisFromA = true;
                     maxRel = rel;
                 }
             }
@@ -792,32 +792,32 @@ public class PathSolver {
         }
 
         while (startEdgeB < endEdgeB) {
-            altCost = minSeparationPair(pointsA, startA, endA, pointsB, startB, endB, edgesB[startEdgeB]);
-            if (altCost == Integer.MIN_VALUE) {
+            depth = minSeparationPair(pointsA, startA, endA, pointsB, startB, endB, edgesB[startEdgeB]);
+            if (depth == Integer.MIN_VALUE) {
                 return null;
             }
 
-            // No MIN_VALUE check here: A's loop already set bestCost unless A has no edges.
-            if (altCost < bestCost) {
-                if (altCost >= 320L) {
-                    bestPoint.set(edgesB[startEdgeB]);
-                    bestCost = (int)altCost;
-                    flip = false;
+            // No MIN_VALUE check here: A's loop already set bestDepth unless A has no edges.
+            if (depth < bestDepth) {
+                if (depth >= 320L) {
+                    bestAxis.set(edgesB[startEdgeB]);
+                    bestDepth = (int)depth;
+                    axisFromA = false;
                 } else {
                     long rel = Math.abs(((long)edgesB[startEdgeB].x * relative.y - (long)edgesB[startEdgeB].y * relative.x) >> 12);
                     if (rel >= maxRel) {
-                        bestPoint.set(edgesB[startEdgeB]);
-                        bestCost = (int)altCost;
-                        flip = false;
+                        bestAxis.set(edgesB[startEdgeB]);
+                        bestDepth = (int)depth;
+                        axisFromA = false;
                         maxRel = rel;
                     }
                 }
-            } else if (altCost < 320L) {
+            } else if (depth < 320L) {
                 long rel = Math.abs(((long)edgesB[startEdgeB].x * relative.y - (long)edgesB[startEdgeB].y * relative.x) >> 12);
                 if (rel >= maxRel) {
-                    bestPoint.set(edgesB[startEdgeB]);
-                    bestCost = (int)altCost;
-                    flip = false;
+                    bestAxis.set(edgesB[startEdgeB]);
+                    bestDepth = (int)depth;
+                    axisFromA = false;
                     maxRel = rel;
                 }
             }
@@ -828,24 +828,24 @@ public class PathSolver {
         origin.set(bodyA.localToWorld(shapeA.centroid));
         target.set(bodyB.localToWorld(shapeB.centroid));
         normal.setDifference(target, origin);
-        if ((long)bestPoint.x * normal.x + (long)bestPoint.y * normal.y >> 12 > 0L) {
-            bestPoint.scale(-1);
+        if ((long)bestAxis.x * normal.x + (long)bestAxis.y * normal.y >> 12 > 0L) {
+            bestAxis.scale(-1);
         }
 
-        int countA = splitExtremes(pointsA, startA, endA, bestPoint, candidatesA, offsetsA);
-        // B's extremes are searched along the opposite direction, so bestPoint stays negated on
+        int countA = splitExtremes(pointsA, startA, endA, bestAxis, candidatesA, gapsA);
+        // B's extremes are searched along the opposite direction, so bestAxis stays negated on
         // return.
-        bestPoint.scale(-1);
-        int countB = splitExtremes(pointsB, startB, endB, bestPoint, candidatesB, offsetsB);
+        bestAxis.scale(-1);
+        int countB = splitExtremes(pointsB, startB, endB, bestAxis, candidatesB, gapsB);
         if (countA == 1 && countB == 1) {
             // Single point against single point gets a fresh pair, bypassing reuse and the pool.
             return new ContactPair(candidatesA[0], candidatesB[0], bodyA, bodyB);
         } else {
-            fallbackPoint.x = bestPoint.x;
-            fallbackPoint.y = bestPoint.y;
-            fallbackPoint.scale(-1);
-            ContactPair contact = newContact(pair, fallbackPoint, bodyA, indexA, bodyB, indexB);
-            return clipTwoByTwo(contact, bestPoint, countA, countB, pointsA, startA, endA, pointsB, startB, endB);
+            savedAxis.x = bestAxis.x;
+            savedAxis.y = bestAxis.y;
+            savedAxis.scale(-1);
+            ContactPair contact = newContact(pair, savedAxis, bodyA, indexA, bodyB, indexB);
+            return clipTwoByTwo(contact, bestAxis, countA, countB, pointsA, startA, endA, pointsB, startB, endB);
         }
     }
 
@@ -855,9 +855,9 @@ public class PathSolver {
      */
     private static ContactPair clipTwoByTwo(ContactPair pair, FixedVector dir, int countA, int countB, FixedVector[] pointsA, int startA, int endA, FixedVector[] pointsB, int startB, int endB) {
         if (countA == 1 && countB == 2) {
-            pair.setFirstPoint(candidatesA[0], bestCost, true);
+            pair.setFirstPoint(candidatesA[0], bestDepth, true);
         } else if (countA == 2 && countB == 1) {
-            pair.setFirstPoint(candidatesB[0], bestCost, false);
+            pair.setFirstPoint(candidatesB[0], bestDepth, false);
         } else if (countA == 2 && countB == 2) {
             boolean a0 = false;
             boolean b0 = false;
@@ -890,18 +890,18 @@ public class PathSolver {
             int idx;
             if (projA0 < projB0) {
                 idx = scanEdgeRange(candidatesA[1 - (a0 ? 1 : 0)], true, pointsB, startB, endB);
-                pair.setFirstPoint(candidatesA[1 - (a0 ? 1 : 0)], idx - offsetsA[1 - (a0 ? 1 : 0)], true);
+                pair.setFirstPoint(candidatesA[1 - (a0 ? 1 : 0)], idx - gapsA[1 - (a0 ? 1 : 0)], true);
             } else {
                 idx = scanEdgeRange(candidatesB[1 - (b0 ? 1 : 0)], false, pointsA, startA, endA);
-                pair.setFirstPoint(candidatesB[1 - (b0 ? 1 : 0)], idx - offsetsB[1 - (b0 ? 1 : 0)], false);
+                pair.setFirstPoint(candidatesB[1 - (b0 ? 1 : 0)], idx - gapsB[1 - (b0 ? 1 : 0)], false);
             }
 
             if (projA1 < projB1) {
                 idx = scanEdgeRange(candidatesB[(b0 ? 1 : 0)], false, pointsA, startA, endA);
-                pair.setSecondPoint(candidatesB[(b0 ? 1 : 0)], idx - offsetsB[(b0 ? 1 : 0)], false);
+                pair.setSecondPoint(candidatesB[(b0 ? 1 : 0)], idx - gapsB[(b0 ? 1 : 0)], false);
             } else {
                 idx = scanEdgeRange(candidatesA[(a0 ? 1 : 0)], true, pointsB, startB, endB);
-                pair.setSecondPoint(candidatesA[(a0 ? 1 : 0)], idx - offsetsA[(a0 ? 1 : 0)], true);
+                pair.setSecondPoint(candidatesA[(a0 ? 1 : 0)], idx - gapsA[(a0 ? 1 : 0)], true);
             }
         } else {
             // Any other count mix gives no contact.
@@ -938,12 +938,12 @@ public class PathSolver {
         // One extreme: contact at that vertex. Two: contact on the circle surface opposite dir,
         // which dir.scale(-1) flips in place.
         if (count == 1) {
-            pair.setFirstPoint(candidatesA[0], bestCost, true);
+            pair.setFirstPoint(candidatesA[0], bestDepth, true);
         } else if (count == 2) {
             dir.scale(-1);
             origin.set(body.position);
             origin.addScaledVector(dir, -shape.radius);
-            pair.setFirstPoint(origin, bestCost, false);
+            pair.setFirstPoint(origin, bestDepth, false);
         } else {
             pair = null;
         }
@@ -957,8 +957,8 @@ public class PathSolver {
      */
     private static ContactPair clipSingleWithSpan(SoftBody bodyA, int indexA, SoftBody bodyB, int indexB, FixedVector start, FixedVector end, short mode, ContactPair pair) {
         FixedVector[] pointsA = bodyA.getPositions();
-        pairPoints[0] = start;
-        pairPoints[1] = end;
+        segmentPoints[0] = start;
+        segmentPoints[1] = end;
         FixedVector[] edgesA = bodyA.getEdgeVectors();
         basis.set(end);
         basis.subtract(start);
@@ -991,33 +991,33 @@ public class PathSolver {
         }
 
         int idx = startEdge;
-        bestCost = Integer.MIN_VALUE;
+        bestDepth = Integer.MIN_VALUE;
 
-        long altCost;
+        long depth;
         while (idx < endEdge) {
-            altCost = minSeparationPair(pointsA, startA, endA, pairPoints, 0, 2, edgesA[idx]);
-            if (altCost == Integer.MIN_VALUE) {
+            depth = minSeparationPair(pointsA, startA, endA, segmentPoints, 0, 2, edgesA[idx]);
+            if (depth == Integer.MIN_VALUE) {
                 return null;
             }
 
-            if (altCost < bestCost || bestCost == Integer.MIN_VALUE) {
-                bestPoint.set(edgesA[idx]);
-                bestCost = (int)altCost;
-                flip = true;
+            if (depth < bestDepth || bestDepth == Integer.MIN_VALUE) {
+                bestAxis.set(edgesA[idx]);
+                bestDepth = (int)depth;
+                axisFromA = true;
             }
 
             idx++;
         }
 
         // Segment normal with only the start projected, as both ends project the same.
-        altCost = minSeparationPair(pointsA, startA, endA, pairPoints, 0, 1, basis);
-        if (altCost == Integer.MIN_VALUE) {
+        depth = minSeparationPair(pointsA, startA, endA, segmentPoints, 0, 1, basis);
+        if (depth == Integer.MIN_VALUE) {
             return null;
         } else {
-            if (altCost < bestCost) {
-                bestPoint.set(basis);
-                bestCost = (int)altCost;
-                flip = false;
+            if (depth < bestDepth) {
+                bestAxis.set(basis);
+                bestDepth = (int)depth;
+                axisFromA = false;
             }
 
             // mode 0 orients by the segment midpoint against A's centroid; modes 1 and 2 force the
@@ -1030,31 +1030,31 @@ public class PathSolver {
                     origin.divideByInt(2);
                     target.set(bodyA.localToWorld(shape.centroid));
                     normal.setDifference(origin, target);
-                    if ((long)bestPoint.x * normal.x + (long)bestPoint.y * normal.y >> 12 > 0L) {
-                        bestPoint.scale(-1);
+                    if ((long)bestAxis.x * normal.x + (long)bestAxis.y * normal.y >> 12 > 0L) {
+                        bestAxis.scale(-1);
                     }
                     break;
                 case 1:
                 case 2:
-                    if ((long)bestPoint.x * basis.x + (long)bestPoint.y * basis.y >> 12 <= 0L) {
-                        bestPoint.scale(-1);
+                    if ((long)bestAxis.x * basis.x + (long)bestAxis.y * basis.y >> 12 <= 0L) {
+                        bestAxis.scale(-1);
                     }
                     break;
                 default:
                     break;
             }
 
-            int countA = splitExtremes(pointsA, startA, endA, bestPoint, candidatesA, offsetsA);
-            bestPoint.scale(-1);
-            int countB = splitExtremes(pairPoints, 0, 2, bestPoint, candidatesB, offsetsB);
+            int countA = splitExtremes(pointsA, startA, endA, bestAxis, candidatesA, gapsA);
+            bestAxis.scale(-1);
+            int countB = splitExtremes(segmentPoints, 0, 2, bestAxis, candidatesB, gapsB);
             if (countA == 1 && countB == 1) {
                 return new ContactPair(candidatesA[0], candidatesB[0], bodyA, bodyB);
             } else {
-                fallbackPoint.x = bestPoint.x;
-                fallbackPoint.y = bestPoint.y;
-                fallbackPoint.scale(-1);
-                ContactPair contact = newContact(pair, fallbackPoint, bodyA, indexA, bodyB, indexB);
-                return clipTwoByTwo(contact, bestPoint, countA, countB, pointsA, startA, endA, pairPoints, 0, 2);
+                savedAxis.x = bestAxis.x;
+                savedAxis.y = bestAxis.y;
+                savedAxis.scale(-1);
+                ContactPair contact = newContact(pair, savedAxis, bodyA, indexA, bodyB, indexB);
+                return clipTwoByTwo(contact, bestAxis, countA, countB, pointsA, startA, endA, segmentPoints, 0, 2);
             }
         }
     }
