@@ -132,10 +132,9 @@ public class Track
                break;
                
             case Step.RAMPRVELO:
-               int val = body.angularVelocity;
                // Both factors are 20.12, so the 64-bit product is shifted right by 12; for example
                // value1 4096 with rate 204 adds 204.
-               body.angularVelocity = (int)(((long)s.value1 * group.getRate()) >> 12) + val;
+               body.angularVelocity = (int)(((long)s.value1 * group.getRate()) >> 12) + body.angularVelocity;
                break;
          }
       }
