@@ -126,7 +126,7 @@ public class ContactPair {
     }
 
     // overlap depth of the point set and a circle projected on the axis perpendicular to normal, -1 if they are apart
-    private static long computeMinGap(FixedVector[] v, int sz, FixedVector center, int rad, FixedVector normal){
+    private static long computeOverlap(FixedVector[] v, int sz, FixedVector center, int rad, FixedVector normal){
         if (sz == 0)
           return -1;
         // The 2D cross product with the unit normal gives each point's coordinate on the axis
@@ -210,7 +210,7 @@ public class ContactPair {
               // The relative anchor velocity sets the sweep direction; projecting perpendicular to
               // it measures whether the shapes' paths overlap.
               ContactPair.relAnchor.normalize();
-              long gap;
+              long overlap;
               
               if (bodyA.shape.points.length == 1){
                 if (bodyB.shape.points.length != 1){
@@ -219,7 +219,7 @@ public class ContactPair {
                     v = endpointBuffer;
                     spatialIndex.endpointsOf(v, cur,cur.slotB);
                   }
-                  gap = computeMinGap(v, v.length, bodyA.position, bodyA.shape.radius, ContactPair.relAnchor);
+                  overlap = computeOverlap(v, v.length, bodyA.position, bodyA.shape.radius, ContactPair.relAnchor);
                 } else {
                   // Two one-point shapes are never flagged.
                   continue;
@@ -230,7 +230,7 @@ public class ContactPair {
                   v = endpointBuffer;
                   spatialIndex.endpointsOf(v, cur, cur.slotA);
                 }
-                gap = computeMinGap(v, v.length, bodyB.position, bodyB.shape.radius, ContactPair.relAnchor);
+                overlap = computeOverlap(v, v.length, bodyB.position, bodyB.shape.radius, ContactPair.relAnchor);
               } else {
                 FixedVector[] v1 = bodyA.getPositions();
                 FixedVector[] v2 = bodyB.getPositions();
@@ -246,7 +246,7 @@ public class ContactPair {
                 int sz2 = v2.length;
                 FixedVector vec = ContactPair.relAnchor;
                 if (sz1 == 0 || sz2 == 0){
-                  gap = -1;
+                  overlap = -1;
                 } else {
                   long mn = ((long)v1[0].x*vec.y-(long)v1[0].y*vec.x)>>12;
                   long mx = mn;
@@ -270,19 +270,19 @@ public class ContactPair {
                       mx2 = d;
                     }
                   }       
-                  // Same interval test as computeMinGap, with two point sets and no radius.
+                  // Same interval test as computeOverlap, with two point sets and no radius.
                   long d1 = mn-mx2;
                   long d2 = mn2-mx;
                   if (d1 > 0 || d2 > 0){
-                    gap = -1;
+                    overlap = -1;
                   } else {
-                    gap = -(d1>d2?d1:d2);
+                    overlap = -(d1>d2?d1:d2);
                   }
                 }
               } 
-              // 512 is 0.125 in 12-bit fixed point; a gap of -1 from disjoint or empty sets is
+              // 512 is 0.125 in 12-bit fixed point; an overlap of -1 from disjoint or empty sets is
               // also below it, so those are flagged too.
-              if (gap < 512L) {
+              if (overlap < 512L) {
                 cur.skipSolve = true;
               }
             }
@@ -510,7 +510,7 @@ public class ContactPair {
          this.singlePointContact = false;
 	}
 	
-	public boolean isOneSided(){return this.singlePointContact;}
+	public boolean isSinglePoint(){return this.singlePointContact;}
 	public SoftBody getBodyA(){return this.bodyA;}
 	public SoftBody getBodyB(){return this.bodyB;}	
 

@@ -238,8 +238,8 @@ public class ParticleSelector {
                      break test;
                   }
 
-                  // Two-sided contacts are also tested from their B point.
-                  if (!bc[i].isOneSided()) {
+                  // Two-point contacts are also tested from their B point.
+                  if (!bc[i].isSinglePoint()) {
                      scratchVector.setDifference(b.position, bc[i].secondPoint);
                      scratchVector.normalize();
                      if ((((long)scratchDirection.x * scratchVector.x + (long)scratchDirection.y * scratchVector.y) >> 12) >= this.minY) {

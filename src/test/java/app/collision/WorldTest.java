@@ -148,7 +148,7 @@ public class WorldTest
          world.step();
       ContactPair flat = world.contacts[0].involves(box) ? world.contacts[0] : world.contacts[1];
       ContactPair point = world.contacts[0].involves(ball) ? world.contacts[0] : world.contacts[1];
-      assertTrue(!flat.isOneSided() && point.isOneSided());
+      assertTrue(!flat.isSinglePoint() && point.isSinglePoint());
 
       // The resting box converges; the ball, then driven into the ground, does not at once.
       assertTrue(flat.solveVelocity());
