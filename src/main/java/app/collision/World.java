@@ -76,7 +76,7 @@ public class World
       {
          // The polygon group is copied with the same polygons; the copied bodies share them, so
          // copyFrom's add skips each one, as it already has a slot.
-         this.bodyGroup = copy.bodyGroup.copy();
+         this.polygons = copy.polygons.copy();
          this.gravity.set(copy.gravity);
          this.linearDamping = copy.linearDamping;
          this.angularDamping = copy.angularDamping;
@@ -338,7 +338,7 @@ public class World
          body.groupId = bodyCounter++;
          bodies = growBodyArray(bodies, bodyCount);
          bodies[bodyCount++] = body; 
-         bodyGroup.add(body.shape);
+         polygons.add(body.shape);
          // Sorting now keeps firstBody and endBody valid before the next step.
          sortBodies();
          // The body is refreshed with the current rate so its bounds exist before the next sort.
@@ -372,8 +372,8 @@ public class World
    
    //
    // Register a force
-   public void addForce(ParticleSelector builder){
-      forces.add(builder);
+   public void addForce(ParticleSelector selector){
+      forces.add(selector);
    }
    
    //
@@ -1002,7 +1002,7 @@ public class World
    
    // The polygons of the bodies in this world.
    //
-   protected PolygonGroup bodyGroup = new PolygonGroup();
+   protected PolygonGroup polygons = new PolygonGroup();
    
    // The number of Track instances in the array. 
    //
@@ -1036,7 +1036,7 @@ public class World
    //
    int targetCount = 0;
    
-   // The current list of force builders.
+   // The current list of force selectors.
    //
    protected SelectorList forces = new SelectorList();
 }
