@@ -16,13 +16,13 @@ public class ContactPair {
     // shared scratch for reducing transient allocations
     private static FixedVector tempOffsetA = new FixedVector();
     private static FixedVector tempDelta  = new FixedVector();
-    private static FixedVector tempNormal = new FixedVector();
+    private static FixedVector tempImpulse = new FixedVector();
     private static FixedVector relVelocity = new FixedVector();
     private static FixedVector relVelocityB = new FixedVector();
     private static FixedVector effVelocity = new FixedVector();
     private static FixedVector effVelocityB = new FixedVector();
-    private static FixedVector worldAnchorA = new FixedVector();
-    private static FixedVector worldAnchorB = new FixedVector();
+    private static FixedVector velocityA = new FixedVector();
+    private static FixedVector velocityB = new FixedVector();
     private static FixedVector relAnchor = new FixedVector();
     private static FixedVector scratchL = new FixedVector();
     private static FixedVector scratchM = new FixedVector();
@@ -38,29 +38,29 @@ public class ContactPair {
     private FixedVector normal = new FixedVector();
     private FixedVector tangent = new FixedVector();
     // first and second contact point in world space
-    FixedVector sourceAnchor = new FixedVector();
-    FixedVector referenceAnchor = new FixedVector();
+    FixedVector firstPoint = new FixedVector();
+    FixedVector secondPoint = new FixedVector();
 
     // penetration depth at the first and second contact point (negative while apart)
-	private int anchorRefA = 0;  
-	private int anchorRefB = 0;
+	private int depthA = 0;  
+	private int depthB = 0;
 
     // Contact point state tracking
-    private FixedVector accumPositionCorrection = new FixedVector();
+    private FixedVector accumNormalImpulse = new FixedVector();
     private FixedVector accumTangentialImpulse = new FixedVector();
-    private FixedVector contactImpulse = new FixedVector();
+    private FixedVector bounceBias = new FixedVector();
     private FixedVector stabilizationImpulse = new FixedVector();
-    private FixedVector prevStabilizationImpulse = new FixedVector();
-    private FixedVector positionCorrectionImpulse = new FixedVector();
-    private FixedVector positionCorrectionAccum = new FixedVector();
+    private FixedVector savedBounceBias = new FixedVector();
+    private FixedVector positionBias = new FixedVector();
+    private FixedVector accumPositionImpulse = new FixedVector();
 
     boolean awake = true;
     private boolean singlePointContact = true;
-    private boolean preApply = false;
-    private FixedVector worldAnchorNormalA = new FixedVector();
-    private FixedVector worldAnchorNormalB = new FixedVector();
-    private FixedVector worldAnchorTangentA = new FixedVector();
-    private FixedVector worldAnchorTangentB = new FixedVector();
+    private boolean skipSolve = false;
+    private FixedVector firstOffsetA = new FixedVector();
+    private FixedVector firstOffsetB = new FixedVector();
+    private FixedVector secondOffsetA = new FixedVector();
+    private FixedVector secondOffsetB = new FixedVector();
     /**
      * Holds the 2x2 block for two contact points; with one point only m00 is read.
      */
@@ -70,12 +70,12 @@ public class ContactPair {
      * Per-point mass along the tangent, used as the friction divisor; x is for the first point and
      * y for the second.
      */
-    private FixedVector torqueAdjustedMass = new FixedVector();
+    private FixedVector tangentMass = new FixedVector();
     /**
-     * Fixed point product of both shape limits, e.g. 2048 * 2048 >> 12 = 1024, which is 0.5 * 0.5
+     * Fixed point product of both shape frictions, e.g. 2048 * 2048 >> 12 = 1024, which is 0.5 * 0.5
      * = 0.25.
      */
-    private int collisionFactor = 0;
+    private int friction = 0;
 
     // Reference to the colliding bodies and their contact vertices
     SoftBody bodyA, bodyB;
@@ -92,26 +92,26 @@ public class ContactPair {
      * @param bodyB Second body in the collision
      */
     protected ContactPair(FixedVector normal, FixedVector cPoint,SoftBody bodyA,SoftBody bodyB ){
-        // Both bodies must be set before setBaseA, which reads their positions.
+        // Both bodies must be set before setFirstPoint, which reads their positions.
         this.bodyA = bodyA; this.bodyB = bodyB;
         this.normal.set(normal);
         // The normal is not yet unit length; its length is taken as the depth before dividing. The
         // two points must differ, or the divide is by zero.
         this.normal.subtract(cPoint);
-        this.anchorRefA = this.normal.approxLength();
-        this.normal.divideBy(this.anchorRefA);
-		// With isWorld true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
+        this.depthA = this.normal.approxLength();
+        this.normal.divideBy(this.depthA);
+		// With onBodyB true, the passed point is the anchor on bodyB, and bodyA's anchor lies one
 		// depth along the normal from it, at the end point.
-		this.setBaseA(cPoint, this.anchorRefA, true);
+		this.setFirstPoint(cPoint, this.depthA, true);
         this.tangent.set(this.normal);
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.limit * bodyB.shape.limit) >> 12;
+        this.friction = (bodyA.shape.friction * bodyB.shape.friction) >> 12;
     }
 
     /**
-     * No contact point is set here; setBaseA, and setBaseB for a second point, must follow before
+     * No contact point is set here; setFirstPoint, and setSecondPoint for a second point, must follow before
      * solving. The normal is expected to be unit length already.
      */
     protected ContactPair(FixedVector normal,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
@@ -122,11 +122,11 @@ public class ContactPair {
         // Generate tangent vector in 2D
         this.tangent.rotate90();
         // combined friction coefficient of both shapes
-        this.collisionFactor = (bodyA.shape.limit * bodyB.shape.limit) >> 12;    
+        this.friction = (bodyA.shape.friction * bodyB.shape.friction) >> 12;    
     }
 
     // overlap depth of the point set and a circle projected on the axis perpendicular to normal, -1 if they are apart
-    private static long computeMinGap(FixedVector[] v, int sz, FixedVector center, int rad, FixedVector normal){
+    private static long computeOverlap(FixedVector[] v, int sz, FixedVector center, int rad, FixedVector normal){
         if (sz == 0)
           return -1;
         // The 2D cross product with the unit normal gives each point's coordinate on the axis
@@ -154,19 +154,19 @@ public class ContactPair {
         return -(d1>d2?d1:d2);
     }
 
-    private final void updateAnchors(FixedVector delta,FixedVector dir){
-        FixedVector normal = ContactPair.tempNormal;
+    private final void applyImpulses(FixedVector amounts,FixedVector dir){
+        FixedVector impulse = ContactPair.tempImpulse;
         // The same scaled vector is applied to bodyA and removed from bodyB, so both bodies get
         // equal and opposite impulses.
-        normal.setScaled(dir, delta.x);
-        if (bodyA.enabled) bodyA.applyContact(normal, worldAnchorNormalA);
-        if (bodyB.enabled) bodyB.removeContact(normal, worldAnchorNormalB);
-        // The second point's share uses delta.y and is skipped for a single point, where y is not
+        impulse.setScaled(dir, amounts.x);
+        if (bodyA.enabled) bodyA.applyImpulse(impulse, firstOffsetA);
+        if (bodyB.enabled) bodyB.subtractImpulse(impulse, firstOffsetB);
+        // The second point's share uses amounts.y and is skipped for a single point, where y is not
         // kept up to date.
         if (!singlePointContact){
-          normal.setScaled(dir, delta.y);
-          if (bodyA.enabled) bodyA.applyContact(normal, worldAnchorTangentA);
-          if (bodyB.enabled) bodyB.removeContact(normal, worldAnchorTangentB);
+          impulse.setScaled(dir, amounts.y);
+          if (bodyA.enabled) bodyA.applyImpulse(impulse, secondOffsetA);
+          if (bodyB.enabled) bodyB.subtractImpulse(impulse, secondOffsetB);
         }
     }
 
@@ -177,8 +177,8 @@ public class ContactPair {
     static void applyAccumulated(ContactPair[] pairs, int count) {
         for (int i = 0; i < count; i++) {
             ContactPair pair = pairs[i];
-            pair.updateAnchors(pair.accumPositionCorrection, pair.normal);
-            pair.updateAnchors(pair.accumTangentialImpulse, pair.tangent);
+            pair.applyImpulses(pair.accumNormalImpulse, pair.normal);
+            pair.applyImpulses(pair.accumTangentialImpulse, pair.tangent);
         }
     }
 
@@ -189,28 +189,28 @@ public class ContactPair {
             ContactPair cur = pairs[i];
             
             // Only separated pairs (negative depth) are tested; touching pairs are always solved.
-            if (cur.anchorRefA < 0){
+            if (cur.depthA < 0){
               SoftBody bodyA = cur.bodyA;
               SoftBody bodyB = cur.bodyB;
               // A one-point shape uses its own velocity instead of an anchor velocity, matching
               // the circle case below.
               if (bodyA.shape.points.length == 1){
-                ContactPair.worldAnchorA.x = bodyA.velocity.x;
-                ContactPair.worldAnchorA.y = bodyA.velocity.y;
+                ContactPair.velocityA.x = bodyA.velocity.x;
+                ContactPair.velocityA.y = bodyA.velocity.y;
               } else {
-                bodyA.toWorldOffset(cur.worldAnchorNormalA, ContactPair.worldAnchorA);
+                bodyA.velocityAt(cur.firstOffsetA, ContactPair.velocityA);
               }
               if (bodyB.shape.points.length == 1){
-                ContactPair.worldAnchorB.x = bodyB.velocity.x;
-                ContactPair.worldAnchorB.y = bodyB.velocity.y;
+                ContactPair.velocityB.x = bodyB.velocity.x;
+                ContactPair.velocityB.y = bodyB.velocity.y;
               } else {
-                bodyB.toWorldOffset(cur.worldAnchorNormalB, ContactPair.worldAnchorB);
+                bodyB.velocityAt(cur.firstOffsetB, ContactPair.velocityB);
               }
-              ContactPair.relAnchor.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
+              ContactPair.relAnchor.setDifference(ContactPair.velocityA, ContactPair.velocityB);
               // The relative anchor velocity sets the sweep direction; projecting perpendicular to
               // it measures whether the shapes' paths overlap.
               ContactPair.relAnchor.normalize();
-              long gap;
+              long overlap;
               
               if (bodyA.shape.points.length == 1){
                 if (bodyB.shape.points.length != 1){
@@ -219,7 +219,7 @@ public class ContactPair {
                     v = endpointBuffer;
                     spatialIndex.endpointsOf(v, cur,cur.slotB);
                   }
-                  gap = computeMinGap(v, v.length, bodyA.position, bodyA.shape.scale, ContactPair.relAnchor);
+                  overlap = computeOverlap(v, v.length, bodyA.position, bodyA.shape.radius, ContactPair.relAnchor);
                 } else {
                   // Two one-point shapes are never flagged.
                   continue;
@@ -230,7 +230,7 @@ public class ContactPair {
                   v = endpointBuffer;
                   spatialIndex.endpointsOf(v, cur, cur.slotA);
                 }
-                gap = computeMinGap(v, v.length, bodyB.position, bodyB.shape.scale, ContactPair.relAnchor);
+                overlap = computeOverlap(v, v.length, bodyB.position, bodyB.shape.radius, ContactPair.relAnchor);
               } else {
                 FixedVector[] v1 = bodyA.getPositions();
                 FixedVector[] v2 = bodyB.getPositions();
@@ -246,7 +246,7 @@ public class ContactPair {
                 int sz2 = v2.length;
                 FixedVector vec = ContactPair.relAnchor;
                 if (sz1 == 0 || sz2 == 0){
-                  gap = -1;
+                  overlap = -1;
                 } else {
                   long mn = ((long)v1[0].x*vec.y-(long)v1[0].y*vec.x)>>12;
                   long mx = mn;
@@ -270,20 +270,20 @@ public class ContactPair {
                       mx2 = d;
                     }
                   }       
-                  // Same interval test as computeMinGap, with two point sets and no radius.
+                  // Same interval test as computeOverlap, with two point sets and no radius.
                   long d1 = mn-mx2;
                   long d2 = mn2-mx;
                   if (d1 > 0 || d2 > 0){
-                    gap = -1;
+                    overlap = -1;
                   } else {
-                    gap = -(d1>d2?d1:d2);
+                    overlap = -(d1>d2?d1:d2);
                   }
                 }
               } 
-              // 512 is 0.125 in 12-bit fixed point; a gap of -1 from disjoint or empty sets is
+              // 512 is 0.125 in 12-bit fixed point; an overlap of -1 from disjoint or empty sets is
               // also below it, so those are flagged too.
-              if (gap < 512L) {
-                cur.preApply = true;
+              if (overlap < 512L) {
+                cur.skipSolve = true;
               }
             }
         }
@@ -296,72 +296,72 @@ public class ContactPair {
     public final void reset(){
         awake = true;
         singlePointContact = true;
-        preApply = false;
+        skipSolve = false;
     }
 
     // positional bias from the penetration predicted after the time step
-    protected final void applyCorrection(int timeStep, long factor){
+    protected final void updatePositionBias(int dt, long inverseRate){
         FixedVector normal = this.normal;
-        FixedVector normal1 = ContactPair.worldAnchorA;
-        FixedVector normal2 = ContactPair.worldAnchorB;
-        FixedVector deltaClone = ContactPair.relAnchor;         
-        bodyA.toWorldOffset(this.worldAnchorNormalA,normal1);
-        bodyB.toWorldOffset(this.worldAnchorNormalB,normal2);
-        deltaClone.setDifference(normal1, normal2);
+        FixedVector velocityA = ContactPair.velocityA;
+        FixedVector velocityB = ContactPair.velocityB;
+        FixedVector relMove = ContactPair.relAnchor;         
+        bodyA.velocityAt(this.firstOffsetA,velocityA);
+        bodyB.velocityAt(this.firstOffsetB,velocityB);
+        relMove.setDifference(velocityA, velocityB);
         // The relative anchor velocity times the step gives the predicted closing distance, which
         // is subtracted from the current depth.
-        deltaClone.scaleFixed((long)timeStep);
-        int overlap = this.anchorRefA - (int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+        relMove.scaleFixed(dt);
+        int overlap = this.depthA - (int)((((long)relMove.x*normal.x)+((long)relMove.y*normal.y))>>12);
         // A slop of 256 (1/16) is left uncorrected. Above it the excess is halved by << 11 >> 12
-        // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * factor >> 12.
+        // and then scaled: an overlap of 1280 gives 1024, then 512, then 512 * inverseRate >> 12.
         if (overlap > 256){
             overlap -= 256;
-            this.positionCorrectionImpulse.x = (int)(((((long)overlap<<11)>>12)*factor)>>12);           
+            this.positionBias.x = (int)(((((long)overlap<<11)>>12)*inverseRate)>>12);           
         }  else {
-            this.positionCorrectionImpulse.x = 0;
+            this.positionBias.x = 0;
         }
         if (!singlePointContact){
-            bodyA.toWorldOffset(this.worldAnchorTangentA,normal1);
-            bodyB.toWorldOffset(this.worldAnchorTangentB,normal2);
-            deltaClone.setDifference(normal1, normal2);
-            deltaClone.scaleFixed((long)timeStep);
-            overlap = this.anchorRefB-(int)((((long)deltaClone.x*normal.x)+((long)deltaClone.y*normal.y))>>12);
+            bodyA.velocityAt(this.secondOffsetA,velocityA);
+            bodyB.velocityAt(this.secondOffsetB,velocityB);
+            relMove.setDifference(velocityA, velocityB);
+            relMove.scaleFixed(dt);
+            overlap = this.depthB-(int)((((long)relMove.x*normal.x)+((long)relMove.y*normal.y))>>12);
             if (overlap > 256){
                 overlap -= 256;
-                this.positionCorrectionImpulse.y = (int)(((((long)overlap<<11)>>12)*factor)>>12);
+                this.positionBias.y = (int)(((((long)overlap<<11)>>12)*inverseRate)>>12);
             } else {
-                this.positionCorrectionImpulse.y = 0;
+                this.positionBias.y = 0;
             }
         }
         // The position solver's accumulator starts from zero each time the bias is rebuilt.
-        this.positionCorrectionAccum.setXY(0,0);
+        this.accumPositionImpulse.setXY(0,0);
     }
 
     // prepares the effective masses and the velocity and position bias terms before the iterations
-    protected final void solveContact(long timeStep){
-        long massA = bodyA.getMass();
-        long massB = bodyB.getMass();
-        long inertiaA = bodyA.getInertia();
-        long inertiaB = bodyB.getInertia();
-        int massSum = (int)(massA+massB);
-        long r = ((long)this.worldAnchorNormalA.x*normal.y-(long)this.worldAnchorNormalA.y*normal.x)>>12;
-        long r1 = ((long)this.worldAnchorNormalB.x*normal.y-(long)this.worldAnchorNormalB.y*normal.x)>>12;
+    protected final void prepare(long inverseRate){
+        long inverseMassA = bodyA.getInverseMass();
+        long inverseMassB = bodyB.getInverseMass();
+        long inverseInertiaA = bodyA.getInverseInertia();
+        long inverseInertiaB = bodyB.getInverseInertia();
+        int inverseMassSum = (int)(inverseMassA+inverseMassB);
+        long r = ((long)this.firstOffsetA.x*normal.y-(long)this.firstOffsetA.y*normal.x)>>12;
+        long r1 = ((long)this.firstOffsetB.x*normal.y-(long)this.firstOffsetB.y*normal.x)>>12;
         // Effective mass along the normal: the summed body mass terms plus each lever arm's cross
         // product squared, weighted by inertia.
-        effectiveMass.m00 = massSum+((((r*r)>>12)*inertiaA+((r1*r1)>>12)*inertiaB)>>12);
-        torqueAdjustedMass.x = massSum;
+        effectiveMass.m00 = inverseMassSum+((((r*r)>>12)*inverseInertiaA+((r1*r1)>>12)*inverseInertiaB)>>12);
+        tangentMass.x = inverseMassSum;
         // Tangent mass for friction: |r|^2 - (r x n)^2 is the lever-arm part that acts along the
         // tangent.
-        torqueAdjustedMass.x += (int)((((((long)this.worldAnchorNormalA.x*this.worldAnchorNormalA.x+(long)this.worldAnchorNormalA.y*this.worldAnchorNormalA.y)>>12)-((r*r)>>12))*inertiaA>>12)
-                +(((((long)this.worldAnchorNormalB.x*this.worldAnchorNormalB.x+(long)this.worldAnchorNormalB.y*this.worldAnchorNormalB.y)>>12)-((r1*r1)>>12))*inertiaB>>12));
+        tangentMass.x += (int)((((((long)this.firstOffsetA.x*this.firstOffsetA.x+(long)this.firstOffsetA.y*this.firstOffsetA.y)>>12)-((r*r)>>12))*inverseInertiaA>>12)
+                +(((((long)this.firstOffsetB.x*this.firstOffsetB.x+(long)this.firstOffsetB.y*this.firstOffsetB.y)>>12)-((r1*r1)>>12))*inverseInertiaB>>12));
         if (!singlePointContact){                                  
-          long s = ((long)this.worldAnchorTangentA.x*normal.y-(long)this.worldAnchorTangentA.y*normal.x)>>12;
-          long s1 = ((long)this.worldAnchorTangentB.x*normal.y-(long)this.worldAnchorTangentB.y*normal.x)>>12;          
+          long s = ((long)this.secondOffsetA.x*normal.y-(long)this.secondOffsetA.y*normal.x)>>12;
+          long s1 = ((long)this.secondOffsetB.x*normal.y-(long)this.secondOffsetB.y*normal.x)>>12;          
           // The off-diagonal couples the two points through their shared normal, so one point's
           // impulse changes the other point's velocity.
-          effectiveMass.m01 = massSum + ((((r*s)>>12)*inertiaA + ((r1*s1)>>12)*inertiaB)>>12);          
+          effectiveMass.m01 = inverseMassSum + ((((r*s)>>12)*inverseInertiaA + ((r1*s1)>>12)*inverseInertiaB)>>12);          
           effectiveMass.m10 = effectiveMass.m01;
-          effectiveMass.m11 = massSum + ((((s*s)>>12)*inertiaA + ((s1*s1)>>12)*inertiaB)>>12);
+          effectiveMass.m11 = inverseMassSum + ((((s*s)>>12)*inverseInertiaA + ((s1*s1)>>12)*inverseInertiaB)>>12);
           // nearly singular: solve as a single contact point
           if (((effectiveMass.m00*effectiveMass.m00)>>24) > (((effectiveMass.m00*effectiveMass.m11)>>24)-((effectiveMass.m10*effectiveMass.m10)>>24))*30L){
             singlePointContact = true;
@@ -369,95 +369,95 @@ public class ContactPair {
             effectiveMassInv.set(effectiveMass);
             effectiveMassInv.invert();
           }
-          torqueAdjustedMass.y = massSum;
-          torqueAdjustedMass.y += (int)((((((long)this.worldAnchorTangentA.x*this.worldAnchorTangentA.x+(long)this.worldAnchorTangentA.y*this.worldAnchorTangentA.y)>>12)-((s*s)>>12))*inertiaA>>12)
-                  +(((((long)this.worldAnchorTangentB.x*this.worldAnchorTangentB.x+(long)this.worldAnchorTangentB.y*this.worldAnchorTangentB.y)>>12)-((s1*s1)>>12))*inertiaB>>12));
+          tangentMass.y = inverseMassSum;
+          tangentMass.y += (int)((((((long)this.secondOffsetA.x*this.secondOffsetA.x+(long)this.secondOffsetA.y*this.secondOffsetA.y)>>12)-((s*s)>>12))*inverseInertiaA>>12)
+                  +(((((long)this.secondOffsetB.x*this.secondOffsetB.x+(long)this.secondOffsetB.y*this.secondOffsetB.y)>>12)-((s1*s1)>>12))*inverseInertiaB>>12));
         }
-        // Combined bounce factor: the product of both shapes' flags values in fixed point.
-        int restitution = (bodyA.shape.flags*bodyB.shape.flags)>>12;
-        bodyA.toWorldOffset(this.worldAnchorNormalA,ContactPair.worldAnchorA);
-        bodyB.toWorldOffset(this.worldAnchorNormalB,ContactPair.worldAnchorB);
+        // Combined bounce factor: the product of both shapes' restitution values in fixed point.
+        int restitution = (bodyA.shape.restitution*bodyB.shape.restitution)>>12;
+        bodyA.velocityAt(this.firstOffsetA,ContactPair.velocityA);
+        bodyB.velocityAt(this.firstOffsetB,ContactPair.velocityB);
         // Calculate relative velocity along contact normal
-        relVelocity.setDifference(ContactPair.worldAnchorA, ContactPair.worldAnchorB);
-        long energy = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
+        relVelocity.setDifference(ContactPair.velocityA, ContactPair.velocityB);
+        long approachSpeed = -((((long)relVelocity.x*normal.x)+((long)relVelocity.y*normal.y))>>12);
         // A bias kept from a step when this point was separated is reused, so the approach speed
         // measured before contact still sets the bounce.
-        if (this.prevStabilizationImpulse.x != 0) {
-          this.contactImpulse.x = this.prevStabilizationImpulse.x;
+        if (this.savedBounceBias.x != 0) {
+          this.bounceBias.x = this.savedBounceBias.x;
         } else {
-          this.contactImpulse.x = (int)((energy*restitution)>>12);
+          this.bounceBias.x = (int)((approachSpeed*restitution)>>12);
         }
-        this.prevStabilizationImpulse.x = 0;
+        this.savedBounceBias.x = 0;
         // Only a separated point saves its bounce bias for the next step; while separated the bias
         // is then zeroed below.
-        if (this.anchorRefA < 0) this.prevStabilizationImpulse.x = this.contactImpulse.x;  
-        // Bounces below 256 * timeStep >> 12 are dropped, so slow contacts rest instead of
+        if (this.depthA < 0) this.savedBounceBias.x = this.bounceBias.x;  
+        // Bounces below 256 * inverseRate >> 12 are dropped, so slow contacts rest instead of
         // jittering.
-        if (this.contactImpulse.x < (256L*timeStep)>>12 || this.anchorRefA < 0){
-          this.contactImpulse.x = 0;
+        if (this.bounceBias.x < (256L*inverseRate)>>12 || this.depthA < 0){
+          this.bounceBias.x = 0;
         } 
         if (!singlePointContact){ 
-          bodyA.toWorldOffset(this.worldAnchorTangentA, worldAnchorA);
-          bodyB.toWorldOffset(this.worldAnchorTangentB, worldAnchorB);
-          relVelocityB.setDifference(worldAnchorA, worldAnchorB);
-          energy = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
-          if (this.prevStabilizationImpulse.y != 0) {
-            this.contactImpulse.y = this.prevStabilizationImpulse.y;
+          bodyA.velocityAt(this.secondOffsetA, velocityA);
+          bodyB.velocityAt(this.secondOffsetB, velocityB);
+          relVelocityB.setDifference(velocityA, velocityB);
+          approachSpeed = -((((long)relVelocityB.x*normal.x)+((long)relVelocityB.y*normal.y))>>12);
+          if (this.savedBounceBias.y != 0) {
+            this.bounceBias.y = this.savedBounceBias.y;
           } else {
-            this.contactImpulse.y = (int)((energy*restitution)>>12);
+            this.bounceBias.y = (int)((approachSpeed*restitution)>>12);
           }
-          this.prevStabilizationImpulse.y = 0;
-          if (this.anchorRefB < 0)  this.prevStabilizationImpulse.y = this.contactImpulse.y;      
-          if (this.contactImpulse.y < (256L*timeStep)>>12 || this.anchorRefB < 0){
-            this.contactImpulse.y = 0;
+          this.savedBounceBias.y = 0;
+          if (this.depthB < 0)  this.savedBounceBias.y = this.bounceBias.y;      
+          if (this.bounceBias.y < (256L*inverseRate)>>12 || this.depthB < 0){
+            this.bounceBias.y = 0;
           }
         }
-        if (this.anchorRefA < 0){
+        if (this.depthA < 0){
           // A separated point gets a negative bias, 256 beyond its gap, so the solver lets the
           // bodies close the gap within the step but pushes no further.
-          long overlap = this.anchorRefA-256;
-          this.positionCorrectionImpulse.x = (int)((overlap*timeStep)>>12);
+          long overlap = this.depthA-256;
+          this.positionBias.x = (int)((overlap*inverseRate)>>12);
         } else {
-          this.positionCorrectionImpulse.x = 0;
+          this.positionBias.x = 0;
         }
         if (!singlePointContact){
-          if (this.anchorRefB < 0){
-            long overlap = this.anchorRefB-256;
-            this.positionCorrectionImpulse.y = (int)((overlap*timeStep)>>12);
+          if (this.depthB < 0){
+            long overlap = this.depthB-256;
+            this.positionBias.y = (int)((overlap*inverseRate)>>12);
           } else {
-            this.positionCorrectionImpulse.y = 0;
+            this.positionBias.y = 0;
           }
         }
         
     }
 
-	public final void setBaseA(FixedVector point, int length, boolean isWorld){
-        this.anchorRefA = length;
-		if (!isWorld){
-            this.sourceAnchor.x = point.x;
-            this.sourceAnchor.y = point.y;
-            // isWorld false: the point is bodyA's anchor, and bodyB's anchor lies one depth back
+	public final void setFirstPoint(FixedVector point, int depth, boolean onBodyB){
+        this.depthA = depth;
+		if (!onBodyB){
+            this.firstPoint.x = point.x;
+            this.firstPoint.y = point.y;
+            // onBodyB false: the point is bodyA's anchor, and bodyB's anchor lies one depth back
             // along the normal.
-            this.worldAnchorNormalA.setDifference(this.sourceAnchor, bodyA.position);
-            ContactPair.tempDelta.set(this.sourceAnchor);
-            ContactPair.tempDelta.addScaledVector(this.normal, -this.anchorRefA);
-            this.worldAnchorNormalB.setDifference(ContactPair.tempDelta, bodyB.position);
+            this.firstOffsetA.setDifference(this.firstPoint, bodyA.position);
+            ContactPair.tempDelta.set(this.firstPoint);
+            ContactPair.tempDelta.addScaledVector(this.normal, -this.depthA);
+            this.firstOffsetB.setDifference(ContactPair.tempDelta, bodyB.position);
 		} else {
             ContactPair.tempDelta.set(point);
-            ContactPair.tempDelta.addScaledVector(this.normal, this.anchorRefA);
-            this.sourceAnchor.x = ContactPair.tempDelta.x;
-            this.sourceAnchor.y = ContactPair.tempDelta.y;
-			this.worldAnchorNormalA.setDifference(ContactPair.tempDelta, bodyA.position);
-            this.worldAnchorNormalB.setDifference(point, bodyB.position);
+            ContactPair.tempDelta.addScaledVector(this.normal, this.depthA);
+            this.firstPoint.x = ContactPair.tempDelta.x;
+            this.firstPoint.y = ContactPair.tempDelta.y;
+			this.firstOffsetA.setDifference(ContactPair.tempDelta, bodyA.position);
+            this.firstOffsetB.setDifference(point, bodyB.position);
 		}
 	}
 
     /**
      * Reuses this object for a new pair and keeps the accumulators. Anchors must be set again with
-     * setBaseA or setBaseB.
+     * setFirstPoint or setSecondPoint.
      */
-    public final void reinitialize(FixedVector contactPoint,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
-        this.normal.set(contactPoint);
+    public final void reinitialize(FixedVector normal,SoftBody bodyA,int slotA,SoftBody bodyB,int slotB){
+        this.normal.set(normal);
         this.tangent.set(this.normal);
         this.tangent.rotate90();
 
@@ -465,7 +465,7 @@ public class ContactPair {
         this.bodyB = bodyB;
         this.slotA = slotA;
         this.slotB = slotB;	
-        this.collisionFactor = (this.bodyA.shape.limit * this.bodyB.shape.limit) >> 12;    
+        this.friction = (this.bodyA.shape.friction * this.bodyB.shape.friction) >> 12;    
     }
 
     /**
@@ -479,46 +479,46 @@ public class ContactPair {
 
     public final void resetAccumulators(){
         this.reset();
-		this.accumPositionCorrection.setXY(0,0);
+		this.accumNormalImpulse.setXY(0,0);
 		this.accumTangentialImpulse.setXY(0,0);
-		this.contactImpulse.setXY(0,0);
-		this.prevStabilizationImpulse.setXY(0,0);
-		this.positionCorrectionImpulse.setXY(0,0);
-		this.positionCorrectionAccum.setXY(0,0);
+		this.bounceBias.setXY(0,0);
+		this.savedBounceBias.setXY(0,0);
+		this.positionBias.setXY(0,0);
+		this.accumPositionImpulse.setXY(0,0);
 	}
 
 	/**
-	 * Same layout as setBaseA for the second point; calling it is what turns on two-point solving.
+	 * Same layout as setFirstPoint for the second point; calling it is what turns on two-point solving.
 	 */
-	public final void setBaseB(FixedVector v, int len, boolean world){
-         this.anchorRefB = len;
-		if (!world){
-            this.referenceAnchor.x = v.x;
-            this.referenceAnchor.y = v.y;
-			this.worldAnchorTangentA.setDifference(this.referenceAnchor, bodyA.position); 
-			 ContactPair.tempDelta.set(this.referenceAnchor);
-			 ContactPair.tempDelta.addScaledVector(this.normal, -this.anchorRefB);
-			this.worldAnchorTangentB.setDifference( ContactPair.tempDelta, bodyB.position);
+	public final void setSecondPoint(FixedVector point, int depth, boolean onBodyB){
+         this.depthB = depth;
+		if (!onBodyB){
+            this.secondPoint.x = point.x;
+            this.secondPoint.y = point.y;
+			this.secondOffsetA.setDifference(this.secondPoint, bodyA.position); 
+			 ContactPair.tempDelta.set(this.secondPoint);
+			 ContactPair.tempDelta.addScaledVector(this.normal, -this.depthB);
+			this.secondOffsetB.setDifference( ContactPair.tempDelta, bodyB.position);
 		} else {
-			 ContactPair.tempDelta.set(v);
-			 ContactPair.tempDelta.addScaledVector(this.normal, this.anchorRefB);
-            this.referenceAnchor.x =  ContactPair.tempDelta.x;
-            this.referenceAnchor.y =  ContactPair.tempDelta.y;
-			this.worldAnchorTangentA.setDifference( ContactPair.tempDelta, bodyA.position);
-			this.worldAnchorTangentB.setDifference(v, bodyB.position);
+			 ContactPair.tempDelta.set(point);
+			 ContactPair.tempDelta.addScaledVector(this.normal, this.depthB);
+            this.secondPoint.x =  ContactPair.tempDelta.x;
+            this.secondPoint.y =  ContactPair.tempDelta.y;
+			this.secondOffsetA.setDifference( ContactPair.tempDelta, bodyA.position);
+			this.secondOffsetB.setDifference(point, bodyB.position);
 		}
          this.singlePointContact = false;
 	}
 	
-	public boolean isOneSided(){return this.singlePointContact;}
+	public boolean isSinglePoint(){return this.singlePointContact;}
 	public SoftBody getBodyA(){return this.bodyA;}
 	public SoftBody getBodyB(){return this.bodyB;}	
 
     // one velocity iteration; returns true when the last normal impulse change is small
-    protected boolean isConverged(){
+    protected boolean solveVelocity(){
         boolean valid = true;
         // Pairs flagged by flagNearContacts do no work and count as converged.
-        if (this.preApply){
+        if (this.skipSolve){
             valid = true;
         } else {
             FixedVector vA = ContactPair.relVelocity;
@@ -526,157 +526,157 @@ public class ContactPair {
             SoftBody bodyA = this.bodyA;
             SoftBody bodyB = this.bodyB;
             FixedVector normal = this.normal;
-            FixedVector accumCorrection = this.accumPositionCorrection;
+            FixedVector accumImpulse = this.accumNormalImpulse;
             FixedVector tangentImpulse = this.accumTangentialImpulse;
-            FixedVector dampingVector = ContactPair.relAnchor;  
-            FixedVector dampingT = ContactPair.scratchL;
-            FixedVector separation = ContactPair.scratchM;
-            FixedVector correction = ContactPair.scratchN;
-            FixedVector scratchQ = ContactPair.scratchQ;
-            FixedVector sourceNormal1 = ContactPair.worldAnchorA;
-            FixedVector targetNormal1 = ContactPair.worldAnchorB;          
-            bodyA.toWorldOffset(this.worldAnchorNormalA,sourceNormal1);
-            bodyB.toWorldOffset(this.worldAnchorNormalB,targetNormal1);
-            vA.setDifference(sourceNormal1, targetNormal1);
+            FixedVector frictionLimit = ContactPair.relAnchor;  
+            FixedVector oldImpulse = ContactPair.scratchL;
+            FixedVector newImpulse = ContactPair.scratchM;
+            FixedVector impulseChange = ContactPair.scratchN;
+            FixedVector frictionChange = ContactPair.scratchQ;
+            FixedVector velocityA = ContactPair.velocityA;
+            FixedVector velocityB = ContactPair.velocityB;          
+            bodyA.velocityAt(this.firstOffsetA,velocityA);
+            bodyB.velocityAt(this.firstOffsetB,velocityB);
+            vA.setDifference(velocityA, velocityB);
             if (!this.singlePointContact){
-              bodyA.toWorldOffset(this.worldAnchorTangentA,sourceNormal1);
-              bodyB.toWorldOffset(this.worldAnchorTangentB,targetNormal1);
-              vB.setDifference(sourceNormal1, targetNormal1);
+              bodyA.velocityAt(this.secondOffsetA,velocityA);
+              bodyB.velocityAt(this.secondOffsetB,velocityB);
+              vB.setDifference(velocityA, velocityB);
             }
             if (this.singlePointContact){
-              dampingT.x = accumCorrection.x;
+              oldImpulse.x = accumImpulse.x;
               // Sequential impulse: the velocity error plus the bounce and position biases,
               // divided by m00. The << 24 keeps 12 bits after a divide by a 12-bit value. The
               // total is clamped at zero, so contacts only push.
-              accumCorrection.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.contactImpulse.x+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00));
-              accumCorrection.x = Math.max(accumCorrection.x, 0);
+              accumImpulse.x += ((int)(((((((long)-vA.x*normal.x)+((long)-vA.y*normal.y))>>12)+this.bounceBias.x+this.positionBias.x)<<24)/this.effectiveMass.m00));
+              accumImpulse.x = Math.max(accumImpulse.x, 0);
               // Only the change from the previous total is applied to the bodies.
-              correction.x = accumCorrection.x - dampingT.x;
-              correction.y = 0;
-              this.updateAnchors(correction, this.normal);
+              impulseChange.x = accumImpulse.x - oldImpulse.x;
+              impulseChange.y = 0;
+              this.applyImpulses(impulseChange, this.normal);
             } else {
               FixedVector v = ContactPair.tempOffsetA;
               v.x =  -(int)((((long)vA.x*normal.x)+((long)vA.y*normal.y))>>12);
               v.y = -(int)((((long)vB.x*normal.x)+((long)vB.y*normal.y))>>12);
-              v.x += this.contactImpulse.x;
-              v.y += this.contactImpulse.y;
-              v.x += this.positionCorrectionImpulse.x;
-              v.y += this.positionCorrectionImpulse.y;	
+              v.x += this.bounceBias.x;
+              v.y += this.bounceBias.y;
+              v.x += this.positionBias.x;
+              v.y += this.positionBias.y;	
               // Adds back M * the old totals, so solving with the inverse gives the new totals
               // directly rather than an increment.
-              this.effectiveMass.transformVectorInto(accumCorrection,sourceNormal1);
-              v.x += sourceNormal1.x;
-              v.y += sourceNormal1.y;
-			  this.effectiveMassInv.transformVectorInto(v,separation);
+              this.effectiveMass.transformVectorInto(accumImpulse,velocityA);
+              v.x += velocityA.x;
+              v.y += velocityA.y;
+			  this.effectiveMassInv.transformVectorInto(v,newImpulse);
               // block solution invalid: try each contact point alone, else release both
-              if (separation.x < 0 || separation.y < 0){
-                separation.x = (int)((((long)v.x<<24))/this.effectiveMass.m00);
-                separation.y = 0;
-                int t = (int)((((long)separation.x*this.effectiveMass.m01)>>24))-v.y;
-                if (separation.x < 0 || t < 0){
-                  separation.x = 0;
-                  separation.y = (int)((((long)v.y<<24))/this.effectiveMass.m11);
-                  t = (int)((((long)separation.y*this.effectiveMass.m10)>>24))-v.x;
-                  if (separation.y < 0 || t < 0){
-                    separation.x = 0;
-                    separation.y = 0;
+              if (newImpulse.x < 0 || newImpulse.y < 0){
+                newImpulse.x = (int)((((long)v.x<<24))/this.effectiveMass.m00);
+                newImpulse.y = 0;
+                int t = (int)((((long)newImpulse.x*this.effectiveMass.m01)>>24))-v.y;
+                if (newImpulse.x < 0 || t < 0){
+                  newImpulse.x = 0;
+                  newImpulse.y = (int)((((long)v.y<<24))/this.effectiveMass.m11);
+                  t = (int)((((long)newImpulse.y*this.effectiveMass.m10)>>24))-v.x;
+                  if (newImpulse.y < 0 || t < 0){
+                    newImpulse.x = 0;
+                    newImpulse.y = 0;
                   }
                 }
               }
-              correction.setDifference(separation, accumCorrection);
-              this.updateAnchors(correction, this.normal);
-              accumCorrection.x = separation.x;
-              accumCorrection.y = separation.y;
+              impulseChange.setDifference(newImpulse, accumImpulse);
+              this.applyImpulses(impulseChange, this.normal);
+              accumImpulse.x = newImpulse.x;
+              accumImpulse.y = newImpulse.y;
             }
             // friction every fourth iteration
-            if ((World.iteration&3) == 2 && this.collisionFactor != 0 && this.torqueAdjustedMass.x != 0){
-              dampingT.x = tangentImpulse.x;
-              dampingT.y = tangentImpulse.y;
+            if ((World.iteration&3) == 2 && this.friction != 0 && this.tangentMass.x != 0){
+              oldImpulse.x = tangentImpulse.x;
+              oldImpulse.y = tangentImpulse.y;
               // Coulomb bound: each point's friction total is limited to the friction coefficient
               // times its normal total.
-              dampingVector.setScaled(accumCorrection, this.collisionFactor);
+              frictionLimit.setScaled(accumImpulse, this.friction);
               // Separated points carry no friction, and their stored friction is cleared.
-              if (this.anchorRefA >= 0){
-                bodyA.toWorldOffset(this.worldAnchorNormalA,sourceNormal1);
-                bodyB.toWorldOffset(this.worldAnchorNormalB,targetNormal1);
-                vA.setDifference(sourceNormal1, targetNormal1);
-                tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.x);
-                if(tangentImpulse.x < -dampingVector.x) tangentImpulse.x = -dampingVector.x;
-                if(tangentImpulse.x > dampingVector.x) tangentImpulse.x = dampingVector.x;            
-                scratchQ.x = tangentImpulse.x - dampingT.x;
+              if (this.depthA >= 0){
+                bodyA.velocityAt(this.firstOffsetA,velocityA);
+                bodyB.velocityAt(this.firstOffsetB,velocityB);
+                vA.setDifference(velocityA, velocityB);
+                tangentImpulse.x -= (int)((((((long)vA.x*normal.y)-((long)vA.y*normal.x))>>12)<<24)/this.tangentMass.x);
+                if(tangentImpulse.x < -frictionLimit.x) tangentImpulse.x = -frictionLimit.x;
+                if(tangentImpulse.x > frictionLimit.x) tangentImpulse.x = frictionLimit.x;            
+                frictionChange.x = tangentImpulse.x - oldImpulse.x;
               } else {
-                scratchQ.x = 0; tangentImpulse.x = 0;
+                frictionChange.x = 0; tangentImpulse.x = 0;
               }
               if (!this.singlePointContact){
-                if (this.anchorRefB >= 0){
-                  bodyA.toWorldOffset(this.worldAnchorTangentA,sourceNormal1);
-                  bodyB.toWorldOffset(this.worldAnchorTangentB,targetNormal1);
-                  vB.setDifference(sourceNormal1, targetNormal1);
-                  tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.torqueAdjustedMass.y);
-                  if(tangentImpulse.y < -dampingVector.y) tangentImpulse.y = -dampingVector.y;
-                  if(tangentImpulse.y > dampingVector.y) tangentImpulse.y = dampingVector.y;            
-                  scratchQ.y = tangentImpulse.y - dampingT.y;
+                if (this.depthB >= 0){
+                  bodyA.velocityAt(this.secondOffsetA,velocityA);
+                  bodyB.velocityAt(this.secondOffsetB,velocityB);
+                  vB.setDifference(velocityA, velocityB);
+                  tangentImpulse.y -= (int)((((((long)vB.x*normal.y)-((long)vB.y*normal.x))>>12)<<24)/this.tangentMass.y);
+                  if(tangentImpulse.y < -frictionLimit.y) tangentImpulse.y = -frictionLimit.y;
+                  if(tangentImpulse.y > frictionLimit.y) tangentImpulse.y = frictionLimit.y;            
+                  frictionChange.y = tangentImpulse.y - oldImpulse.y;
                 } else {
-                  scratchQ.y = 0; tangentImpulse.y = 0;
+                  frictionChange.y = 0; tangentImpulse.y = 0;
                 }
               }
-              this.updateAnchors(scratchQ, this.tangent);
+              this.applyImpulses(frictionChange, this.tangent);
             }
             // 16 is 1/256 in fixed point, the change below which the pair counts as converged.
-            valid = (Math.abs(correction.x) < 16) && (Math.abs(correction.y) < 16);
+            valid = (Math.abs(impulseChange.x) < 16) && (Math.abs(impulseChange.y) < 16);
         }
         return valid;
     }
     
 
     // one position correction iteration; returns the size of the applied change
-	protected int computeSeparation(){
+	protected int solvePosition(){
         int result;
         // Skips the work when no point has a positive position bias; the y bias is ignored for a
         // single point.
-        if (this.positionCorrectionImpulse.x == 0 && (this.singlePointContact || this.positionCorrectionImpulse.y == 0)){
+        if (this.positionBias.x == 0 && (this.singlePointContact || this.positionBias.y == 0)){
             result = 0;
         } else {
             FixedVector direction = this.normal;
-            FixedVector learningRate = this.positionCorrectionAccum;
-            FixedVector cumulativeSeparation = ContactPair.scratchO;
-            FixedVector separation = ContactPair.scratchP;
+            FixedVector accumImpulse = this.accumPositionImpulse;
+            FixedVector oldImpulse = ContactPair.scratchO;
+            FixedVector impulseChange = ContactPair.scratchP;
             FixedVector aVel = ContactPair.effVelocity;
             FixedVector bVel = ContactPair.effVelocityB;
-            FixedVector delta = ContactPair.tempNormal;
-            FixedVector accel = ContactPair.worldAnchorA;
-            FixedVector accel1 = ContactPair.worldAnchorB;    				
-            bodyA.transformAcceleration(this.worldAnchorNormalA, accel);
-            bodyB.transformAcceleration(this.worldAnchorNormalB, accel1);
-            aVel.setDifference(accel, accel1);
+            FixedVector impulse = ContactPair.tempImpulse;
+            FixedVector velocityA = ContactPair.velocityA;
+            FixedVector velocityB = ContactPair.velocityB;    				
+            bodyA.correctionVelocityAt(this.firstOffsetA, velocityA);
+            bodyB.correctionVelocityAt(this.firstOffsetB, velocityB);
+            aVel.setDifference(velocityA, velocityB);
 			if (!this.singlePointContact){
-                bodyA.transformAcceleration(this.worldAnchorTangentA, accel);
-                bodyB.transformAcceleration(this.worldAnchorTangentB, accel1);
-                bVel.setDifference(accel, accel1);	
+                bodyA.correctionVelocityAt(this.secondOffsetA, velocityA);
+                bodyB.correctionVelocityAt(this.secondOffsetB, velocityB);
+                bVel.setDifference(velocityA, velocityB);	
             }
-            cumulativeSeparation.x = learningRate.x;
+            oldImpulse.x = accumImpulse.x;
             // Same clamped accumulation as the velocity pass, using the position bias and the
-            // acceleration-based anchor response.
-            learningRate.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionCorrectionImpulse.x)<<24)/this.effectiveMass.m00);
-            learningRate.x = Math.max(learningRate.x, 0);
-            separation.x = learningRate.x - cumulativeSeparation.x;
-            separation.y = 0;
+            // correction-based anchor response.
+            accumImpulse.x += (int)(((((((long)-aVel.x*direction.x)+((long)-aVel.y*direction.y))>>12)+this.positionBias.x)<<24)/this.effectiveMass.m00);
+            accumImpulse.x = Math.max(accumImpulse.x, 0);
+            impulseChange.x = accumImpulse.x - oldImpulse.x;
+            impulseChange.y = 0;
             if (!this.singlePointContact){
-                cumulativeSeparation.y = learningRate.y;
-                learningRate.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionCorrectionImpulse.y)<<24)/this.effectiveMass.m11);
-                learningRate.y = Math.max(learningRate.y, 0);
-                separation.y = learningRate.y - cumulativeSeparation.y;
+                oldImpulse.y = accumImpulse.y;
+                accumImpulse.y += (int)(((((((long)-bVel.x*direction.x)+((long)-bVel.y*direction.y))>>12)+this.positionBias.y)<<24)/this.effectiveMass.m11);
+                accumImpulse.y = Math.max(accumImpulse.y, 0);
+                impulseChange.y = accumImpulse.y - oldImpulse.y;
             }
-            delta.setScaled(direction, separation.x);
-            if (bodyA.enabled) bodyA.applyImpulse(delta,this.worldAnchorNormalA);
-            if (bodyB.enabled) bodyB.reverseImpulse(delta,this.worldAnchorNormalB);	
+            impulse.setScaled(direction, impulseChange.x);
+            if (bodyA.enabled) bodyA.applyCorrectionImpulse(impulse,this.firstOffsetA);
+            if (bodyB.enabled) bodyB.subtractCorrectionImpulse(impulse,this.firstOffsetB);	
             if (!this.singlePointContact){
-                delta.setScaled(direction, separation.y);
-                if (bodyA.enabled) bodyA.applyImpulse(delta,this.worldAnchorTangentA);
-                if (bodyB.enabled) bodyB.reverseImpulse(delta,this.worldAnchorTangentB);
+                impulse.setScaled(direction, impulseChange.y);
+                if (bodyA.enabled) bodyA.applyCorrectionImpulse(impulse,this.secondOffsetA);
+                if (bodyB.enabled) bodyB.subtractCorrectionImpulse(impulse,this.secondOffsetB);
             }
             // Returns an estimate of the applied change; 0 means nothing moved.
-            result = separation.estimateLength();
+            result = impulseChange.estimateLength();
         }               
 		return result;
 	}

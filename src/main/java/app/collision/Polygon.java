@@ -35,19 +35,19 @@ public class Polygon
    //
    long area = 0;
    
-   // The moment of this polygon, scaled by the scale factor.
+   // The moment of this polygon, scaled by the mass.
    //
-   long mass = 1 << 12;
+   long moment = 1 << 12;
 
    // 1 divided by the moment, for use in
    // calculating collision forces.
    //
    long momentInverse = 1L << 24;
 
-   // The user-defined flags that indicate what type of
-   // objects are included in or excluded from collisions.
+   // The restitution (bounce factor) of this polygon, in
+   // 20.12 format; contacts use the product of both.
    //
-   protected int flags = 0;
+   protected int restitution = 0;
    
    // The index of this Polygon in its parent's list.
    //
@@ -59,16 +59,16 @@ public class Polygon
 
    // The radius of the polygon in 20.12 format.
    //
-   int scale;
+   int radius;
 
    // The factor applied to the moment of the polygon, in 20.12 format.
    //
-   int scaleFactor = 1 << 12;
+   int mass = 1 << 12;
    
-   // 1 divided by scaleFactor, in 40.24 format, i.e.
+   // 1 divided by mass, in 40.24 format, i.e.
    // 1 corresponds to 2^24.
    //
-   long invScale = 1L << 24;
+   long inverseMass = 1L << 24;
    
    // The centroid of the polygon, positioned relative to the
    // origin of the Polygon itself.
@@ -80,7 +80,7 @@ public class Polygon
    //
    private int boundMin;
    /**
-    * Widths are compared against the scale doubled, which serves as the starting bound for both
+    * Widths are compared against the radius doubled, which serves as the starting bound for both
     * limits.
     */
    int boundMax;
@@ -88,11 +88,11 @@ public class Polygon
    // The radius of the minimum circle that can contain
    // the polygon.
    //
-   private int radius;
+   private int wholeRadius;
 
-   // Limit value, 1024 by default.
+   // Friction value, 1024 by default.
    //
-   protected int limit = 1024;
+   protected int friction = 1024;
 
    //
    // Construct a new Polygon from an array of vertices. Arrays with
@@ -106,9 +106,9 @@ public class Polygon
       {
          this.points = points;
          computeBounds();
-         // setRadius runs after computeBounds, which sets area; with zero area it only resets mass
+         // setWholeMass runs after computeBounds, which sets area; with zero area it only resets moment
          // and the inverses.
-         setRadius(1);
+         setWholeMass(1);
       }
    }
 
@@ -250,11 +250,11 @@ public class Polygon
       }
    }
    
-   // Update the flags on this polygon.
+   // Update the restitution of this polygon.
    //
-   public void setFlags(int flags)
+   public void setRestitution(int restitution)
    {
-      this.flags = flags;
+      this.restitution = restitution;
    }
 
    //
@@ -266,7 +266,7 @@ public class Polygon
    {
       // Reset the area and the moment to zero.
       area = 0;
-      mass = 0;
+      moment = 0;
 
       // A point-shaped object has a radius that is the size of
       // its one-and-only point. The area is computed as if the
@@ -274,12 +274,12 @@ public class Polygon
       //
       if (points.length == 1)
       {
-         // The squared scale is taken to whole units by the 24-bit shift, then multiplied by pi in
+         // The squared radius is taken to whole units by the 24-bit shift, then multiplied by pi in
          // 8.24 and reduced to 20.12.
-         area = 52707178L * (((long)scale * scale) >> 24) >> 12;
+         area = 52707178L * (((long)radius * radius) >> 24) >> 12;
          
-         // This is the disc moment, half the scale factor times the squared radius.
-         mass = (int)(((long)(scaleFactor / 2) * scale * scale) >> 24);
+         // This is the disc moment, half the mass times the squared radius.
+         moment = (int)(((long)(mass / 2) * radius * radius) >> 24);
       }
       
       // With more than two points, use the cross product
@@ -295,11 +295,11 @@ public class Polygon
             FixedVector p1 = points[i];
             // The last point pairs with the first to close the outline.
             FixedVector p2 = points[(i + 1) >= points.length ? 0 : i+1];
-            long area = (((long)p2.x * p1.y - (long)p2.y * p1.x) >> 12);
+            long twiceArea = (((long)p2.x * p1.y - (long)p2.y * p1.x) >> 12);
             
             // Halving each term before adding drops a fraction per edge, so area can read slightly
             // low.
-            this.area += area / 2;
+            this.area += twiceArea / 2;
             
             // The moment contributions along x and y of this edge's triangle.
             final long moment1 = (int)(((long)p1.x * p2.x + (long)p1.x * p1.x +
@@ -307,12 +307,12 @@ public class Polygon
             final int moment2 = (int)(((long)p1.y * p2.y + (long)p1.y * p1.y +
                                        (long)p2.y * p2.y) / 12 >> 12);
             // Weighting by the signed area lets edges facing away subtract their share.
-            mass += ((moment2 + moment1) * area) >> 12;
+            moment += ((moment2 + moment1) * twiceArea) >> 12;
          }
-         // Collinear points sum to zero area, so the division is skipped; setScale then treats
+         // Collinear points sum to zero area, so the division is skipped; setMass then treats
          // the polygon as zero-area, as it does two points.
          if (this.area != 0)
-            this.mass = ((mass << 12) / this.area) * this.scaleFactor >> 12;
+            this.moment = ((moment << 12) / this.area) * this.mass >> 12;
       }
          
       // Calculate the centroid of the polygon.
@@ -346,27 +346,27 @@ public class Polygon
       // Update the moment of the polygon to take into account 
       // the polygon's centroid.
       //
-      mass += ((long)scaleFactor * this.centroid.lengthSquared()) >> 12;
+      moment += ((long)mass * this.centroid.lengthSquared()) >> 12;
       
       // If the moment has been calculated to be zero, this is a degenerate
       // polygon, so we just use the max possible inverse.
       //
-      if (mass == 0)
+      if (moment == 0)
          this.momentInverse = Integer.MAX_VALUE;
       
       // Otherwise, the calculated moment is the inverse, scaled.
       //
       else
-         this.momentInverse = (1L << 36) / mass; 
+         this.momentInverse = (1L << 36) / moment; 
    }
 
    //
-   // Set the scale factor of this Polygon in whole units.
+   // Set the mass of this Polygon in whole units.
    //
-   public final void setRadius(final int frame)
+   public final void setWholeMass(final int mass)
    {
-      // frame 1 becomes 4096, a factor of 1.0.
-      setScale(frame << 12);
+      // mass 1 becomes 4096, a factor of 1.0.
+      setMass(mass << 12);
    }
    
    //
@@ -380,23 +380,23 @@ public class Polygon
       // contains the polygon.
       //
       computeEdges();
-      // radius is in whole units, so the comparison squares it against a scaled squared length.
-      radius = 0;
+      // wholeRadius is in whole units, so the comparison squares it against a scaled squared length.
+      wholeRadius = 0;
       for(int i = 0; i < points.length; i++)
       {
          FixedVector p1 = points[i];
-         if (p1.lengthSquaredScaled() > radius * radius)
-            radius = p1.approxLength() >> 12;
+         if (p1.lengthSquaredScaled() > wholeRadius * wholeRadius)
+            wholeRadius = p1.approxLength() >> 12;
       }
-      // scale keeps the 20.12 form of the whole-unit radius, dropping any fraction.
-      scale = radius << 12;
+      // radius keeps the 20.12 form of the whole-unit radius, dropping any fraction.
+      radius = wholeRadius << 12;
       
       // Take the projection of the set of points against
       // each of the normals, and find the minimum and maximum
       // distances along that vector.
       //
       updateMass();
-      boundMin = boundMax = scale << 1;
+      boundMin = boundMax = radius << 1;
       // The loop stops at the first -1 filler or the array end.
       for(int c = 0; c < edgeIndex.length && edgeIndex[c] >= 0; c += 2)
       {
@@ -429,20 +429,20 @@ public class Polygon
       }
    }
    
-   public final void setScale(final int scaleFactor)
+   public final void setMass(final int mass)
    {
-      // A zero-area polygon keeps its old scale factor and gets zero inverses.
+      // A zero-area polygon keeps its old mass and gets zero inverses.
       if (this.area == 0)
       {
-         mass = 1 + (1 << 24);
-         invScale = 0;
+         moment = 1 + (1 << 24);
+         inverseMass = 0;
          momentInverse = 0;
       }
       else
       {
-         this.scaleFactor = scaleFactor;
+         this.mass = mass;
          // 2^36 over a 20.12 factor gives 1/factor in 40.24, as noted for the field.
-         invScale = (1L << 36) / scaleFactor;
+         inverseMass = (1L << 36) / mass;
          updateMass();
       }
    }

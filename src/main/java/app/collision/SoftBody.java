@@ -8,18 +8,18 @@ public class SoftBody
 {
 	protected FixedVector position = new FixedVector();
 	protected FixedVector velocity = new FixedVector();
-	protected FixedVector acceleration = new FixedVector();
+	protected FixedVector correctionVelocity = new FixedVector();
 	protected int angle = 0;
 	protected int angularVelocity = 0;
-	protected int angularAcceleration = 0;
+	protected int correctionSpin = 0;
 	private FixedMatrix rotation = FixedMatrix.fromAngle(0);
 	private boolean spinEnabled = true;
 	boolean enabled = true;
 	boolean stepping = true;
 	boolean active = true;
-	private boolean positionsDirty = false;
-	private boolean edgesDirty = false;
-	FixedVector[] partOffsets;
+	private boolean positionsCurrent = false;
+	private boolean edgesCurrent = false;
+	FixedVector[] pointMoves;
 	int minX = 0;
 	int maxX = 0;
 	int minY = 0;
@@ -106,73 +106,73 @@ public class SoftBody
 
 	// ----- Collision response -----
 	// Subtract a pending positional correction and spin.
-	final void reverseImpulse(FixedVector constant, FixedVector ref)
+	final void subtractCorrectionImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularAcceleration += (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
-		// invScale times the value is shifted by 24 because both factors carry 12 fractional bits
+			correctionSpin += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		// inverseMass times the value is shifted by 24 because both factors carry 12 fractional bits
 		// beyond the result.
-		acceleration.x += (int)(shape.invScale * (long) -constant.x >> 24);
-		acceleration.y += (int)(shape.invScale * (long) -constant.y >> 24);
+		correctionVelocity.x += (int)(shape.inverseMass * -impulse.x >> 24);
+		correctionVelocity.y += (int)(shape.inverseMass * -impulse.y >> 24);
 	}
 		
     
 	// Subtract velocity and spin from a body.
-	final void removeContact(FixedVector displacement, FixedVector ref)
+	final void subtractImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularVelocity += (int)((((long) ref.x * displacement.y - (long) ref.y * displacement.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.invScale * (long) -displacement.x >> 24);
-		velocity.y += (int)(shape.invScale * (long) -displacement.y >> 24);
+			angularVelocity += (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		velocity.x += (int)(shape.inverseMass * -impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * -impulse.y >> 24);
 	}
 		    
     
 	// Applies a reaction to the velocity and spin of a body.
-	public final void applyContact(FixedVector constant, FixedVector ref)
+	public final void applyImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularVelocity -= (int)((((long) ref.x * constant.y - (long) ref.y * constant.x) >> 12) * shape.momentInverse >> 12);
-		velocity.x += (int)(shape.invScale * (long) constant.x >> 24);
-		velocity.y += (int)(shape.invScale * (long) constant.y >> 24);
+			angularVelocity -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		velocity.x += (int)(shape.inverseMass * impulse.x >> 24);
+		velocity.y += (int)(shape.inverseMass * impulse.y >> 24);
 	}
 
 	
 	// ----- Collision response -----
-	// Accumulate a positional correction and spin, applied later by advanceAngle().
-	public final void applyImpulse(FixedVector distance, FixedVector ref)
+	// Accumulate a positional correction and spin, applied later by applyCorrection().
+	public final void applyCorrectionImpulse(FixedVector impulse, FixedVector offset)
 	{
 		if (!enabled || frozen)
 			return;
 		if (spinEnabled)
-			angularAcceleration -= (int)((((long) ref.x * distance.y - (long) ref.y * distance.x) >> 12) * shape.momentInverse >> 12);
-		acceleration.x += (int)((shape.invScale * (long) distance.x) >> 24);
-		acceleration.y += ((int)((shape.invScale * (long) distance.y) >> 24));
+			correctionSpin -= (int)((((long) offset.x * impulse.y - (long) offset.y * impulse.x) >> 12) * shape.momentInverse >> 12);
+		correctionVelocity.x += (int)((shape.inverseMass * impulse.x) >> 24);
+		correctionVelocity.y += ((int)((shape.inverseMass * impulse.y) >> 24));
 	}
 	
 
 	// ----- Collision response -----
 	// Apply the accumulated positional correction and spin over the step, then clear them.
-	public final void advanceAngle(int totalSteps, FixedVector force)
+	public final void applyCorrection(int dt, FixedVector force)
 	{
 		if (!enabled || frozen)
 			return;
 		// The static scratch vector is shared by all bodies, so these methods must not run
 		// concurrently.
-		scratchVec.x = acceleration.x;
-		scratchVec.y = acceleration.y;
-		scratchVec.scaleFixed(totalSteps);
+		scratchVec.x = correctionVelocity.x;
+		scratchVec.y = correctionVelocity.y;
+		scratchVec.scaleFixed(dt);
 		position.x += scratchVec.x;
 		position.y += scratchVec.y;
-		setAngle(angle - (int)(((long) angularAcceleration * totalSteps) >> 12));
+		setAngle(angle - (int)(((long) correctionSpin * dt) >> 12));
 		// The correction applies once; clearing it keeps it from repeating in the next step.
-		angularAcceleration = 0;
-		acceleration.setXY(0, 0);
+		correctionSpin = 0;
+		correctionVelocity.setXY(0, 0);
 	}
 	
 
@@ -185,16 +185,16 @@ public class SoftBody
 	}
 	
 	
-	// Compute mass using a poly's inverse scale.
-	public final long getMass()
+	// Compute inverse mass using a poly's inverse mass.
+	public final long getInverseMass()
 	{
 		// A disabled body reports zero, so collision code treats it as immovable.
-		return enabled ? shape.invScale : 0;
+		return enabled ? shape.inverseMass : 0;
 	}
 	
-	// Compute inertia using a poly's polar moment of inertia.
+	// Compute inverse inertia using a poly's inverse moment of inertia.
 	// Inertia exists for enabled entities.
-	public final long getInertia()
+	public final long getInverseInertia()
 	{
 		return enabled ? shape.momentInverse : 0;
 	}
@@ -202,25 +202,25 @@ public class SoftBody
 	
 	// ----- World geometry & movement -----
 	// Writes the offset turned by the angular velocity, plus the linear velocity, into the output.
-	public final void toWorldOffset(FixedVector transform, FixedVector constant)
-	{
-		constant.x = transform.x;
-		constant.y = transform.y;
-		// The offset is turned by angularVelocity, then the linear velocity is added, giving the
-		// velocity of that point.
-		constant.rotate(angularVelocity);
-		constant.x += velocity.x;
-		constant.y += velocity.y;
-	}
-	
-	// Same as toWorldOffset, using the pending spin and correction instead.
-	protected final void transformAcceleration(FixedVector offset, FixedVector out)
+	public final void velocityAt(FixedVector offset, FixedVector out)
 	{
 		out.x = offset.x;
 		out.y = offset.y;
-		out.rotate(angularAcceleration);
-		out.x += acceleration.x;
-		out.y += acceleration.y;
+		// The offset is turned by angularVelocity, then the linear velocity is added, giving the
+		// velocity of that point.
+		out.toSpinVelocity(angularVelocity);
+		out.x += velocity.x;
+		out.y += velocity.y;
+	}
+	
+	// Same as velocityAt, using the pending spin and correction instead.
+	protected final void correctionVelocityAt(FixedVector offset, FixedVector out)
+	{
+		out.x = offset.x;
+		out.y = offset.y;
+		out.toSpinVelocity(correctionSpin);
+		out.x += correctionVelocity.x;
+		out.y += correctionVelocity.y;
 	}
 
 	
@@ -242,13 +242,13 @@ public class SoftBody
     // with rotation and position.
     public final FixedVector[] getPositions()
     {
-    	// The cache flag works inverted: true means partPositions already holds the current world
+    	// The cache flag: true means partPositions already holds the current world
     	// points, so they are recomputed only after setAngle, translate, refresh or rebuildBuffers
     	// clears it.
-    	if (!positionsDirty)
+    	if (!positionsCurrent)
     	{
     		shape.transformInto(position, rotation, partPositions);
-    		positionsDirty = true;
+    		positionsCurrent = true;
     	}
     	return partPositions;
     }
@@ -257,11 +257,11 @@ public class SoftBody
     // in the right order.
     public final FixedVector[] getEdgeVectors()
     {
-    	// edgesDirty true likewise means edges are current; the edges are built from
+    	// edgesCurrent true likewise means edges are current; the edges are built from
     	// partPositions, so positions are refreshed first if stale.
-    	if (!edgesDirty)
+    	if (!edgesCurrent)
     	{
-    		if (!positionsDirty)
+    		if (!positionsCurrent)
     			getPositions();
     		// A negative first index in edgeIndex ends the edge list early, so edges past that
     		// entry keep their old values.
@@ -273,7 +273,7 @@ public class SoftBody
     			edges[i].normalize();
     			edges[i].rotate90();
 			}
-    		edgesDirty = true;
+    		edgesCurrent = true;
     	}
     	return edges;
     }
@@ -281,11 +281,11 @@ public class SoftBody
     
     protected void rebuildBuffers()
     {
-    	partOffsets = new FixedVector[shape.points.length];
+    	pointMoves = new FixedVector[shape.points.length];
 		partPositions = new FixedVector[shape.points.length];
-		for (int i = 0; i < partOffsets.length; i++)
+		for (int i = 0; i < pointMoves.length; i++)
 		{
-			partOffsets[i] = new FixedVector();
+			pointMoves[i] = new FixedVector();
 			partPositions[i] = new FixedVector();
 		}
 		// edgeCount counts index entries, two per edge, so an edgeCount of 8 yields 4 edge
@@ -293,8 +293,8 @@ public class SoftBody
 		edges = new FixedVector[shape.edgeCount / 2];
 		for (int i = 0; i < edges.length; i++)
 			edges[i] = new FixedVector();
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
     }
     
     // Calculate a movement step AABB.
@@ -322,20 +322,20 @@ public class SoftBody
 		{
 			// This is the angle after the step; moveBy subtracts angularVelocity times dt the same
 			// way, so the swept box ends where the body will be.
-			int inverseAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * (long) dt) >> 12));
-			scratchTransform.setRotation(inverseAngle);
+			int endAngle = FixedMath.normalizeAngle(angle - (int)(((long) angularVelocity * dt) >> 12));
+			scratchTransform.setRotation(endAngle);
 			FixedVector[] child = poly.points;
 			scratchVec.x = position.x;
 			scratchVec.y = position.y;
 			scratchVec.addScaledInt(velocity, dt);
 			for (int p = 0; p < child.length; p++)
 			{
-				// After this loop partOffsets holds, per point, the movement from its current
+				// After this loop pointMoves holds, per point, the movement from its current
 				// world spot to its spot after the step.
-				scratchTransform.transformVectorInto(child[p], partOffsets[pointIndex + p]);
-				partOffsets[pointIndex + p].x += scratchVec.x;
-				partOffsets[pointIndex + p].y += scratchVec.y;
-				partOffsets[pointIndex + p].subtract(startPos[pointIndex + p]);
+				scratchTransform.transformVectorInto(child[p], pointMoves[pointIndex + p]);
+				pointMoves[pointIndex + p].x += scratchVec.x;
+				pointMoves[pointIndex + p].y += scratchVec.y;
+				pointMoves[pointIndex + p].subtract(startPos[pointIndex + p]);
 			}
 			// The box covers each point both at the start and at the end of the step, so a fast
 			// body cannot skip past anything inside the swept area.
@@ -349,42 +349,42 @@ public class SoftBody
 		    		minY = startPos[p].y;
 		    	if (maxY < startPos[p].y)
 		    		maxY = startPos[p].y;
-				if (minX > startPos[p].x + partOffsets[p].x)
-					minX = startPos[p].x + partOffsets[p].x;
-				if (maxX < startPos[p].x + partOffsets[p].x)
-					maxX = startPos[p].x + partOffsets[p].x;
-		    	if (minY > startPos[p].y + partOffsets[p].y)
-		    		minY = startPos[p].y + partOffsets[p].y;
-		    	if (maxY < startPos[p].y + partOffsets[p].y)
-		    		maxY = startPos[p].y + partOffsets[p].y;
+				if (minX > startPos[p].x + pointMoves[p].x)
+					minX = startPos[p].x + pointMoves[p].x;
+				if (maxX < startPos[p].x + pointMoves[p].x)
+					maxX = startPos[p].x + pointMoves[p].x;
+		    	if (minY > startPos[p].y + pointMoves[p].y)
+		    		minY = startPos[p].y + pointMoves[p].y;
+		    	if (maxY < startPos[p].y + pointMoves[p].y)
+		    		maxY = startPos[p].y + pointMoves[p].y;
 			}
 		}
 		else
 		{
-			// A single-point shape is treated as a circle of radius scale; the product is taken in
+			// A single-point shape is treated as a circle of its radius; the product is taken in
 			// long and then truncated to int before the shift, so very large velocity times dt
 			// wraps.
-			int velX = (int)(((long) velocity.x * (long) dt)) >> 12;
-			int velY = (int)(((long) velocity.y * (long) dt)) >> 12;
-	    	if (minX > position.x - poly.scale)
-	    		minX = position.x - poly.scale;
-	    	if (maxX < position.x + poly.scale)
-	    		maxX = position.x + poly.scale;
-	    	if (minY > position.y - poly.scale)
-	    		minY = position.y - poly.scale;
-	    	if (maxY < position.y + poly.scale)
-	    		maxY = position.y + poly.scale;
-	    	if (minX > position.x - poly.scale + velX)
-	    		minX = position.x - poly.scale + velX;
-	    	if (maxX < position.x + poly.scale + velX)
-	    		maxX = position.x + poly.scale + velX;
-	    	if (minY > position.y - poly.scale + velY)
-	    		minY = position.y - poly.scale + velY;
-	    	if (maxY < position.y + poly.scale + velY)
-	    		maxY = position.y + poly.scale + velY;
-			partOffsets[pointIndex].x = velocity.x;
-			partOffsets[pointIndex].y = velocity.y;
-			partOffsets[pointIndex].scaleFixed(dt);
+			int velX = (int)(((long) velocity.x * dt)) >> 12;
+			int velY = (int)(((long) velocity.y * dt)) >> 12;
+	    	if (minX > position.x - poly.radius)
+	    		minX = position.x - poly.radius;
+	    	if (maxX < position.x + poly.radius)
+	    		maxX = position.x + poly.radius;
+	    	if (minY > position.y - poly.radius)
+	    		minY = position.y - poly.radius;
+	    	if (maxY < position.y + poly.radius)
+	    		maxY = position.y + poly.radius;
+	    	if (minX > position.x - poly.radius + velX)
+	    		minX = position.x - poly.radius + velX;
+	    	if (maxX < position.x + poly.radius + velX)
+	    		maxX = position.x + poly.radius + velX;
+	    	if (minY > position.y - poly.radius + velY)
+	    		minY = position.y - poly.radius + velY;
+	    	if (maxY < position.y + poly.radius + velY)
+	    		maxY = position.y + poly.radius + velY;
+			pointMoves[pointIndex].x = velocity.x;
+			pointMoves[pointIndex].y = velocity.y;
+			pointMoves[pointIndex].scaleFixed(dt);
 		}
 	}
     
@@ -394,15 +394,15 @@ public class SoftBody
 		position.y += vel.y;
 		// Moving the position makes the cached points and edges stale, so both flags are cleared
 		// before the bounds are rebuilt.
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
 		moveBounds(timestep);
 	}
 	
 	public void refresh(int timestep)
 	{
-		positionsDirty = false;
-		edgesDirty = false;
+		positionsCurrent = false;
+		edgesCurrent = false;
 		moveBounds(timestep);
 	}
     
@@ -433,8 +433,8 @@ public class SoftBody
 	    	// later moves take effect.
 	    	this.angle = FixedMath.normalizeAngle(newAngle);
 	    	rotation.setRotation(this.angle);
-	    	positionsDirty = false;
-	    	edgesDirty = false;
+	    	positionsCurrent = false;
+	    	edgesCurrent = false;
 	    	frozen = false;
 	    }
 	    
@@ -525,9 +525,9 @@ public class SoftBody
 		{
     		// Only sleeping links go back to the shared pool, and only while it has room; every
     		// slot is cleared either way.
-    		if (!links[i].awake && World.nextId < World.pool.length)
+    		if (!links[i].awake && World.poolCount < World.pool.length)
     		{
-    			World.pool[World.nextId++] = links[i];
+    			World.pool[World.poolCount++] = links[i];
     			links[i].awake = true;
     		}
     		links[i] = null;
@@ -535,7 +535,7 @@ public class SoftBody
     	linkCount = 0;
     }
     
-    protected void addContact(ContactPair link)
+    protected void addLink(ContactPair link)
     {
     	// At most 8 links are kept; more are silently dropped.
     	if (linkCount < 8)

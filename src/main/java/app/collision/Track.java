@@ -88,7 +88,7 @@ public class Track
          else
          {
             // Clearing the target makes World.step skip this slot, but the slot stays counted in
-            // stepCount.
+            // targetCount.
             group.targets[targetIndex] = null;
             return;
          }
@@ -132,10 +132,9 @@ public class Track
                break;
                
             case Step.RAMPRVELO:
-               int val = body.angularVelocity;
                // Both factors are 20.12, so the 64-bit product is shifted right by 12; for example
                // value1 4096 with rate 204 adds 204.
-               body.angularVelocity = (int)(((long)s.value1 * group.getRate()) >> 12) + val;
+               body.angularVelocity = (int)(((long)s.value1 * group.getRate()) >> 12) + body.angularVelocity;
                break;
          }
       }
@@ -148,21 +147,21 @@ public class Track
    //
    public void attach(SoftBody body, World group)
    {
-      // The body is written at stepCount without growing targets, so attaching past the array
+      // The body is written at targetCount without growing targets, so attaching past the array
       // lengths throws.
-      group.targets[group.stepCount] = body;
+      group.targets[group.targetCount] = body;
       for(int i = 0; i < group.trackCount; i++)
       {
          if (group.tracks[i] == this)
          {
-            // If this Track was never added, bodyIndex keeps whatever value the slot held.
-            group.bodyIndex[group.stepCount] = i;
+            // If this Track was never added, trackIndex keeps whatever value the slot held.
+            group.trackIndex[group.targetCount] = i;
             break;
          }
       }
-      group.stepIndex[group.stepCount] = 0;
-      group.frames[group.stepCount] = 0;
-      group.stepCount++;
+      group.stepIndex[group.targetCount] = 0;
+      group.frames[group.targetCount] = 0;
+      group.targetCount++;
    }
 
    //

@@ -26,7 +26,7 @@ public class World
    // The inverse of the rate, in 20.12 format. This is updated
    // whenever the rate changes.
    //
-   private long timeStep = (1 << 24) / rate;
+   private long inverseRate = (1 << 24) / rate;
 
    // The maximum number of solver iterations to use
    // per time step.
@@ -36,7 +36,7 @@ public class World
    // The maximum number of separation passes used per
    // time step.
    //
-   private int maxSubsteps = 5;
+   private int maxSeparationPasses = 5;
 
    // The gravity that is applied to all SoftBody entities
    // in this group. Defaults to (0, 100).
@@ -51,7 +51,7 @@ public class World
    // Values subtracted from 1.0 to form the factors passed
    // to each body's velocity update.
    //
-   private int offsetX = 0, offsetY = 0;
+   private int linearDamping = 0, angularDamping = 0;
    
    // Horizontal range of the bodies that are updated
    private int minBound = Integer.MIN_VALUE;
@@ -76,22 +76,22 @@ public class World
       {
          // The polygon group is copied with the same polygons; the copied bodies share them, so
          // copyFrom's add skips each one, as it already has a slot.
-         this.bodyGroup = copy.bodyGroup.copy();
+         this.polygons = copy.polygons.copy();
          this.gravity.set(copy.gravity);
-         this.offsetX = copy.offsetX;
-         this.offsetY = copy.offsetY;
+         this.linearDamping = copy.linearDamping;
+         this.angularDamping = copy.angularDamping;
          this.minBound = copy.minBound;
          this.maxBound = copy.maxBound;
          this.rate = copy.rate;
-         this.timeStep = copy.timeStep;
+         this.inverseRate = copy.inverseRate;
          this.maxIterations = copy.maxIterations;
-         this.maxSubsteps = copy.maxSubsteps;
+         this.maxSeparationPasses = copy.maxSeparationPasses;
          // copyFrom adds the force selectors rebound to the copied bodies.
          this.copyFrom(copy);
-         if (copy.contactListener != null) {
-        	 // The copied listener replaces this World's default one before its segments are
+         if (copy.segments != null) {
+        	 // The copied index replaces this World's default one before its segments are
         	 // added.
-        	 setListener(copy.contactListener.copy());
+        	 setSegments(copy.segments.copy());
          }
          if (copy.userData != null){
         	 this.userData = copy.userData.copy();
@@ -194,7 +194,7 @@ public class World
       return array;
    }
 
-   static int nextId = 0;
+   static int poolCount = 0;
    /**
     * Same growth rule as the other grow helpers, for contact lists.
     */
@@ -254,7 +254,7 @@ public class World
    
    static int iteration = 0;
    /**
-    * Shared by all Worlds; not referenced in the code shown.
+    * Shared by all Worlds.
     */
    static ContactPair pool[] = new ContactPair[MAX_COLLIDERS];
                      
@@ -313,7 +313,7 @@ public class World
       this.rate = rate;
       // The inverse is 2^24 over the rate, so the default 204 gives about 82,241, roughly 20 in
       // 20.12; a zero rate throws.
-      this.timeStep = (1 << 24) / this.rate;
+      this.inverseRate = (1 << 24) / this.rate;
    }
 
    //
@@ -338,7 +338,7 @@ public class World
          body.groupId = bodyCounter++;
          bodies = growBodyArray(bodies, bodyCount);
          bodies[bodyCount++] = body; 
-         bodyGroup.add(body.shape);
+         polygons.add(body.shape);
          // Sorting now keeps firstBody and endBody valid before the next step.
          sortBodies();
          // The body is refreshed with the current rate so its bounds exist before the next sort.
@@ -372,8 +372,8 @@ public class World
    
    //
    // Register a force
-   public void addForce(ParticleSelector builder){
-      forces.add(builder);
+   public void addForce(ParticleSelector selector){
+      forces.add(selector);
    }
    
    //
@@ -386,11 +386,11 @@ public class World
    }
 
    //
-   // Update the external listener for when contact occurs.
+   // Update the segment index that bodies collide with.
    //
-   public void setListener(SegmentIndex listener)
+   public void setSegments(SegmentIndex segments)
    {
-      this.contactListener = listener;
+      this.segments = segments;
    }
    
    public void addController(ParticleSystem controller)
@@ -446,7 +446,7 @@ public class World
       // Copy the joints, remapped to the new bodies.
       //
       for(int u = 0; u < bg.jointCount; u++)
-         addJoint(bg.joints[u].solve(bodyStore));
+         addJoint(bg.joints[u].rebindTo(bodyStore));
 
       // Copy all Track instances.
       //
@@ -456,13 +456,13 @@ public class World
       
       // Update Track positions in targets.
       //
-      for(int i = 0; i < bg.stepCount; i++)
+      for(int i = 0; i < bg.targetCount; i++)
       {
          SoftBody b = bodyStore[bg.targets[i].groupId];
-         // The copied tracks follow this World's own, and attach writes slot stepCount.
-         tracks[firstTrack + bg.bodyIndex[i]].attach(b, this);
-         stepIndex[stepCount - 1] = bg.stepIndex[i];
-         frames[stepCount - 1] = bg.frames[i];
+         // The copied tracks follow this World's own, and attach writes slot targetCount.
+         tracks[firstTrack + bg.trackIndex[i]].attach(b, this);
+         stepIndex[targetCount - 1] = bg.stepIndex[i];
+         frames[targetCount - 1] = bg.frames[i];
       }
       
       // Remap the controllers to their new targets.
@@ -482,25 +482,25 @@ public class World
     	  addForce(((ParticleSelector) selectors.elementAt(i)).rebindTo(bodyStore));
       }
       
-      // Copy the segments of the other listener.
-      SegmentIndex oldListener = bg.getListener();
-      // Segments are copied by value, so the two worlds' listeners do not share endpoints.
-      for(int i = 0; i < oldListener.segmentCount; i++)
+      // Copy the segments of the other index.
+      SegmentIndex oldSegments = bg.getSegments();
+      // Segments are copied by value, so the two worlds' indexes do not share endpoints.
+      for(int i = 0; i < oldSegments.segmentCount; i++)
       {
-         FixedVector p1 = new FixedVector(oldListener.segStarts[i]);
-         FixedVector p2 = new FixedVector(oldListener.segEnds[i]);
-         contactListener.addSegment(p1, p2, oldListener.segFlags[i]);
+         FixedVector p1 = new FixedVector(oldSegments.segStarts[i]);
+         FixedVector p2 = new FixedVector(oldSegments.segEnds[i]);
+         segments.addSegment(p1, p2, oldSegments.segFlags[i]);
       }      
       return bodyStore;
    }
 
    //
-   // Return the current collision listener. You can use this
+   // Return the current segment index. You can use this
    // to move dynamic collision boundaries.
    //
-   public SegmentIndex getListener()
+   public SegmentIndex getSegments()
    {
-      return contactListener;
+      return segments;
    }
 
    //
@@ -544,18 +544,18 @@ public class World
       sortBodies();
 
       // Remove from all tracks.
-      for(int i = 0; i < stepCount; i++)
+      for(int i = 0; i < targetCount; i++)
       {
          if (targets[i] == body)
          {
             // Marking all three arrays -1 lets compactInts move the same entries, keeping the
             // slots aligned.
-            stepIndex[i] = frames[i] = bodyIndex[i] = -1;
+            stepIndex[i] = frames[i] = trackIndex[i] = -1;
             targets[i] = null;
-            World.compactInts(stepIndex, stepCount);
-            World.compactInts(frames, stepCount);
-            World.compactInts(bodyIndex, stepCount);
-            stepCount = World.compact(targets, stepCount);
+            World.compactInts(stepIndex, targetCount);
+            World.compactInts(frames, targetCount);
+            World.compactInts(trackIndex, targetCount);
+            targetCount = World.compact(targets, targetCount);
             // Compaction may move a later entry into slot i, so slot i is checked again.
             i--;
          }
@@ -564,7 +564,7 @@ public class World
       // Remove from all joints
       final int n = jointCount;
       for (int i = 0; i < n; i++)
-         if (joints[i].overlaps(body))
+         if (joints[i].involves(body))
             joints[i] = null;
       // joints may hold nulls from the loop above; compact removes them before use.
       jointCount = World.compact(joints, jointCount);
@@ -604,13 +604,13 @@ public class World
       // Run each Track once, re-orienting any SoftBodys
       // that are still being followed.
       //
-      for(int i = 0; i < this.stepCount; i++)
+      for(int i = 0; i < this.targetCount; i++)
       {
          if (this.targets[i] != null)
          {
             // runStep may clear targets, so later slots in this loop can be skipped in the same
             // frame.
-            tracks[bodyIndex[i]].runStep(i, this);
+            tracks[trackIndex[i]].runStep(i, this);
          }
       }
 
@@ -640,9 +640,9 @@ public class World
       // Apply the accumulated contact impulses.
       ContactPair.applyAccumulated(contacts, contactCount);
 
-      // Let the contacts check against the listener's segments.
+      // Let the contacts check against the index's segments.
       //
-      ContactPair.flagNearContacts(contacts, contactCount, contactListener);
+      ContactPair.flagNearContacts(contacts, contactCount, segments);
       
       // Apply external forces onto particles, ammo, etc.
       for(int i = 0; i < controllers.size(); i++)
@@ -654,28 +654,28 @@ public class World
       // Prepare each contact for this time step.
       //
       for(int i = 0; i < this.contactCount; i++)
-         contacts[i].solveContact(timeStep);
+         contacts[i].prepare(inverseRate);
 
       // Prepare each joint for this time step.
       //
       for(int j = 0; j < jointCount; j++)
-         joints[j].step(timeStep);
+         joints[j].prepare(inverseRate);
 
       // Iterate the joints and contacts until the maximum number of
       // iterations has been reached, or, if earlyExit is set, until
       // all of them have converged.
       //
       boolean converged = false;
-      // Without earlyExit the loop always runs maxIterations; isReady and isConverged do the
+      // Without earlyExit the loop always runs maxIterations; the solveVelocity calls do the
       // solving work.
       for(iteration = 0; iteration < this.maxIterations && (!converged || !earlyExit); iteration++)
       {
          converged = true;
          for(int i = 0; i < jointCount; i++)
-            converged &= joints[i].isReady(timeStep);
+            converged &= joints[i].solveVelocity(inverseRate);
          
          for(int i = 0; i < contactCount; i++)
-            converged &= contacts[i].isConverged();
+            converged &= contacts[i].solveVelocity();
       }
       
       // The colliders are no longer required.
@@ -684,33 +684,33 @@ public class World
          joints[i].reset();
 
       // Factors for the velocity update
-      final int whileOffsetX = 0x1000 - offsetX;
-      // 0x1000 is 1.0, so an offset of 0 leaves velocity unchanged.
-      final int whileOffsetY = 0x1000 - offsetY;
+      final int linearFactor = 0x1000 - linearDamping;
+      // 0x1000 is 1.0, so a damping of 0 leaves velocity unchanged.
+      final int angularFactor = 0x1000 - angularDamping;
       
       // Move the bodies and update their velocity.
       //
       for (int i = firstBody; i < endBody; i++)
       {
          bodyStore[i].moveBy(this.rate);
-         bodyStore[i].applyDamping(whileOffsetX, whileOffsetY);
+         bodyStore[i].applyDamping(linearFactor, angularFactor);
       }
 
       // Apply the position correction of each contact.
       //
       for(int i = 0; i < contactCount; i++)
-         contacts[i].applyCorrection(this.rate, timeStep);
+         contacts[i].updatePositionBias(this.rate, inverseRate);
 
       // Measure the largest separation of the contacts, up to
-      // maxSubsteps times, and stop once it is below 32 (1/128).
+      // maxSeparationPasses times, and stop once it is below 32 (1/128).
       //
       long maxSeparation = 0;      
       // Separation is re-measured each pass; 32 over 4096 is 1/128 unit.
-      for(iteration = 0; iteration < this.maxSubsteps; iteration++)
+      for(iteration = 0; iteration < this.maxSeparationPasses; iteration++)
       {
          for(int i = 0; i < this.contactCount; i++)
          {
-            long sep = contacts[i].computeSeparation();
+            long sep = contacts[i].solvePosition();
             if (maxSeparation < sep)
                maxSeparation = sep;
          }
@@ -722,7 +722,7 @@ public class World
       // Update the angle of each body.
       //
       for (int i = firstBody; i < endBody; i++)
-         bodyStore[i].advanceAngle(rate, gravity);
+         bodyStore[i].applyCorrection(rate, gravity);
       
       // Run each controller
       for(int i = 0; i < controllers.size(); i++)
@@ -738,9 +738,9 @@ public class World
    // Set the value subtracted from 1.0 to form the first factor
    // passed to each body's velocity update.
    //
-   public void setOffsetX(final int x)
+   public void setLinearDamping(final int damping)
    { 
-      offsetX = x; 
+      linearDamping = damping; 
    }
 
    //
@@ -760,7 +760,7 @@ public class World
 
       // Update the set of active bodies
       //
-      contactListener.resetScan();
+      segments.resetScan();
       // Bodies are sorted by minX so a single sweep finds the X overlaps.
       this.sortBodies();
 
@@ -775,7 +775,7 @@ public class World
 
          // See if we have anything else that intersects.
          //
-         contactListener.collectContacts(this, bodies[i]);
+         segments.collectContacts(this, bodies[i]);
          
          for(int j = 0; j < activeCount; j++)
          {
@@ -876,13 +876,13 @@ public class World
             activeCount = newCount;
       }
    
-      // Let the listener and the bodies finish the scan.
+      // Let the index and the bodies finish the scan.
       //
-      contactListener.compactContacts();
+      segments.compactContacts();
       for(int i = firstBody; i < endBody; i++)
          bodies[i].releaseLinks();
 
-      contactListener.getProbe();
+      segments.getProbe();
 
       // Reset each new contact and register it with both of its bodies.
       //
@@ -891,8 +891,8 @@ public class World
          ContactPair contact = contacts[resetIndex];
          // Each new contact starts unresolved and is known to both of its bodies.
          contact.awake = false;
-         contact.bodyA.addContact(contact);
-         contact.bodyB.addContact(contact);
+         contact.bodyA.addLink(contact);
+         contact.bodyB.addLink(contact);
       }
    }
    
@@ -957,9 +957,9 @@ public class World
                }
             }
             
-            // Let the listener test the particles against its segments.
+            // Let the index test the particles against its segments.
             //
-            contactListener.intersectParticles(controller);
+            segments.intersectParticles(controller);
          }
       }
    }
@@ -979,7 +979,7 @@ public class World
 
    // Collection of segment collision primitives
    //
-   private SegmentIndex contactListener = new SegmentIndex();
+   private SegmentIndex segments = new SegmentIndex();
 
    // The particle systems updated by this world
    protected Vector controllers = new Vector();
@@ -1002,7 +1002,7 @@ public class World
    
    // The polygons of the bodies in this world.
    //
-   protected PolygonGroup bodyGroup = new PolygonGroup();
+   protected PolygonGroup polygons = new PolygonGroup();
    
    // The number of Track instances in the array. 
    //
@@ -1019,7 +1019,7 @@ public class World
    // The array of Track indices. This refers to the index
    // into the tracks[] array.
    //
-   int[] bodyIndex = new int[MAX_COLLIDERS];
+   int[] trackIndex = new int[MAX_COLLIDERS];
    
    // The array of step indices. This refers to the index
    // into the Track corresponding to the SoftBody that
@@ -1032,11 +1032,11 @@ public class World
    //
    int[] frames = new int[MAX_COLLIDERS];
    
-   // The number of steps in the arrays.
+   // The number of targets in the arrays.
    //
-   int stepCount = 0;
+   int targetCount = 0;
    
-   // The current list of force builders.
+   // The current list of force selectors.
    //
    protected SelectorList forces = new SelectorList();
 }

@@ -22,12 +22,12 @@ public class WorldTest
       SegmentIndex extent = new SegmentIndex();
       extent.addSegment(FixedVector.of(880, 400), FixedVector.of(-80, 400), (short) 2);
       extent.addSegment(FixedVector.of(-80, 400), FixedVector.of(-80, 0), (short) 2);
-      extent.getExtent().setFlags(0);
-      extent.getExtent().setScale(409);
+      extent.getExtent().setRestitution(0);
+      extent.getExtent().setMass(409);
       World base = new World();
       base.setGravity(100);
-      base.setOffsetX(20);
-      base.setListener(extent);
+      base.setLinearDamping(20);
+      base.setSegments(extent);
       base.setBounds(-80, 880);
       // GameScene steps a copy of the prepared world.
       World world = new World(base);
@@ -37,8 +37,8 @@ public class WorldTest
 
    private static SoftBody body(World world, Polygon shape, int x, int y, boolean enabled, int flag)
    {
-      shape.setScale(409);
-      shape.setFlags(0);
+      shape.setMass(409);
+      shape.setRestitution(0);
       SoftBody b = new SoftBody(100, 100, Polygon.ofRadius(10), enabled);
       b.setShape(shape);
       // The player and its hitboxes (flag bit 1) don't spin.
@@ -93,7 +93,7 @@ public class WorldTest
 
       // The ground contact is stored in the player's links, and the list ends with null.
       ContactPair[] links = player.getLinks();
-      assertTrue(links[0].involves(world.getListener().getProbe()));
+      assertTrue(links[0].involves(world.getSegments().getProbe()));
       assertTrue(links[0].involves(player));
       assertNull(links[1]);
       // The hitbox shares the player's flag bit, so the two never collide.
@@ -148,12 +148,12 @@ public class WorldTest
          world.step();
       ContactPair flat = world.contacts[0].involves(box) ? world.contacts[0] : world.contacts[1];
       ContactPair point = world.contacts[0].involves(ball) ? world.contacts[0] : world.contacts[1];
-      assertTrue(!flat.isOneSided() && point.isOneSided());
+      assertTrue(!flat.isSinglePoint() && point.isSinglePoint());
 
       // The resting box converges; the ball, then driven into the ground, does not at once.
-      assertTrue(flat.isConverged());
+      assertTrue(flat.solveVelocity());
       ball.velocity.setXY(0, 50 << 12);
-      assertFalse(point.isConverged());
+      assertFalse(point.solveVelocity());
    }
 
    @Test
@@ -169,9 +169,9 @@ public class WorldTest
       assertNotNull(PathSolver.collideBodies(left, right));
 
       // Both lower corners are below the ground; each contact point lies on it.
-      ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getListener(), 0);
-      assertEquals(400 << 12, ground.sourceAnchor.y, 16);
-      assertEquals(400 << 12, ground.referenceAnchor.y, 16);
+      ContactPair ground = PathSolver.collideWithProbeAt0(tilted, world.getSegments(), 0);
+      assertEquals(400 << 12, ground.firstPoint.y, 16);
+      assertEquals(400 << 12, ground.secondPoint.y, 16);
    }
 
    @Test

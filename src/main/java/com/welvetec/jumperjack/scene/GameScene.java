@@ -101,12 +101,12 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 				(short) 2);
 		extent.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
 
-		extent.getExtent().setFlags(0);
-		extent.getExtent().setScale(409);
+		extent.getExtent().setRestitution(0);
+		extent.getExtent().setMass(409);
 
 		baseWorld.setGravity(terminalVelocity);
-		baseWorld.setOffsetX(tileSize);
-		baseWorld.setListener(extent);
+		baseWorld.setLinearDamping(tileSize);
+		baseWorld.setSegments(extent);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
 		this.world = new PhysicsWorld(baseWorld);

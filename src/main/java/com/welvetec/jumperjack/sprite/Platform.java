@@ -24,8 +24,8 @@ public class Platform extends MovingSprite
 		setHeight(image.getHeight());
 
 		Polygon shape = Polygon.ofRect(getWidth2(), getHeight2());
-		shape.setScale(409);
-		shape.setFlags(0);
+		shape.setMass(409);
+		shape.setRestitution(0);
 		setShape(shape);
 
 		setActive(false);

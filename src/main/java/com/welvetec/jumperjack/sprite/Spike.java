@@ -17,8 +17,8 @@ public class Spike extends MovingSprite
 		setWidth(getImage().getWidth());
 		setHeight(height);
 		// The coin's rectangle uses its given height, not the image height.
-		getShape().setScale(409);
-		getShape().setFlags(0);
+		getShape().setMass(409);
+		getShape().setRestitution(0);
 		setActive(false);
 		setStepping(true);
 		setFlag(3);
