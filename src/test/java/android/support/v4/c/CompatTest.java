@@ -27,7 +27,7 @@ public class CompatTest {
         FrameLayout parent = new FrameLayout(context);
         TextView made = new TextView(context);
         View[] seenParent = new View[1];
-        a_2.a(inflater, (p, name, ctx, attrs) -> {
+        LayoutInflaterCompat.setFactory(inflater, (p, name, ctx, attrs) -> {
             seenParent[0] = p;
             return "Label".equals(name) ? made : null;
         });
