@@ -8,132 +8,132 @@ import android.view.View;
 import java.util.WeakHashMap;
 
 public class f {
-    static m a;
+    static ViewCompatImpl IMPL;
 
-    static class l extends k {
+    static class MarshmallowViewCompatImpl extends LollipopViewCompatImpl {
     }
 
-    static class f_2 extends d_2 {
-        static boolean b = false;
+    static class ICSViewCompatImpl extends HCViewCompatImpl {
+        static boolean accessibilityDelegateCheckFailed = false;
     }
 
-    static class g extends e_2 {
+    static class JBViewCompatImpl extends ICSMr1ViewCompatImpl {
         @Override
-        public boolean b(View view) {
-            return android.support.v4.c.h.a(view);
+        public boolean hasOverlappingRendering(View view) {
+            return android.support.v4.c.ViewCompatJB.hasOverlappingRendering(view);
         }
     }
 
-    static class h extends g {
+    static class JbMr1ViewCompatImpl extends JBViewCompatImpl {
     }
 
-    static class i extends h {
+    static class JbMr2ViewCompatImpl extends JbMr1ViewCompatImpl {
     }
 
-    static class j extends i {
+    static class KitKatViewCompatImpl extends JbMr2ViewCompatImpl {
     }
 
-    static class k extends j {
+    static class LollipopViewCompatImpl extends KitKatViewCompatImpl {
     }
 
-    static class b_2 extends a_2 {
+    static class EclairMr1ViewCompatImpl extends BaseViewCompatImpl {
     }
 
-    static class c_2 extends b_2 {
+    static class GBViewCompatImpl extends EclairMr1ViewCompatImpl {
     }
 
-    static class d_2 extends c_2 {
+    static class HCViewCompatImpl extends GBViewCompatImpl {
         @Override
-        public void a(View view, int layerType, Paint paint) {
-            android.support.v4.c.g.a(view, layerType, paint);
+        public void setLayerType(View view, int layerType, Paint paint) {
+            android.support.v4.c.ViewCompatHC.setLayerType(view, layerType, paint);
         }
 
         @Override
-        public int a(View view) {
-            return android.support.v4.c.g.a(view);
+        public int getLayerType(View view) {
+            return android.support.v4.c.ViewCompatHC.getLayerType(view);
         }
 
         @Override
-        public void a(View view, boolean enabled) {
-            android.support.v4.c.g.a(view, enabled);
+        public void setSaveFromParentEnabled(View view, boolean enabled) {
+            android.support.v4.c.ViewCompatHC.setSaveFromParentEnabled(view, enabled);
         }
     }
 
-    static class e_2 extends f_2 {
+    static class ICSMr1ViewCompatImpl extends ICSViewCompatImpl {
     }
 
-    interface m {
-        int a(View view);
+    interface ViewCompatImpl {
+        int getLayerType(View view);
 
-        boolean b(View view);
+        boolean hasOverlappingRendering(View view);
 
-        void a(View view, boolean enabled);
+        void setSaveFromParentEnabled(View view, boolean enabled);
 
-        void a(View view, int layerType, Paint paint);
+        void setLayerType(View view, int layerType, Paint paint);
     }
 
-    static class a_2 implements m {
-        WeakHashMap<View, ViewPropertyAnimator> a = null;
+    static class BaseViewCompatImpl implements ViewCompatImpl {
+        WeakHashMap<View, ViewPropertyAnimator> viewPropertyAnimators = null;
 
         @Override
-        public void a(View view, int layerType, Paint paint) {
+        public void setLayerType(View view, int layerType, Paint paint) {
         }
 
         @Override
-        public int a(View view) {
+        public int getLayerType(View view) {
             return 0;
         }
 
         @Override
-        public boolean b(View view) {
+        public boolean hasOverlappingRendering(View view) {
             return true;
         }
 
         @Override
-        public void a(View view, boolean enabled) {
+        public void setSaveFromParentEnabled(View view, boolean enabled) {
         }
     }
 
     static {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 23) {
-            a = new l();
+            IMPL = new MarshmallowViewCompatImpl();
         } else if (sdk >= 21) {
-            a = new k();
+            IMPL = new LollipopViewCompatImpl();
         } else if (sdk >= 19) {
-            a = new j();
+            IMPL = new KitKatViewCompatImpl();
         } else if (sdk >= 17) {
-            a = new h();
+            IMPL = new JbMr1ViewCompatImpl();
         } else if (sdk >= 16) {
-            a = new g();
+            IMPL = new JBViewCompatImpl();
         } else if (sdk >= 15) {
-            a = new e_2();
+            IMPL = new ICSMr1ViewCompatImpl();
         } else if (sdk >= 14) {
-            a = new f_2();
+            IMPL = new ICSViewCompatImpl();
         } else if (sdk >= 11) {
-            a = new d_2();
+            IMPL = new HCViewCompatImpl();
         } else if (sdk >= 9) {
-            a = new c_2();
+            IMPL = new GBViewCompatImpl();
         } else if (sdk >= 7) {
-            a = new b_2();
+            IMPL = new EclairMr1ViewCompatImpl();
         } else {
-            a = new a_2();
+            IMPL = new BaseViewCompatImpl();
         }
     }
 
-    public static void a(View view, int layerType, Paint paint) {
-        a.a(view, layerType, paint);
+    public static void setLayerType(View view, int layerType, Paint paint) {
+        IMPL.setLayerType(view, layerType, paint);
     }
 
-    public static int a(View view) {
-        return a.a(view);
+    public static int getLayerType(View view) {
+        return IMPL.getLayerType(view);
     }
 
-    public static void a(View view, boolean enabled) {
-        a.a(view, enabled);
+    public static void setSaveFromParentEnabled(View view, boolean enabled) {
+        IMPL.setSaveFromParentEnabled(view, enabled);
     }
 
-    public static boolean b(View view) {
-        return a.b(view);
+    public static boolean hasOverlappingRendering(View view) {
+        return IMPL.hasOverlappingRendering(view);
     }
 }

@@ -43,10 +43,10 @@ public class CompatTest {
                 return false;
             }
         };
-        f.a(view, View.LAYER_TYPE_HARDWARE, null);
-        assertEquals(View.LAYER_TYPE_HARDWARE, f.a(view));
-        assertFalse(f.b(view));
-        f.a(view, false);
+        f.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
+        assertEquals(View.LAYER_TYPE_HARDWARE, f.getLayerType(view));
+        assertFalse(f.hasOverlappingRendering(view));
+        f.setSaveFromParentEnabled(view, false);
         assertFalse(view.isSaveFromParentEnabled());
     }
 }

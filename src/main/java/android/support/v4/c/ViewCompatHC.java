@@ -3,16 +3,16 @@ package android.support.v4.c;
 import android.graphics.Paint;
 import android.view.View;
 
-class g {
-    static void a(View view, int layerType, Paint paint) {
+class ViewCompatHC {
+    static void setLayerType(View view, int layerType, Paint paint) {
         view.setLayerType(layerType, paint);
     }
 
-    static int a(View view) {
+    static int getLayerType(View view) {
         return view.getLayerType();
     }
 
-    static void a(View view, boolean enabled) {
+    static void setSaveFromParentEnabled(View view, boolean enabled) {
         view.setSaveFromParentEnabled(enabled);
     }
 }

@@ -2,8 +2,8 @@ package android.support.v4.c;
 
 import android.view.View;
 
-class h {
-    static boolean a(View view) {
+class ViewCompatJB {
+    static boolean hasOverlappingRendering(View view) {
         return view.hasOverlappingRendering();
     }
 }
