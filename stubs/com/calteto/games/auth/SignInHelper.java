@@ -55,7 +55,7 @@ public class SignInHelper {
     }
 
     public boolean isSignedIn() {
-        return signedIn && client.d();
+        return signedIn && client.isConnected();
     }
 
     public GoogleApiClient getApiClient() {

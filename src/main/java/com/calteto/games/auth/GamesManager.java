@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.c.m;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.util.PrefStore;
@@ -42,13 +42,13 @@ public class GamesManager {
         return client.isSignedIn() ? com.google.android.gms.games.b_2.o.a(client.getApiClient()).c() : "Player name";
     }
 
-    public void loadScores(g<m.b_2> callback, int timeSpan, int topRanks, String leaderboard) {
+    public void loadScores(ResultCallback<m.b_2> callback, int timeSpan, int topRanks, String leaderboard) {
         // Requires both a signed-in helper and a connected API client; otherwise it does nothing
         // and the callback is never invoked.
-        if (client.isSignedIn() && client.getApiClient().d()) {
+        if (client.isSignedIn() && client.getApiClient().isConnected()) {
             try {
                 // Collection 0 (public), at most topRanks entries.
-                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).a(callback);
+                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).setResultCallback(callback);
             } catch (Exception e) {
                 Log.e(GameActivity.getInstance().getLogTag(), "Score receive error: " + e.getMessage());
             }
@@ -56,11 +56,11 @@ public class GamesManager {
     }
 
     public void submitScore(final Runnable callback, long score, String leaderboard) {
-        if (client.isSignedIn() && client.getApiClient().d()) {
+        if (client.isSignedIn() && client.getApiClient().isConnected()) {
             try {
-                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, score).a(new g<m.c_2>() {
+                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, score).setResultCallback(new ResultCallback<m.c_2>() {
                     @Override
-                    public void a(m.c_2 result) {
+                    public void onResult(m.c_2 result) {
                         // The callback runs on the UI thread after the submit result arrives,
                         // whatever that result is.
                         GameActivity.getInstance().runOnUiThread(callback);

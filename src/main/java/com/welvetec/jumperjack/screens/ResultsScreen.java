@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.c.m;
 import com.calteto.engine.core.DrawCanvas;
 import com.calteto.engine.core.GameActivity;
@@ -26,7 +26,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
  * Results screen shown after a run: records the best score, submits it to the leaderboard and
  * lists the top ten scores for the selected mode.
  */
-public class ResultsScreen extends BaseScreen implements g<m.b_2>{
+public class ResultsScreen extends BaseScreen implements ResultCallback<m.b_2>{
 
     private WidgetGroup layout;
     private ImageToggle backButton;
@@ -358,7 +358,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     }
 
     @Override
-    public void a(m.b_2 result) {
+    public void onResult(m.b_2 result) {
         // Only a zero status code is handled; any other result leaves the current list and
         // selected tab unchanged.
         if (result.a().f() == 0) {

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.calteto.engine.core.TestGame;
 import com.calteto.util.PrefStore;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.c.m;
 
 import org.junit.Test;
@@ -79,8 +79,8 @@ public class GamesTest {
         games.submitScore(counted, 40, "board");
         games.submitScore(counted, 75, "board");
         final List<RankEntry> rows = new ArrayList<RankEntry>();
-        games.loadScores(new g<m.b_2>() {
-            public void a(m.b_2 result) {
+        games.loadScores(new ResultCallback<m.b_2>() {
+            public void onResult(m.b_2 result) {
                 assertEquals(0, result.a().f());
                 for (int i = 0; i < result.c().a(); i++) {
                     rows.add(new RankEntry(result.c().b(i).g(), result.c().b(i).d(), result.c().b(i).b()));

@@ -1,6 +1,6 @@
 // Stand-in for the Google Play games API client: there is no games server here, so the client
 // keeps the local player's session, each player's best score (per leaderboard) and the unlocked
-// achievements in memory. d() tells whether it is connected.
+// achievements in memory. isConnected() tells whether it is connected.
 package com.google.android.gms.common.api;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class GoogleApiClient {
     private final Map<String, List<Entry>> scores = new HashMap<String, List<Entry>>();
     private final Set<String> unlocked = new HashSet<String>();
 
-    public synchronized boolean d() {
+    public synchronized boolean isConnected() {
         return connected;
     }
 

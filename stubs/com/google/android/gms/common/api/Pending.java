@@ -12,11 +12,11 @@ public final class Pending<R> {
         this.result = result;
     }
 
-    public void a(final g<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }
