@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.games.c.LeaderboardResults;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.util.PrefStore;
 
@@ -39,16 +39,16 @@ public class GamesManager {
 
     public String getPlayerName() {
         // Returns a fixed placeholder name while signed out.
-        return client.isSignedIn() ? com.google.android.gms.games.b_2.o.a(client.getApiClient()).c() : "Player name";
+        return client.isSignedIn() ? com.google.android.gms.games.Games.Players.getCurrentPlayer(client.getApiClient()).getDisplayName() : "Player name";
     }
 
-    public void loadScores(ResultCallback<m.b_2> callback, int timeSpan, int topRanks, String leaderboard) {
+    public void loadScores(ResultCallback<LeaderboardResults.LoadScoresResult> callback, int timeSpan, int topRanks, String leaderboard) {
         // Requires both a signed-in helper and a connected API client; otherwise it does nothing
         // and the callback is never invoked.
         if (client.isSignedIn() && client.getApiClient().isConnected()) {
             try {
                 // Collection 0 (public), at most topRanks entries.
-                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).setResultCallback(callback);
+                com.google.android.gms.games.Games.Leaderboards.loadTopScores(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).setResultCallback(callback);
             } catch (Exception e) {
                 Log.e(GameActivity.getInstance().getLogTag(), "Score receive error: " + e.getMessage());
             }
@@ -58,9 +58,9 @@ public class GamesManager {
     public void submitScore(final Runnable callback, long score, String leaderboard) {
         if (client.isSignedIn() && client.getApiClient().isConnected()) {
             try {
-                com.google.android.gms.games.b_2.j.a(client.getApiClient(), leaderboard, score).setResultCallback(new ResultCallback<m.c_2>() {
+                com.google.android.gms.games.Games.Leaderboards.submitScoreImmediate(client.getApiClient(), leaderboard, score).setResultCallback(new ResultCallback<LeaderboardResults.SubmitScoreResult>() {
                     @Override
-                    public void onResult(m.c_2 result) {
+                    public void onResult(LeaderboardResults.SubmitScoreResult result) {
                         // The callback runs on the UI thread after the submit result arrives,
                         // whatever that result is.
                         GameActivity.getInstance().runOnUiThread(callback);
@@ -85,7 +85,7 @@ public class GamesManager {
                     client.beginUserInitiatedSignIn();
                     return;
                 }
-                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.g.a(client.getApiClient()), 10022);
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Achievements.getAchievementsIntent(client.getApiClient()), 10022);
             }
         });
     }
@@ -98,7 +98,7 @@ public class GamesManager {
                     client.beginUserInitiatedSignIn();
                     return;
                 }
-                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.b_2.j.a(client.getApiClient()), 10023);
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(client.getApiClient()), 10023);
             }
         });
     }
@@ -108,7 +108,7 @@ public class GamesManager {
         if (client == null || !client.isSignedIn()) {
             return;
         }
-        com.google.android.gms.games.b_2.g.a(client.getApiClient(), id);
+        com.google.android.gms.games.Games.Achievements.unlock(client.getApiClient(), id);
     }
 
     public void signIn() {

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.games.c.LeaderboardResults;
 import com.calteto.engine.core.DrawCanvas;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.engine.core.InputEvent;
@@ -26,7 +26,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
  * Results screen shown after a run: records the best score, submits it to the leaderboard and
  * lists the top ten scores for the selected mode.
  */
-public class ResultsScreen extends BaseScreen implements ResultCallback<m.b_2>{
+public class ResultsScreen extends BaseScreen implements ResultCallback<LeaderboardResults.LoadScoresResult>{
 
     private WidgetGroup layout;
     private ImageToggle backButton;
@@ -358,23 +358,23 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<m.b_2>{
     }
 
     @Override
-    public void onResult(m.b_2 result) {
+    public void onResult(LeaderboardResults.LoadScoresResult result) {
         // Only a zero status code is handled; any other result leaves the current list and
         // selected tab unchanged.
-        if (result.a().f() == 0) {
+        if (result.getStatus().getStatusCode() == 0) {
             // The highlighted tab changes only once scores for that mode have arrived.
             selectedTab = mode;
-            RankEntry[] ranks = new RankEntry[result.c().a()];
-            for (int i = 0; i < result.c().a(); i++) {
-                ranks[i] = new RankEntry(result.c().b(i).g(),
-                        result.c().b(i).d(),
-                        result.c().b(i).b());
+            RankEntry[] ranks = new RankEntry[result.getScores().getCount()];
+            for (int i = 0; i < result.getScores().getCount(); i++) {
+                ranks[i] = new RankEntry(result.getScores().get(i).getScoreHolderDisplayName(),
+                        result.getScores().get(i).getDisplayScore(),
+                        result.getScores().get(i).getRank());
                 // The row that matches the signed-in player's name is highlighted.
                 ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
             }
             showLeaderboard(ranks);
         }
         // The result is released whatever its status, once every entry has been copied into ranks.
-        result.b();
+        result.release();
     }
 }

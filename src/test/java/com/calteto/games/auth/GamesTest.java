@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.calteto.engine.core.TestGame;
 import com.calteto.util.PrefStore;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.games.c.LeaderboardResults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,11 +79,11 @@ public class GamesTest {
         games.submitScore(counted, 40, "board");
         games.submitScore(counted, 75, "board");
         final List<RankEntry> rows = new ArrayList<RankEntry>();
-        games.loadScores(new ResultCallback<m.b_2>() {
-            public void onResult(m.b_2 result) {
-                assertEquals(0, result.a().f());
-                for (int i = 0; i < result.c().a(); i++) {
-                    rows.add(new RankEntry(result.c().b(i).g(), result.c().b(i).d(), result.c().b(i).b()));
+        games.loadScores(new ResultCallback<LeaderboardResults.LoadScoresResult>() {
+            public void onResult(LeaderboardResults.LoadScoresResult result) {
+                assertEquals(0, result.getStatus().getStatusCode());
+                for (int i = 0; i < result.getScores().getCount(); i++) {
+                    rows.add(new RankEntry(result.getScores().get(i).getScoreHolderDisplayName(), result.getScores().get(i).getDisplayScore(), result.getScores().get(i).getRank()));
                 }
             }
         }, 2, 10, "board");

@@ -271,7 +271,7 @@ public class MyAppTest {
         idle();
         assertEquals("Hi, cheater!", ShadowToast.getTextOfLatestToast());
         int[] submitted = { -1 };
-        app.getRenderHost().loadScores(r -> submitted[0] = r.c().a(), 2, 10, "LEADERBOARD_ID_PLACEHOLDER");
+        app.getRenderHost().loadScores(r -> submitted[0] = r.getScores().getCount(), 2, 10, "LEADERBOARD_ID_PLACEHOLDER");
         idle();
         assertEquals(0, submitted[0]);
     }

@@ -1,5 +1,5 @@
-// Stand-in for the games service's leaderboard results (obfuscated com.google.android.gms.games.c.m):
-// b_2 is a loaded page of scores, c_2 the answer to a submitted score.
+// Stand-in for the games service's leaderboard results:
+// LoadScoresResult is a loaded page of scores, SubmitScoreResult the answer to a submitted score.
 package com.google.android.gms.games.c;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -7,8 +7,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class m {
-    /** A request's status; f() is its code, 0 for success. */
+public final class LeaderboardResults {
+    /** A request's status; getStatusCode() is its code, 0 for success. */
     public static final class Status {
         private final int code;
 
@@ -16,12 +16,15 @@ public final class m {
             this.code = code;
         }
 
-        public int f() {
+        public int getStatusCode() {
             return code;
         }
     }
 
-    /** One ranked row: g() player name, d() score as text, b() rank from 1. */
+    /**
+     * One ranked row: getScoreHolderDisplayName() player name, getDisplayScore() score as text,
+     * getRank() rank from 1.
+     */
     public static final class Score {
         private final String name;
         private final long score;
@@ -33,56 +36,56 @@ public final class m {
             this.rank = rank;
         }
 
-        public String g() {
+        public String getScoreHolderDisplayName() {
             return name;
         }
 
-        public String d() {
+        public String getDisplayScore() {
             return String.valueOf(score);
         }
 
-        public long b() {
+        public long getRank() {
             return rank;
         }
     }
 
-    /** The rows of a page: a() count, b(i) the row at i. */
+    /** The rows of a page: getCount() count, get(i) the row at i. */
     public static final class Scores {
         private final List<Score> rows = new ArrayList<Score>();
 
-        public int a() {
+        public int getCount() {
             return rows.size();
         }
 
-        public Score b(int i) {
+        public Score get(int i) {
             return rows.get(i);
         }
     }
 
-    public static final class b_2 {
+    public static final class LoadScoresResult {
         private final Status status = new Status(0);
         private final Scores scores = new Scores();
 
-        public b_2(List<GoogleApiClient.Entry> ranked) {
+        public LoadScoresResult(List<GoogleApiClient.Entry> ranked) {
             for (GoogleApiClient.Entry e : ranked) {
                 scores.rows.add(new Score(e.player, e.score, scores.rows.size() + 1));
             }
         }
 
-        public Status a() {
+        public Status getStatus() {
             return status;
         }
 
-        public Scores c() {
+        public Scores getScores() {
             return scores;
         }
 
         /** Releases the page; its rows are gone afterwards. */
-        public void b() {
+        public void release() {
             scores.rows.clear();
         }
     }
 
-    public static final class c_2 {
+    public static final class SubmitScoreResult {
     }
 }
