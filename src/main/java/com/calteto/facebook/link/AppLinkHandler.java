@@ -8,30 +8,30 @@ import android.util.Log;
 
 import applinks.AppLinks;
 
-import com.facebook.c.b.b_2;
-import com.facebook.d_2;
-import com.facebook.k;
+import com.facebook.c.b.EventLogger;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 
 public class AppLinkHandler {
-    private b_2 logger;
-    private d_2 callbackManager;
+    private EventLogger logger;
+    private CallbackManager callbackManager;
     private Activity activity;
-    private com.facebook.c.b.a_2 tracker;
+    private com.facebook.c.b.EventTracker tracker;
 
     public void init(Bundle savedInstanceState, Activity activity) {
         try {
             this.activity = activity;
-            k.a(activity, new k.a_2() {
-                public void a() {
+            FacebookSdk.sdkInitialize(activity, new FacebookSdk.InitializeCallback() {
+                public void onInitialized() {
                     System.out.println("fb init");
                 }
             });
             // Every step runs inside one try; an exception at any point leaves the later fields
             // null, and the failure is swallowed.
-            callbackManager = d_2.a_2.a();
-            logger = new b_2(activity);
+            callbackManager = CallbackManager.Factory.create();
+            logger = new EventLogger(activity);
 
-            tracker = new com.facebook.c.b.a_2(activity);
+            tracker = new com.facebook.c.b.EventTracker(activity);
 
             // Logs the App Link target carried by the launching intent; nothing else reads it, and
             // a null result means the intent held no App Link.
@@ -47,7 +47,7 @@ public class AppLinkHandler {
         try {
             // Throws if init never reached line 28, since callbackManager is then null; the catch
             // swallows that too.
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
         }
     }
