@@ -15,10 +15,10 @@ public class SignInHelper {
 
     public interface Listener {
         /** Sign-in failed. */
-        void onActionStart();
+        void onSignInFailed();
 
         /** Signed in. */
-        void onActionStop();
+        void onSignInSucceeded();
     }
 
     private static final String LOCAL_PLAYER = "Local player";
@@ -72,7 +72,7 @@ public class SignInHelper {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onActionStop();
+                    listener.onSignInSucceeded();
                 }
             }
         });

@@ -316,14 +316,14 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     }
 
     @Override
-    public void onActionStart() {
+    public void onSignInFailed() {
         if (listener != null) {
             listener.onFailure();
         }
     }
 
     @Override
-    public void onActionStop() {
+    public void onSignInSucceeded() {
         if (listener != null) {
             listener.onSuccess();
         }
