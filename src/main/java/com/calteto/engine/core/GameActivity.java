@@ -1,6 +1,5 @@
 package com.calteto.engine.core;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -36,12 +35,12 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     private boolean surfaceReady;
     private boolean keepAspect;
 
-    protected GamesManager renderHost;
-    protected ServiceManager audioManager;
-    protected InputManager sensorManager;
+    protected GamesManager gamesManager;
+    protected ServiceManager serviceManager;
+    protected InputManager inputManager;
     protected ReceiverManager receiverManager;
     protected ConnectionWatcher connectionWatcher;
-    protected AppLinkHandler dataLoader;
+    protected AppLinkHandler appLinkHandler;
 
     private String logTag;
 
@@ -81,8 +80,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
 
         setContentView(rootLayout);
 
-        if (dataLoader != null) {
-            dataLoader.init(savedInstanceState, this);
+        if (appLinkHandler != null) {
+            appLinkHandler.init(savedInstanceState, this);
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -112,15 +111,15 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
         super.onStart();
 
         if (receiverManager != null) {
-            receiverManager.register((Context) this);
+            receiverManager.register(this);
         }
 
-        if (renderHost != null) {
-            renderHost.setActivity(this);
+        if (gamesManager != null) {
+            gamesManager.setActivity(this);
         }
 
-        if (audioManager != null) {
-            audioManager.connect(this);
+        if (serviceManager != null) {
+            serviceManager.connect(this);
         }
 
         // surfaceReady is set true in onStart, onResume and onRestart, and false in onPause,
@@ -134,8 +133,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     protected void onPause() {
         super.onPause();
 
-        if (sensorManager != null) {
-            sensorManager.stop();
+        if (inputManager != null) {
+            inputManager.stop();
         }
 
         if (receiverManager != null) {
@@ -152,8 +151,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
         super.onResume();
 
         // Started here rather than in onStart, so input stopped in onPause comes back.
-        if (sensorManager != null) {
-            sensorManager.start(this);
+        if (inputManager != null) {
+            inputManager.start(this);
         }
 
         if (receiverManager != null) {
@@ -173,8 +172,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     protected void onStop() {
         super.onStop();
 
-        if (renderHost != null) {
-            renderHost.disconnect();
+        if (gamesManager != null) {
+            gamesManager.disconnect();
         }
 
         screenView.stopTopScreen();
@@ -186,8 +185,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     protected void onDestroy() {
         super.onDestroy();
 
-        if (audioManager != null) {
-            audioManager.release();
+        if (serviceManager != null) {
+            serviceManager.release();
         }
         
         surfaceReady = false;
@@ -268,16 +267,16 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (renderHost != null) {
-            renderHost.onActivityResult(requestCode, resultCode, data);
+        if (gamesManager != null) {
+            gamesManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (audioManager != null) {
-            audioManager.onActivityResult(requestCode, resultCode, data);
+        if (serviceManager != null) {
+            serviceManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (dataLoader != null) {
-            dataLoader.onActivityResult(requestCode, resultCode, data);
+        if (appLinkHandler != null) {
+            appLinkHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -333,8 +332,8 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
         return surfaceReady;
     }
 
-    public GamesManager getRenderHost() {
-        return renderHost;
+    public GamesManager getGamesManager() {
+        return gamesManager;
     }
 
     public FrameLayout getRootLayout() {

@@ -12,7 +12,7 @@ public class GamesAuth {
         // Returns without ever calling back when there is no games manager, so callers must not
         // wait on the callback.
         final GameActivity activity = GameActivity.getInstance();
-        GamesManager mgr = activity.getRenderHost();
+        GamesManager mgr = activity.getGamesManager();
         if (mgr == null) {
             return;
         }

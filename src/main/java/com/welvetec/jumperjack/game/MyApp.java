@@ -34,8 +34,8 @@ public class MyApp extends GameActivity
 	protected void initContent()
 	{
 		new PrefStore();
-		renderHost = new GamesManager(this);
-		dataLoader = new AppLinkHandler();
+		gamesManager = new GamesManager(this);
+		appLinkHandler = new AppLinkHandler();
 		MusicPlayer.init(this, getRootLayout());
 
 		AppConfig.appId = getPackageName();

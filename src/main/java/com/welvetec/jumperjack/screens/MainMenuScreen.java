@@ -95,7 +95,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getInstance().getRenderHost()
+							GameActivity.getInstance().getGamesManager()
 									.showAchievements();
 						}
 					}
@@ -137,7 +137,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getInstance().getRenderHost()
+							GameActivity.getInstance().getGamesManager()
 									.showLeaderboards();
 						}
 					}

@@ -59,15 +59,15 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
         }
         // Leaderboard submission, score loading and achievements happen only when already signed
         // in and the score passes the same distance check used for the warning above.
-        if (GameActivity.getInstance().getRenderHost().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
+        if (GameActivity.getInstance().getGamesManager().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
             // The top-scores load runs in the callback passed to submitScore, so the list it
             // fetches can include the score just sent.
-            GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+            GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                 @Override
                 public void run() {
                     // Loads ten entries for the current mode; the result comes back through a(),
                     // which is why this screen is passed as the listener.
-                    GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                    GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                 }
             }, score, "LEADERBOARD_ID_PLACEHOLDER");
             unlockAchievements();
@@ -82,7 +82,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
     private void unlockAchievements() {
         int i = 0;
         while (i < PhysicsConstants.scoreLevels.length && score >= PhysicsConstants.scoreLevels[i]) {
-            GameActivity.getInstance().getRenderHost().unlockAchievement(PhysicsConstants.achievementIds[i++]);
+            GameActivity.getInstance().getGamesManager().unlockAchievement(PhysicsConstants.achievementIds[i++]);
         }
     }
 
@@ -135,7 +135,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
         p.setTextAlign(Paint.Align.CENTER);
         // When already signed in, the label only reports loading; otherwise it becomes a tappable
         // sign-in prompt.
-        if (GameActivity.getInstance().getRenderHost().isSignedIn())
+        if (GameActivity.getInstance().getGamesManager().isSignedIn())
             loadingLabel = new TextLabel("Please wait, scores are loading!",
                     GameAssets.resultSubstrate.getWidth()*8/10, p);
         else {
@@ -152,10 +152,10 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                                 if (GameScene.distance - GameScene.startTime >= score) {
                                     loadingLabel.setText("Please wait, scores are loading!",
                                             GameAssets.resultSubstrate.getWidth() * 8 / 10);
-                                    GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                    GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                            GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                         }
                                     }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                     unlockAchievements();
@@ -184,10 +184,10 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                             // value.
                             mode = 0;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -208,10 +208,10 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                         if (success) {
                             mode = 1;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -232,10 +232,10 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                         if (success) {
                             mode = 2;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -273,10 +273,10 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().showLeaderboards();
+                                        GameActivity.getInstance().getGamesManager().showLeaderboards();
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                             }
@@ -370,7 +370,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                         result.getScores().get(i).getDisplayScore(),
                         result.getScores().get(i).getRank());
                 // The row that matches the signed-in player's name is highlighted.
-                ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
+                ranks[i].setHighlighted(GameActivity.getInstance().getGamesManager().getPlayerName().equals(ranks[i].getName()));
             }
             showLeaderboard(ranks);
         }

@@ -84,7 +84,7 @@ public class ScreenStackTest {
     public void inputStoppedAtPauseRunsAgainAtResume() {
         ActivityController<TestGame> controller = TestGame.launch();
         final boolean[] running = new boolean[1];
-        controller.get().sensorManager = new InputManager() {
+        controller.get().inputManager = new InputManager() {
             public void start(Activity activity) {
                 running[0] = true;
             }

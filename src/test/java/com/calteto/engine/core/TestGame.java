@@ -20,7 +20,7 @@ public class TestGame extends GameActivity {
     @Override
     protected void initContent() {
         new PrefStore();
-        renderHost = new GamesManager(this);
+        gamesManager = new GamesManager(this);
     }
 
     @Override

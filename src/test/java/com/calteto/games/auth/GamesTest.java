@@ -42,7 +42,7 @@ public class GamesTest {
         idle();
         assertEquals(1, results.size());
         assertTrue(results.get(0));
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
         assertEquals(1, PrefStore.getInt("was_auth"));
     }
 
@@ -52,22 +52,22 @@ public class GamesTest {
                 .edit().putInt("was_auth", 1).commit();
         TestGame game = TestGame.launch().get();
         idle();
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
     }
 
     @Test
     public void achievementsWhileSignedOutBeginSignInInsteadOfTheGamesScreen() {
         TestGame game = TestGame.launch().get();
-        game.getRenderHost().showAchievements();
+        game.getGamesManager().showAchievements();
         idle();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
     }
 
     @Test
     public void submittedScoresLoadBackRankedAndAGamesScreenReconnectSignsOut() {
         TestGame game = TestGame.launch().get();
-        GamesManager games = game.getRenderHost();
+        GamesManager games = game.getGamesManager();
         games.signIn();
         idle();
         final int[] submitted = new int[1];

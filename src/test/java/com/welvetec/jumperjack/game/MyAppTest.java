@@ -141,7 +141,7 @@ public class MyAppTest {
         assertEquals(MyApp.marketSearchUrl, shadowOf(app).getNextStartedActivity().getDataString());
 
         tap(ACHIEVEMENTS);
-        assertTrue(app.getRenderHost().isSignedIn());
+        assertTrue(app.getGamesManager().isSignedIn());
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(app).getNextStartedActivityForResult().intent.getAction());
         tap(LEADERBOARDS);
         assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", shadowOf(app).getNextStartedActivityForResult().intent.getAction());
@@ -242,7 +242,7 @@ public class MyAppTest {
         assertTrue("signed out, the label offers sign-in", count(results.snapshot(), 0x685213) > 200);
 
         tap(LABEL);
-        assertTrue(app.getRenderHost().isSignedIn());
+        assertTrue(app.getGamesManager().isSignedIn());
         Bitmap s = results.snapshot();
         assertTrue(near(s.getPixel(TODAY_EDGE[0], TODAY_EDGE[1]), ORANGE_TAB));
         assertTrue("the player's row is highlighted", count(s, 0xff0000) > 20);
@@ -271,7 +271,7 @@ public class MyAppTest {
         idle();
         assertEquals("Hi, cheater!", ShadowToast.getTextOfLatestToast());
         int[] submitted = { -1 };
-        app.getRenderHost().loadScores(r -> submitted[0] = r.getScores().getCount(), 2, 10, "LEADERBOARD_ID_PLACEHOLDER");
+        app.getGamesManager().loadScores(r -> submitted[0] = r.getScores().getCount(), 2, 10, "LEADERBOARD_ID_PLACEHOLDER");
         idle();
         assertEquals(0, submitted[0]);
     }
