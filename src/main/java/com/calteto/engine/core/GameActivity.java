@@ -115,7 +115,7 @@ public abstract class GameActivity extends FragmentActivity implements SurfaceHo
         }
 
         if (gamesManager != null) {
-            gamesManager.setActivity(this);
+            gamesManager.onStart(this);
         }
 
         if (serviceManager != null) {

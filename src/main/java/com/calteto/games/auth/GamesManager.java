@@ -12,13 +12,13 @@ import com.calteto.util.PrefStore;
 
 public class GamesManager {
 
-    private SignInHelper client;
+    private SignInHelper signInHelper;
 
     public GamesManager(FragmentActivity fa) {
-        client = new SignInHelper(fa, 1);
-        client.enableDebugLog(true);
-        client.setConnectOnStart(false);
-        client.setup((SignInHelper.Listener)fa);
+        signInHelper = new SignInHelper(fa, 1);
+        signInHelper.enableDebugLog(true);
+        signInHelper.setConnectOnStart(false);
+        signInHelper.setup((SignInHelper.Listener)fa);
         // Sign-in starts without user action when an earlier session succeeded, as recorded under
         // "was_auth".
         if (PrefStore.getInt("was_auth") == 1) {
@@ -26,29 +26,29 @@ public class GamesManager {
         }
     }
 
-    public void setActivity(Activity activity) {
-        client.onStart(activity);
+    public void onStart(Activity activity) {
+        signInHelper.onStart(activity);
     }
 
     public void disconnect() {
         try {
-            client.onStop();
+            signInHelper.onStop();
         } catch (Exception e) {
         }
     }
 
     public String getPlayerName() {
         // Returns a fixed placeholder name while signed out.
-        return client.isSignedIn() ? com.google.android.gms.games.Games.Players.getCurrentPlayer(client.getApiClient()).getDisplayName() : "Player name";
+        return signInHelper.isSignedIn() ? com.google.android.gms.games.Games.Players.getCurrentPlayer(signInHelper.getApiClient()).getDisplayName() : "Player name";
     }
 
     public void loadScores(ResultCallback<LeaderboardResults.LoadScoresResult> callback, int timeSpan, int topRanks, String leaderboard) {
         // Requires both a signed-in helper and a connected API client; otherwise it does nothing
         // and the callback is never invoked.
-        if (client.isSignedIn() && client.getApiClient().isConnected()) {
+        if (signInHelper.isSignedIn() && signInHelper.getApiClient().isConnected()) {
             try {
                 // Collection 0 (public), at most topRanks entries.
-                com.google.android.gms.games.Games.Leaderboards.loadTopScores(client.getApiClient(), leaderboard, timeSpan, 0, topRanks).setResultCallback(callback);
+                com.google.android.gms.games.Games.Leaderboards.loadTopScores(signInHelper.getApiClient(), leaderboard, timeSpan, 0, topRanks).setResultCallback(callback);
             } catch (Exception e) {
                 Log.e(GameActivity.getInstance().getLogTag(), "Score receive error: " + e.getMessage());
             }
@@ -56,9 +56,9 @@ public class GamesManager {
     }
 
     public void submitScore(final Runnable callback, long score, String leaderboard) {
-        if (client.isSignedIn() && client.getApiClient().isConnected()) {
+        if (signInHelper.isSignedIn() && signInHelper.getApiClient().isConnected()) {
             try {
-                com.google.android.gms.games.Games.Leaderboards.submitScoreImmediate(client.getApiClient(), leaderboard, score).setResultCallback(new ResultCallback<LeaderboardResults.SubmitScoreResult>() {
+                com.google.android.gms.games.Games.Leaderboards.submitScoreImmediate(signInHelper.getApiClient(), leaderboard, score).setResultCallback(new ResultCallback<LeaderboardResults.SubmitScoreResult>() {
                     @Override
                     public void onResult(LeaderboardResults.SubmitScoreResult result) {
                         // The callback runs on the UI thread after the submit result arrives,
@@ -81,11 +81,11 @@ public class GamesManager {
         GameActivity.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!client.isSignedIn()) {
-                    client.beginUserInitiatedSignIn();
+                if (!signInHelper.isSignedIn()) {
+                    signInHelper.beginUserInitiatedSignIn();
                     return;
                 }
-                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Achievements.getAchievementsIntent(client.getApiClient()), 10022);
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Achievements.getAchievementsIntent(signInHelper.getApiClient()), 10022);
             }
         });
     }
@@ -94,34 +94,34 @@ public class GamesManager {
         GameActivity.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!client.isSignedIn()) {
-                    client.beginUserInitiatedSignIn();
+                if (!signInHelper.isSignedIn()) {
+                    signInHelper.beginUserInitiatedSignIn();
                     return;
                 }
-                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(client.getApiClient()), 10023);
+                GameActivity.getInstance().startActivityForResult(com.google.android.gms.games.Games.Leaderboards.getAllLeaderboardsIntent(signInHelper.getApiClient()), 10023);
             }
         });
     }
 
     public void unlockAchievement(String id) {
         // Returns silently when signed out, so unlocks made then are lost.
-        if (client == null || !client.isSignedIn()) {
+        if (signInHelper == null || !signInHelper.isSignedIn()) {
             return;
         }
-        com.google.android.gms.games.Games.Achievements.unlock(client.getApiClient(), id);
+        com.google.android.gms.games.Games.Achievements.unlock(signInHelper.getApiClient(), id);
     }
 
     public void signIn() {
         // Posted to the activity, so sign-in starts later rather than before this method returns.
         GameActivity.getInstance().post(new Runnable() {
             public void run() {
-                client.beginUserInitiatedSignIn();
+                signInHelper.beginUserInitiatedSignIn();
             }
         });
     }
 
     public boolean isSignedIn() {
-        return (client.isSignedIn());
+        return (signInHelper.isSignedIn());
     }
 
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
@@ -133,21 +133,21 @@ public class GamesManager {
                 // Each teardown step has its own try so that a failure in one still lets the rest
                 // run and the flag get cleared.
                 try {
-                    client.signOut();
+                    signInHelper.signOut();
                 } catch (Exception e) {
                 }
                 try {
-                    client.disconnect();
+                    signInHelper.disconnect();
                 } catch (Exception e) {
                 }
                 try {
-                    client.reset();
+                    signInHelper.reset();
                 } catch (Exception e) {
                 }
                 PrefStore.setInt("was_auth", 0);
             }
         } else {
-            client.onActivityResult(requestCode, responseCode, intent);
+            signInHelper.onActivityResult(requestCode, responseCode, intent);
         }
     }
 }
