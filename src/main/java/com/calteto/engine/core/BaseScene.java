@@ -51,15 +51,15 @@ public abstract class BaseScene {
 
     public abstract void render(DrawCanvas canvas);
 
-    public abstract void onEnter();
+    public abstract void onPause();
 
-    public abstract void onExit();
+    public abstract void onResume();
 
     public abstract void onShow();
 
     public abstract void onHide();
 
-    public abstract void onFlick(float x, float y);
+    public abstract void onTap(float x, float y);
 
     public abstract void onDrag(float x, float y);
 

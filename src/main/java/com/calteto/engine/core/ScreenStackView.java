@@ -70,14 +70,14 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     }
 
     /**
-     * The current top is marked dirty before the new scene is added, and the new scene is
+     * The current top is marked inactive before the new scene is added, and the new scene is
      * activated only once it is on the stack.
      */
     public void pushScreen(Scene screen) {
 
         if (screens.size() > 0) {
             try {
-                screens.get(screens.size() - 1).markDirty();
+                screens.get(screens.size() - 1).deactivate();
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER ADD SCREEN: " + e.getMessage());
             }
@@ -92,7 +92,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
 
     /**
      * Removes the given scene wherever it sits, and removes nothing if it is absent. The scene now
-     * on top is then suspended.
+     * on top is then reactivated.
      */
     public void popScreen(Scene screen) {
         synchronized (screens) {
@@ -102,7 +102,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
 
         if (screens.size() != 0) {
             try {
-                screens.get(screens.size() - 1).suspend();
+                screens.get(screens.size() - 1).reactivate();
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER REMOVE SCREEN: " + e.getMessage());
             }
@@ -112,7 +112,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     public void refreshTopScreen() {
         if (screens.size() != 0) {
             try {
-                screens.get(screens.size() - 1).suspend();
+                screens.get(screens.size() - 1).reactivate();
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER UPDATE LAST" + e.getMessage());
             }
@@ -147,7 +147,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     public void pauseTopScreen() {
         if (screens.size() != 0) {
             try {
-                screens.get(screens.size() - 1).onEnter();
+                screens.get(screens.size() - 1).onPause();
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER PAUSE: " + e.getMessage());
             }
@@ -157,7 +157,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     public void resumeTopScreen() {
         if (screens.size() != 0) {
             try {
-                screens.get(screens.size() - 1).onExit();
+                screens.get(screens.size() - 1).onResume();
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER RESUME: " + e.getMessage());
             }
@@ -220,7 +220,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
         if (screens.size() != 0) {
             try {
                 // The tap position is shifted by the viewport offset, matching InputEvent.
-                screens.get(screens.size() - 1).onFlick(motionEvent.getX() - BaseScene.viewport.offsetX, motionEvent.getY() - BaseScene.viewport.offsetY);
+                screens.get(screens.size() - 1).onTap(motionEvent.getX() - BaseScene.viewport.offsetX, motionEvent.getY() - BaseScene.viewport.offsetY);
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER TOUCH: " + e.getMessage());
             }

@@ -19,14 +19,14 @@ public abstract class Scene extends BaseScene {
 	/** Bkg bitmap (optional) */
 	protected Bitmap background;
 
-	/** Scene is animating; it is drawn even while dirty */
+	/** Scene is animating; it is drawn even while inactive */
 	protected boolean animating;
 
 	/** While locked, redraw requests are ignored */
 	protected boolean locked;
 
 	/** If true, the scene is not drawn unless it is animating */
-	protected boolean dirty = true;
+	protected boolean inactive = true;
 
 	/** Draw the background bitmap only if it exists */
 	public void drawBackground(DrawCanvas c)
@@ -66,9 +66,9 @@ public abstract class Scene extends BaseScene {
 	@Override
 	public final void render(DrawCanvas canvas)
 	{
-		// The dirty flag blocks drawing; animating overrides it, so an animating scene keeps
-		// drawing through a markDirty().
-		if (!dirty || isAnimating()) {
+		// The inactive flag blocks drawing; animating overrides it, so an animating scene keeps
+		// drawing through a deactivate().
+		if (!inactive || isAnimating()) {
 			drawBackground(canvas);
 			drawWidgets(canvas);
 			drawForeground(canvas);
@@ -83,9 +83,9 @@ public abstract class Scene extends BaseScene {
 		widgets.add(widget);
 		widget.setScene(this);
 		
-		// A scene still dirty is not drawn anyway, so the redraw is only requested once it is
+		// A scene still inactive is not drawn anyway, so the redraw is only requested once it is
 		// active.
-		if (!isDirty())
+		if (!isInactive())
 			requestRedraw();
 	}
 
@@ -220,8 +220,8 @@ public abstract class Scene extends BaseScene {
 
 	/** Cancel any active state */
 	public void reset() {
-		// Marking dirty first stops the scene drawing while its widgets reset and it closes.
-		dirty = true;
+		// Marking inactive first stops the scene drawing while its widgets reset and it closes.
+		inactive = true;
 		
 		for ( int i = 0 ; i < widgets.size() ; i += 1 ) {
 			if (widgets.get(i) == null)
@@ -243,10 +243,10 @@ public abstract class Scene extends BaseScene {
 	// UI EVENTS
 	
 	@Override
-	public void onEnter() {}
+	public void onPause() {}
 	
 	@Override
-	public void onExit() {}
+	public void onResume() {}
 	
 	@Override
 	public void onShow() {}
@@ -255,25 +255,25 @@ public abstract class Scene extends BaseScene {
 	public void onHide() {}
 	
 	@Override
-	public void onFlick(float x, float y) {}
+	public void onTap(float x, float y) {}
 	
 	@Override
 	public void onDrag(float x, float y) {}
 	
 	/** Stop drawing the scene until it is activated */
-	public void markDirty() {
-		dirty = true;
+	public void deactivate() {
+		inactive = true;
 	}
 	
 	/** Allow drawing and request a redraw */
-	public void suspend() {
-		dirty = false;
+	public void reactivate() {
+		inactive = false;
 		requestRedraw();
 	}
 	
 	/** Unfreeze scene */
 	public void activate() {
-		dirty = false;
+		inactive = false;
 		requestRedraw();
 	}
 	
@@ -284,7 +284,7 @@ public abstract class Scene extends BaseScene {
 	
 	/** Return a bitmap image of the current layout state */
 	public Bitmap snapshot() {
-		// Draws without the dirty check, so a snapshot works even while the scene is not being
+		// Draws without the inactive check, so a snapshot works even while the scene is not being
 		// shown; RGB_565 has no alpha channel.
 		Bitmap bitmap = Bitmap.createBitmap(BaseScene.screenWidth, BaseScene.screenHeight, Bitmap.Config.RGB_565);
 		DrawCanvas c = new DrawCanvas(bitmap);
@@ -304,9 +304,9 @@ public abstract class Scene extends BaseScene {
 		return animating;
 	}
 	
-	/** Dirty scenes are not drawn unless animating */
-	public boolean isDirty() {
-		return dirty;
+	/** Inactive scenes are not drawn unless animating */
+	public boolean isInactive() {
+		return inactive;
 	}
 
 }

@@ -61,8 +61,8 @@ public class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	public void markDirty() {
-		// markDirty and suspend use opposite paused values; swapping their bodies changes when the
+	public void deactivate() {
+		// deactivate and reactivate use opposite paused values; swapping their bodies changes when the
 		// loop and sounds stop.
 		frameLoop.setPaused(true);
 		SoundManager.stop(2);
@@ -70,7 +70,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	public void suspend() {
+	public void reactivate() {
 		frameLoop.setPaused(false);
 		SoundManager.toggle(2);
 		SoundManager.toggle(3);
@@ -147,7 +147,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onEnter() {
+	public void onPause() {
 
 		dismiss();
 	}

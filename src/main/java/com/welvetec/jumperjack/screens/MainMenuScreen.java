@@ -32,8 +32,8 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public void suspend() {
-		super.suspend();
+	public void reactivate() {
+		super.reactivate();
 		MusicPlayer.getInstance().setVisible(false);
 	}
 

@@ -35,13 +35,13 @@ public class ScreenStackTest {
         }
 
         @Override
-        public void onEnter() {
-            calls.add("enter");
+        public void onPause() {
+            calls.add("pause");
         }
 
         @Override
-        public void onExit() {
-            calls.add("exit");
+        public void onResume() {
+            calls.add("resume");
         }
 
         @Override
@@ -65,19 +65,19 @@ public class ScreenStackTest {
         Probe top = new Probe();
         game.pushScreen(below);
         game.pushScreen(top);
-        assertTrue(below.isDirty());
-        assertFalse(top.isDirty());
+        assertTrue(below.isInactive());
+        assertFalse(top.isInactive());
         assertEquals(top, game.getTopScreen());
 
         game.view().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         controller.pause().resume();
-        assertEquals(Arrays.asList("touch", "enter", "exit"), top.calls);
+        assertEquals(Arrays.asList("touch", "pause", "resume"), top.calls);
         assertTrue(below.calls.isEmpty());
 
         game.onBackPressed();
         assertEquals("dismiss", top.calls.get(3));
         assertEquals(below, game.getTopScreen());
-        assertFalse(below.isDirty());
+        assertFalse(below.isInactive());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ScreenStackTest {
     }
 
     @Test
-    public void renderDrawsBackgroundThenWidgetsThenForegroundUnlessDirty() {
+    public void renderDrawsBackgroundThenWidgetsThenForegroundUnlessInactive() {
         TestGame game = TestGame.launch().get();
         Probe scene = new Probe();
         Bitmap red = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
