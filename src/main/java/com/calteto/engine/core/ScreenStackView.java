@@ -185,7 +185,7 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -194,15 +194,15 @@ public class ScreenStackView extends SurfaceView implements GestureDetector.OnGe
     }
 
     /**
-     * v and v2 are the scroll distances reported by GestureDetector, passed on unchanged.
+     * distanceX and distanceY are the scroll distances reported by GestureDetector, passed on unchanged.
      * Returning false leaves the gesture unconsumed.
      */
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
 
         if (screens.size() != 0) {
             try {
-                screens.get(screens.size() - 1).onDrag(v, v2);
+                screens.get(screens.size() - 1).onDrag(distanceX, distanceY);
             } catch (NoSuchElementException e) {
                 Log.d(GameActivity.getInstance().getLogTag(), "SCREEN HOLDER RESUME: " + e.getMessage());
             }

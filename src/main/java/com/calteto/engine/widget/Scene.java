@@ -127,12 +127,12 @@ public abstract class Scene extends BaseScene {
 	}
 
 	/** Pass a widget a touch event. Can be touch-down or touch-up event. */
-	public boolean dispatchTouch(boolean event, float x, float y, boolean[] hit) 
+	public boolean dispatchTouch(boolean release, float x, float y, boolean[] hit) 
 	{
 		boolean acted = false;
-		boolean overlap = false;
+		boolean redraw = false;
 
-		if ( event ) {
+		if ( release ) {
 
 			// It's a touch-up; release everything that was 'pressed'
 			for ( int i = 0 ; i < widgets.size() ; i++ ) {
@@ -150,7 +150,7 @@ public abstract class Scene extends BaseScene {
 				
 				// Kick up a redraw flag
 				if (widgets.get(i).needsRedrawFlag())
-					overlap = true;
+					redraw = true;
 				
 			}
 
@@ -173,7 +173,7 @@ public abstract class Scene extends BaseScene {
 				
 				// Kick up a redraw flag
 				if (widgets.get(i).needsRedrawFlag())
-					overlap = true;
+					redraw = true;
 
 				// Only allow one button to store pressed state
 				if (widgets.get(i).isEnabled()) {
@@ -189,7 +189,7 @@ public abstract class Scene extends BaseScene {
 			}
 		}
 		
-		if ( overlap )
+		if ( redraw )
 			requestRedraw();
 		
 		return acted;

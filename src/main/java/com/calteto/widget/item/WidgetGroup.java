@@ -151,12 +151,12 @@ public class WidgetGroup extends Widget {
 	private boolean dragged;
 	
 	/** Pass a widget a touch event. Can be touch-down or touch-up event. */
-	public boolean dispatchTouch(boolean event, float x, float y, boolean[] hit) 
+	public boolean dispatchTouch(boolean release, float x, float y, boolean[] hit) 
 	{
 		boolean acted = false;
-		boolean overlap = false;
+		boolean redraw = false;
 
-		if ( event ) {
+		if ( release ) {
 
 			// It's a touch-up; release everything that was 'pressed'
 			for ( int i = 0 ; i < children.size() ; i++ ) {
@@ -182,7 +182,7 @@ public class WidgetGroup extends Widget {
 
 				// Kick up a redraw flag
 				if (children.get(i).needsRedrawFlag())
-					overlap = true;
+					redraw = true;
 			}
 
 		} else {
@@ -204,7 +204,7 @@ public class WidgetGroup extends Widget {
 
 				// Kick up a redraw flag
 				if (children.get(i).needsRedrawFlag())
-					overlap = true;
+					redraw = true;
 
 				// Only allow one button to store pressed state
 				if (children.get(i).isEnabled()) {
@@ -217,7 +217,7 @@ public class WidgetGroup extends Widget {
 		}
 
 		// Kick up the flag and minimize rendering until necessary
-		if ( overlap )
+		if ( redraw )
 			if (getScene() != null)
 				getScene().requestRedraw();
 
