@@ -33,8 +33,8 @@ public abstract class ImageToggle extends Widget {
 
 		// Start in the off state and set default touch behaviors
 		setEnabled( false );
-		// Pressed set true means fireEvent fires this toggle only on release.
-		setPressed( true );
+		// fireOnRelease set true means fireEvent fires this toggle only on release.
+		setFireOnRelease( true );
 		setCircular( false );
 	}
 	

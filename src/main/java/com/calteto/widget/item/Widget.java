@@ -21,8 +21,8 @@ public abstract class Widget {
 	/** Extra touch margin, or touch radius for circular widgets */
 	private int touchPadding;
 	
-	/** Widget is in a depressed touch state */
-	private boolean pressed;
+	/** Widget fires on release rather than on press */
+	private boolean fireOnRelease;
 	
 	/** Widget will use radial touch detection during the activation phase */
 	private boolean circular;
@@ -71,16 +71,16 @@ public abstract class Widget {
         switch (event) {
         case ACTION_PRESS:
         	
-        	// Fire on hit when not pressed; stay enabled while in bounds
-        	if (inBounds && !isPressed() && passesDebounce())
+        	// Fire on hit when not firing on release; stay enabled while in bounds
+        	if (inBounds && !firesOnRelease() && passesDebounce())
         		onActivate();
         	
         	return inBounds;
         	
         case ACTION_RELEASE:
         	
-        	// Fire event on hit and preserved 'pressed', then clear state
-        	if (inBounds && isPressed() && passesDebounce())
+        	// Fire event on hit when firing on release, then clear state
+        	if (inBounds && firesOnRelease() && passesDebounce())
         		onActivate();
         	
         	return false;
@@ -112,14 +112,14 @@ public abstract class Widget {
 	}
 	public int getPosY() { return posY; }
 	
-	/** Pressed state */
-	public boolean isPressed() {
-		return pressed;
+	/** Fires on release */
+	public boolean firesOnRelease() {
+		return fireOnRelease;
 	}
 	
-	/** Set pressed state */
-	public void setPressed(boolean pressed) {
-		this.pressed = pressed;
+	/** Set whether it fires on release */
+	public void setFireOnRelease(boolean fireOnRelease) {
+		this.fireOnRelease = fireOnRelease;
 	}
 
 	public boolean isCircular() {

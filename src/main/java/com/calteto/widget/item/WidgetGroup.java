@@ -32,7 +32,7 @@ public class WidgetGroup extends Widget {
 	/** Create a group of the given size */
 	public WidgetGroup(int width, int height) {
 
-		setPressed( false );
+		setFireOnRelease( false );
 		
 		this.width = width;
 		this.height = height;

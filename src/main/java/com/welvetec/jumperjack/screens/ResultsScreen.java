@@ -168,7 +168,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
             };
             // The label is made active and pressed so that it reacts to taps like a button.
             loadingLabel.setDisabled(false);
-            loadingLabel.setPressed(true);
+            loadingLabel.setFireOnRelease(true);
         }
         modeButton0 = new ImageToggle(todayTubFrames) {
 
