@@ -15,13 +15,13 @@ public abstract class FrameLoop extends Thread  {
 	private StopWatch frameTimer;
 	private long frameInterval;
 
-	/** Create a thread loop at a start speed; the caller starts it once constructed */
-	public FrameLoop(int start) {
+	/** Create a thread loop at a frame rate; the caller starts it once constructed */
+	public FrameLoop(int framesPerSecond) {
 		setPriority( MAX_PRIORITY );
 		setRunning( true );
-		// Integer division: a start of 60 gives 16 ms a frame, not 16.67; a start of 0 throws
+		// Integer division: a rate of 60 gives 16 ms a frame, not 16.67; a rate of 0 throws
 		// ArithmeticException.
-		frameInterval = 1000  / start;
+		frameInterval = 1000  / framesPerSecond;
 		frameTimer = new StopWatch();
 	}
 
@@ -42,20 +42,20 @@ public abstract class FrameLoop extends Thread  {
 			if (!isPaused()) {
 				
 				long sleepTime = 0;
-				long metaStart = System.currentTimeMillis();
+				long updateStart = System.currentTimeMillis();
 				// Closes any paused segment opened below so it stays out of the elapsed time.
-				frameTimer.pause();// End any paused segment
+				frameTimer.endPause();// End any paused segment
 				// update() returning false ends the loop, as does setRunning(false) from
 				// elsewhere.
 				setRunning( update() && isRunning() );
 				
 				// Keep the run time idle for the remainder of this frame
-				long meta = System.currentTimeMillis() - metaStart;
+				long updateTime = System.currentTimeMillis() - updateStart;
 				
 				try {
 					// The update's own run time and the lag compensation come out of the sleep,
 					// clamped at zero so a slow frame runs the next one at once.
-					sleepTime = frameInterval - meta - getDelayCompensation();
+					sleepTime = frameInterval - updateTime - getDelayCompensation();
 					
 					if (sleepTime < 0) {
 						sleepTime = 0;
@@ -69,8 +69,8 @@ public abstract class FrameLoop extends Thread  {
 				
 			} else {	
 				// While paused the stopwatch opens a segment once; later calls do nothing until
-				// pause() closes it.
-				frameTimer.start();
+				// endPause() closes it.
+				frameTimer.beginPause();
 				
 				try {
 					sleep( 100 );

@@ -14,8 +14,8 @@ public class StopWatch {
 	}
 	
 	/** Mark the start of a paused segment */
-	public void start() {
-		// A segment opens only once; repeated start() calls keep the first start time.
+	public void beginPause() {
+		// A segment opens only once; repeated beginPause() calls keep the first start time.
 		if (segmentStart == 0)
 			segmentStart = System.currentTimeMillis();		
 	}
@@ -30,7 +30,7 @@ public class StopWatch {
 	}
 	
 	/** Close the paused segment so it stays excluded from elapsed time */
-	public void pause() {
+	public void endPause() {
 		if (segmentStart != 0) {
 			// Moving origin forward keeps a closed segment excluded once segmentElapsed is zeroed.
 			origin += System.currentTimeMillis() - segmentStart;
