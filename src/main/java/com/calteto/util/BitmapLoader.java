@@ -47,9 +47,9 @@ public class BitmapLoader {
 	    	InputStream is = GameActivity.getInstance().getAssets().open(assetName);		
 	    	// Any failure, including a null result from decodeStream, lands in the catch and the
 	    	// method returns null.
-	    	Bitmap tmp;
+	    	Bitmap source;
 	    	try {
-	    		tmp = BitmapFactory.decodeStream(is, null, options);
+	    		source = BitmapFactory.decodeStream(is, null, options);
 	    	} finally {
 	    		is.close();
 	    	}
@@ -57,12 +57,12 @@ public class BitmapLoader {
 	    	Matrix m = new Matrix();
 	        m.preScale(scale.scaleX, scale.scaleY);
 		    // Filtering is on so scaled images are smoothed instead of nearest-neighbour.
-		    image = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), m,
+		    image = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m,
 		    							true);
 		    // The unscaled source is freed right away; only the scaled copy is kept. An immutable
 		    // source at scale one comes back as itself, and is then kept.
-		    if (image != tmp)
-		    	tmp.recycle();
+		    if (image != source)
+		    	source.recycle();
 		}catch (Exception e) { System.out.println(e.getMessage()); };	
 
     	return image;

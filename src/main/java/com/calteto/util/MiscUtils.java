@@ -167,9 +167,9 @@ public class MiscUtils {
     	    final char[] chars = new char[buffer.length * 2];
     	    for (int byteCount = 0, charCount = 0; byteCount < buffer.length; ++byteCount) {
     	        // Masks the byte to 0..255 so a negative byte does not sign-extend when shifted.
-    	        final int bytes = buffer[byteCount] & 0xFF;
-    	        chars[charCount++] = HEX_CHARS[bytes >>> 4];
-    	        chars[charCount++] = HEX_CHARS[bytes & 0x0F];
+    	        final int value = buffer[byteCount] & 0xFF;
+    	        chars[charCount++] = HEX_CHARS[value >>> 4];
+    	        chars[charCount++] = HEX_CHARS[value & 0x0F];
     	    }
     	    return new String(chars);
     	}

@@ -36,23 +36,23 @@ public class NumberRenderer {
 	{
 		 
 		// Example: value 1234 with max 999 is drawn as 999.
-		int[] digits_ = digitsOf(clampMax(value, max), columns);
+		int[] digitValues = digitsOf(clampMax(value, max), columns);
 		
 		// alignment 2 ends the digits at x; otherwise shift left by
 		// alignment times half the width of all digits
 		x = (alignment != 2) ?
-				 (int)(x + ((0 - (digits_.length * alignment)/2f) * digits[0].getWidth())*scale)
-				 : (int) (x - (digits_.length * digits[0].getWidth()) * scale);
-		for (int i = 0; i < digits_.length; ++i) {
+				 (int)(x + ((0 - (digitValues.length * alignment)/2f) * digits[0].getWidth())*scale)
+				 : (int) (x - (digitValues.length * digits[0].getWidth()) * scale);
+		for (int i = 0; i < digitValues.length; ++i) {
 			
 			// draw the digit
-			canvas.drawBitmap(x, y - (digits[digits_[i]].getHeight()/2), 
-									 digits[digits_[i]].getWidth(), digits[digits_[i]].getHeight(),
-									 digits[digits_[i]], 0,
+			canvas.drawBitmap(x, y - (digits[digitValues[i]].getHeight()/2), 
+									 digits[digitValues[i]].getWidth(), digits[digitValues[i]].getHeight(),
+									 digits[digitValues[i]], 0,
 									 0);
 			
 			// move drawing offset to the right
-			x += digits[digits_[i]].getWidth();
+			x += digits[digitValues[i]].getWidth();
 		}
 	}
 	
