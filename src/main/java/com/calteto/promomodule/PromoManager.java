@@ -52,7 +52,7 @@ public class PromoManager {
 		return instance;
 	}
 	
-	public void start2() {
+	public void start() {
 		// Keeps one download loop at a time; the flag clears only after a successful download.
 		if (downloading) return;
 		downloading = true;
@@ -124,10 +124,10 @@ public class PromoManager {
 				while (content >= 0); 
 
 				// the response is Base64, reversed, then Base64 again
-				String decode1 = new String(Base64.decode(response.toString(), Base64.DEFAULT), "UTF-8");
+				String reversedBase64 = new String(Base64.decode(response.toString(), Base64.DEFAULT), "UTF-8");
 				// The inner Base64 is reversed character by character before the second decode.
-				String decode2 = new StringBuilder(decode1).reverse().toString();
-				String promoJson = new String(Base64.decode(decode2, Base64.DEFAULT), "UTF-8");
+				String innerBase64 = new StringBuilder(reversedBase64).reverse().toString();
+				String promoJson = new String(Base64.decode(innerBase64, Base64.DEFAULT), "UTF-8");
 				
 				// A JSON error in parsePromo lands in the catch below, so the download is retried.
 				parsePromo(promoJson); 	

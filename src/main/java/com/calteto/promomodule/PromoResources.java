@@ -6,7 +6,7 @@ package com.calteto.promomodule;
 public final class PromoResources {
 
 	/** Layout resources */
-	public static final class Layout2 {
+	public static final class Layout {
 		/**
 		 * Assigned in the static block below rather than inline, so this is not a compile-time
 		 * constant and is read at run time instead of being copied into callers.

@@ -74,7 +74,7 @@ public class PromoManagerTest {
 
     private Intent show() throws Exception {
         servePromo();
-        PromoManager.getInstance().start2();
+        PromoManager.getInstance().start();
         waitFor(() -> PromoManager.getInstance().isReady());
         PromoManager.getInstance().show(activity);
         return shadowOf(activity).getNextStartedActivity();
@@ -89,8 +89,8 @@ public class PromoManagerTest {
     }
 
     @Test
-    public void start2DownloadsPromoAndImageAndRetriesAFailedDownload() throws Exception {
-        PromoManager.getInstance().start2();
+    public void startDownloadsPromoAndImageAndRetriesAFailedDownload() throws Exception {
+        PromoManager.getInstance().start();
         waitFor(() -> server.hits(StandInServer.PROMO_PATH) >= 2);
         assertFalse(PromoManager.getInstance().isReady());
         servePromo();
@@ -139,7 +139,7 @@ public class PromoManagerTest {
     public void downloadWithoutTargetOnlyClosesThePromo() throws Exception {
         server.setPromo("{'promo':{'bg':'" + server.url(StandInServer.IMAGE_PATH) + "',"
                 + "'button_download':{'x':120,'y':160,'width':160,'height':60}}}");
-        PromoManager.getInstance().start2();
+        PromoManager.getInstance().start();
         waitFor(() -> PromoManager.getInstance().isReady());
         PromoManager.getInstance().show(activity);
         PromoActivity promo = Robolectric.buildActivity(PromoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

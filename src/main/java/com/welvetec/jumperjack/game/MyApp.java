@@ -46,7 +46,7 @@ public class MyApp extends GameActivity
 		catch (PackageManager.NameNotFoundException e)
 		{
 		}
-		PromoManager.getInstance().start2();
+		PromoManager.getInstance().start();
 		MiscUtils.fetchAdvertisingId(new MiscUtils.IdCallback()
 		{
 			@Override
