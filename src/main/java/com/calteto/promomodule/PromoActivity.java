@@ -70,7 +70,7 @@ public class PromoActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(PromoResources.Layout.activity_promo);
-		imageView = (ImageView)findViewById(PromoResources.Id.imageView1);
+		imageView = findViewById(PromoResources.Id.imageView1);
 
 		imageView.setImageBitmap(scaleBitmap(promoBitmap));
 		
