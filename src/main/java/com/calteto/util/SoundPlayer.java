@@ -22,12 +22,12 @@ public class SoundPlayer {
 	
 	public int loadSound(String asset) {
         // -1 is returned when the asset cannot be opened.
-        int soundObject = -1;
+        int soundId = -1;
         try {
-	    	soundObject = this.soundPool.load(GameActivity.getInstance().getAssets().openFd(asset),1);
+	    	soundId = this.soundPool.load(GameActivity.getInstance().getAssets().openFd(asset),1);
 		}catch (IOException ioe){ ioe.printStackTrace(); }
         
-		return soundObject;		
+		return soundId;		
 	}
 	
 	public int playSound(boolean loop, int soundId){

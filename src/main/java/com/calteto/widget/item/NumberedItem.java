@@ -90,7 +90,7 @@ public class NumberedItem extends Widget {
 	public void render(DrawCanvas c) {
 
 		// Set sizing args
-		float x_scale = c.getPaint().getTextScaleX();
+		float oldScaleX = c.getPaint().getTextScaleX();
 		c.setColor( baseColor );
 		c.getPaint().setTextScaleX( textScale );
 		
@@ -114,6 +114,6 @@ public class NumberedItem extends Widget {
 				getHeight() * 9 / 10 );
 
 		// Restore scaling
-		c.getPaint().setTextScaleX( x_scale );
+		c.getPaint().setTextScaleX( oldScaleX );
 	}
 }
