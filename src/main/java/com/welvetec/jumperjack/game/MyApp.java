@@ -34,8 +34,8 @@ public class MyApp extends GameActivity
 	protected void initContent()
 	{
 		new PrefStore();
-		renderHost = new GamesManager(this);
-		dataLoader = new AppLinkHandler();
+		gamesManager = new GamesManager(this);
+		appLinkHandler = new AppLinkHandler();
 		MusicPlayer.init(this, getRootLayout());
 
 		AppConfig.appId = getPackageName();
@@ -46,7 +46,7 @@ public class MyApp extends GameActivity
 		catch (PackageManager.NameNotFoundException e)
 		{
 		}
-		PromoManager.getInstance().start2();
+		PromoManager.getInstance().start();
 		MiscUtils.fetchAdvertisingId(new MiscUtils.IdCallback()
 		{
 			@Override

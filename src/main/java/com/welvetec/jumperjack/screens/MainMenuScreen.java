@@ -32,8 +32,8 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public void suspend() {
-		super.suspend();
+	public void reactivate() {
+		super.reactivate();
 		MusicPlayer.getInstance().setVisible(false);
 	}
 
@@ -95,7 +95,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getInstance().getRenderHost()
+							GameActivity.getInstance().getGamesManager()
 									.showAchievements();
 						}
 					}
@@ -137,7 +137,7 @@ public class MainMenuScreen extends BaseScreen {
 					@Override
 					public void onResult(boolean success) {
 						if (success) {
-							GameActivity.getInstance().getRenderHost()
+							GameActivity.getInstance().getGamesManager()
 									.showLeaderboards();
 						}
 					}

@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.c.LeaderboardResults;
 import com.calteto.engine.core.DrawCanvas;
 import com.calteto.engine.core.GameActivity;
 import com.calteto.engine.core.InputEvent;
@@ -26,7 +26,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
  * Results screen shown after a run: records the best score, submits it to the leaderboard and
  * lists the top ten scores for the selected mode.
  */
-public class ResultsScreen extends BaseScreen implements g<m.b_2>{
+public class ResultsScreen extends BaseScreen implements ResultCallback<LeaderboardResults.LoadScoresResult>{
 
     private WidgetGroup layout;
     private ImageToggle backButton;
@@ -59,15 +59,15 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         }
         // Leaderboard submission, score loading and achievements happen only when already signed
         // in and the score passes the same distance check used for the warning above.
-        if (GameActivity.getInstance().getRenderHost().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
+        if (GameActivity.getInstance().getGamesManager().isSignedIn() && GameScene.distance - GameScene.startTime >= this.score) {
             // The top-scores load runs in the callback passed to submitScore, so the list it
             // fetches can include the score just sent.
-            GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+            GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                 @Override
                 public void run() {
                     // Loads ten entries for the current mode; the result comes back through a(),
                     // which is why this screen is passed as the listener.
-                    GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                    GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                 }
             }, score, "LEADERBOARD_ID_PLACEHOLDER");
             unlockAchievements();
@@ -82,7 +82,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     private void unlockAchievements() {
         int i = 0;
         while (i < PhysicsConstants.scoreLevels.length && score >= PhysicsConstants.scoreLevels[i]) {
-            GameActivity.getInstance().getRenderHost().unlockAchievement(PhysicsConstants.achievementIds[i++]);
+            GameActivity.getInstance().getGamesManager().unlockAchievement(PhysicsConstants.achievementIds[i++]);
         }
     }
 
@@ -135,7 +135,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         p.setTextAlign(Paint.Align.CENTER);
         // When already signed in, the label only reports loading; otherwise it becomes a tappable
         // sign-in prompt.
-        if (GameActivity.getInstance().getRenderHost().isSignedIn())
+        if (GameActivity.getInstance().getGamesManager().isSignedIn())
             loadingLabel = new TextLabel("Please wait, scores are loading!",
                     GameAssets.resultSubstrate.getWidth()*8/10, p);
         else {
@@ -152,10 +152,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                                 if (GameScene.distance - GameScene.startTime >= score) {
                                     loadingLabel.setText("Please wait, scores are loading!",
                                             GameAssets.resultSubstrate.getWidth() * 8 / 10);
-                                    GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                    GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                            GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                         }
                                     }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                     unlockAchievements();
@@ -168,7 +168,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
             };
             // The label is made active and pressed so that it reacts to taps like a button.
             loadingLabel.setDisabled(false);
-            loadingLabel.setPressed(true);
+            loadingLabel.setFireOnRelease(true);
         }
         modeButton0 = new ImageToggle(todayTubFrames) {
 
@@ -184,10 +184,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                             // value.
                             mode = 0;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -208,10 +208,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         if (success) {
                             mode = 1;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -232,10 +232,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         if (success) {
                             mode = 2;
                             if (GameScene.distance - GameScene.startTime >= score) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
+                                        GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                                 unlockAchievements();
@@ -273,10 +273,10 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                         @Override
                         public void onResult(boolean success) {
                             if (success) {
-                                GameActivity.getInstance().getRenderHost().submitScore(new Runnable() {
+                                GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                                     @Override
                                     public void run() {
-                                        GameActivity.getInstance().getRenderHost().showLeaderboards();
+                                        GameActivity.getInstance().getGamesManager().showLeaderboards();
                                     }
                                 }, score, "LEADERBOARD_ID_PLACEHOLDER");
                             }
@@ -358,23 +358,23 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     }
 
     @Override
-    public void a(m.b_2 result) {
+    public void onResult(LeaderboardResults.LoadScoresResult result) {
         // Only a zero status code is handled; any other result leaves the current list and
         // selected tab unchanged.
-        if (result.a().f() == 0) {
+        if (result.getStatus().getStatusCode() == 0) {
             // The highlighted tab changes only once scores for that mode have arrived.
             selectedTab = mode;
-            RankEntry[] ranks = new RankEntry[result.c().a()];
-            for (int i = 0; i < result.c().a(); i++) {
-                ranks[i] = new RankEntry(result.c().b(i).g(),
-                        result.c().b(i).d(),
-                        result.c().b(i).b());
+            RankEntry[] ranks = new RankEntry[result.getScores().getCount()];
+            for (int i = 0; i < result.getScores().getCount(); i++) {
+                ranks[i] = new RankEntry(result.getScores().get(i).getScoreHolderDisplayName(),
+                        result.getScores().get(i).getDisplayScore(),
+                        result.getScores().get(i).getRank());
                 // The row that matches the signed-in player's name is highlighted.
-                ranks[i].setHighlighted(GameActivity.getInstance().getRenderHost().getPlayerName().equals(ranks[i].getName()));
+                ranks[i].setHighlighted(GameActivity.getInstance().getGamesManager().getPlayerName().equals(ranks[i].getName()));
             }
             showLeaderboard(ranks);
         }
         // The result is released whatever its status, once every entry has been copied into ranks.
-        result.b();
+        result.release();
     }
 }

@@ -27,7 +27,7 @@ public class CompatTest {
         FrameLayout parent = new FrameLayout(context);
         TextView made = new TextView(context);
         View[] seenParent = new View[1];
-        a_2.a(inflater, (p, name, ctx, attrs) -> {
+        LayoutInflaterCompat.setFactory(inflater, (p, name, ctx, attrs) -> {
             seenParent[0] = p;
             return "Label".equals(name) ? made : null;
         });
@@ -43,10 +43,10 @@ public class CompatTest {
                 return false;
             }
         };
-        f.a(view, View.LAYER_TYPE_HARDWARE, null);
-        assertEquals(View.LAYER_TYPE_HARDWARE, f.a(view));
-        assertFalse(f.b(view));
-        f.a(view, false);
+        f.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
+        assertEquals(View.LAYER_TYPE_HARDWARE, f.getLayerType(view));
+        assertFalse(f.hasOverlappingRendering(view));
+        f.setSaveFromParentEnabled(view, false);
         assertFalse(view.isSaveFromParentEnabled());
     }
 }

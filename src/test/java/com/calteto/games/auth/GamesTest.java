@@ -11,8 +11,8 @@ import android.os.Looper;
 
 import com.calteto.engine.core.TestGame;
 import com.calteto.util.PrefStore;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.games.c.m;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.c.LeaderboardResults;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class GamesTest {
         idle();
         assertEquals(1, results.size());
         assertTrue(results.get(0));
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
         assertEquals(1, PrefStore.getInt("was_auth"));
     }
 
@@ -52,22 +52,22 @@ public class GamesTest {
                 .edit().putInt("was_auth", 1).commit();
         TestGame game = TestGame.launch().get();
         idle();
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
     }
 
     @Test
     public void achievementsWhileSignedOutBeginSignInInsteadOfTheGamesScreen() {
         TestGame game = TestGame.launch().get();
-        game.getRenderHost().showAchievements();
+        game.getGamesManager().showAchievements();
         idle();
         assertNull(shadowOf(game).getNextStartedActivityForResult());
-        assertTrue(game.getRenderHost().isSignedIn());
+        assertTrue(game.getGamesManager().isSignedIn());
     }
 
     @Test
     public void submittedScoresLoadBackRankedAndAGamesScreenReconnectSignsOut() {
         TestGame game = TestGame.launch().get();
-        GamesManager games = game.getRenderHost();
+        GamesManager games = game.getGamesManager();
         games.signIn();
         idle();
         final int[] submitted = new int[1];
@@ -79,11 +79,11 @@ public class GamesTest {
         games.submitScore(counted, 40, "board");
         games.submitScore(counted, 75, "board");
         final List<RankEntry> rows = new ArrayList<RankEntry>();
-        games.loadScores(new g<m.b_2>() {
-            public void a(m.b_2 result) {
-                assertEquals(0, result.a().f());
-                for (int i = 0; i < result.c().a(); i++) {
-                    rows.add(new RankEntry(result.c().b(i).g(), result.c().b(i).d(), result.c().b(i).b()));
+        games.loadScores(new ResultCallback<LeaderboardResults.LoadScoresResult>() {
+            public void onResult(LeaderboardResults.LoadScoresResult result) {
+                assertEquals(0, result.getStatus().getStatusCode());
+                for (int i = 0; i < result.getScores().getCount(); i++) {
+                    rows.add(new RankEntry(result.getScores().get(i).getScoreHolderDisplayName(), result.getScores().get(i).getDisplayScore(), result.getScores().get(i).getRank()));
                 }
             }
         }, 2, 10, "board");
