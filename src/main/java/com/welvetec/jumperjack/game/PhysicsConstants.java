@@ -11,22 +11,22 @@ public interface PhysicsConstants
 	int quarterWidth = BaseScene.screenWidth / 4;
 
 	/** Pixels the player rises each frame while the touch is held. */
-	int blockSize = 10;
+	int riseSpeed = 10;
 
 	/** Pixels the ground scrolls each frame. */
-	int jumpVelocity = 8;
+	int scrollSpeed = 8;
 
 	/** Gravity in pixels per second squared. */
-	int terminalVelocity = 1200;
+	int gravity = 1200;
 
 	/** Velocity damping per physics step, in 4096ths; with the gravity it caps the fall speed. */
-	int tileSize = 200;
+	int damping = 200;
 
 	/** Base gap in pixels between two pairs of posts. */
-	int quarterScreenTime = 160;
+	int postPairGap = 160;
 
 	/** Milliseconds the player hovers after the touch is released, before falling. */
-	int timeStep = 200;
+	int hoverTime = 200;
 
 	/** Obstacle counts at which the next item appears, and the scores of the achievements. */
 	int[] scoreLevels = { 1, 5, 10, 25, 50 };

@@ -104,8 +104,8 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		extent.getExtent().setFlags(0);
 		extent.getExtent().setScale(409);
 
-		baseWorld.setGravity(terminalVelocity);
-		baseWorld.setOffsetX(tileSize);
+		baseWorld.setGravity(gravity);
+		baseWorld.setOffsetX(damping);
 		baseWorld.setListener(extent);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
@@ -215,9 +215,9 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 	private void spawnObstacles()
 	{
-		// Spawning waits for a base gap of quarterScreenTime plus a random extra of up to half
+		// Spawning waits for a base gap of postPairGap plus a random extra of up to half
 		// that.
-		if (ground.getScrollDistance() - nextSpawn > quarterScreenTime + MiscUtils.nextRandom(quarterScreenTime / 2L))
+		if (ground.getScrollDistance() - nextSpawn > postPairGap + MiscUtils.nextRandom(postPairGap / 2L))
 		{
 			// About 60 percent of spawn chances place a platform pair.
 			if (random.nextFloat() > 0.4)

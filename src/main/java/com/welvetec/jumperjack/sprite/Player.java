@@ -63,7 +63,7 @@ public class Player extends MovingSprite
 		setX(quarterWidth);
 		setY(this.groundLine - getHeight2() / 2);
 
-		setVerticalSpeed(jumpVelocity);
+		setVerticalSpeed(scrollSpeed);
 		updateLanding();
 
 		lastInput = -1;
@@ -182,7 +182,7 @@ public class Player extends MovingSprite
 				setActive(false);
 				// The first rise step happens right away so the next landing check sees the player
 				// off the ground.
-				setY(getY() - blockSize);
+				setY(getY() - riseSpeed);
 				setState(1);
 			}
 		}
@@ -201,7 +201,7 @@ public class Player extends MovingSprite
 				// Stop at the top of the screen
 				if (getY() - getHeight2() / 2 > 0)
 				{
-					setY(getY() - blockSize);
+					setY(getY() - riseSpeed);
 				}
 				else
 				{
@@ -209,7 +209,7 @@ public class Player extends MovingSprite
 					setJumping(false);
 				}
 			}
-			else if (clock.getElapsedTime() - jumpStartTime > timeStep && !getActive())
+			else if (clock.getElapsedTime() - jumpStartTime > hoverTime && !getActive())
 			{
 				setActive(true);
 			}
