@@ -30,11 +30,11 @@ public class GameAssets implements ResourcePaths
 	/** [0] the score's digits, [1] the best score's, each 0 to 9. */
 	public static Bitmap[][] digitFrames;
 	/** Running, rising, dead. */
-	public static Bitmap[] manFrames2;
+	public static Bitmap[] manImages;
 	/** Per lane: [0] the post standing on the ground, [1] the post hanging from the top. */
-	public static Bitmap[][] postFrames2;
+	public static Bitmap[][] postImages;
 	/** Per item kind, decoded from itemFrames. */
-	public static Bitmap[][] itemFrames2;
+	public static Bitmap[][] itemImages;
 
 	private static final int LANES = 3;
 
@@ -62,18 +62,18 @@ public class GameAssets implements ResourcePaths
 			digitFrames[1][i] = BitmapLoader.decodeAsset("img/digits/best_" + i + ".png", scale);
 		}
 
-		manFrames2 = BitmapLoader.decodeAssets(new String[] { "img/man/run.png", "img/man/jump.png", "img/man/dead.png" }, scale);
+		manImages = BitmapLoader.decodeAssets(new String[] { "img/man/run.png", "img/man/jump.png", "img/man/dead.png" }, scale);
 
-		postFrames2 = new Bitmap[LANES][];
+		postImages = new Bitmap[LANES][];
 		for (int i = 0; i < LANES; i++)
 		{
-			postFrames2[i] = BitmapLoader.decodeAssets(new String[] { "img/posts/ground_" + i + ".png", "img/posts/top_" + i + ".png" }, scale);
+			postImages[i] = BitmapLoader.decodeAssets(new String[] { "img/posts/ground_" + i + ".png", "img/posts/top_" + i + ".png" }, scale);
 		}
 
-		itemFrames2 = new Bitmap[itemFrames.length][];
+		itemImages = new Bitmap[itemFrames.length][];
 		for (int i = 0; i < itemFrames.length; i++)
 		{
-			itemFrames2[i] = BitmapLoader.decodeAssets(itemFrames[i], scale);
+			itemImages[i] = BitmapLoader.decodeAssets(itemFrames[i], scale);
 		}
 
 		loaded = true;

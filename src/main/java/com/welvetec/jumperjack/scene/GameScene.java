@@ -235,12 +235,12 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 					else
 						lane = 1;
 				}
-				else if (lane >= GameAssets.postFrames2.length)
+				else if (lane >= GameAssets.postImages.length)
 				{
-					if (Platform.currentLane == GameAssets.postFrames2.length - 2)
-						lane = (byte) (GameAssets.postFrames2.length - 1);
+					if (Platform.currentLane == GameAssets.postImages.length - 2)
+						lane = (byte) (GameAssets.postImages.length - 1);
 					else
-						lane = (byte) (GameAssets.postFrames2.length - 2);
+						lane = (byte) (GameAssets.postImages.length - 2);
 				}
 
 				boolean spawnCoin = false;

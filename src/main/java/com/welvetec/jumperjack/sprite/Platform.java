@@ -19,7 +19,7 @@ public class Platform extends MovingSprite
 		// Every new platform overwrites the shared lane.
 		currentLane = type;
 		setType(type);
-		setImage(GameAssets.postFrames2[getType()][full ? 0 : 1]);
+		setImage(GameAssets.postImages[getType()][full ? 0 : 1]);
 		setWidth(image.getWidth());
 		setHeight(image.getHeight());
 

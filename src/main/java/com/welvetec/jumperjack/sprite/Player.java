@@ -83,7 +83,7 @@ public class Player extends MovingSprite
 		{
 			// Coin frames are picked by the player state plus one; frame 0 is the collectible
 			// image.
-			Bitmap coin = GameAssets.itemFrames2[i][getState() + 1];
+			Bitmap coin = GameAssets.itemImages[i][getState() + 1];
 			canvas.drawBitmap(getX() - coin.getWidth() / 2 - drawOffsetX, getY() - coin.getHeight() / 2 - drawOffsetY, coin.getWidth(), coin.getHeight(), coin, 0, 0);
 		}
 
@@ -118,7 +118,7 @@ public class Player extends MovingSprite
 	protected void onStateChanged()
 	{
 		stateTime = 0;
-		setImage(GameAssets.manFrames2[getState()]);
+		setImage(GameAssets.manImages[getState()]);
 
 		switch (getState())
 		{

@@ -11,9 +11,9 @@ public class Spike extends MovingSprite
 {
 	public Spike(int x, int y, int height, int type)
 	{
-		super(x, y, Polygon.ofRect(GameAssets.itemFrames2[type][0].getWidth(), height), false);
+		super(x, y, Polygon.ofRect(GameAssets.itemImages[type][0].getWidth(), height), false);
 		setType(type);
-		setImage(GameAssets.itemFrames2[getType()][0]);
+		setImage(GameAssets.itemImages[getType()][0]);
 		setWidth(getImage().getWidth());
 		setHeight(height);
 		// The coin's rectangle uses its given height, not the image height.

@@ -120,7 +120,7 @@ public class MyAppTest {
         assertTrue(near(loading.snapshot().getPixel(555, 357), BAR));
         assertTrue(GameAssets.assetsLoaded);
         assertNotNull(GameAssets.pauseBlackout);
-        assertNotNull(GameAssets.itemFrames2[2][3]);
+        assertNotNull(GameAssets.itemImages[2][3]);
         assertTrue(near(top().snapshot().getPixel(PLAY[0], PLAY[1] - 25), 0x2e7d32));
     }
 
