@@ -13,7 +13,7 @@ import ads.MusicPlayer;
 
 public class LoadingScreen extends BaseScreen {
 
-	private GameAssets gameWorld;
+	private GameAssets assets;
 	private Bitmap[] images;
     private int loadingWidth;
 
@@ -51,17 +51,17 @@ public class LoadingScreen extends BaseScreen {
             @Override
             public void run() {
                 new SoundManager();
-                gameWorld.loadAssets();
+                assets.loadAssets();
             }
         };
         t.start();
-		new FrameLoop((10)) {
+		new FrameLoop(10) {
 
             @Override
 			public boolean update() {
                 // on first launch the bar jumps to 80% as soon as the assets are ready
 				if (!GameAssets.assetsLoaded && loadingWidth < images[0].getWidth()*8/10 &&
-                        gameWorld.isLoaded()) {
+                        assets.isLoaded()) {
 					loadingWidth = images[0].getWidth()*8/10;
 				}
                 // The bar grows by 1/25 of its full width per update, so a full bar takes about 25
@@ -69,9 +69,9 @@ public class LoadingScreen extends BaseScreen {
                 loadingWidth += (images[0].getWidth())/25;
                 // The loop stops only when the bar is full and the assets are loaded, so a full
                 // bar waits for loading to finish.
-                boolean b = (loadingWidth >= images[0].getWidth()) && gameWorld.isLoaded();
+                boolean done = (loadingWidth >= images[0].getWidth()) && assets.isLoaded();
                 requestRedraw();
-				return !b;
+				return !done;
 			}
 
             @Override
@@ -89,6 +89,6 @@ public class LoadingScreen extends BaseScreen {
 	protected void loadImages() {
         images = BitmapLoader.decodeAssets(loadingBarFrames, BaseScene.viewport);
         GameAssets.mainBackground = BitmapLoader.decodeAsset("img/main_screen/BG.png", BaseScene.viewport);
-		gameWorld = new GameAssets();
+		assets = new GameAssets();
 	}
 }
