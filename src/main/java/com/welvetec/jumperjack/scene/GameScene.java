@@ -255,7 +255,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 				if (player.getCoinCount() < itemFrames.length && obstacleCount == scoreLevels[player.getCoinCount()])
 				{
 					// The top coin edge is the middle of the short post.
-					coinY = post.getY() + post.getHeight2() / 2;
+					coinY = post.getY() + post.getHeight() / 2;
 					spawnCoin = true;
 				}
 
@@ -264,14 +264,14 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 				// The following spawn gap is measured from four post widths past the current
 				// scroll.
-				nextSpawn = (ground.getScrollDistance() + post.getWidth2() * 4);
+				nextSpawn = (ground.getScrollDistance() + post.getWidth() * 4);
 
 				if (spawnCoin)
 				{
-					int coinH = post.getY() - post.getHeight2() / 2 - coinY;
+					int coinH = post.getY() - post.getHeight() / 2 - coinY;
 					// coinX is really the vertical midpoint between the two posts, used as the
 					// coin's y.
-					int coinX = coinY + (post.getY() - post.getHeight2() / 2);
+					int coinX = coinY + (post.getY() - post.getHeight() / 2);
 
 					coinX /= 2;
 

@@ -69,7 +69,7 @@ public abstract class BitmapSprite extends PhysicsBody
 		return image;
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return width;
 	}
@@ -79,7 +79,7 @@ public abstract class BitmapSprite extends PhysicsBody
 		this.width = width;
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return height;
 	}

@@ -41,7 +41,7 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 			if (sprite != null)
 			{
 				// Sprites past the right edge by more than half their width are not drawn.
-				if (sprite.getX() < BaseScene.screenWidth + sprite.getWidth2()/2)
+				if (sprite.getX() < BaseScene.screenWidth + sprite.getWidth()/2)
 					sprite.draw(canvas);
 			}
 		}
@@ -77,14 +77,14 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 			if (s != null)
 			{
 				// Sprites fully off the left edge are marked collected so they are removed below.
-				if (s.getX() < -s.getWidth2() / 2)
+				if (s.getX() < -s.getWidth() / 2)
 				{
 					s.setCollected(true);
 				}
 
 				if (s.getKind() == 0)
 				{
-					if (!s.isPassed() && s.getX() + s.getWidth2() / 2 < PhysicsConstants.quarterWidth)
+					if (!s.isPassed() && s.getX() + s.getWidth() / 2 < PhysicsConstants.quarterWidth)
 					{
 						s.setPassed(true);
 						passedCount++;

@@ -23,7 +23,7 @@ public class Platform extends MovingSprite
 		setWidth(image.getWidth());
 		setHeight(image.getHeight());
 
-		Polygon shape = Polygon.ofRect(getWidth2(), getHeight2());
+		Polygon shape = Polygon.ofRect(getWidth(), getHeight());
 		shape.setScale(409);
 		shape.setFlags(0);
 		setShape(shape);
@@ -36,10 +36,10 @@ public class Platform extends MovingSprite
 		setKind((byte) 0);
 
 		// Starts just past the right edge of the screen.
-		setX(BaseScene.screenWidth + getWidth2() / 2);
+		setX(BaseScene.screenWidth + getWidth() / 2);
 		// A full post stands on the bottom edge; the short one hangs with its center at 49 percent
 		// of its height.
-		setY(full ? (BaseScene.screenHeight - getHeight2() / 2) - 0 : 49 * getHeight2() / 100);
+		setY(full ? (BaseScene.screenHeight - getHeight() / 2) - 0 : 49 * getHeight() / 100);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class Player extends MovingSprite
 		setWidth(getImage().getWidth() / 2);
 		setHeight(getImage().getHeight() - getDrawOffsetY() * 2);
 
-		Polygon body = Polygon.ofRect(getWidth2(), getHeight2());
+		Polygon body = Polygon.ofRect(getWidth(), getHeight());
 		body.setScale(409);
 		body.setFlags(0);
 
@@ -61,7 +61,7 @@ public class Player extends MovingSprite
 		setFlag(1);
 		setKind((byte) 2);
 		setX(quarterWidth);
-		setY(this.groundLine - getHeight2() / 2);
+		setY(this.groundLine - getHeight() / 2);
 
 		setVerticalSpeed(scrollSpeed);
 		updateLanding();
@@ -93,7 +93,7 @@ public class Player extends MovingSprite
 	private void createHitboxes()
 	{
 		// The upper hitbox radius is two thirds of the player's width.
-		Polygon shape = Polygon.ofRadius((getWidth2() * 2)/ 3);
+		Polygon shape = Polygon.ofRadius((getWidth() * 2)/ 3);
 		shape.setScale(409);
 		shape.setFlags(0);
 		upperHitbox = new PhysicsBody(0, 0, shape, true);
@@ -103,7 +103,7 @@ public class Player extends MovingSprite
 		upperHitbox.setFlag(1);
 		upperHitbox.setKind((byte) 2);
 
-		Polygon frontShape = Polygon.ofRect(getWidth2() / 4, getHeight2());
+		Polygon frontShape = Polygon.ofRect(getWidth() / 4, getHeight());
 		frontShape.setScale(409);
 		frontShape.setFlags(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);
@@ -148,7 +148,7 @@ public class Player extends MovingSprite
 	private void updateLanding()
 	{
 		// Landed only counts while not rising, so the first rise step does not land again at once.
-		setLanded((getY() + getHeight2() / 2) >= groundLine && !isJumping());
+		setLanded((getY() + getHeight() / 2) >= groundLine && !isJumping());
 
 		if (isLanded())
 		{
@@ -199,13 +199,13 @@ public class Player extends MovingSprite
 			if (isJumping())
 			{
 				// Stop at the top of the screen
-				if (getY() - getHeight2() / 2 > 0)
+				if (getY() - getHeight() / 2 > 0)
 				{
 					setY(getY() - riseSpeed);
 				}
 				else
 				{
-					setY(getHeight2() / 2);
+					setY(getHeight() / 2);
 					setJumping(false);
 				}
 			}
@@ -228,8 +228,8 @@ public class Player extends MovingSprite
 		// one half a width ahead.
 		upperHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getImage().getHeight() / 2);
 
-		frontHitbox.getPosition().x = this.getPosition().x + FixedMath.toFixed(getWidth2() * 50 / 100);
-		frontHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getHeight2() / 3);
+		frontHitbox.getPosition().x = this.getPosition().x + FixedMath.toFixed(getWidth() * 50 / 100);
+		frontHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getHeight() / 3);
 	}
 
 	public void addCoin()
