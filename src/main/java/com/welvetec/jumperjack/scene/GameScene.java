@@ -184,7 +184,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 			// Moving platforms when player isn't dead
 			if (player.getState() != 2)
 			{
-				groundSpeed = (int) player.getVerticalSpeed();
+				groundSpeed = (int) player.getRunSpeed();
 
 				checkCollisions();
 				spawnObstacles();

@@ -16,7 +16,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
 public class Player extends MovingSprite
 {
 
-	private double verticalSpeed;
+	private double runSpeed;
 	private boolean finished;
 	private boolean landed;
 	private boolean jumping;
@@ -24,8 +24,8 @@ public class Player extends MovingSprite
 	private int groundLine;
 	private int lastInput;
 	private int coinCount;
-	private long jumpStartTime;
-	private long finishTime;
+	private long jumpEndTime;
+	private long deathTime;
 
 	private PhysicsBody upperHitbox;
 	private PhysicsBody frontHitbox;
@@ -63,7 +63,7 @@ public class Player extends MovingSprite
 		setX(quarterWidth);
 		setY(this.groundLine - getHeight() / 2);
 
-		setVerticalSpeed(scrollSpeed);
+		setRunSpeed(scrollSpeed);
 		updateLanding();
 
 		lastInput = -1;
@@ -139,7 +139,7 @@ public class Player extends MovingSprite
 			SoundManager.stop(3);
 			SoundManager.play(4);
 			// Death time starts the one second delay before the player is finished.
-			finishTime = clock.getElapsedTime();
+			deathTime = clock.getElapsedTime();
 			setEnabled(false);
 			break;
 		}
@@ -167,7 +167,7 @@ public class Player extends MovingSprite
 			lastInput = input;
 			updateHitboxes();
 		}
-		else if (clock.getElapsedTime() - finishTime > 1000)
+		else if (clock.getElapsedTime() - deathTime > 1000)
 			setFinished(true);
 	}
 
@@ -192,7 +192,7 @@ public class Player extends MovingSprite
 			if (input == 0 && isJumping())
 			{
 				setJumping(false);
-				jumpStartTime = clock.getElapsedTime();
+				jumpEndTime = clock.getElapsedTime();
 			}
 
 			// Rise while the jump lasts
@@ -209,7 +209,7 @@ public class Player extends MovingSprite
 					setJumping(false);
 				}
 			}
-			else if (clock.getElapsedTime() - jumpStartTime > hoverTime && !getActive())
+			else if (clock.getElapsedTime() - jumpEndTime > hoverTime && !getActive())
 			{
 				setActive(true);
 			}
@@ -242,14 +242,14 @@ public class Player extends MovingSprite
 		SoundManager.play(1);
 	}
 
-	public double getVerticalSpeed()
+	public double getRunSpeed()
 	{
-		return verticalSpeed;
+		return runSpeed;
 	}
 
-	public void setVerticalSpeed(double verticalSpeed)
+	public void setRunSpeed(double runSpeed)
 	{
-		this.verticalSpeed = verticalSpeed;
+		this.runSpeed = runSpeed;
 	}
 
 	public boolean isFinished()
