@@ -31,7 +31,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 	private GroundLayer ground;
 	private Player player;
 	private long nextSpawn;
-	private boolean paused;
+	private boolean pressed;
 	private int highScore;
 	private int obstacleCount;
 	private StopWatch clock;
@@ -94,19 +94,19 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		World baseWorld = new World();
 
-		SegmentIndex extent = new SegmentIndex();
+		SegmentIndex segments = new SegmentIndex();
 		// The ground runs right to left along the top of the soil image; the second segment is a
 		// wall at the left margin.
-		extent.addSegment(FixedVector.of(BaseScene.screenWidth + margin, groundY), FixedVector.of(-margin, groundY),
+		segments.addSegment(FixedVector.of(BaseScene.screenWidth + margin, groundY), FixedVector.of(-margin, groundY),
 				(short) 2);
-		extent.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
+		segments.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
 
-		extent.getExtent().setFlags(0);
-		extent.getExtent().setScale(409);
+		segments.getExtent().setFlags(0);
+		segments.getExtent().setScale(409);
 
 		baseWorld.setGravity(gravity);
 		baseWorld.setOffsetX(damping);
-		baseWorld.setListener(extent);
+		baseWorld.setListener(segments);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
 		this.world = new PhysicsWorld(baseWorld);
@@ -177,9 +177,9 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		if (!introActive)
 		{
-			// A paused scene sends input 1 to the player, the same value handleInput treats as a
+			// A pressed scene sends input 1 to the player, the same value handleInput treats as a
 			// press.
-			player.update((isPaused()) ? 1 : 0);
+			player.update((isPressed()) ? 1 : 0);
 
 			// Moving platforms when player isn't dead
 			if (player.getState() != 2)
@@ -269,13 +269,13 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 				if (spawnCoin)
 				{
 					int coinH = post.getY() - post.getHeight() / 2 - coinY;
-					// coinX is really the vertical midpoint between the two posts, used as the
+					// coinCentreY is the vertical midpoint between the two posts, used as the
 					// coin's y.
-					int coinX = coinY + (post.getY() - post.getHeight() / 2);
+					int coinCentreY = coinY + (post.getY() - post.getHeight() / 2);
 
-					coinX /= 2;
+					coinCentreY /= 2;
 
-					Spike coin = new Spike(post.getX(), coinX, coinH, player.getCoinCount());
+					Spike coin = new Spike(post.getX(), coinCentreY, coinH, player.getCoinCount());
 
 					ground.addSprite(coin);
 				}
@@ -379,17 +379,17 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		player = null;
 	}
 
-	public boolean isPaused()
+	public boolean isPressed()
 	{
-		return paused;
+		return pressed;
 	}
 
-	public void setPaused(boolean paused)
+	public void setPressed(boolean pressed)
 	{
-		this.paused = paused;
+		this.pressed = pressed;
 
-		// Pausing during the intro ends it.
-		if (introActive && isPaused())
+		// Pressing during the intro ends it.
+		if (introActive && isPressed())
 		{
 			introActive = false;
 		}

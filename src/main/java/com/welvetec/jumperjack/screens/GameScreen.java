@@ -92,12 +92,12 @@ public class GameScreen extends BaseScreen {
 		switch (me.getEvent().getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			gameWorld.setPaused(true);
+			gameWorld.setPressed(true);
 			break;
 
 		case MotionEvent.ACTION_UP:
 		default:
-			gameWorld.setPaused(false);
+			gameWorld.setPressed(false);
 			break;
 		}
 
