@@ -13,12 +13,12 @@ public class Platform extends MovingSprite
 	 */
 	public static int currentLane;
 
-	public Platform(int type, boolean full)
+	public Platform(int lane, boolean full)
 	{
 		super(100, 100, Polygon.ofRadius(50), false);
 		// Every new platform overwrites the shared lane.
-		currentLane = type;
-		setType(type);
+		currentLane = lane;
+		setType(lane);
 		setImage(GameAssets.postImages[getType()][full ? 0 : 1]);
 		setWidth(image.getWidth());
 		setHeight(image.getHeight());
@@ -39,7 +39,7 @@ public class Platform extends MovingSprite
 		setX(BaseScene.screenWidth + getWidth() / 2);
 		// A full post stands on the bottom edge; the short one hangs with its center at 49 percent
 		// of its height.
-		setY(full ? (BaseScene.screenHeight - getHeight() / 2) - 0 : 49 * getHeight() / 100);
+		setY(full ? (BaseScene.screenHeight - getHeight() / 2) : 49 * getHeight() / 100);
 	}
 
 	@Override
