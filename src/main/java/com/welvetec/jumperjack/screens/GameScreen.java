@@ -11,7 +11,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
 
 public class GameScreen extends BaseScreen {
 
-	private boolean paused;
+	private boolean gameOver;
 	/**
 	 * Runs at 1000 / 28 = 35 ms per frame under integer division, about 28.6 frames per second
 	 * rather than exactly 28.
@@ -20,35 +20,35 @@ public class GameScreen extends BaseScreen {
 
 		@Override
 		public boolean update() {
-			if (gameWorld != null) {
+			if (gameScene != null) {
 				requestRedraw();
-				// The world's update result is stored as this screen's paused flag; a true result
-				// ends the loop on the next return.
-				GameScreen.this.setPaused(gameWorld.update());
+				// The world's update result is stored as this screen's game-over flag; a true
+				// result ends the loop on the next return.
+				GameScreen.this.setGameOver(gameScene.update());
 			}
 			// Returning false stops the loop, so the loop ends as soon as the world reports it is
-			// paused.
-			return !getPaused();
+			// finished.
+			return !isGameOver();
 		}
 
 		@Override
 		public void render() {
 			// The score is read before reset(), because reset() disposes the world and sets it to
 			// null.
-			int score = gameWorld.getScore();
+			int score = gameScene.getScore();
 			reset();
-			if (getPaused()) {
+			if (isGameOver()) {
 				openScene(new ResultsScreen(score));
 			}
 		}
 
 	};
 
-	private GameScene gameWorld;
+	private GameScene gameScene;
 
 	public GameScreen() {
 
-		gameWorld = new GameScene(frameLoop.getFrameTimer());
+		gameScene = new GameScene(frameLoop.getFrameTimer());
 		frameLoop.start();
 
 	}
@@ -78,26 +78,26 @@ public class GameScreen extends BaseScreen {
 
 	@Override
 	public void drawForeground(DrawCanvas c) {
-		gameWorld.draw(c);
+		gameScene.draw(c);
 	}
 
 	@Override
-	public boolean onTouch(InputEvent me) {
+	public boolean onTouch(InputEvent event) {
 		// Returns false even when the world exists, so touches are never reported as consumed by
 		// this screen.
-		if (super.onTouch(me) || gameWorld == null) {
+		if (super.onTouch(event) || gameScene == null) {
 			return false;
 		}
 
-		switch (me.getEvent().getAction()) {
+		switch (event.getEvent().getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			gameWorld.setPressed(true);
+			gameScene.setPressed(true);
 			break;
 
 		case MotionEvent.ACTION_UP:
 		default:
-			gameWorld.setPressed(false);
+			gameScene.setPressed(false);
 			break;
 		}
 
@@ -118,15 +118,15 @@ public class GameScreen extends BaseScreen {
 				System.out.println("=======" + ex.getMessage());
 			}
 		}
-		gameWorld.dispose();
-		gameWorld = null;
+		gameScene.dispose();
+		gameScene = null;
 		super.reset();
 	}
 
 	@Override
 	public boolean dismiss() {
 		// State 2 skips the pause menu; any other state pauses the loop and opens it.
-		if (gameWorld.getPlayer().getState() != 2) {
+		if (gameScene.getPlayer().getState() != 2) {
 			frameLoop.setPaused(true);
 			openScene(new PauseMenuScreen(this));
 			logEvent("onPauseMenu");
@@ -134,12 +134,12 @@ public class GameScreen extends BaseScreen {
 		return false;
 	}
 
-	public boolean getPaused() {
-		return paused;
+	public boolean isGameOver() {
+		return gameOver;
 	}
 
-	public void setPaused(boolean p) {
-		paused = p;
+	public void setGameOver(boolean gameOver) {
+		this.gameOver = gameOver;
 	}
 
 	public void stopLoop() {
