@@ -72,8 +72,8 @@ public class GameScreen extends BaseScreen {
 	@Override
 	public void suspend() {
 		frameLoop.setPaused(false);
-		SoundManager.toggle(2);
-		SoundManager.toggle(3);
+		SoundManager.resume(2);
+		SoundManager.resume(3);
 	}
 
 	@Override

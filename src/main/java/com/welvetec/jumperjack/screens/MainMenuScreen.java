@@ -78,7 +78,7 @@ public class MainMenuScreen extends BaseScreen {
 		playButton = new ImageToggle(playButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				startGame();
 			}
 		};
@@ -88,7 +88,7 @@ public class MainMenuScreen extends BaseScreen {
 		leaderboardButton = new ImageToggle(achievementsButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				// The achievements view opens only after a successful sign-in; a failed sign-in
 				// does nothing.
 				GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
@@ -123,7 +123,7 @@ public class MainMenuScreen extends BaseScreen {
 				} else {
 					soundButton.loadBitmaps(muteButtonFrames[1]);
 				}
-				SoundManager.playFirst();
+				SoundManager.playClick();
 			}
 		};
 
@@ -132,7 +132,7 @@ public class MainMenuScreen extends BaseScreen {
 		achievementsButton = new ImageToggle(leaderboardsButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
 					@Override
 					public void onResult(boolean success) {
@@ -148,7 +148,7 @@ public class MainMenuScreen extends BaseScreen {
 		rateButton = new ImageToggle(googlePlayButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 
 				// Runs on the UI thread because opening a URL from the game loop thread is not
 				// allowed.

@@ -37,7 +37,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		menuButton = new ImageToggle(pauseExitButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				MiscUtils.showDialog("Are you sure you want to quit?",
 						new DialogButton[] { new DialogButton("Yes") {
 							@Override
@@ -60,7 +60,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		resumeButton = new ImageToggle(resumeButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				dismiss();
 			}
 		};
@@ -68,7 +68,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		restartButton = new ImageToggle(pauseRestartButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				MiscUtils.showDialog("Are you sure you want to restart?",
 						new DialogButton[] { new DialogButton("Yes") {
 							@Override
@@ -102,7 +102,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 				} else {
 					soundButton.loadBitmaps(pauseMuteButtonFrames[0]);
 				}
-				SoundManager.playFirst();
+				SoundManager.playClick();
 			}
 		};
 

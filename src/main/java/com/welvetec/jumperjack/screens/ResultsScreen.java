@@ -174,7 +174,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
             @Override
             public void onActivate() {
-                SoundManager.playFirst();
+                SoundManager.playClick();
                 GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
                     @Override
                     public void onResult(boolean success) {
@@ -201,7 +201,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
             @Override
             public void onActivate() {
-                SoundManager.playFirst();
+                SoundManager.playClick();
                 GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
                     @Override
                     public void onResult(boolean success) {
@@ -225,7 +225,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
             @Override
             public void onActivate() {
-                SoundManager.playFirst();
+                SoundManager.playClick();
                 GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
                     @Override
                     public void onResult(boolean success) {
@@ -249,7 +249,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
                 @Override
                 public void onActivate() {
-                    SoundManager.playFirst();
+                    SoundManager.playClick();
                     ResultsScreen.this.dismiss();
                 }
             };
@@ -258,7 +258,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
                 @Override
                 public void onActivate() {
-                    SoundManager.playFirst();
+                    SoundManager.playClick();
                     ResultsScreen.this.reset();
                     ResultsScreen.this.openScene(new GameScreen());
                 }
@@ -268,7 +268,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
             shareButton = new ImageToggle(resultLeaderboardsButtonFrames) {
                 @Override
                 public void onActivate() {
-                    SoundManager.playFirst();
+                    SoundManager.playClick();
                     GamesAuth.ensureSignedIn(new GamesAuth.AuthCallback() {
                         @Override
                         public void onResult(boolean success) {

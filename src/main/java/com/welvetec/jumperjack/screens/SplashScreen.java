@@ -54,7 +54,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 		backButton = new ImageToggle(notNowButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 
 				dismiss();
 			}
@@ -62,7 +62,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 		startButton = new ImageToggle(rateButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				dismiss();
 				// Dismisses before opening the store page; the rated flag is set even if the page
 				// fails to open.

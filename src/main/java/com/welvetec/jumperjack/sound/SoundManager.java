@@ -5,7 +5,7 @@ import com.welvetec.jumperjack.game.ResourcePaths;
 
 /**
  * Plays sounds by index into ResourcePaths.soundFiles; all state is static, so play, stop and
- * toggle only work after one instance has been constructed.
+ * resume only work after one instance has been constructed.
  */
 public class SoundManager
 {
@@ -35,7 +35,7 @@ public class SoundManager
 		soundPool.pauseSound(streamIds[index]);
 	}
 	
-	public static void toggle(int index)
+	public static void resume(int index)
 	{
 		// A stream id above zero means the sound has been played before, so it is resumed instead
 		// of started again.
@@ -45,7 +45,7 @@ public class SoundManager
 			play(index);
 	}
 	
-	public static void playFirst()
+	public static void playClick()
 	{
 		streamIds[0] = soundPool.playSound(false, soundIds[0]);
 	}
