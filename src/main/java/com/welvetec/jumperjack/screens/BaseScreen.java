@@ -12,14 +12,14 @@ public abstract class BaseScreen extends Scene implements ResourcePaths {
 
     protected int width = screenWidth, height = screenHeight;
 
-    public void showError() {
-        // The error splash opens only while the rated flag is unset.
+    public void showRatePrompt() {
+        // The rate prompt opens only while the rated flag is unset.
         if (!PrefStore.isRated()) {
             openScene(new SplashScreen(GameActivity.getInstance().getTopScreen().snapshot()));
         }
     }
 
-    public void logEvent(String event) {
+    public void showAd(String event) {
         // On exit or the main menu a ready promotion is shown instead of the event being tracked,
         // so those two events are not tracked when a promotion appears.
         if ((event.equals("onExit") || event.equals("onMainMenu"))

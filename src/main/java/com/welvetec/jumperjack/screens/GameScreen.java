@@ -57,7 +57,7 @@ public class GameScreen extends BaseScreen {
 	public void activate() {
 		super.activate();
 		MusicPlayer.getInstance().setVisible(true);
-		logEvent("onGameScreen");
+		showAd("onGameScreen");
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class GameScreen extends BaseScreen {
 		if (gameScene.getPlayer().getState() != 2) {
 			frameLoop.setPaused(true);
 			openScene(new PauseMenuScreen(this));
-			logEvent("onPauseMenu");
+			showAd("onPauseMenu");
 		}
 		return false;
 	}

@@ -81,7 +81,7 @@ public class LoadingScreen extends BaseScreen {
                 reset();
 				GameAssets.assetsLoaded = true;
                 openScene(new MainMenuScreen());
-				logEvent("onMainMenu");
+				showAd("onMainMenu");
 			}
 		}.start();
 	}

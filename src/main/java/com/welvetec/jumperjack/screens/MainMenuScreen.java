@@ -70,7 +70,7 @@ public class MainMenuScreen extends BaseScreen {
 		openScene(new GameScreen());
 
 		if (shouldShowRatePrompt()) {
-			showError();
+			showRatePrompt();
 		}
 	}
 
@@ -205,7 +205,7 @@ public class MainMenuScreen extends BaseScreen {
 					public void onPressed() {
 						// Resets this screen before finishing the activity.
 						reset();
-						logEvent("onExit");
+						showAd("onExit");
 						GameActivity.getInstance().finish();
 					}
 				}, new DialogButton("No") {

@@ -47,7 +47,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 								game.stopLoop();
 								PauseMenuScreen.this.reset();
 								openScene(new MainMenuScreen());
-								logEvent("onMainMenuFromGameScreen");
+								showAd("onMainMenuFromGameScreen");
 							}
 						}, new DialogButton("No") {
 							@Override

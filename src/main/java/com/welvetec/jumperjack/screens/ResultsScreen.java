@@ -72,7 +72,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
             }, score, "LEADERBOARD_ID_PLACEHOLDER");
             unlockAchievements();
         }
-        logEvent("onResultsScreen");
+        showAd("onResultsScreen");
     }
 
     /**
@@ -338,7 +338,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     public boolean dismiss() {
         reset();
         openScene(new MainMenuScreen());
-        logEvent("onMainMenuFromResultScreen");
+        showAd("onMainMenuFromResultScreen");
         return true;
     }
 
