@@ -15,9 +15,9 @@ public class MainMenuScreen extends BaseScreen {
 
 	private ImageToggle playButton;
 	private ImageToggle soundButton;
-	private ImageToggle rateButton;
-	private ImageToggle achievementsButton;
+	private ImageToggle storeButton;
 	private ImageToggle leaderboardButton;
+	private ImageToggle achievementsButton;
 
 	public MainMenuScreen() {
 		initButtons();
@@ -83,9 +83,7 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		};
 
-		// This field holds the achievements frames and opens achievements, while
-		// achievementsButton below opens leaderboards; the names are swapped.
-		leaderboardButton = new ImageToggle(achievementsButtonFrames) {
+		achievementsButton = new ImageToggle(achievementsButtonFrames) {
 			@Override
 			public void onActivate() {
 				SoundManager.playClick();
@@ -129,7 +127,7 @@ public class MainMenuScreen extends BaseScreen {
 
 		soundButton.setTouchPadding(30);
 
-		achievementsButton = new ImageToggle(leaderboardsButtonFrames) {
+		leaderboardButton = new ImageToggle(leaderboardsButtonFrames) {
 			@Override
 			public void onActivate() {
 				SoundManager.playClick();
@@ -145,7 +143,7 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		};
 
-		rateButton = new ImageToggle(googlePlayButtonFrames) {
+		storeButton = new ImageToggle(googlePlayButtonFrames) {
 			@Override
 			public void onActivate() {
 				SoundManager.playClick();
@@ -161,7 +159,7 @@ public class MainMenuScreen extends BaseScreen {
 			}
 		};
 
-		rateButton.setTouchPadding(30);
+		storeButton.setTouchPadding(30);
 
 	}
 
@@ -174,19 +172,19 @@ public class MainMenuScreen extends BaseScreen {
 		int y = height * 2 / 3 + playButton.getHeight() / 2;
 		addWidgetAt(playButton, x, y);
 
-		int margin1 = (int) (1.5f * playButton.getHeight());
+		int rowGap = (int) (1.5f * playButton.getHeight());
 		x = margin;
-		y = playButton.getPosY() + margin1;
-		// Overwrites the y computed from the play button, so the leaderboard button is always at
+		y = playButton.getPosY() + rowGap;
+		// Overwrites the y computed from the play button, so the achievements button is always at
 		// the bottom edge.
-		y = height - leaderboardButton.getHeight() - height / 36;
-		addWidgetAt(leaderboardButton, x, y);
-
-		x = width - achievementsButton.getWidth() - margin;
 		y = height - achievementsButton.getHeight() - height / 36;
 		addWidgetAt(achievementsButton, x, y);
 
-		// Mirrors the rate button at width/48 on the left, putting the sound button the same
+		x = width - leaderboardButton.getWidth() - margin;
+		y = height - leaderboardButton.getHeight() - height / 36;
+		addWidgetAt(leaderboardButton, x, y);
+
+		// Mirrors the store button at width/48 on the left, putting the sound button the same
 		// margin from the right edge.
 		x = width * 47 / 48 - soundButton.getWidth();
 		y = height / 36;
@@ -194,7 +192,7 @@ public class MainMenuScreen extends BaseScreen {
 
 		x = width / 48;
 		y = height / 36;
-		addWidgetAt(rateButton, x, y);
+		addWidgetAt(storeButton, x, y);
 	}
 
 	@Override
