@@ -15,8 +15,8 @@ import com.welvetec.jumperjack.sound.SoundManager;
 
 public class SplashScreen extends BaseScreen implements ResourcePaths {
 
-	private ImageToggle backButton;
-	private ImageToggle startButton;
+	private ImageToggle notNowButton;
+	private ImageToggle rateButton;
 
 	public SplashScreen(Bitmap bg) {
 		initButtons();
@@ -51,7 +51,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 	}
 
 	protected void initButtons() {
-		backButton = new ImageToggle(notNowButtonFrames) {
+		notNowButton = new ImageToggle(notNowButtonFrames) {
 			@Override
 			public void onActivate() {
 				SoundManager.playClick();
@@ -59,7 +59,7 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 				dismiss();
 			}
 		};
-		startButton = new ImageToggle(rateButtonFrames) {
+		rateButton = new ImageToggle(rateButtonFrames) {
 			@Override
 			public void onActivate() {
 				SoundManager.playClick();
@@ -78,8 +78,8 @@ public class SplashScreen extends BaseScreen implements ResourcePaths {
 
 		// Buttons are placed around the centre with a gap of one tenth of a button width on each
 		// side of it.
-		addWidgetAt(backButton, x - backButton.getWidth() * 11 / 10, y);
-		addWidgetAt(startButton, x + startButton.getWidth() / 10, y);
+		addWidgetAt(notNowButton, x - notNowButton.getWidth() * 11 / 10, y);
+		addWidgetAt(rateButton, x + rateButton.getWidth() / 10, y);
 	}
 
 }
