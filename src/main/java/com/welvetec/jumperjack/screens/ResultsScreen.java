@@ -30,11 +30,11 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
     private WidgetGroup layout;
     private ImageToggle backButton;
-    private ImageToggle shareButton;
+    private ImageToggle leaderboardButton;
     private ImageToggle restartButton;
-    private ImageToggle modeButton0;
-    private ImageToggle modeButton1;
-    private ImageToggle modeButton2;
+    private ImageToggle todayButton;
+    private ImageToggle weekButton;
+    private ImageToggle allTimeButton;
     private TextLabel loadingLabel;
     private int selectedTab;
     private int mode;
@@ -44,8 +44,8 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         this.score = score;
         // The stored best only grows: with a stored 500 and a new 320, 500 stays, and a new 700
         // replaces it.
-        int sco = PrefStore.getInt("scores");
-        PrefStore.setInt("scores", Math.max(score, sco));
+        int storedBest = PrefStore.getInt("scores");
+        PrefStore.setInt("scores", Math.max(score, storedBest));
         // A value of -1 matches no case in drawWidgets, so no tab is highlighted until a
         // leaderboard has actually loaded.
         selectedTab = -1;
@@ -116,9 +116,9 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         drawScore(canvas, x, GameAssets.resultTitle.getHeight() + y);
         // The button for the loaded tab is redrawn over the row to mark it as selected.
         switch (selectedTab) {
-            case 0: drawButton(canvas, modeButton0); break;
-            case 1: drawButton(canvas, modeButton1); break;
-            case 2: drawButton(canvas, modeButton2); break;
+            case 0: drawButton(canvas, todayButton); break;
+            case 1: drawButton(canvas, weekButton); break;
+            case 2: drawButton(canvas, allTimeButton); break;
         }
     }
 
@@ -170,7 +170,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
             loadingLabel.setDisabled(false);
             loadingLabel.setPressed(true);
         }
-        modeButton0 = new ImageToggle(todayTubFrames) {
+        todayButton = new ImageToggle(todayTubFrames) {
 
             @Override
             public void onActivate() {
@@ -197,7 +197,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                 });
             }
         };
-        modeButton1 = new ImageToggle(thisWeekTubFrames) {
+        weekButton = new ImageToggle(thisWeekTubFrames) {
 
             @Override
             public void onActivate() {
@@ -221,7 +221,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
                 });
             }
         };
-        modeButton2 = new ImageToggle(allTimeTubFrames) {
+        allTimeButton = new ImageToggle(allTimeTubFrames) {
 
             @Override
             public void onActivate() {
@@ -265,7 +265,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
 
             };
 
-            shareButton = new ImageToggle(resultLeaderboardsButtonFrames) {
+            leaderboardButton = new ImageToggle(resultLeaderboardsButtonFrames) {
                 @Override
                 public void onActivate() {
                     SoundManager.playClick();
@@ -287,31 +287,31 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
     }
 
     protected void layoutButtons() {
-        // The right-hand buttons are stacked on the share button at mid-height, with back and
+        // The right-hand buttons are stacked on the leaderboard button at mid-height, with back and
         // restart placed two button-heights above and below it.
         int x = screenWidth*96/100;
         int y = screenHeight*50/100;
-        addWidgetAt(shareButton, x - shareButton.getWidth(), y - shareButton.getHeight()/2);
-        int yy = y - shareButton.getHeight()*20/10;
-        addWidgetAt(backButton, x - backButton.getWidth(), yy - backButton.getHeight()/2);
-        yy = screenHeight*50/100 + shareButton.getHeight()*20/10;
-        addWidgetAt(restartButton, x - restartButton.getWidth(), yy - restartButton.getHeight()/2);
+        addWidgetAt(leaderboardButton, x - leaderboardButton.getWidth(), y - leaderboardButton.getHeight()/2);
+        int buttonY = y - leaderboardButton.getHeight()*20/10;
+        addWidgetAt(backButton, x - backButton.getWidth(), buttonY - backButton.getHeight()/2);
+        buttonY = screenHeight*50/100 + leaderboardButton.getHeight()*20/10;
+        addWidgetAt(restartButton, x - restartButton.getWidth(), buttonY - restartButton.getHeight()/2);
         int w = GameAssets.resultSubstrate.getWidth();
         int h = GameAssets.resultSubstrate.getHeight();
         // The three mode tabs sit side by side, each one third of the substrate width apart.
-        int wp = w/3;
-        int xp = screenWidth/16;
-        int pBottom = screenHeight*20/100;
-        addWidgetAt(modeButton0, xp, pBottom);
-        xp += wp;
-        addWidgetAt(modeButton1, xp, pBottom);
-        xp += wp;
-        addWidgetAt(modeButton2, xp, pBottom);
+        int tabSpacing = w/3;
+        int tabX = screenWidth/16;
+        int tabY = screenHeight*20/100;
+        addWidgetAt(todayButton, tabX, tabY);
+        tabX += tabSpacing;
+        addWidgetAt(weekButton, tabX, tabY);
+        tabX += tabSpacing;
+        addWidgetAt(allTimeButton, tabX, tabY);
         layout = new WidgetGroup(w, h);
         // The list panel is centred under the middle tab and starts 1.3 tab-heights below the top
         // of the row.
-        x = (modeButton1.getPosX() + (modeButton1.getWidth() - w)/2);
-        y = modeButton0.getPosY() + modeButton0.getHeight()*13/10;
+        x = (weekButton.getPosX() + (weekButton.getWidth() - w)/2);
+        y = todayButton.getPosY() + todayButton.getHeight()*13/10;
         addWidgetAt(layout, x, y);
         x = (layout.getWidth() - loadingLabel.getWidth())/2;
         layout.addChildAt(loadingLabel, x, layout.getHeight()/3);
@@ -347,9 +347,9 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         // apart starting from the top.
         layout.clearChildren();
         NumberedItem[] items = new NumberedItem[ranks.length];
-        int y = layout.getHeight()/11;
+        int itemHeight = layout.getHeight()/11;
         for (int i = 0; i < items.length; i++) {
-            items[i] = new NumberedItem(ranks[i], layout.getWidth() * 97/100, y,
+            items[i] = new NumberedItem(ranks[i], layout.getWidth() * 97/100, itemHeight,
                     0xFFFFFFFF, 0xFFFF0000, 0);
             layout.addChildAt(items[i], (layout.getWidth() - items[i].getWidth())/2,
                     items[i].getHeight() * i);
