@@ -36,7 +36,7 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 
 		for (int i=0; i<sprites.size(); i++)
 		{
-			sprite = (ActorSprite) sprites.get(i);
+			sprite = sprites.get(i);
 
 			if (sprite != null)
 			{
@@ -72,7 +72,7 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 
 		for (int i=0; i<sprites.size(); i++)
 		{
-			ActorSprite s = (ActorSprite) sprites.get(i);
+			ActorSprite s = sprites.get(i);
 
 			if (s != null)
 			{

@@ -51,7 +51,7 @@ public abstract class SpriteGroup
 
 		for (int i=0; i<sprites.size(); i++)
 		{
-			sprite = (ActorSprite) sprites.get(i);
+			sprite = sprites.get(i);
 
 			if (sprite != null)
 				sprite.draw(canvas);
