@@ -61,9 +61,9 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 		drawTiles(canvas, GameAssets.gameBackground, farOffset);
 	}
 
-	public void scroll(int x)
+	public void scroll(int groundSpeed)
 	{
-		scrollDistance += x;
+		scrollDistance += groundSpeed;
 		// For example a width of 800 and scroll of 1000 gives offset -200; two tiles cover the
 		// screen.
 		nearOffset = (int) (-scrollDistance % groundTile.getWidth());
@@ -103,7 +103,7 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 					i--;
 				}
 				else
-					s.update(x);
+					s.update(groundSpeed);
 			}
 		}
 	}
