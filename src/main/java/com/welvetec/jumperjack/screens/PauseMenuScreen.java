@@ -109,7 +109,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 	}
 
 	protected void layoutButtons() {
-		float s = 1.5f;
+		float step = 1.5f;
 
 		// Buttons are centred in a column at 80% of the width, with the first button's centre at
 		// one fifth of the height.
@@ -119,15 +119,15 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 				- resumeButton.getHeight() / 2);
 
 		// Each step moves down 1.5 button heights, leaving half a height of space between buttons.
-		y += (int) (resumeButton.getHeight() * s);
+		y += (int) (resumeButton.getHeight() * step);
 		addWidgetAt(restartButton, x - restartButton.getWidth() / 2, y
 				- restartButton.getHeight() / 2);
 
-		y += (int) (restartButton.getHeight() * s);
+		y += (int) (restartButton.getHeight() * step);
 		addWidgetAt(soundButton, x - soundButton.getWidth() / 2, y
 				- soundButton.getHeight() / 2);
 
-		y += (int) (soundButton.getHeight() * s);
+		y += (int) (soundButton.getHeight() * step);
 		addWidgetAt(menuButton, x - menuButton.getWidth() / 2, y
 				- menuButton.getHeight() / 2);
 	}
