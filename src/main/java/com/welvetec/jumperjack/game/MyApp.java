@@ -20,7 +20,7 @@ import com.welvetec.jumperjack.screens.LoadingScreen;
 public class MyApp extends GameActivity
 {
 	/** True until the first game of this run has shown its intro. */
-	public static boolean gameStarted = true;
+	public static boolean introPending = true;
 
 	public static String marketSearchUrl = "market://search?q=pub:Welvetec";
 	public static String marketDetailsUrl = "market://details?id=com.welvetec.jumperjack";

@@ -49,12 +49,12 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		// creates.
 		init();
 
-		if (MyApp.gameStarted)
+		if (MyApp.introPending)
 		{
 			// Index 2 is the running sound that Player starts when it enters state 0 during
 			// construction.
 			SoundManager.stop(2);
-			MyApp.gameStarted = false;
+			MyApp.introPending = false;
 
 			introActive = true;
 			// The intro lasts 3000 ms from this clock reading; update ends it.

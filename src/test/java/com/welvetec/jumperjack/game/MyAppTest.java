@@ -80,7 +80,7 @@ public class MyAppTest {
         AppConfig.serverUrl = server.url(StandInServer.AD_PATH);
         PromoManager.PROMO_URL = server.url(StandInServer.PROMO_PATH);
         // a fresh process
-        MyApp.gameStarted = true;
+        MyApp.introPending = true;
         GameAssets.assetsLoaded = false;
         Field promo = PromoManager.class.getDeclaredField("instance");
         promo.setAccessible(true);
@@ -193,7 +193,7 @@ public class MyAppTest {
 
     @Test
     public void pauseMenu() throws Exception {
-        MyApp.gameStarted = false;
+        MyApp.introPending = false;
         toMainMenu();
         tap(PLAY);
         GameScreen game = (GameScreen) top();
@@ -233,7 +233,7 @@ public class MyAppTest {
 
     @Test
     public void results() throws Exception {
-        MyApp.gameStarted = false;
+        MyApp.introPending = false;
         toMainMenu();
         tap(PLAY);
         waitFor(() -> top() instanceof ResultsScreen, 15000);
