@@ -1,5 +1,6 @@
 package com.welvetec.jumperjack.screens;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.Toast;
@@ -350,7 +351,7 @@ public class ResultsScreen extends BaseScreen implements g<m.b_2>{
         int itemHeight = layout.getHeight()/11;
         for (int i = 0; i < items.length; i++) {
             items[i] = new NumberedItem(ranks[i], layout.getWidth() * 97/100, itemHeight,
-                    0xFFFFFFFF, 0xFFFF0000, 0);
+                    Color.WHITE, Color.RED, 0);
             layout.addChildAt(items[i], (layout.getWidth() - items[i].getWidth())/2,
                     items[i].getHeight() * i);
         }
