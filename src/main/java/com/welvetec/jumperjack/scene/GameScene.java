@@ -150,8 +150,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		if (introActive)
 		{
 			int alpha;
-			Paint p = canvas.getPaint();
-			p.setStyle(Paint.Style.FILL);
+			canvas.getPaint().setStyle(Paint.Style.FILL);
 
 			canvas.setColor(Color.LTGRAY);
 			alpha = canvas.getAlpha();
@@ -160,9 +159,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 			canvas.drawRect(0, 0, BaseScene.screenWidth, BaseScene.screenHeight);
 			canvas.setAlpha(alpha);
 
-			int x = player.getX();
-
-			canvas.drawBitmap(player.getImage().getWidth() / 2 + x, player.getY() - GameAssets.speechBalloon.getHeight(),
+			canvas.drawBitmap(player.getImage().getWidth() / 2 + player.getX(), player.getY() - GameAssets.speechBalloon.getHeight(),
 					GameAssets.speechBalloon.getWidth(), GameAssets.speechBalloon.getHeight(), GameAssets.speechBalloon, 0, 0);
 
 			player.draw(canvas);
