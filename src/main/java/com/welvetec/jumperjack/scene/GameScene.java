@@ -31,7 +31,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 	private GroundLayer ground;
 	private Player player;
 	private long nextSpawn;
-	private boolean paused;
+	private boolean pressed;
 	private int highScore;
 	private int obstacleCount;
 	private StopWatch clock;
@@ -49,12 +49,12 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		// creates.
 		init();
 
-		if (MyApp.gameStarted)
+		if (MyApp.introPending)
 		{
 			// Index 2 is the running sound that Player starts when it enters state 0 during
 			// construction.
 			SoundManager.stop(2);
-			MyApp.gameStarted = false;
+			MyApp.introPending = false;
 
 			introActive = true;
 			// The intro lasts 3000 ms from this clock reading; update ends it.
@@ -94,19 +94,19 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		World baseWorld = new World();
 
-		SegmentIndex extent = new SegmentIndex();
+		SegmentIndex segments = new SegmentIndex();
 		// The ground runs right to left along the top of the soil image; the second segment is a
 		// wall at the left margin.
-		extent.addSegment(FixedVector.of(BaseScene.screenWidth + margin, groundY), FixedVector.of(-margin, groundY),
+		segments.addSegment(FixedVector.of(BaseScene.screenWidth + margin, groundY), FixedVector.of(-margin, groundY),
 				(short) 2);
-		extent.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
+		segments.addSegment(FixedVector.of(-margin, groundY), FixedVector.of(-margin, 0), (short) 2);
 
-		extent.getExtent().setRestitution(0);
-		extent.getExtent().setMass(409);
+		segments.getExtent().setRestitution(0);
+		segments.getExtent().setMass(409);
 
-		baseWorld.setGravity(terminalVelocity);
-		baseWorld.setLinearDamping(tileSize);
-		baseWorld.setSegments(extent);
+		baseWorld.setGravity(gravity);
+		baseWorld.setLinearDamping(damping);
+		baseWorld.setSegments(segments);
 		baseWorld.setBounds(-margin, margin + BaseScene.screenWidth);
 
 		this.world = new PhysicsWorld(baseWorld);
@@ -150,8 +150,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		if (introActive)
 		{
 			int alpha;
-			Paint p = canvas.getPaint();
-			p.setStyle(Paint.Style.FILL);
+			canvas.getPaint().setStyle(Paint.Style.FILL);
 
 			canvas.setColor(Color.LTGRAY);
 			alpha = canvas.getAlpha();
@@ -160,9 +159,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 			canvas.drawRect(0, 0, BaseScene.screenWidth, BaseScene.screenHeight);
 			canvas.setAlpha(alpha);
 
-			int x = player.getX();
-
-			canvas.drawBitmap(player.getImage().getWidth() / 2 + x, player.getY() - GameAssets.speechBalloon.getHeight(),
+			canvas.drawBitmap(player.getImage().getWidth() / 2 + player.getX(), player.getY() - GameAssets.speechBalloon.getHeight(),
 					GameAssets.speechBalloon.getWidth(), GameAssets.speechBalloon.getHeight(), GameAssets.speechBalloon, 0, 0);
 
 			player.draw(canvas);
@@ -177,14 +174,14 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 		if (!introActive)
 		{
-			// A paused scene sends input 1 to the player, the same value handleInput treats as a
+			// A pressed scene sends input 1 to the player, the same value handleInput treats as a
 			// press.
-			player.update((isPaused()) ? 1 : 0);
+			player.update((isPressed()) ? 1 : 0);
 
 			// Moving platforms when player isn't dead
 			if (player.getState() != 2)
 			{
-				groundSpeed = (int) player.getVerticalSpeed();
+				groundSpeed = (int) player.getRunSpeed();
 
 				checkCollisions();
 				spawnObstacles();
@@ -215,9 +212,9 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 	private void spawnObstacles()
 	{
-		// Spawning waits for a base gap of quarterScreenTime plus a random extra of up to half
+		// Spawning waits for a base gap of postPairGap plus a random extra of up to half
 		// that.
-		if (ground.getScrollDistance() - nextSpawn > quarterScreenTime + MiscUtils.nextRandom(quarterScreenTime / 2L))
+		if (ground.getScrollDistance() - nextSpawn > postPairGap + MiscUtils.nextRandom(postPairGap / 2L))
 		{
 			// About 60 percent of spawn chances place a platform pair.
 			if (random.nextFloat() > 0.4)
@@ -235,12 +232,12 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 					else
 						lane = 1;
 				}
-				else if (lane >= GameAssets.postFrames2.length)
+				else if (lane >= GameAssets.postImages.length)
 				{
-					if (Platform.currentLane == GameAssets.postFrames2.length - 2)
-						lane = (byte) (GameAssets.postFrames2.length - 1);
+					if (Platform.currentLane == GameAssets.postImages.length - 2)
+						lane = (byte) (GameAssets.postImages.length - 1);
 					else
-						lane = (byte) (GameAssets.postFrames2.length - 2);
+						lane = (byte) (GameAssets.postImages.length - 2);
 				}
 
 				boolean spawnCoin = false;
@@ -255,7 +252,7 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 				if (player.getCoinCount() < itemFrames.length && obstacleCount == scoreLevels[player.getCoinCount()])
 				{
 					// The top coin edge is the middle of the short post.
-					coinY = post.getY() + post.getHeight2() / 2;
+					coinY = post.getY() + post.getHeight() / 2;
 					spawnCoin = true;
 				}
 
@@ -264,18 +261,18 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 
 				// The following spawn gap is measured from four post widths past the current
 				// scroll.
-				nextSpawn = (ground.getScrollDistance() + post.getWidth2() * 4);
+				nextSpawn = (ground.getScrollDistance() + post.getWidth() * 4);
 
 				if (spawnCoin)
 				{
-					int coinH = post.getY() - post.getHeight2() / 2 - coinY;
-					// coinX is really the vertical midpoint between the two posts, used as the
+					int coinH = post.getY() - post.getHeight() / 2 - coinY;
+					// coinCentreY is the vertical midpoint between the two posts, used as the
 					// coin's y.
-					int coinX = coinY + (post.getY() - post.getHeight2() / 2);
+					int coinCentreY = coinY + (post.getY() - post.getHeight() / 2);
 
-					coinX /= 2;
+					coinCentreY /= 2;
 
-					Spike coin = new Spike(post.getX(), coinX, coinH, player.getCoinCount());
+					Spike coin = new Spike(post.getX(), coinCentreY, coinH, player.getCoinCount());
 
 					ground.addSprite(coin);
 				}
@@ -379,17 +376,17 @@ public class GameScene implements ResourcePaths, PhysicsConstants
 		player = null;
 	}
 
-	public boolean isPaused()
+	public boolean isPressed()
 	{
-		return paused;
+		return pressed;
 	}
 
-	public void setPaused(boolean paused)
+	public void setPressed(boolean pressed)
 	{
-		this.paused = paused;
+		this.pressed = pressed;
 
-		// Pausing during the intro ends it.
-		if (introActive && isPaused())
+		// Pressing during the intro ends it.
+		if (introActive && isPressed())
 		{
 			introActive = false;
 		}

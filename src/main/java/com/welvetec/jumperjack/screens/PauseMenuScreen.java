@@ -37,7 +37,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		menuButton = new ImageToggle(pauseExitButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				MiscUtils.showDialog("Are you sure you want to quit?",
 						new DialogButton[] { new DialogButton("Yes") {
 							@Override
@@ -47,7 +47,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 								game.stopLoop();
 								PauseMenuScreen.this.reset();
 								openScene(new MainMenuScreen());
-								logEvent("onMainMenuFromGameScreen");
+								showAd("onMainMenuFromGameScreen");
 							}
 						}, new DialogButton("No") {
 							@Override
@@ -60,7 +60,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		resumeButton = new ImageToggle(resumeButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				dismiss();
 			}
 		};
@@ -68,7 +68,7 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 		restartButton = new ImageToggle(pauseRestartButtonFrames) {
 			@Override
 			public void onActivate() {
-				SoundManager.playFirst();
+				SoundManager.playClick();
 				MiscUtils.showDialog("Are you sure you want to restart?",
 						new DialogButton[] { new DialogButton("Yes") {
 							@Override
@@ -102,14 +102,14 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 				} else {
 					soundButton.loadBitmaps(pauseMuteButtonFrames[0]);
 				}
-				SoundManager.playFirst();
+				SoundManager.playClick();
 			}
 		};
 
 	}
 
 	protected void layoutButtons() {
-		float s = 1.5f;
+		float step = 1.5f;
 
 		// Buttons are centred in a column at 80% of the width, with the first button's centre at
 		// one fifth of the height.
@@ -119,15 +119,15 @@ public class PauseMenuScreen extends BaseScreen implements ResourcePaths {
 				- resumeButton.getHeight() / 2);
 
 		// Each step moves down 1.5 button heights, leaving half a height of space between buttons.
-		y += (int) (resumeButton.getHeight() * s);
+		y += (int) (resumeButton.getHeight() * step);
 		addWidgetAt(restartButton, x - restartButton.getWidth() / 2, y
 				- restartButton.getHeight() / 2);
 
-		y += (int) (restartButton.getHeight() * s);
+		y += (int) (restartButton.getHeight() * step);
 		addWidgetAt(soundButton, x - soundButton.getWidth() / 2, y
 				- soundButton.getHeight() / 2);
 
-		y += (int) (soundButton.getHeight() * s);
+		y += (int) (soundButton.getHeight() * step);
 		addWidgetAt(menuButton, x - menuButton.getWidth() / 2, y
 				- menuButton.getHeight() / 2);
 	}

@@ -36,12 +36,12 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 
 		for (int i=0; i<sprites.size(); i++)
 		{
-			sprite = (ActorSprite) sprites.get(i);
+			sprite = sprites.get(i);
 
 			if (sprite != null)
 			{
 				// Sprites past the right edge by more than half their width are not drawn.
-				if (sprite.getX() < BaseScene.screenWidth + sprite.getWidth2()/2)
+				if (sprite.getX() < BaseScene.screenWidth + sprite.getWidth()/2)
 					sprite.draw(canvas);
 			}
 		}
@@ -61,9 +61,9 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 		drawTiles(canvas, GameAssets.gameBackground, farOffset);
 	}
 
-	public void scroll(int x)
+	public void scroll(int groundSpeed)
 	{
-		scrollDistance += x;
+		scrollDistance += groundSpeed;
 		// For example a width of 800 and scroll of 1000 gives offset -200; two tiles cover the
 		// screen.
 		nearOffset = (int) (-scrollDistance % groundTile.getWidth());
@@ -72,19 +72,19 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 
 		for (int i=0; i<sprites.size(); i++)
 		{
-			ActorSprite s = (ActorSprite) sprites.get(i);
+			ActorSprite s = sprites.get(i);
 
 			if (s != null)
 			{
 				// Sprites fully off the left edge are marked collected so they are removed below.
-				if (s.getX() < -s.getWidth2() / 2)
+				if (s.getX() < -s.getWidth() / 2)
 				{
 					s.setCollected(true);
 				}
 
 				if (s.getKind() == 0)
 				{
-					if (!s.isPassed() && s.getX() + s.getWidth2() / 2 < PhysicsConstants.quarterWidth)
+					if (!s.isPassed() && s.getX() + s.getWidth() / 2 < PhysicsConstants.quarterWidth)
 					{
 						s.setPassed(true);
 						passedCount++;
@@ -103,7 +103,7 @@ public class GroundLayer extends SpriteGroup implements ResourcePaths
 					i--;
 				}
 				else
-					s.update(x);
+					s.update(groundSpeed);
 			}
 		}
 	}

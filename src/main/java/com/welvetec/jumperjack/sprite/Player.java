@@ -16,7 +16,7 @@ import com.welvetec.jumperjack.sound.SoundManager;
 public class Player extends MovingSprite
 {
 
-	private double verticalSpeed;
+	private double runSpeed;
 	private boolean finished;
 	private boolean landed;
 	private boolean jumping;
@@ -24,8 +24,8 @@ public class Player extends MovingSprite
 	private int groundLine;
 	private int lastInput;
 	private int coinCount;
-	private long jumpStartTime;
-	private long finishTime;
+	private long jumpEndTime;
+	private long deathTime;
 
 	private PhysicsBody upperHitbox;
 	private PhysicsBody frontHitbox;
@@ -48,7 +48,7 @@ public class Player extends MovingSprite
 		setWidth(getImage().getWidth() / 2);
 		setHeight(getImage().getHeight() - getDrawOffsetY() * 2);
 
-		Polygon body = Polygon.ofRect(getWidth2(), getHeight2());
+		Polygon body = Polygon.ofRect(getWidth(), getHeight());
 		body.setMass(409);
 		body.setRestitution(0);
 
@@ -61,9 +61,9 @@ public class Player extends MovingSprite
 		setFlag(1);
 		setKind((byte) 2);
 		setX(quarterWidth);
-		setY(this.groundLine - getHeight2() / 2);
+		setY(this.groundLine - getHeight() / 2);
 
-		setVerticalSpeed(jumpVelocity);
+		setRunSpeed(scrollSpeed);
 		updateLanding();
 
 		lastInput = -1;
@@ -83,7 +83,7 @@ public class Player extends MovingSprite
 		{
 			// Coin frames are picked by the player state plus one; frame 0 is the collectible
 			// image.
-			Bitmap coin = GameAssets.itemFrames2[i][getState() + 1];
+			Bitmap coin = GameAssets.itemImages[i][getState() + 1];
 			canvas.drawBitmap(getX() - coin.getWidth() / 2 - drawOffsetX, getY() - coin.getHeight() / 2 - drawOffsetY, coin.getWidth(), coin.getHeight(), coin, 0, 0);
 		}
 
@@ -93,7 +93,7 @@ public class Player extends MovingSprite
 	private void createHitboxes()
 	{
 		// The upper hitbox radius is two thirds of the player's width.
-		Polygon shape = Polygon.ofRadius((getWidth2() * 2)/ 3);
+		Polygon shape = Polygon.ofRadius((getWidth() * 2)/ 3);
 		shape.setMass(409);
 		shape.setRestitution(0);
 		upperHitbox = new PhysicsBody(0, 0, shape, true);
@@ -103,7 +103,7 @@ public class Player extends MovingSprite
 		upperHitbox.setFlag(1);
 		upperHitbox.setKind((byte) 2);
 
-		Polygon frontShape = Polygon.ofRect(getWidth2() / 4, getHeight2());
+		Polygon frontShape = Polygon.ofRect(getWidth() / 4, getHeight());
 		frontShape.setMass(409);
 		frontShape.setRestitution(0);
 		frontHitbox = new PhysicsBody(0, 0, frontShape, true);
@@ -118,7 +118,7 @@ public class Player extends MovingSprite
 	protected void onStateChanged()
 	{
 		stateTime = 0;
-		setImage(GameAssets.manFrames2[getState()]);
+		setImage(GameAssets.manImages[getState()]);
 
 		switch (getState())
 		{
@@ -139,7 +139,7 @@ public class Player extends MovingSprite
 			SoundManager.stop(3);
 			SoundManager.play(4);
 			// Death time starts the one second delay before the player is finished.
-			finishTime = clock.getElapsedTime();
+			deathTime = clock.getElapsedTime();
 			setEnabled(false);
 			break;
 		}
@@ -148,7 +148,7 @@ public class Player extends MovingSprite
 	private void updateLanding()
 	{
 		// Landed only counts while not rising, so the first rise step does not land again at once.
-		setLanded((getY() + getHeight2() / 2) >= groundLine && !isJumping());
+		setLanded((getY() + getHeight() / 2) >= groundLine && !isJumping());
 
 		if (isLanded())
 		{
@@ -167,7 +167,7 @@ public class Player extends MovingSprite
 			lastInput = input;
 			updateHitboxes();
 		}
-		else if (clock.getElapsedTime() - finishTime > 1000)
+		else if (clock.getElapsedTime() - deathTime > 1000)
 			setFinished(true);
 	}
 
@@ -182,7 +182,7 @@ public class Player extends MovingSprite
 				setActive(false);
 				// The first rise step happens right away so the next landing check sees the player
 				// off the ground.
-				setY(getY() - blockSize);
+				setY(getY() - riseSpeed);
 				setState(1);
 			}
 		}
@@ -192,24 +192,24 @@ public class Player extends MovingSprite
 			if (input == 0 && isJumping())
 			{
 				setJumping(false);
-				jumpStartTime = clock.getElapsedTime();
+				jumpEndTime = clock.getElapsedTime();
 			}
 
 			// Rise while the jump lasts
 			if (isJumping())
 			{
 				// Stop at the top of the screen
-				if (getY() - getHeight2() / 2 > 0)
+				if (getY() - getHeight() / 2 > 0)
 				{
-					setY(getY() - blockSize);
+					setY(getY() - riseSpeed);
 				}
 				else
 				{
-					setY(getHeight2() / 2);
+					setY(getHeight() / 2);
 					setJumping(false);
 				}
 			}
-			else if (clock.getElapsedTime() - jumpStartTime > timeStep && !getActive())
+			else if (clock.getElapsedTime() - jumpEndTime > hoverTime && !getActive())
 			{
 				setActive(true);
 			}
@@ -228,8 +228,8 @@ public class Player extends MovingSprite
 		// one half a width ahead.
 		upperHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getImage().getHeight() / 2);
 
-		frontHitbox.getPosition().x = this.getPosition().x + FixedMath.toFixed(getWidth2() * 50 / 100);
-		frontHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getHeight2() / 3);
+		frontHitbox.getPosition().x = this.getPosition().x + FixedMath.toFixed(getWidth() * 50 / 100);
+		frontHitbox.getPosition().y = this.getPosition().y - FixedMath.toFixed(getHeight() / 3);
 	}
 
 	public void addCoin()
@@ -242,14 +242,14 @@ public class Player extends MovingSprite
 		SoundManager.play(1);
 	}
 
-	public double getVerticalSpeed()
+	public double getRunSpeed()
 	{
-		return verticalSpeed;
+		return runSpeed;
 	}
 
-	public void setVerticalSpeed(double verticalSpeed)
+	public void setRunSpeed(double runSpeed)
 	{
-		this.verticalSpeed = verticalSpeed;
+		this.runSpeed = runSpeed;
 	}
 
 	public boolean isFinished()

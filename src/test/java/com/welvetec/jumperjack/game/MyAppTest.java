@@ -80,7 +80,7 @@ public class MyAppTest {
         AppConfig.serverUrl = server.url(StandInServer.AD_PATH);
         PromoManager.PROMO_URL = server.url(StandInServer.PROMO_PATH);
         // a fresh process
-        MyApp.gameStarted = true;
+        MyApp.introPending = true;
         GameAssets.assetsLoaded = false;
         Field promo = PromoManager.class.getDeclaredField("instance");
         promo.setAccessible(true);
@@ -120,7 +120,7 @@ public class MyAppTest {
         assertTrue(near(loading.snapshot().getPixel(555, 357), BAR));
         assertTrue(GameAssets.assetsLoaded);
         assertNotNull(GameAssets.pauseBlackout);
-        assertNotNull(GameAssets.itemFrames2[2][3]);
+        assertNotNull(GameAssets.itemImages[2][3]);
         assertTrue(near(top().snapshot().getPixel(PLAY[0], PLAY[1] - 25), 0x2e7d32));
     }
 
@@ -193,7 +193,7 @@ public class MyAppTest {
 
     @Test
     public void pauseMenu() throws Exception {
-        MyApp.gameStarted = false;
+        MyApp.introPending = false;
         toMainMenu();
         tap(PLAY);
         GameScreen game = (GameScreen) top();
@@ -233,7 +233,7 @@ public class MyAppTest {
 
     @Test
     public void results() throws Exception {
-        MyApp.gameStarted = false;
+        MyApp.introPending = false;
         toMainMenu();
         tap(PLAY);
         waitFor(() -> top() instanceof ResultsScreen, 15000);
