@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.util.WeakHashMap;
 
-public class f {
+public class ViewCompat {
     static ViewCompatImpl IMPL;
 
     static class MarshmallowViewCompatImpl extends LollipopViewCompatImpl {

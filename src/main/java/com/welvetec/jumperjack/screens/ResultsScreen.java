@@ -66,7 +66,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
             GameActivity.getInstance().getGamesManager().submitScore(new Runnable() {
                 @Override
                 public void run() {
-                    // Loads ten entries for the current mode; the result comes back through a(),
+                    // Loads ten entries for the current mode; the result comes back through onResult(),
                     // which is why this screen is passed as the listener.
                     GameActivity.getInstance().getGamesManager().loadScores(ResultsScreen.this, mode, 10, "LEADERBOARD_ID_PLACEHOLDER");
                 }
@@ -167,7 +167,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                     });
                 }
             };
-            // The label is made active and pressed so that it reacts to taps like a button.
+            // The label is enabled and set to fire on release so that it reacts to taps like a button.
             loadingLabel.setDisabled(false);
             loadingLabel.setFireOnRelease(true);
         }
@@ -180,7 +180,7 @@ public class ResultsScreen extends BaseScreen implements ResultCallback<Leaderbo
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            // mode is set before submitting, so the load callback and a() use the
+                            // mode is set before submitting, so the load callback and the scores' onResult use the
                             // tab the player chose; the other two buttons differ only in this
                             // value.
                             mode = 0;

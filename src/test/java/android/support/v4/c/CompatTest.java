@@ -43,10 +43,10 @@ public class CompatTest {
                 return false;
             }
         };
-        f.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
-        assertEquals(View.LAYER_TYPE_HARDWARE, f.getLayerType(view));
-        assertFalse(f.hasOverlappingRendering(view));
-        f.setSaveFromParentEnabled(view, false);
+        ViewCompat.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
+        assertEquals(View.LAYER_TYPE_HARDWARE, ViewCompat.getLayerType(view));
+        assertFalse(ViewCompat.hasOverlappingRendering(view));
+        ViewCompat.setSaveFromParentEnabled(view, false);
         assertFalse(view.isSaveFromParentEnabled());
     }
 }
